@@ -1,0 +1,17 @@
+package com.application.xeropan;
+
+/**
+ * Casts the result to Boolean; other types throw ClassCastException, while null passes the cast.
+ */
+public final class AdvertisementDoneCallback implements l.a.d_2 {
+    private final AdvertisementActivity activity;
+
+    public AdvertisementDoneCallback(AdvertisementActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDone(Object obj) {
+        this.activity.onDone((Boolean) obj);
+    }
+}

@@ -1,0 +1,19 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+/**
+ * Sends every click, with its view, to ContentActivity.onContentClick.
+ */
+public final class ContentClickListener implements View.OnClickListener {
+    private final ContentActivity activity;
+
+    public ContentClickListener(ContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onContentClick(view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+/**
+ * Sends every click, with its view, to ContentActivity.onDetailClick.
+ */
+public final class ContentDetailClickListener implements View.OnClickListener {
+    private final ContentActivity activity;
+
+    public ContentDetailClickListener(ContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onDetailClick(view);
+    }
+}

@@ -1,0 +1,17 @@
+package com.application.xeropan;
+
+/**
+ * Calls ContentActivity.onRun on whichever thread runs this task.
+ */
+public final class ContentRunnable implements Runnable {
+    private final ContentActivity activity;
+
+    public ContentRunnable(ContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.onRun();
+    }
+}

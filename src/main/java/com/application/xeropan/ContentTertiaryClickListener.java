@@ -1,0 +1,19 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+/**
+ * Routes each click, with its view, to ContentActivity.onContentTertiaryClick.
+ */
+public final class ContentTertiaryClickListener implements View.OnClickListener {
+    private final ContentActivity activity;
+
+    public ContentTertiaryClickListener(ContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onContentTertiaryClick(view);
+    }
+}

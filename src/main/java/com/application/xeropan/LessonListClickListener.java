@@ -1,0 +1,22 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+public final class LessonListClickListener
+  implements View.OnClickListener
+{
+  
+  private final LessonListActivity activity;
+  
+  public LessonListClickListener(LessonListActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Forwards every click, with the clicked view, to the activity's handleClick.
+   */
+  @Override
+  public final void onClick(View view) {
+    activity.handleClick(view);
+  }
+}

@@ -1,0 +1,20 @@
+package com.application.xeropan;
+
+public final class LessonListRefreshTask
+  implements Runnable
+{
+  
+  private final LessonListActivity$6 owner;
+  
+  public LessonListRefreshTask(LessonListActivity$6 owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Calls the owner's refresh on whichever thread runs this task.
+   */
+  @Override
+  public final void run() {
+    owner.refresh();
+  }
+}

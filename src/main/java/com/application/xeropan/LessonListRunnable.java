@@ -1,0 +1,18 @@
+package com.application.xeropan;
+
+/**
+ * Forwards run() to the activity's runDelayedAction; holds the activity strongly.
+ */
+public final class LessonListRunnable implements Runnable {
+
+    private final LessonListActivity activity;
+
+    @Override
+    public final void run() {
+        this.activity.runDelayedAction();
+    }
+
+    public LessonListRunnable(LessonListActivity lessonListActivity) {
+        this.activity = lessonListActivity;
+    }
+}

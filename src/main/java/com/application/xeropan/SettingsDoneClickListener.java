@@ -1,0 +1,19 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+/**
+ * Routes each click, with its view, to SettingsActivity.onDoneClick.
+ */
+public final class SettingsDoneClickListener implements View.OnClickListener {
+    private final SettingsActivity activity;
+
+    public SettingsDoneClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onDoneClick(view);
+    }
+}

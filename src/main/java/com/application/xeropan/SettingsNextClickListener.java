@@ -1,0 +1,19 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+/**
+ * Routes each click, with its view, to SettingsActivity.onNextClick.
+ */
+public final class SettingsNextClickListener implements View.OnClickListener {
+    private final SettingsActivity activity;
+
+    public SettingsNextClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onNextClick(view);
+    }
+}

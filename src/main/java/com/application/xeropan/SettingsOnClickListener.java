@@ -1,0 +1,19 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+/**
+ * Sends each click with its view to SettingsActivity.onItemClick.
+ */
+public final class SettingsOnClickListener implements View.OnClickListener {
+    private final SettingsActivity activity;
+
+    public SettingsOnClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onItemClick(view);
+    }
+}

@@ -1,0 +1,19 @@
+package com.application.xeropan;
+
+import android.view.View;
+
+/**
+ * Routes each click, with its view, to SettingsActivity.onQuaternaryClick.
+ */
+public final class SettingsQuaternaryClickListener implements View.OnClickListener {
+    private final SettingsActivity activity;
+
+    public SettingsQuaternaryClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.onQuaternaryClick(view);
+    }
+}

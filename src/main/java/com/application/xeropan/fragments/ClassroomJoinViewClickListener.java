@@ -1,0 +1,21 @@
+package com.application.xeropan.fragments;
+
+import android.view.View;
+
+/**
+ * Click listener that passes the clicked view to onPrimaryButtonClick on the captured
+ * ClassroomJoinDialogActivity.
+ */
+public final class ClassroomJoinViewClickListener implements View.OnClickListener {
+
+    private final ClassroomJoinDialogActivity classroomJoinDialogActivity;
+
+    public ClassroomJoinViewClickListener(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
+        this.classroomJoinDialogActivity = classroomJoinDialogActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.classroomJoinDialogActivity.onPrimaryButtonClick(view);
+    }
+}

@@ -1,0 +1,22 @@
+package com.application.xeropan.fragments;
+
+import com.application.xeropan.utils.UXDialogManager;
+
+import java.util.List;
+
+/**
+ * Dialog next callback that passes the dialog's list to StartFragment.onPlacementTestConfirmed.
+ */
+public final class StartFragmentDialogNextCallbackC implements UXDialogManager.DialogWithCheckBoxHandler.DialogNextCallback {
+
+    private final StartFragment startFragment;
+
+    public StartFragmentDialogNextCallbackC(StartFragment startFragment) {
+        this.startFragment = startFragment;
+    }
+
+    @Override
+    public void onNext(List list) {
+        this.startFragment.onPlacementTestConfirmed(list);
+    }
+}

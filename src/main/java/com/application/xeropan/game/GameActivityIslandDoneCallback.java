@@ -1,0 +1,22 @@
+package com.application.xeropan.game;
+
+import com.application.xeropan.models.dto.IslandDTO;
+
+public final class GameActivityIslandDoneCallback implements l.a.d_2 {
+    private final GameActivity activity;
+    private final int position;
+    private final IslandDTO island;
+
+    public GameActivityIslandDoneCallback(GameActivity activity, int position, IslandDTO island) {
+        this.activity = activity;
+        this.position = position;
+        this.island = island;
+    }
+
+    @Override
+    public final void onDone(Object obj) {
+        // Unlike the other done callbacks, obj is passed on uncast, along with the position and
+        // island fixed at construction.
+        this.activity.onIslandDone(this.position, this.island, obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.application.xeropan.game;
+
+import com.application.xeropan.utils.UXDialogManager;
+
+import java.util.List;
+
+/**
+ * Same as GameActivityPositionDialogNextCallback except that the position and list go to
+ * onDialogNext.
+ */
+public final class GameActivityPositionDialogNextCallbackAlt implements UXDialogManager.DialogWithCheckBoxHandler.DialogNextCallback {
+    private final GameActivity activity;
+    private final int position;
+
+    public GameActivityPositionDialogNextCallbackAlt(GameActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public final void onNext(List list) {
+        this.activity.onDialogNext(this.position, list);
+    }
+}

@@ -1,0 +1,22 @@
+package com.application.xeropan.game;
+
+import com.application.xeropan.presentation.SimpleSuccessCallback;
+
+/**
+ * This is a SimpleSuccessCallback, not a Runnable. success forwards the bound position to
+ * onPositionReady.
+ */
+public final class GameActivityPositionSuccessRunnable implements SimpleSuccessCallback {
+    private final GameActivity activity;
+    private final int position;
+
+    public GameActivityPositionSuccessRunnable(GameActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public final void success() {
+        this.activity.onPositionReady(this.position);
+    }
+}

@@ -1,0 +1,21 @@
+package com.application.xeropan.game;
+
+import com.application.xeropan.interfaces.OnNameChangedCallback;
+import com.application.xeropan.models.dto.UserDTO;
+
+public final class GameActivityUserDoneCallback implements l.a.d_2 {
+    private final GameActivity$1 handler;
+    private final OnNameChangedCallback onNameChangedCallback;
+
+    public GameActivityUserDoneCallback(GameActivity$1 handler, OnNameChangedCallback onNameChangedCallback) {
+        this.handler = handler;
+        this.onNameChangedCallback = onNameChangedCallback;
+    }
+
+    @Override
+    public final void onDone(Object obj) {
+        // obj must be a UserDTO or the cast throws. The name callback fixed at construction is
+        // passed along with it.
+        this.handler.onUserDone(this.onNameChangedCallback, (UserDTO) obj);
+    }
+}

@@ -1,0 +1,459 @@
+package com.application.xeropan.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.application.xeropan.R;
+import com.application.xeropan.utils.AnimationHelper;
+import com.application.xeropan.utils.UiUtils;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
+
+import io.github.inflationx.calligraphy3.CalligraphyUtils;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EViewGroup;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
+@EViewGroup(R.layout.view_ux_main_button)
+public class UxMainButtonView extends RelativeLayout {
+
+    public interface UxMainButtonTitleLineCounterManager {
+        void onLineCount(int lineCount);
+    }
+
+    public enum SlideDirection {
+        LEFT,
+        RIGHT
+    }
+    private static final int FAST_ANIM_DURATION = 100;
+    private static final float WITHOUT_ICON_SIDE_SCALE = 8f;
+    private static final float WITHOUT_ICON_TITLE_SCALE = 84f;
+    private static final float WITH_ICON_LARGE_SIDE_SCALE = 25f;
+    private static final float WITH_ICON_LARGE_TITLE_SCALE = 50f;
+    private static final float WITH_ICON_SIDE_SCALE = 13f;
+    private static final float WITH_ICON_TITLE_SCALE = 74f;
+    protected static final String BOLD_FONT_PATH = "fonts/Roboto-Bold.ttf";
+    protected static final String MEDIUM_FONT_PATH = "fonts/Roboto-Medium.ttf";
+    private static final int TITLE_SLIDE_SCALE = 6;
+    protected boolean allCaps;
+    protected Drawable background;
+    protected int buttonTextStyle;
+    protected Drawable icon;
+    protected float iconSize;
+    protected boolean inLoadingState;
+    protected boolean outlined;
+    protected float textSize;
+    protected String title;
+    protected boolean withLargeIcon;
+    protected boolean enableProgressBar;
+    protected int progressBarColor = -1;
+    protected int textColor = -1;
+    @ViewById
+    protected ImageView buttonIcon;
+    @ViewById
+    protected TextView buttonTitle;
+    @ViewById
+    protected ImageView checkedIcon;
+    @ViewById
+    protected RelativeLayout iconContainer;
+    @ViewById
+    protected CircularProgressView uxButtonProgressBar;
+    @ViewById
+    protected RelativeLayout uxButtonRoot;
+
+    public UxMainButtonView(Context context) {
+        // XML attributes are not read here, so the fields keep their field defaults: no icon, a
+        // text size of 0, and the -1 colour markers.
+        super(context);
+    }
+
+    public UxMainButtonView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        initVariables(attributeSet);
+    }
+
+    public UxMainButtonView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        initVariables(attributeSet);
+    }
+
+    public UxMainButtonView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
+        initVariables(attributeSet);
+    }
+
+    private void disableButton() {
+        uxButtonRoot.setEnabled(false);
+    }
+
+    private void initVariables(AttributeSet attributeSet) {
+        // The numeric indices point into the UxMainButtonView_ styleable. recycle() must stay
+        // after the last read.
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.UxMainButtonView_);
+        enableProgressBar = typedArray.getBoolean(5, false);
+        // The default is true, so an icon gets the large weights unless the layout opts out.
+        withLargeIcon = typedArray.getBoolean(11, true);
+        allCaps = typedArray.getBoolean(1, false);
+        outlined = typedArray.getBoolean(7, false);
+        icon = typedArray.getDrawable(2);
+        background = typedArray.getDrawable(0);
+        title = typedArray.getString(4);
+        textSize = typedArray.getDimension(10, getResources().getDimension(R.dimen.UxMainButton_text_normal));
+        iconSize = typedArray.getDimension(6, 0f);
+        textColor = typedArray.getColor(9, getResources().getColor(R.color.white));
+        progressBarColor = typedArray.getColor(8, getResources().getColor(R.color.white));
+        // 1 selects the bold font in setButtonTextStyle and 0 selects medium.
+        buttonTextStyle = typedArray.getInt(3, 1);
+        typedArray.recycle();
+    }
+
+    /**
+     * Splits the row by weight between the icon side and the title. The totals are 8/84 without an
+     * icon, 25/50 with a large icon, and 13/74 with a normal one. The casts need both views to sit
+     * directly in a LinearLayout.
+     */
+    private void resizeButton() {
+        TextView textView = buttonTitle;
+        if (textView != null && iconContainer != null) {
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
+            layoutParams.weight = icon == null ? WITHOUT_ICON_TITLE_SCALE : withLargeIcon ? WITH_ICON_LARGE_TITLE_SCALE : WITH_ICON_TITLE_SCALE;
+            buttonTitle.setLayoutParams(layoutParams);
+            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) iconContainer.getLayoutParams();
+            layoutParams2.weight = icon == null ? WITHOUT_ICON_SIDE_SCALE : withLargeIcon ? WITH_ICON_LARGE_SIDE_SCALE : WITH_ICON_SIDE_SCALE;
+            iconContainer.setLayoutParams(layoutParams2);
+        }
+    }
+
+    /**
+     * A null listener leaves any earlier listener in place.
+     */
+    public void bind(final View.OnClickListener onClickListener) {
+        if (onClickListener != null && uxButtonRoot != null) {
+            uxButtonRoot.setOnClickListener(new View.OnClickListener() {
+
+                @Override // android.view.View.OnClickListener
+                public void onClick(View view) {
+                    // The progress bar shows and the root disables before the caller's listener
+                    // runs, which blocks a second tap during the work. Only finishButtonLoading,
+                    // resetButton or enableButton undo this.
+                    if (enableProgressBar) {
+                        setProgressBarVisibility(true);
+                        disableButton();
+                    }
+                    onClickListener.onClick(view);
+                }
+            });
+        }
+    }
+
+    public void bind(String str, View.OnClickListener onClickListener) {
+        if (str != null && buttonTitle != null) {
+            buttonTitle.setText(str);
+        }
+        bind(onClickListener);
+    }
+
+    public void bindTitle(String str) {
+        if (str != null && buttonTitle != null) {
+            buttonTitle.setText(str);
+        }
+    }
+
+    /**
+     * The offset is a sixth of the screen width. A width of 1080 slides 180 to the right, or -180
+     * for any other direction. A null direction throws.
+     */
+    public void changeTitleWithSlideAnim(String str, SlideDirection slideDirection) {
+        float width = (float) (UiUtils.getWidth(getContext()) / TITLE_SLIDE_SCALE);
+        if (!slideDirection.equals(SlideDirection.RIGHT)) {
+            width = -width;
+        }
+        AnimationHelper.setUxButtonTitleSlideAnimation(buttonTitle, str, width, FAST_ANIM_DURATION);
+    }
+
+    public void clear() {
+        RelativeLayout relativeLayout = uxButtonRoot;
+        if (relativeLayout != null) {
+            relativeLayout.setOnClickListener(null);
+        }
+    }
+
+    /**
+     * The root is always disabled. The inactive look is applied only when z is true.
+     */
+    public void disableButton(boolean z) {
+        if (z) {
+            setDisabledStyle();
+        }
+        disableButton();
+    }
+
+    public void enableButton() {
+        setEnabledStyle();
+        uxButtonRoot.setEnabled(true);
+    }
+
+    /**
+     * If the title view is missing, nothing happens, including the loading flag being left set.
+     * setEnabled(true) also restores the enabled style.
+     */
+    public void finishButtonLoading(String str) {
+        if (buttonTitle != null) {
+            if (str != null) {
+                setTitle(str);
+            }
+            setEnabled(true);
+            setProgressBarVisibility(false);
+            inLoadingState = false;
+        }
+    }
+
+    /**
+     * Runs on the UI thread, which the view tree observer needs.
+     */
+    @UiThread
+    public void getButtonTitleLineCount(final UxMainButtonTitleLineCounterManager uxMainButtonTitleLineCounterManager) {
+        if (uxMainButtonTitleLineCounterManager != null) {
+            TextView textView = buttonTitle;
+            if (textView != null) {
+                // Reports the line count once, after the next layout pass
+                textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+
+                    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+                    public void onGlobalLayout() {
+                        if (buttonTitle != null) {
+                            // The listener is detached before the callback, so later layouts do
+                            // not fire it again.
+                            buttonTitle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            if (uxMainButtonTitleLineCounterManager != null) {
+                                uxMainButtonTitleLineCounterManager.onLineCount(buttonTitle.getLineCount());
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Runs once the views are injected. It is the first point where the attribute values can be
+     * applied.
+     */
+    @AfterViews
+    protected void init() {
+        setButtonTextAllCaps(allCaps);
+        setButtonTextStyle(buttonTextStyle);
+        buttonIcon.setImageDrawable(icon);
+        buttonIcon.setVisibility(icon != null ? View.VISIBLE : View.GONE);
+        RelativeLayout relativeLayout = uxButtonRoot;
+        Drawable drawable = background;
+        if (drawable == null) {
+            drawable = getContext().getResources().getDrawable(R.drawable.ux_main_button_selector);
+        }
+        relativeLayout.setBackground(drawable);
+        setTextColor(textColor, progressBarColor);
+        resizeButton();
+        // Unit 0 means pixels, which matches the pixel value from getDimension.
+        buttonTitle.setTextSize(0, textSize);
+        String str = title;
+        if (str != null) {
+            buttonTitle.setText(str);
+        }
+        if (iconSize > 0f) {
+            buttonIcon.getLayoutParams().width = Math.round(iconSize);
+            buttonIcon.getAdjustViewBounds();
+        }
+        // On tablets a fixed 16sdp square replaces any iconSize width.
+        if (UiUtils.isTablet(getContext())) {
+            buttonIcon.getLayoutParams().height = Math.round(getResources().getDimension(R.dimen._16sdp));
+            buttonIcon.getLayoutParams().width = Math.round(getResources().getDimension(R.dimen._16sdp));
+        }
+    }
+
+    /**
+     * This reflects the setForLoading flag, while isLoading reflects the spinner's visibility. A
+     * click started through bind sets the spinner but not the flag.
+     */
+    public boolean isInLoadingState() {
+        return inLoadingState;
+    }
+
+    public boolean isLoading() {
+        CircularProgressView circularProgressView = uxButtonProgressBar;
+        return circularProgressView != null && circularProgressView.getVisibility() == View.VISIBLE;
+    }
+
+    public void resetButton() {
+        enableButton();
+        setProgressBarVisibility(false);
+    }
+
+    /**
+     * A null drawable is ignored. The drawable goes on the inner root, not this view, and is
+     * remembered so setEnabledStyle can restore it.
+     */
+    @Override
+    public void setBackground(Drawable drawable) {
+        if (drawable != null) {
+            background = drawable;
+            RelativeLayout relativeLayout = uxButtonRoot;
+            if (relativeLayout != null) {
+                relativeLayout.setBackground(drawable);
+            }
+        }
+    }
+
+    /**
+     * This hides the title, dims the root to 40% and shows the check mark. Nothing shown here sets
+     * the alpha back.
+     */
+    public void setButtonChecked() {
+        if (uxButtonRoot != null) {
+            setProgressBarVisibility(false);
+            inLoadingState = false;
+            buttonTitle.setVisibility(View.GONE);
+            uxButtonRoot.setAlpha(0.4f);
+            checkedIcon.setVisibility(View.VISIBLE);
+            disableButton();
+        }
+    }
+
+    public void setButtonTextAllCaps(boolean z) {
+        buttonTitle.setAllCaps(z);
+    }
+
+    /**
+     * Values other than 0 and 1 leave the current font unchanged.
+     */
+    public void setButtonTextStyle(int i) {
+        if (i == 0) {
+            CalligraphyUtils.applyFontToTextView(getContext(), buttonTitle, MEDIUM_FONT_PATH);
+        } else if (i == 1) {
+            CalligraphyUtils.applyFontToTextView(getContext(), buttonTitle, BOLD_FONT_PATH);
+        }
+    }
+
+    /**
+     * Only the views change. The stored colours and background stay as they are, so
+     * setEnabledStyle can bring them back.
+     */
+    public void setDisabledStyle() {
+        Drawable drawable;
+        int i;
+        if (outlined) {
+            drawable = getResources().getDrawable(R.drawable.outlined_inactive_button_bg);
+            i = getResources().getColor(R.color.outlined_inactive_button_color);
+        } else {
+            drawable = getResources().getDrawable(R.drawable.ux_new_inactive_button_bg);
+            i = getResources().getColor(R.color.inactive_button_text_color);
+        }
+        uxButtonRoot.setBackground(drawable);
+        buttonTitle.setTextColor(i);
+        uxButtonProgressBar.setColor(getResources().getColor(R.color.ux_general_dark_text));
+    }
+
+    public void setEnableProgressBar(boolean z) {
+        enableProgressBar = z;
+    }
+
+    /**
+     * super.setEnabled is never called, so the outer view's own enabled state does not change.
+     */
+    @Override // android.view.View
+    public void setEnabled(boolean z) {
+        if (z) {
+            enableButton();
+        } else {
+            disableButton();
+        }
+    }
+
+    public void setEnabledStyle() {
+        RelativeLayout relativeLayout = uxButtonRoot;
+        Drawable drawable = background;
+        if (drawable == null) {
+            drawable = getResources().getDrawable(R.drawable.ux_main_button_selector);
+        }
+        relativeLayout.setBackground(drawable);
+        TextView textView = buttonTitle;
+        int i = textColor;
+        // -1 marks an unset colour, which falls back to white.
+        if (i == -1) {
+            i = getResources().getColor(R.color.white);
+        }
+        textView.setTextColor(i);
+        CircularProgressView circularProgressView = uxButtonProgressBar;
+        int i2 = progressBarColor;
+        if (i2 == -1) {
+            i2 = getResources().getColor(R.color.white);
+        }
+        circularProgressView.setColor(i2);
+    }
+
+    /**
+     * setEnabled(false) only disables the root and leaves the active look in place.
+     */
+    public void setForLoading() {
+        inLoadingState = true;
+        setEnabled(false);
+        setProgressBarVisibility(true);
+    }
+
+    public void setIconDrawable(Drawable drawable) {
+        icon = drawable;
+        buttonIcon.setImageDrawable(drawable);
+        buttonIcon.setVisibility(icon != null ? View.VISIBLE : View.GONE);
+        resizeButton();
+    }
+
+    public void setIncludeFontPadding(boolean z) {
+        TextView textView = buttonTitle;
+        if (textView != null) {
+            textView.setIncludeFontPadding(z);
+        }
+    }
+
+    /**
+     * The title and spinner share one slot, and exactly one of them is visible. Nothing changes if
+     * either view is missing.
+     */
+    public void setProgressBarVisibility(boolean z) {
+        TextView textView = buttonTitle;
+        if (textView != null && uxButtonProgressBar != null) {
+            textView.setVisibility(z ? View.GONE : View.VISIBLE);
+            uxButtonProgressBar.setVisibility(z ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The colours are stored so that setEnabledStyle reapplies them after a disabled style.
+     */
+    public void setTextColor(int textColor, int progressBarColor) {
+        this.textColor = textColor;
+        this.progressBarColor = progressBarColor;
+        buttonTitle.setTextColor(textColor);
+        uxButtonProgressBar.setColor(progressBarColor);
+    }
+
+    /**
+     * The size is in pixels, not sp.
+     */
+    public void setTextSize(float size) {
+        if (buttonTitle != null) {
+            buttonTitle.setTextSize(0, size);
+        }
+    }
+
+    public void setTitle(String title) {
+        buttonTitle.setText(title);
+    }
+}

@@ -1,0 +1,135 @@
+package com.valvolor.chat.core.api
+
+import android.util.Log
+import app.config.AppConfig
+import com.valvolor.chat.model.auth.Token
+import com.squareup.moshi.JsonDataException
+import java.net.SocketTimeoutException
+import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+
+class HttpClientHolder(
+    private var errorListener: ConnectionErrorListener,
+    private var token: Token?
+) {
+
+    /**
+     * Built on first use by buildAuthorizedHttpClient, which sends the AppConfig token as
+     * x-api-key.
+     */
+    private val httpClient by lazy { buildAuthorizedHttpClient() }
+
+    /**
+     * Built on first use by buildHttpClient; token is read on every request and must be non-null
+     * then.
+     */
+    val authorizedHttpClient by lazy {  buildHttpClient() }
+
+
+    private fun addApiKey(chain: Interceptor.Chain): Response {
+
+        var builder = chain.request().newBuilder()
+        builder = builder.b("x-api-key", AppConfig.instance.token)
+        return chain.proceed(builder.build())
+    }
+    private fun addTokenHeader(chain: Interceptor.Chain, token: Token): Response {
+        var builder = chain.request().newBuilder()
+        builder = builder.b("x-api-key", token.apiKey)
+        return chain.proceed(builder.build())
+    }
+
+    private fun addLoggingInterceptor(builder: OkHttpClient.Builder) {
+        val interceptor = HttpLoggingInterceptor()
+        // BASIC covers request and response lines only, not headers or bodies.
+        interceptor.a(HttpLoggingInterceptor.Level.BASIC)
+        builder.a(interceptor)
+    }
+
+    private fun buildHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.b(10, TimeUnit.SECONDS)
+        builder.c(30, TimeUnit.SECONDS)
+        builder.d(30, TimeUnit.SECONDS)
+
+        builder.a(Interceptor { chain: Interceptor.Chain ->
+            addTokenHeader(
+                chain,
+                token!!
+            )
+        })
+
+        builder.a(Interceptor { chain: Interceptor.Chain -> handleResponseErrors(chain) })
+        addLoggingInterceptor(builder)
+
+        return builder.build()
+    }
+
+    /**
+     * 401 goes to onSessionTimeout, 404 to onServerUnreachable, any other response where g() is
+     * false to onServerError; the response is still returned.
+     */
+    private fun handleResponseErrors(chain: Interceptor.Chain): Response? {
+        return try {
+            val response = chain.proceed(chain.request())
+
+            if (response.code() == 401) {
+                // peekBody copies the body without consuming it, so the caller can still read the
+                // response.
+                val responseBody = response.peekBody(Long.MAX_VALUE)
+                Log.e(HttpClientHolder::class.java.simpleName, "Session invalid")
+                errorListener.onSessionTimeout(responseBody.string())
+            }
+
+            else if (response.code() == 404) {
+                val responseBody = response.peekBody(Long.MAX_VALUE)
+                Log.e(HttpClientHolder::class.java.simpleName, "Unreachable server")
+                errorListener.onServerUnreachable(responseBody.string())
+            } else if (!response.g()) {
+                val responseBody = response.peekBody(Long.MAX_VALUE)
+                Log.e(HttpClientHolder::class.java.simpleName, "Server error")
+                errorListener.onServerError(responseBody.string())
+            }
+
+            response
+        } catch (exception: SocketTimeoutException) {
+            Log.e(HttpClientHolder::class.java.simpleName, "Socket timeout")
+            exception.printStackTrace()
+            errorListener.onTimeout()
+            null
+        } catch (exception: JsonDataException) {
+            Log.e(HttpClientHolder::class.java.simpleName, "Malformed JSON")
+            errorListener.onMalformedJson()
+            null
+        } catch (e: Exception) {
+            Log.e(HttpClientHolder::class.java.simpleName, "Generic error")
+            // is it cancellation exception?
+            if (e.message?.contains("Canceled") == true) {
+                // ignore
+            } else {
+                errorListener.onServerError("")
+            }
+            null
+        }
+    }
+
+    private fun buildAuthorizedHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        builder.b(10, TimeUnit.SECONDS)
+        builder.c(30, TimeUnit.SECONDS)
+        builder.d(30, TimeUnit.SECONDS)
+
+        // The error handler is added before the api-key step here, the reverse of the order in
+        // buildHttpClient.
+        builder.a(Interceptor { chain: Interceptor.Chain -> handleResponseErrors(chain) })
+
+        builder.a(Interceptor { chain: Interceptor.Chain -> addApiKey(chain) })
+
+        addLoggingInterceptor(builder)
+
+        return builder.build()
+    }
+
+}
