@@ -10,13 +10,13 @@ import com.application.xeropan.models.enums.Goal;
 import com.application.xeropan.modules.tooltip.TooltipType;
 import com.application.xeropan.push.PushNotification;
 import com.application.xeropan.utils.ChosenLevelWrapper;
-import com.google.gson.p;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.dozen.dpreference.a_2;
+import me.dozen.dpreference.DPreference;
 
 /**
  * Named accessors over one dPreference field. Each getter passes its key plus a literal second
@@ -165,18 +165,18 @@ public class Settings {
     public static final String STUDENT = "student";
     public static final String USER = "user";
 
-    private final a_2 dPreference;
+    private final DPreference dPreference;
 
     public Settings(Context context){
-        dPreference = new a_2(context, "default");
+        dPreference = new DPreference(context, "default");
     }
 
     public boolean isShowAds() {
-        return dPreference.a(AD_SHOWING, false);
+        return dPreference.getPrefBoolean(AD_SHOWING, false);
     }
 
     public void setAdShowing(boolean b) {
-        dPreference.b(AD_SHOWING, b);
+        dPreference.setPrefBoolean(AD_SHOWING, b);
     }
 
     /**
@@ -184,11 +184,11 @@ public class Settings {
      * the next increment writes 1.
      */
     public void resetAdCount() {
-        dPreference.b(AD_COUNTER, 0);
+        dPreference.setPrefInt(AD_COUNTER, 0);
     }
 
     public void resetAdEvaluationCount() {
-        dPreference.b(AD_EVALUATION_COUNTER, 0);
+        dPreference.setPrefInt(AD_EVALUATION_COUNTER, 0);
     }
 
     /**
@@ -196,29 +196,29 @@ public class Settings {
      * back plus one. At Integer.MAX_VALUE, the plus one wraps to Integer.MIN_VALUE.
      */
     public void increaseAdEvaluationCount() {
-        dPreference.b(AD_EVALUATION_COUNTER, dPreference.a(AD_EVALUATION_COUNTER, 0) + 1);
+        dPreference.setPrefInt(AD_EVALUATION_COUNTER, dPreference.getPrefInt(AD_EVALUATION_COUNTER, 0) + 1);
     }
 
     /**
      * Same read-plus-one-then-write sequence as increaseAdEvaluationCount, on AD_COUNTER.
      */
     public void increaseAdCount() {
-        dPreference.b(AD_COUNTER, dPreference.a(AD_COUNTER, 0) + 1);
+        dPreference.setPrefInt(AD_COUNTER, dPreference.getPrefInt(AD_COUNTER, 0) + 1);
     }
 
     public int getAdEvaluationCount() {
-        return dPreference.a(AD_EVALUATION_COUNTER, 0);
+        return dPreference.getPrefInt(AD_EVALUATION_COUNTER, 0);
     }
 
     public int getAdCount() {
-        return dPreference.a(AD_COUNTER, 0);
+        return dPreference.getPrefInt(AD_COUNTER, 0);
     }
 
     public boolean isFallbackStored() {
-        return dPreference.a(IS_FALLBACK, false);
+        return dPreference.getPrefBoolean(IS_FALLBACK, false);
     }
     public void setIsFallbackStored(boolean isFallback) {
-        dPreference.b(IS_FALLBACK, isFallback);
+        dPreference.setPrefBoolean(IS_FALLBACK, isFallback);
     }
 
     /**
@@ -226,123 +226,123 @@ public class Settings {
      * check emptiness for the email and null for the tokens.
      */
     public String getEmail() {
-        return dPreference.a(SETTINGS_EMAIL, "");
+        return dPreference.getPrefString(SETTINGS_EMAIL, "");
     }
 
     public void setEmail(String email) {
-        dPreference.b(SETTINGS_EMAIL, email);
+        dPreference.setPrefString(SETTINGS_EMAIL, email);
     }
 
     public String getGcmToken() {
-        return dPreference.a(SETTINGS_GCM_TOKEN, null);
+        return dPreference.getPrefString(SETTINGS_GCM_TOKEN, null);
     }
 
     public void setGcmToken(String gcmToken) {
-        dPreference.b(SETTINGS_GCM_TOKEN, gcmToken);
+        dPreference.setPrefString(SETTINGS_GCM_TOKEN, gcmToken);
     }
 
     public String getFacebookToken() {
-        return dPreference.a(SETTINGS_FACEBOOK_TOKEN, null);
+        return dPreference.getPrefString(SETTINGS_FACEBOOK_TOKEN, null);
     }
 
     public void setFacebookToken(String facebookToken) {
-        dPreference.b(SETTINGS_FACEBOOK_TOKEN, facebookToken);
+        dPreference.setPrefString(SETTINGS_FACEBOOK_TOKEN, facebookToken);
     }
 
     public String getAccessToken() {
-        return dPreference.a(SETTINGS_ACCESS_TOKEN, null);
+        return dPreference.getPrefString(SETTINGS_ACCESS_TOKEN, null);
     }
 
     public void setAccessToken(String accessToken) {
-        dPreference.b(SETTINGS_ACCESS_TOKEN, accessToken);
+        dPreference.setPrefString(SETTINGS_ACCESS_TOKEN, accessToken);
     }
 
     public boolean getAnimationsEnabled() {
-        return dPreference.a(SETTINGS_ANIMATIONS, true);
+        return dPreference.getPrefBoolean(SETTINGS_ANIMATIONS, true);
     }
 
     public void setAnimationsEnabled(boolean enabled) {
-        dPreference.b(SETTINGS_ANIMATIONS, enabled);
+        dPreference.setPrefBoolean(SETTINGS_ANIMATIONS, enabled);
     }
 
     public boolean getNotificationsEnabled() {
-        return dPreference.a(SETTINGS_NOTIFICATIONS, true);
+        return dPreference.getPrefBoolean(SETTINGS_NOTIFICATIONS, true);
     }
 
     public void setNotificationsEnabled(boolean enabled) {
-        dPreference.b(SETTINGS_NOTIFICATIONS, enabled);
+        dPreference.setPrefBoolean(SETTINGS_NOTIFICATIONS, enabled);
     }
 
     public boolean getLessonSoundsEnabled() {
-        return dPreference.a(SETTINGS_LESSON_SOUNDS, true);
+        return dPreference.getPrefBoolean(SETTINGS_LESSON_SOUNDS, true);
     }
 
     public void setLessonSoundsEnabled(boolean enabled) {
-        dPreference.b(SETTINGS_LESSON_SOUNDS, enabled);
+        dPreference.setPrefBoolean(SETTINGS_LESSON_SOUNDS, enabled);
     }
 
     public boolean getIslandSoundsEnabled() {
-        return dPreference.a(SETTINGS_ISLAND_SOUNDS, true);
+        return dPreference.getPrefBoolean(SETTINGS_ISLAND_SOUNDS, true);
     }
 
     public void setIslandSoundsEnabled(boolean enabled) {
-        dPreference.b(SETTINGS_ISLAND_SOUNDS, enabled);
+        dPreference.setPrefBoolean(SETTINGS_ISLAND_SOUNDS, enabled);
     }
 
     public void setInvitationCode(String invitationCode) {
-        dPreference.b(DEEPLINK_INVITATION_CODE, invitationCode);
+        dPreference.setPrefString(DEEPLINK_INVITATION_CODE, invitationCode);
     }
 
     public String getInvitationCode() {
-        return dPreference.a(DEEPLINK_INVITATION_CODE, null);
+        return dPreference.getPrefString(DEEPLINK_INVITATION_CODE, null);
     }
 
     public void setInvitationToken(String invitationToken) {
-        dPreference.b(INVITATION_TOKEN, invitationToken);
+        dPreference.setPrefString(INVITATION_TOKEN, invitationToken);
     }
 
     public String getInvitationToken() {
-        return dPreference.a(INVITATION_TOKEN, null);
+        return dPreference.getPrefString(INVITATION_TOKEN, null);
     }
 
     public int getCurrentTutorial() {
-        return dPreference.a(CURRENT_TUTORIAL, 1);
+        return dPreference.getPrefInt(CURRENT_TUTORIAL, 1);
     }
 
     public void setCurrentTutorial(int currentTutorial) {
-        dPreference.b(CURRENT_TUTORIAL, currentTutorial);
+        dPreference.setPrefInt(CURRENT_TUTORIAL, currentTutorial);
     }
 
     public boolean isTutorialFlowEnd() {
-        return dPreference.a(TUTORIAL_FLOW_END, false);
+        return dPreference.getPrefBoolean(TUTORIAL_FLOW_END, false);
     }
 
     public void setTutorialFlowEnd(boolean tutorialFlowEnd) {
-        dPreference.b(TUTORIAL_FLOW_END, tutorialFlowEnd);
+        dPreference.setPrefBoolean(TUTORIAL_FLOW_END, tutorialFlowEnd);
     }
 
     public boolean IsSurveyCompleted() {
-        return dPreference.a(SETTINGS_SURVEY_COMPLETED, false);
+        return dPreference.getPrefBoolean(SETTINGS_SURVEY_COMPLETED, false);
     }
 
     public void setSurveyCompleted(boolean completed) {
-        dPreference.b(SETTINGS_SURVEY_COMPLETED, completed);
+        dPreference.setPrefBoolean(SETTINGS_SURVEY_COMPLETED, completed);
     }
 
     public boolean IsRatingCompleted() {
-        return dPreference.a(SETTINGS_RATING_COMPLETED, false);
+        return dPreference.getPrefBoolean(SETTINGS_RATING_COMPLETED, false);
     }
 
     public void setRatingCompleted(boolean completed) {
-        dPreference.b(SETTINGS_RATING_COMPLETED, completed);
+        dPreference.setPrefBoolean(SETTINGS_RATING_COMPLETED, completed);
     }
 
     public boolean IsJoinBetaTesterCompleted() {
-        return dPreference.a(SETTINGS_JOIN_BETA_TESTER_COMPLETED, false);
+        return dPreference.getPrefBoolean(SETTINGS_JOIN_BETA_TESTER_COMPLETED, false);
     }
 
     public void setJoinBetaTesterCompleted(boolean completed) {
-        dPreference.b(SETTINGS_JOIN_BETA_TESTER_COMPLETED, completed);
+        dPreference.setPrefBoolean(SETTINGS_JOIN_BETA_TESTER_COMPLETED, completed);
     }
 
     /**
@@ -350,42 +350,42 @@ public class Settings {
      * this class uses with it, and the setter accepts any int.
      */
     public int isPushReceived() {
-        return dPreference.a(IS_PUSH_RECEIVED, -1);
+        return dPreference.getPrefInt(IS_PUSH_RECEIVED, -1);
     }
 
     public void setIsPushReceived(int pushReceived) {
-        dPreference.b(IS_PUSH_RECEIVED, pushReceived);
+        dPreference.setPrefInt(IS_PUSH_RECEIVED, pushReceived);
     }
 
     public boolean isFacebookShareCompleted() {
-        return dPreference.a(SETTINGS_FACEBOOK_SHARE, false);
+        return dPreference.getPrefBoolean(SETTINGS_FACEBOOK_SHARE, false);
     }
 
     public void setFacebookShareCompleted(boolean completed) {
-        dPreference.b(SETTINGS_FACEBOOK_SHARE, completed);
+        dPreference.setPrefBoolean(SETTINGS_FACEBOOK_SHARE, completed);
     }
 
     public boolean isFacebookContactsFetched() {
-        return dPreference.a(SETTINGS_FACEBOOK_CONTACTS_FETCHED, false);
+        return dPreference.getPrefBoolean(SETTINGS_FACEBOOK_CONTACTS_FETCHED, false);
     }
 
     public void setFacebookContactsFetched(boolean completed) {
-        dPreference.b(SETTINGS_FACEBOOK_CONTACTS_FETCHED, completed);
+        dPreference.setPrefBoolean(SETTINGS_FACEBOOK_CONTACTS_FETCHED, completed);
     }
 
     public boolean isGoogleContactsFetched() {
-        return dPreference.a(SETTINGS_GOOGLE_CONTACTS_FETCHED, false);
+        return dPreference.getPrefBoolean(SETTINGS_GOOGLE_CONTACTS_FETCHED, false);
     }
     public void setGoogleContactsFetched(boolean completed) {
-        dPreference.b(SETTINGS_GOOGLE_CONTACTS_FETCHED, completed);
+        dPreference.setPrefBoolean(SETTINGS_GOOGLE_CONTACTS_FETCHED, completed);
     }
 
     public boolean getPracticeReminderEnabled() {
-        return dPreference.a(SETTINGS_PRACTICE_REMINDER, true);
+        return dPreference.getPrefBoolean(SETTINGS_PRACTICE_REMINDER, true);
     }
 
     public void setPracticeReminderEnabled(boolean enabled) {
-        dPreference.b(SETTINGS_PRACTICE_REMINDER, enabled);
+        dPreference.setPrefBoolean(SETTINGS_PRACTICE_REMINDER, enabled);
     }
 
     /**
@@ -396,43 +396,43 @@ public class Settings {
      */
     public int getChosenLevel() {
         try {
-            return dPreference.a(CHOSEN_LEVEL, -1);
+            return dPreference.getPrefInt(CHOSEN_LEVEL, -1);
         } catch (ClassCastException e) {
-            return ChosenLevelWrapper.parseLevelFromStringToInt(dPreference.a(CHOSEN_LEVEL, null));
+            return ChosenLevelWrapper.parseLevelFromStringToInt(dPreference.getPrefString(CHOSEN_LEVEL, null));
         }
     }
 
     public boolean getFollowerNotificationEnabled() {
-        return dPreference.a(FOLLOWER_NOTIFICATIONS_ENABLED, true);
+        return dPreference.getPrefBoolean(FOLLOWER_NOTIFICATIONS_ENABLED, true);
     }
 
     public void setFollowerNotificationEnabled(boolean followerNotificationEnabled) {
-        dPreference.b(FOLLOWER_NOTIFICATIONS_ENABLED, followerNotificationEnabled);
+        dPreference.setPrefBoolean(FOLLOWER_NOTIFICATIONS_ENABLED, followerNotificationEnabled);
     }
 
     public void setChosenLevel(int level) {
-        dPreference.b(CHOSEN_LEVEL, level);
+        dPreference.setPrefInt(CHOSEN_LEVEL, level);
     }
 
     public int getChosenGoal() {
-        return dPreference.a(CHOSEN_GOAL, Goal.SKIP.getGoalValue());
+        return dPreference.getPrefInt(CHOSEN_GOAL, Goal.SKIP.getGoalValue());
     }
 
 
     public void setChosenGoal(int goal) {
-        dPreference.b(CHOSEN_GOAL, goal);
+        dPreference.setPrefInt(CHOSEN_GOAL, goal);
     }
 
     public boolean isFirstWrongAnswerMotivationShown() {
-        return dPreference.a(FIRST_WRONG_ANSWER_MOTIVATION_SHOWN, false);
+        return dPreference.getPrefBoolean(FIRST_WRONG_ANSWER_MOTIVATION_SHOWN, false);
     }
 
     public void setFirstWrongAnswerMotivationShown(boolean b) {
-        dPreference.b(FIRST_WRONG_ANSWER_MOTIVATION_SHOWN, b);
+        dPreference.setPrefBoolean(FIRST_WRONG_ANSWER_MOTIVATION_SHOWN, b);
     }
 
     public int getExpressionCardOnboardingCount() {
-        return dPreference.a(EXPRESSION_CARD_ONBOARDING_COUNTER, 0);
+        return dPreference.getPrefInt(EXPRESSION_CARD_ONBOARDING_COUNTER, 0);
     }
 
     /**
@@ -440,7 +440,7 @@ public class Settings {
      * starting point.
      */
     public void increaseExpressionCardOnboardingCount() {
-        dPreference.b(EXPRESSION_CARD_ONBOARDING_COUNTER, dPreference.a(EXPRESSION_CARD_ONBOARDING_COUNTER, 0) + 1);
+        dPreference.setPrefInt(EXPRESSION_CARD_ONBOARDING_COUNTER, dPreference.getPrefInt(EXPRESSION_CARD_ONBOARDING_COUNTER, 0) + 1);
     }
 
     /**
@@ -448,74 +448,74 @@ public class Settings {
      * here is neither, so callers can tell it apart from both.
      */
     public int getTooEasyNotification(){
-        return dPreference.a(TOO_EASY_NOTIFICATION, -1);
+        return dPreference.getPrefInt(TOO_EASY_NOTIFICATION, -1);
     }
 
     /**
      * Stores true as 1 and false as 0, so the getter can keep -1 as a third value.
      */
     public void setTooEasyNotification(boolean b){
-        dPreference.b(TOO_EASY_NOTIFICATION, b ? 1 : 0);
+        dPreference.setPrefInt(TOO_EASY_NOTIFICATION, b ? 1 : 0);
     }
 
     public boolean isNeedsToJoinClassAfterRestart(){
-        return dPreference.a(NEEDS_TO_JOIN_TO_A_CLASS, false);
+        return dPreference.getPrefBoolean(NEEDS_TO_JOIN_TO_A_CLASS, false);
     }
 
     public void setNeedsToJoinClassAfterRestart(boolean b){
-        dPreference.b(NEEDS_TO_JOIN_TO_A_CLASS, b);
+        dPreference.setPrefBoolean(NEEDS_TO_JOIN_TO_A_CLASS, b);
     }
 
     public void set2_4User(boolean b) {
-        dPreference.b(IS_2_4_USER, b);
+        dPreference.setPrefBoolean(IS_2_4_USER, b);
     }
 
     public boolean is2_4User(){
-        return dPreference.a(IS_2_4_USER, false);
+        return dPreference.getPrefBoolean(IS_2_4_USER, false);
     }
 
     public boolean is2_4IntroCompleted() {
-        return dPreference.a(INTRO_2_4_SHOWN, false);
+        return dPreference.getPrefBoolean(INTRO_2_4_SHOWN, false);
     }
 
     public void set2_4IntroCompleted(boolean b) {
-        dPreference.b(INTRO_2_4_SHOWN, b);
+        dPreference.setPrefBoolean(INTRO_2_4_SHOWN, b);
     }
 
     public boolean is3_0IntroCompleted() {
-        return dPreference.a(INTRO_3_0_SHOWN, false);
+        return dPreference.getPrefBoolean(INTRO_3_0_SHOWN, false);
     }
 
     public void set3_0IntroCompleted(boolean b) {
-        dPreference.b(INTRO_3_0_SHOWN, b);
+        dPreference.setPrefBoolean(INTRO_3_0_SHOWN, b);
     }
 
     public boolean is4_0IntroCompleted() {
-        return dPreference.a(INTRO_4_0_SHOWN, false);
+        return dPreference.getPrefBoolean(INTRO_4_0_SHOWN, false);
     }
 
     public void set4_0IntroCompleted(boolean b) {
-        dPreference.b(INTRO_4_0_SHOWN, b);
+        dPreference.setPrefBoolean(INTRO_4_0_SHOWN, b);
     }
 
     public boolean is4_0_PronunciationShown() {
-        return dPreference.a(INTRO_4_0_PRONUNCIATION_SHOWN, false);
+        return dPreference.getPrefBoolean(INTRO_4_0_PRONUNCIATION_SHOWN, false);
     }
 
     public void set4_0_PronunciationShown(boolean b) {
-        dPreference.b(INTRO_4_0_PRONUNCIATION_SHOWN, b);
+        dPreference.setPrefBoolean(INTRO_4_0_PRONUNCIATION_SHOWN, b);
     }
 
     public int getFlames() {
-        return dPreference.a(STREAK_FLAMES, 0);
+        return dPreference.getPrefInt(STREAK_FLAMES, 0);
     }
 
     public void setFlames(int flames) {
-        dPreference.b(STREAK_FLAMES, flames);
+        dPreference.setPrefInt(STREAK_FLAMES, flames);
     }
 
     public int getLastVisitedIsland() {
-        return dPreference.a(LAST_VISITED_ISLAND, -1);
+        return dPreference.getPrefInt(LAST_VISITED_ISLAND, -1);
     }
 
     /**
@@ -523,33 +523,33 @@ public class Settings {
      * check against -1 covers both cases.
      */
     public void clearLastVisitedIsland() {
-        dPreference.b(LAST_VISITED_ISLAND, -1);
+        dPreference.setPrefInt(LAST_VISITED_ISLAND, -1);
     }
 
     public void setLastVisitedIsland(int id) {
-        dPreference.b(LAST_VISITED_ISLAND, id);
+        dPreference.setPrefInt(LAST_VISITED_ISLAND, id);
     }
 
-    public boolean getDailyTaskIsShowedWhenAppOpened(){ return dPreference.a(DAILY_TASK_IS_SHOWED_WHEN_APP_OPENED, false);}
+    public boolean getDailyTaskIsShowedWhenAppOpened(){ return dPreference.getPrefBoolean(DAILY_TASK_IS_SHOWED_WHEN_APP_OPENED, false);}
 
     public void setDailyTaskIsShowedWhenAppOpened(boolean bool) {
-        dPreference.b(DAILY_TASK_IS_SHOWED_WHEN_APP_OPENED, bool);
+        dPreference.setPrefBoolean(DAILY_TASK_IS_SHOWED_WHEN_APP_OPENED, bool);
     }
 
     public boolean getDragNDropLetterTestCursorShowed() {
-        return dPreference.a(DRAG_N_DROP_LETTER_TEST_CURSOR_SHOWED, false);
+        return dPreference.getPrefBoolean(DRAG_N_DROP_LETTER_TEST_CURSOR_SHOWED, false);
     }
 
     public void setDragNDropLetterTestCursorShowed(boolean ok) {
-        dPreference.b(DRAG_N_DROP_LETTER_TEST_CURSOR_SHOWED, ok);
+        dPreference.setPrefBoolean(DRAG_N_DROP_LETTER_TEST_CURSOR_SHOWED, ok);
     }
 
     public boolean isExpressionFavouriteOnboardingDone() {
-        return dPreference.a(EXPRESSION_FAVOURITE_ONBOARDING_DONE, false);
+        return dPreference.getPrefBoolean(EXPRESSION_FAVOURITE_ONBOARDING_DONE, false);
     }
 
     public void setExpressionFavouriteOnboardingDone(boolean ok) {
-        dPreference.b(EXPRESSION_FAVOURITE_ONBOARDING_DONE,ok);
+        dPreference.setPrefBoolean(EXPRESSION_FAVOURITE_ONBOARDING_DONE,ok);
     }
 
     /**
@@ -558,7 +558,7 @@ public class Settings {
      * constant therefore affects names already written by setChatbotSpeedOverride.
      */
     public ChatBotSpeed getChatbotSpeedOverride() {
-        String s = dPreference.a(CHAT_BOT_SPEED_OVERRIDE, null);
+        String s = dPreference.getPrefString(CHAT_BOT_SPEED_OVERRIDE, null);
         if(s!= null){
             return ChatBotSpeed.valueOf(s);
         }
@@ -570,26 +570,26 @@ public class Settings {
      * anything is written.
      */
     public void setChatbotSpeedOverride(ChatBotSpeed chatBotSpeed) {
-        dPreference.b(CHAT_BOT_SPEED_OVERRIDE, chatBotSpeed.name());
+        dPreference.setPrefString(CHAT_BOT_SPEED_OVERRIDE, chatBotSpeed.name());
     }
 
     public boolean isChatBotOnboardingDone() {
-        return dPreference.a(CHAT_BOT_ONBOARDING_DONE, false);
+        return dPreference.getPrefBoolean(CHAT_BOT_ONBOARDING_DONE, false);
     }
 
     public void setChatBotOnboardingDone(boolean ok) {
-        dPreference.b(CHAT_BOT_ONBOARDING_DONE, ok);
+        dPreference.setPrefBoolean(CHAT_BOT_ONBOARDING_DONE, ok);
     }
 
     public boolean isTestMotivationEnabled() {
-        return dPreference.a(TEST_MOTIVATION_ENABLED, true);
+        return dPreference.getPrefBoolean(TEST_MOTIVATION_ENABLED, true);
     }
     public void setTestMotivationEnabled(boolean ok) {
-        dPreference.b(TEST_MOTIVATION_ENABLED, ok);
+        dPreference.setPrefBoolean(TEST_MOTIVATION_ENABLED, ok);
     }
 
     public int getTestType12Count() {
-        return dPreference.a(TEST_TYPE_12_COUNTER, 0);
+        return dPreference.getPrefInt(TEST_TYPE_12_COUNTER, 0);
     }
 
     /**
@@ -597,15 +597,15 @@ public class Settings {
      * increment.
      */
     public void increaseTestType12Count() {
-        dPreference.b(TEST_TYPE_12_COUNTER, getTestType12Count() + 1);
+        dPreference.setPrefInt(TEST_TYPE_12_COUNTER, getTestType12Count() + 1);
     }
 
     public String getLanguage() {
-        return dPreference.a(LANGUAGE, null);
+        return dPreference.getPrefString(LANGUAGE, null);
     }
 
     public void setLanguage(String language) {
-        dPreference.b(LANGUAGE, language);
+        dPreference.setPrefString(LANGUAGE, language);
     }
 
     /**
@@ -613,35 +613,35 @@ public class Settings {
      * before setOnBoardingProOfferShown is ever called.
      */
     public boolean isOnBoardingProOfferShown() {
-        return dPreference.a(ON_BOARDING_PRO_OFFER_SHOWN, true);
+        return dPreference.getPrefBoolean(ON_BOARDING_PRO_OFFER_SHOWN, true);
     }
 
     public void setOnBoardingProOfferShown(boolean bool) {
-        dPreference.b(ON_BOARDING_PRO_OFFER_SHOWN, bool);
+        dPreference.setPrefBoolean(ON_BOARDING_PRO_OFFER_SHOWN, bool);
     }
 
     public boolean isEuCountry() {
-        return dPreference.a(IS_EU_COUNTRY, false);
+        return dPreference.getPrefBoolean(IS_EU_COUNTRY, false);
     }
 
     public void setIsEuCountry(boolean eu) {
-        dPreference.b(IS_EU_COUNTRY, eu);
+        dPreference.setPrefBoolean(IS_EU_COUNTRY, eu);
     }
 
     public boolean isFirstFreeMiniGrammarShowed() {
-        return dPreference.a(FIRST_FREE_MINI_GRAMMAR_SHOWED, false);
+        return dPreference.getPrefBoolean(FIRST_FREE_MINI_GRAMMAR_SHOWED, false);
     }
 
     public void setFirstFreeMiniGrammarShowed(boolean consumed){
-        dPreference.b(FIRST_FREE_MINI_GRAMMAR_SHOWED, consumed);
+        dPreference.setPrefBoolean(FIRST_FREE_MINI_GRAMMAR_SHOWED, consumed);
     }
 
     public boolean isGrammarLessonIntroShown() {
-        return dPreference.a(GRAMMAR_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(GRAMMAR_LESSON_INTRO_SHOWN, false);
     }
 
     public void setGrammarLessonIntroShown(boolean consumed){
-        dPreference.b(GRAMMAR_LESSON_INTRO_SHOWN, consumed);
+        dPreference.setPrefBoolean(GRAMMAR_LESSON_INTRO_SHOWN, consumed);
     }
 
     /**
@@ -650,7 +650,7 @@ public class Settings {
      * are passed to storePushNotifications.
      */
     public ArrayList<Integer> getPushNotifications(){
-        String storePushNotifications = dPreference.a(PUSH_NOTIFICATIONS, null);
+        String storePushNotifications = dPreference.getPrefString(PUSH_NOTIFICATIONS, null);
         try{
             // Without the empty check, "" would split into one empty token, which fails parseInt
             // and prints a stack trace.
@@ -695,7 +695,7 @@ public class Settings {
      * escapes it reaches the catch, which passes "" for CHAT_PUSHES through storeChatPush(null).
      */
     public ArrayList<PushNotification> getChatPushes(){
-        String storePushNotifications = dPreference.a(CHAT_PUSHES, null);
+        String storePushNotifications = dPreference.getPrefString(CHAT_PUSHES, null);
         try{
             if(storePushNotifications != null && !"".equals(storePushNotifications)){
                 return parsePushArray(storePushNotifications);
@@ -721,7 +721,7 @@ public class Settings {
         ArrayList<PushNotification> result = new ArrayList<>();
         for(String token : list){
             try {
-                result.add(new p().a(token, PushNotification.class));
+                result.add(new Gson().fromJson(token, PushNotification.class));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -736,9 +736,9 @@ public class Settings {
      */
     public void storePushNotifications(List<Integer> stored) {
         if(stored == null){
-            dPreference.b(PUSH_NOTIFICATIONS, "");
+            dPreference.setPrefString(PUSH_NOTIFICATIONS, "");
         } else {
-            dPreference.b(PUSH_NOTIFICATIONS, serializeIntArray(stored));
+            dPreference.setPrefString(PUSH_NOTIFICATIONS, serializeIntArray(stored));
         }
     }
 
@@ -747,9 +747,9 @@ public class Settings {
      */
     public void storeChatPush(List<PushNotification> stored) {
         if(stored == null){
-            dPreference.b(CHAT_PUSHES, "");
+            dPreference.setPrefString(CHAT_PUSHES, "");
         } else {
-            dPreference.b(CHAT_PUSHES, serializePush(stored));
+            dPreference.setPrefString(CHAT_PUSHES, serializePush(stored));
         }
     }
 
@@ -766,164 +766,164 @@ public class Settings {
     }
 
     /**
-     * One p instance is reused for every element. The separator must stay equal to the one
+     * One Gson instance is reused for every element. The separator must stay equal to the one
      * parsePushArray splits on.
      */
     private String serializePush(List<PushNotification> stored) {
         List<String> strings = new ArrayList<>();
-        p gson = new p();
+        Gson gson = new Gson();
         for(PushNotification i : stored){
-            strings.add(gson.a(i, PushNotification.class));
+            strings.add(gson.toJson(i, PushNotification.class));
         }
         return TextUtils.join("/", strings);
     }
 
     public void setNeedLessonIntro(boolean ok) {
-        dPreference.b(NEED_LESSON_INTRO, ok);
+        dPreference.setPrefBoolean(NEED_LESSON_INTRO, ok);
     }
 
     public boolean needLessonIntro() {
-        return dPreference.a(NEED_LESSON_INTRO, true);
+        return dPreference.getPrefBoolean(NEED_LESSON_INTRO, true);
     }
 
     public void setExpressionLearnerLessonIntroShown(boolean consumed) {
-        dPreference.b(EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, consumed);
+        dPreference.setPrefBoolean(EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, consumed);
     }
 
     public boolean isExpressionLearnerLessonIntroShown() {
-        return dPreference.a(EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, false);
     }
 
     public void setTeachbotExpressionLearnerLessonIntroShown(boolean consumed) {
-        dPreference.b(TEACHBOT_EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, consumed);
+        dPreference.setPrefBoolean(TEACHBOT_EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, consumed);
     }
 
     public boolean isTeachbotExpressionLearnerLessonIntroShown() {
-        return dPreference.a(TEACHBOT_EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(TEACHBOT_EXPRESSION_LEARNER_LESSON_INTRO_SHOWN, false);
     }
 
     public void setTeachbotLessonIntroShown(boolean consumed) {
-        dPreference.b(TEACHBOT_LESSON_INTRO_SHOWN, consumed);
+        dPreference.setPrefBoolean(TEACHBOT_LESSON_INTRO_SHOWN, consumed);
     }
 
     public boolean isTeachbotLessonIntroShown() {
-        return dPreference.a(TEACHBOT_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(TEACHBOT_LESSON_INTRO_SHOWN, false);
     }
 
     public void setExpressionTutorialCompleted(boolean consumed) {
-        dPreference.b(TUTORIAL_EXPRESSION_COMPLETED, consumed);
+        dPreference.setPrefBoolean(TUTORIAL_EXPRESSION_COMPLETED, consumed);
     }
 
     public boolean IsExpressionTutorialCompleted() {
-        return dPreference.a(TUTORIAL_EXPRESSION_COMPLETED, false);
+        return dPreference.getPrefBoolean(TUTORIAL_EXPRESSION_COMPLETED, false);
     }
 
     public void setDailyEnglishLessonIntroShown(boolean ok) {
-        dPreference.b(DAILY_ENGLISH_LESSON_INTRO_SHOWN, ok);
+        dPreference.setPrefBoolean(DAILY_ENGLISH_LESSON_INTRO_SHOWN, ok);
     }
 
     public boolean isDailyEnglishLessonIntroShown() {
-        return dPreference.a(DAILY_ENGLISH_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(DAILY_ENGLISH_LESSON_INTRO_SHOWN, false);
     }
 
     public void setPronunciationLessonIntroShown(boolean ok) {
-        dPreference.b(PRONUNCIATION_LESSON_INTRO_SHOWN, ok);
+        dPreference.setPrefBoolean(PRONUNCIATION_LESSON_INTRO_SHOWN, ok);
     }
 
     public boolean isPronunciationLessonIntroShown() {
-        return dPreference.a(PRONUNCIATION_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(PRONUNCIATION_LESSON_INTRO_SHOWN, false);
     }
 
     public void setCheckpointLessonIntroShown(boolean ok) {
-        dPreference.b(CHECKPOINT_LESSON_INTRO_SHOWN, ok);
+        dPreference.setPrefBoolean(CHECKPOINT_LESSON_INTRO_SHOWN, ok);
     }
 
     public boolean isCheckpointLessonIntroShown() {
-        return dPreference.a(CHECKPOINT_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(CHECKPOINT_LESSON_INTRO_SHOWN, false);
     }
 
     public void setVideoLessonIntroShown(boolean ok) {
-        dPreference.b(VIDEO_LESSON_INTRO_SHOWN, ok);
+        dPreference.setPrefBoolean(VIDEO_LESSON_INTRO_SHOWN, ok);
     }
 
     public boolean isVideoLessonIntroShown() {
-        return dPreference.a(VIDEO_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(VIDEO_LESSON_INTRO_SHOWN, false);
     }
 
     public void setAudioLessonIntroShown(boolean ok) {
-        dPreference.b(AUDIO_LESSON_INTRO_SHOWN, ok);
+        dPreference.setPrefBoolean(AUDIO_LESSON_INTRO_SHOWN, ok);
     }
 
     public boolean isAudioLessonIntroShown() {
-        return dPreference.a(AUDIO_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(AUDIO_LESSON_INTRO_SHOWN, false);
     }
 
     public void setBonusLessonIntroShown(boolean ok) {
-        dPreference.b(BONUS_LESSON_INTRO_SHOWN, ok);
+        dPreference.setPrefBoolean(BONUS_LESSON_INTRO_SHOWN, ok);
     }
 
     public boolean isBonusLessonIntroShown() {
-        return dPreference.a(BONUS_LESSON_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(BONUS_LESSON_INTRO_SHOWN, false);
     }
 
     public void setGrammarLessonNoContentIntroShown(boolean ok) {
-        dPreference.b(GRAMMAR_LESSON_NO_CONTENT_INTRO_SHOWN, ok);
+        dPreference.setPrefBoolean(GRAMMAR_LESSON_NO_CONTENT_INTRO_SHOWN, ok);
     }
 
     public boolean isGrammarLessonNoContentIntroShown() {
-        return dPreference.a(GRAMMAR_LESSON_NO_CONTENT_INTRO_SHOWN, false);
+        return dPreference.getPrefBoolean(GRAMMAR_LESSON_NO_CONTENT_INTRO_SHOWN, false);
     }
 
-    public void setFirstTimeIslandAnalyticsSent(boolean ok){ dPreference.b(FIRST_TIME_ISLAND_ANALYTICS_SENT, ok); }
+    public void setFirstTimeIslandAnalyticsSent(boolean ok){ dPreference.setPrefBoolean(FIRST_TIME_ISLAND_ANALYTICS_SENT, ok); }
 
-    public boolean isFirstTimeIslandAnalyticsSent(){ return dPreference.a(FIRST_TIME_ISLAND_ANALYTICS_SENT, false); }
+    public boolean isFirstTimeIslandAnalyticsSent(){ return dPreference.getPrefBoolean(FIRST_TIME_ISLAND_ANALYTICS_SENT, false); }
 
     public boolean isOptionalAdaptiveTestingEnabled() {
-        return dPreference.a(OPTION_ADAPTIVE_TESTING_ENABLED, false);
+        return dPreference.getPrefBoolean(OPTION_ADAPTIVE_TESTING_ENABLED, false);
     }
 
     public void setOptionalAdaptiveTestingEnabled(boolean consumed) {
-        dPreference.b(OPTION_ADAPTIVE_TESTING_ENABLED, consumed);
+        dPreference.setPrefBoolean(OPTION_ADAPTIVE_TESTING_ENABLED, consumed);
     }
 
     public boolean isOptionalAdaptiveTestingRequestedFirstTime() {
-        return dPreference.a(OPTION_ADAPTIVE_TESTING_REQUESTED_FIRST_TIME, false);
+        return dPreference.getPrefBoolean(OPTION_ADAPTIVE_TESTING_REQUESTED_FIRST_TIME, false);
     }
 
     public void setOptionalAdaptiveTestingRequestedFirstTime(boolean consumed) {
-        dPreference.b(OPTION_ADAPTIVE_TESTING_REQUESTED_FIRST_TIME, consumed);
+        dPreference.setPrefBoolean(OPTION_ADAPTIVE_TESTING_REQUESTED_FIRST_TIME, consumed);
     }
 
     public boolean isOptionalAdaptiveTestingRequestedSecondTime() {
-        return dPreference.a(OPTION_ADAPTIVE_TESTING_REQUESTED_SECOND_TIME, false);
+        return dPreference.getPrefBoolean(OPTION_ADAPTIVE_TESTING_REQUESTED_SECOND_TIME, false);
     }
 
     public void setOptionalAdaptiveTestingRequestedSecondTime(boolean consumed) {
-        dPreference.b(OPTION_ADAPTIVE_TESTING_REQUESTED_SECOND_TIME, consumed);
+        dPreference.setPrefBoolean(OPTION_ADAPTIVE_TESTING_REQUESTED_SECOND_TIME, consumed);
     }
 
     public boolean isContentActivityRunning() {
-        return dPreference.a(CONTENT_ACTIVITY_RUNNING,false);
+        return dPreference.getPrefBoolean(CONTENT_ACTIVITY_RUNNING,false);
     }
 
     public void setContentActivityRunning(boolean isRunning) {
-        dPreference.b(CONTENT_ACTIVITY_RUNNING, isRunning);
+        dPreference.setPrefBoolean(CONTENT_ACTIVITY_RUNNING, isRunning);
     }
 
     public boolean getTranslationTooltipShown() {
-        return dPreference.a(TRANSLATION_TOOLTIP_SHOWN, false);
+        return dPreference.getPrefBoolean(TRANSLATION_TOOLTIP_SHOWN, false);
     }
 
     public boolean isChatBotEvaluationOpened() {
-        return dPreference.a(CHAT_BOT_EVALUATION_OPENED, false);
+        return dPreference.getPrefBoolean(CHAT_BOT_EVALUATION_OPENED, false);
     }
 
     public boolean isChatBotVoiceRecognitionTooltipOnScreen() {
-        return dPreference.a(CHAT_BOT_VOICE_RECOGNITION_TOOLTIP_ON_SCREEN, false);
+        return dPreference.getPrefBoolean(CHAT_BOT_VOICE_RECOGNITION_TOOLTIP_ON_SCREEN, false);
     }
 
     public boolean isChatBotVoiceSpeedTooltipOnScreen() {
-        return dPreference.a(CHAT_BOT_VOICE_SPEED_TOOLTIP_ON_SCREEN, false);
+        return dPreference.getPrefBoolean(CHAT_BOT_VOICE_SPEED_TOOLTIP_ON_SCREEN, false);
     }
 
     /**
@@ -932,11 +932,11 @@ public class Settings {
      * entry too. setTooltipCompleted must keep using the same key source.
      */
     public boolean isTooltipCompleted(TooltipType type) {
-        return dPreference.a(type.getUserSettingsKey(), false);
+        return dPreference.getPrefBoolean(type.getUserSettingsKey(), false);
     }
 
     public void setTranslationTooltipShown(boolean consumed) {
-        dPreference.b(TRANSLATION_TOOLTIP_SHOWN, consumed);
+        dPreference.setPrefBoolean(TRANSLATION_TOOLTIP_SHOWN, consumed);
     }
 
     /**
@@ -944,39 +944,39 @@ public class Settings {
      * TUTORIAL_MENU_COMPLETED.
      */
     public void setTutorialMenuCompleted() {
-        dPreference.b(TUTORIAL_MENU_COMPLETED, true);
+        dPreference.setPrefBoolean(TUTORIAL_MENU_COMPLETED, true);
     }
 
     public boolean isTutorialMenuCompleted() {
-        return dPreference.a(TUTORIAL_MENU_COMPLETED, false);
+        return dPreference.getPrefBoolean(TUTORIAL_MENU_COMPLETED, false);
     }
 
     public boolean isFirstComicSeen() {
-        return dPreference.a(FIRST_COMIC_SEEN, false);
+        return dPreference.getPrefBoolean(FIRST_COMIC_SEEN, false);
     }
 
     public void setFirstComicSeen(boolean seen) {
-        dPreference.b(FIRST_COMIC_SEEN, seen);
+        dPreference.setPrefBoolean(FIRST_COMIC_SEEN, seen);
     }
 
     public boolean isClassroomInterestChooserShown() {
-        return dPreference.a(CLASSROOM_INTEREST_CHOOSER_SHOWN, false);
+        return dPreference.getPrefBoolean(CLASSROOM_INTEREST_CHOOSER_SHOWN, false);
     }
 
     public void setClassroomInterestChooserShown(boolean seen) {
-        dPreference.b(CLASSROOM_INTEREST_CHOOSER_SHOWN, seen);
+        dPreference.setPrefBoolean(CLASSROOM_INTEREST_CHOOSER_SHOWN, seen);
     }
 
     public boolean isForceRedownloadMaps() {
-        return dPreference.a(FORCE_REDOWNLOAD_MAPS, false);
+        return dPreference.getPrefBoolean(FORCE_REDOWNLOAD_MAPS, false);
     }
 
     public void setForceRedownloadMaps(boolean ok) {
-        dPreference.b(FORCE_REDOWNLOAD_MAPS, ok);
+        dPreference.setPrefBoolean(FORCE_REDOWNLOAD_MAPS, ok);
     }
 
     public int getNotificationBadgeCount() {
-        return dPreference.a(NOTIFICATION_BADGE_COUNT, 0);
+        return dPreference.getPrefInt(NOTIFICATION_BADGE_COUNT, 0);
     }
 
     /**
@@ -984,15 +984,15 @@ public class Settings {
      * getter passes, so counting restarts at 1 after a clear.
      */
     public void incrementNotificationBadgeCount(){
-        dPreference.b(NOTIFICATION_BADGE_COUNT, getNotificationBadgeCount() + 1);
+        dPreference.setPrefInt(NOTIFICATION_BADGE_COUNT, getNotificationBadgeCount() + 1);
     }
 
     public void clearNotificationBadgeCount() {
-        dPreference.b(NOTIFICATION_BADGE_COUNT, 0);
+        dPreference.setPrefInt(NOTIFICATION_BADGE_COUNT, 0);
     }
 
     public int getLastResolvedLessonResult() {
-        return dPreference.a(LAST_RESOLVED_LESSON_RESULT, 0);
+        return dPreference.getPrefInt(LAST_RESOLVED_LESSON_RESULT, 0);
     }
 
     /**
@@ -1000,176 +1000,176 @@ public class Settings {
      * deleted result and an unset one compare alike.
      */
     public void deleteLastResolvedLessonResult() {
-        dPreference.b(LAST_RESOLVED_LESSON_RESULT, 0);
+        dPreference.setPrefInt(LAST_RESOLVED_LESSON_RESULT, 0);
     }
 
     public void setLastResolvedLessonResult(int res) {
-        dPreference.b(LAST_RESOLVED_LESSON_RESULT, res);
+        dPreference.setPrefInt(LAST_RESOLVED_LESSON_RESULT, res);
     }
 
     public int getLastResolvedLessonId() {
-        return dPreference.a(LAST_RESOLVED_LESSON_ID, 0);
+        return dPreference.getPrefInt(LAST_RESOLVED_LESSON_ID, 0);
     }
 
     public void setLastResolvedLessonId(int res) {
-        dPreference.b(LAST_RESOLVED_LESSON_ID, res);
+        dPreference.setPrefInt(LAST_RESOLVED_LESSON_ID, res);
     }
 
     public void setUserFollowedOnTwitter(boolean bool){
-        dPreference.b(USER_FOLLOWED_TWITTER, bool);
+        dPreference.setPrefBoolean(USER_FOLLOWED_TWITTER, bool);
     }
 
     public boolean IsUserFollowedOnTwitter(){
-        return dPreference.a(USER_FOLLOWED_TWITTER, false);
+        return dPreference.getPrefBoolean(USER_FOLLOWED_TWITTER, false);
     }
 
     public void setUserLikedOnFacebook(boolean bool){
-        dPreference.b(USER_LIKED_ON_FACEBOOK, bool);
+        dPreference.setPrefBoolean(USER_LIKED_ON_FACEBOOK, bool);
     }
 
     public boolean IsUserLikedOnFacebook(){
-        return dPreference.a(USER_LIKED_ON_FACEBOOK, false);
+        return dPreference.getPrefBoolean(USER_LIKED_ON_FACEBOOK, false);
     }
 
     public boolean isWelcomeTutorialDone() {
-        return dPreference.a(WELCOME_TUTORIAL_DONE, false);
+        return dPreference.getPrefBoolean(WELCOME_TUTORIAL_DONE, false);
     }
 
     public void setWelcomeTutorialDone(boolean isDone) {
-        dPreference.b(WELCOME_TUTORIAL_DONE, isDone);
+        dPreference.setPrefBoolean(WELCOME_TUTORIAL_DONE, isDone);
     }
 
     public boolean IsProfileTutorialCompleted() {
-        return dPreference.a(TUTORIAL_PROFILE_COMPLETED, false);
+        return dPreference.getPrefBoolean(TUTORIAL_PROFILE_COMPLETED, false);
     }
 
     public void setProfileTutorialCompleted(boolean tutorialCompleted) {
-        dPreference.b(TUTORIAL_PROFILE_COMPLETED, tutorialCompleted);
+        dPreference.setPrefBoolean(TUTORIAL_PROFILE_COMPLETED, tutorialCompleted);
     }
 
     public void setIslandTutorialCompleted(boolean tutorialCompleted) {
-        dPreference.b(TUTORIAL_ISLAND_COMPLETED, tutorialCompleted);
+        dPreference.setPrefBoolean(TUTORIAL_ISLAND_COMPLETED, tutorialCompleted);
     }
 
     public boolean IsIslandTutorialCompleted() {
-        return dPreference.a(TUTORIAL_ISLAND_COMPLETED, false);
+        return dPreference.getPrefBoolean(TUTORIAL_ISLAND_COMPLETED, false);
     }
 
     public void setLevelJumpTutorialCompleted(boolean tutorialCompleted) {
-        dPreference.b(TUTORIAL_LEVEL_JUMP_COMPLETED, tutorialCompleted);
+        dPreference.setPrefBoolean(TUTORIAL_LEVEL_JUMP_COMPLETED, tutorialCompleted);
     }
 
     public boolean isLevelJumpTutorialCompleted() {
-        return dPreference.a(TUTORIAL_LEVEL_JUMP_COMPLETED, false);
+        return dPreference.getPrefBoolean(TUTORIAL_LEVEL_JUMP_COMPLETED, false);
     }
 
     public String getClassRoomCode() {
-        return dPreference.a(CLASSROOM_CODE, null);
+        return dPreference.getPrefString(CLASSROOM_CODE, null);
     }
 
     public void setClassRoomCode(String code) {
-        dPreference.b(CLASSROOM_CODE, code);
+        dPreference.setPrefString(CLASSROOM_CODE, code);
     }
 
     public boolean isSlowSoundPlayEnabled(){
-        return dPreference.a(SLOW_SOUND_PLAY_ENABLED, true);
+        return dPreference.getPrefBoolean(SLOW_SOUND_PLAY_ENABLED, true);
     }
 
     public void setSlowSoundPlayEnabled(boolean enabled){
-        dPreference.b(SLOW_SOUND_PLAY_ENABLED, enabled);
+        dPreference.setPrefBoolean(SLOW_SOUND_PLAY_ENABLED, enabled);
     }
 
     public boolean getLessonTimerSessionStarted() {
-        return dPreference.a(LESSON_TIMER_SESSION_STARTED, false);
+        return dPreference.getPrefBoolean(LESSON_TIMER_SESSION_STARTED, false);
     }
 
     public void setLessonTimerSessionStarted(boolean enabled) {
-         dPreference.b(LESSON_TIMER_SESSION_STARTED, enabled);
+         dPreference.setPrefBoolean(LESSON_TIMER_SESSION_STARTED, enabled);
     }
 
     public void setUserOptionInMarketing(boolean ok) {
-        dPreference.b(OPTION_IN_MARKETING, ok);
+        dPreference.setPrefBoolean(OPTION_IN_MARKETING, ok);
     }
 
     public void setUserOptionInSystem(boolean ok) {
-        dPreference.b(OPTION_IN_SYSTEM, ok);
+        dPreference.setPrefBoolean(OPTION_IN_SYSTEM, ok);
     }
 
     public boolean getUserOptionInMarketing() {
-        return dPreference.a(OPTION_IN_MARKETING, false);
+        return dPreference.getPrefBoolean(OPTION_IN_MARKETING, false);
     }
 
     public boolean getUserOptionInSystem() {
-        return dPreference.a(OPTION_IN_SYSTEM, false);
+        return dPreference.getPrefBoolean(OPTION_IN_SYSTEM, false);
     }
 
     public void storeTimeInApp(long time) {
-        dPreference.b(TIME_IN_APP, time);
+        dPreference.setPrefLong(TIME_IN_APP, time);
     }
 
     /**
      * The L suffix makes the second argument a long, matching the long that storeTimeInApp writes.
      */
     public long getTimeInApp(){
-        return dPreference.a(TIME_IN_APP, 0L);
+        return dPreference.getPrefLong(TIME_IN_APP, 0L);
     }
 
     public void setTimerFloatingTutorialShown(boolean timerFloatingTutorialShown){
-        dPreference.b(TIMER_FLOATING_TUTORIAL_SHOWN, timerFloatingTutorialShown);
+        dPreference.setPrefBoolean(TIMER_FLOATING_TUTORIAL_SHOWN, timerFloatingTutorialShown);
     }
 
     public void setChatBotVoiceRecognitionTooltipOnScreen(boolean ok) {
-        dPreference.b(CHAT_BOT_VOICE_RECOGNITION_TOOLTIP_ON_SCREEN, ok);
+        dPreference.setPrefBoolean(CHAT_BOT_VOICE_RECOGNITION_TOOLTIP_ON_SCREEN, ok);
     }
 
     public void setChatBotVoiceSpeedTooltipOnScreen(boolean ok) {
-        dPreference.b(CHAT_BOT_VOICE_SPEED_TOOLTIP_ON_SCREEN, ok);
+        dPreference.setPrefBoolean(CHAT_BOT_VOICE_SPEED_TOOLTIP_ON_SCREEN, ok);
     }
 
     public void setChatBotEvaluationOpened(boolean ok) {
-        dPreference.b(CHAT_BOT_EVALUATION_OPENED, ok);
+        dPreference.setPrefBoolean(CHAT_BOT_EVALUATION_OPENED, ok);
     }
 
     public void setTooltipCompleted(boolean ok, TooltipType type) {
-        dPreference.b(type.getUserSettingsKey(), ok);
+        dPreference.setPrefBoolean(type.getUserSettingsKey(), ok);
     }
 
     public boolean getTimerFloatingTutorialShown(){
-        return dPreference.a(TIMER_FLOATING_TUTORIAL_SHOWN, false);
+        return dPreference.getPrefBoolean(TIMER_FLOATING_TUTORIAL_SHOWN, false);
     }
 
     /**
      * Passes true, unlike the other tutorial completion getters.
      */
     public boolean isTutorialThematicProfCompleted() {
-        return dPreference.a(TUTORIAL_THEMATIC_PROF_COMPLETED, true);
+        return dPreference.getPrefBoolean(TUTORIAL_THEMATIC_PROF_COMPLETED, true);
     }
 
     public void setTutorialThematicProfCompleted(boolean completed) {
-        dPreference.b(TUTORIAL_THEMATIC_PROF_COMPLETED, completed);
+        dPreference.setPrefBoolean(TUTORIAL_THEMATIC_PROF_COMPLETED, completed);
     }
 
     /**
-     * Pairs with setStudent. Both use the STUDENT key and a new p instance with the Student type,
+     * Pairs with setStudent. Both use the STUDENT key and a new Gson instance with the Student type,
      * so a change to the key or the type must be made on both sides.
      */
     public Student getStudent() {
-        return new p().a(dPreference.a(STUDENT, null), Student.class);
+        return new Gson().fromJson(dPreference.getPrefString(STUDENT, null), Student.class);
     }
 
     public void setStudent(Student user) {
-        dPreference.b(STUDENT, new p().a(user));
+        dPreference.setPrefString(STUDENT, new Gson().toJson(user));
     }
 
     /**
-     * Pairs with setUser. Both use the USER key and a new p instance with UserDTO, so a change to
+     * Pairs with setUser. Both use the USER key and a new Gson instance with UserDTO, so a change to
      * the key or the type must be made on both sides.
      */
     public UserDTO getUser() {
-        return new p().a(dPreference.a(USER, null), UserDTO.class);
+        return new Gson().fromJson(dPreference.getPrefString(USER, null), UserDTO.class);
     }
 
     public void setUser(UserDTO user) {
-        dPreference.b(USER, new p().a(user));
+        dPreference.setPrefString(USER, new Gson().toJson(user));
     }
 }

@@ -6,7 +6,8 @@ import android.os.Build;
 import com.application.xeropan.android.Settings;
 import com.application.xeropan.tests.LessonSettingsManager;
 
-import l.a.g_2;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
 
 /**
  * Wraps one MediaPlayer with its audio, playback state and optional slow-play helper. The state
@@ -18,8 +19,8 @@ public class AudioItem {
 
 
     protected MediaPlayer mediaPlayer;
-    protected l.a.b_2 deferred;
-    protected g_2 promise;
+    protected Deferred deferred;
+    protected Promise promise;
 
     protected XAudio audio;
 
@@ -62,7 +63,7 @@ public class AudioItem {
         return audio;
     }
 
-    public l.a.b_2 getDeferred() {
+    public Deferred getDeferred() {
         return deferred;
     }
 
@@ -70,7 +71,7 @@ public class AudioItem {
         return mediaPlayer;
     }
 
-    public g_2 getPromise() {
+    public Promise getPromise() {
         return promise;
     }
 
@@ -92,7 +93,7 @@ public class AudioItem {
         this.audio = audio;
     }
 
-    public void setDeferred(l.a.b_2 deferred) {
+    public void setDeferred(Deferred deferred) {
         this.deferred = deferred;
     }
 
@@ -111,7 +112,7 @@ public class AudioItem {
         this.mediaPlayer = mediaPlayer;
     }
     
-    public void setPromise(g_2 promise) {
+    public void setPromise(Promise promise) {
         this.promise = promise;
     }
 

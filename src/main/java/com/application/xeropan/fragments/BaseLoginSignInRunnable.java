@@ -7,9 +7,9 @@ package com.application.xeropan.fragments;
 public final class BaseLoginSignInRunnable implements Runnable {
 
     private final BaseLoginFragment baseLoginFragment;
-    private final com.google.android.gms.auth.api.signin.c_2 signInClient;
+    private final com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient;
 
-    public BaseLoginSignInRunnable(BaseLoginFragment baseLoginFragment, com.google.android.gms.auth.api.signin.c_2 signInClient) {
+    public BaseLoginSignInRunnable(BaseLoginFragment baseLoginFragment, com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient) {
         this.baseLoginFragment = baseLoginFragment;
         this.signInClient = signInClient;
     }

@@ -487,11 +487,11 @@ public class StartFragment extends BaseLoginFragment {
         proFunctionViewPager.bind(getChildFragmentManager());
         proFunctionViewPager.startAutoSwipe();
         setSkipProOfferButtonSize();
-        l.a.c_2 disposables = new l.a.a.c_2();
-        l.a.g_2 single = baseSubscriptionComponent.getHighlightedProductOnShop();
-        disposables.a(single);
-        single.b(billingVM -> onProductLoaded((BillingVM) billingVM));
-        single.a(error -> onProductLoadError((String) error));
+        org.jdeferred.DeferredManager disposables = new org.jdeferred.impl.DefaultDeferredManager();
+        org.jdeferred.Promise single = baseSubscriptionComponent.getHighlightedProductOnShop();
+        disposables.when(single);
+        single.done(billingVM -> onProductLoaded((BillingVM) billingVM));
+        single.fail(error -> onProductLoadError((String) error));
     }
 
     /**
@@ -1651,7 +1651,7 @@ public class StartFragment extends BaseLoginFragment {
         if (hasBiggerCTA) {
             try {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) proOfferButtonContainer.getLayoutParams();
-                layoutParams.O = 0.92f;
+                layoutParams.matchConstraintPercentWidth = 0.92f;
                 proOfferButtonContainer.requestLayout();
             } catch (Exception e) { e.printStackTrace(); }
             proOfferButton.setClickableHintVisibility(false);
@@ -1830,8 +1830,8 @@ public class StartFragment extends BaseLoginFragment {
 
         if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
             try {
-                if (!mGoogleApiClient.i() && !mGoogleApiClient.h()) {
-                    mGoogleApiClient.c();
+                if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                    mGoogleApiClient.connect();
                 }
 
             } catch (IllegalStateException e) {

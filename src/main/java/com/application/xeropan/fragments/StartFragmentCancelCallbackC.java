@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.utils.UXDialogManager;
 
 /**
- * Dialog cancel callback that forwards cancellation to onSwitchToEnglishCancelled on the captured
+ * Dialog cancel callback that forwards cancellation to onSwitchToEnglishConfirmed on the captured
  * StartFragment.
  */
 public final class StartFragmentCancelCallbackC implements UXDialogManager.DialogWithCheckBoxHandler.DialogCancelCallback {
@@ -16,6 +16,6 @@ public final class StartFragmentCancelCallbackC implements UXDialogManager.Dialo
 
     @Override
     public void onCancel() {
-        this.startFragment.onSwitchToEnglishCancelled();
+        this.startFragment.onSwitchToEnglishConfirmed();
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.utils.UXDialogManager;
 
 /**
- * Dialog cancel callback that forwards cancellation to onDialogCancelled on the captured
+ * Dialog cancel callback that forwards cancellation to onGDPRDialogCancelled on the captured
  * StartFragment.
  */
 public final class StartFragmentCancelCallbackW implements UXDialogManager.DialogWithCheckBoxHandler.DialogCancelCallback {
@@ -16,6 +16,6 @@ public final class StartFragmentCancelCallbackW implements UXDialogManager.Dialo
 
     @Override
     public void onCancel() {
-        this.startFragment.onDialogCancelled();
+        this.startFragment.onGDPRDialogCancelled();
     }
 }

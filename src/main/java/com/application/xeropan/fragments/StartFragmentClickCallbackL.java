@@ -15,6 +15,6 @@ public final class StartFragmentClickCallbackL implements ClickableStringCallbac
 
     @Override
     public void execute() {
-        this.startFragment.openTermsOfService();
+        this.startFragment.openTocWebView();
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Clickable-text callback that calls StartFragment.onSalesFlowSuccess when the text is tapped.
+ * Clickable-text callback that calls StartFragment.onConfirmationHintClick when the text is tapped.
  */
 public final class StartFragmentClickCallbackN implements ClickableStringCallback {
 
@@ -15,6 +15,6 @@ public final class StartFragmentClickCallbackN implements ClickableStringCallbac
 
     @Override
     public void execute() {
-        this.startFragment.onSalesFlowSuccess();
+        this.startFragment.onConfirmationHintClick();
     }
 }

@@ -5,7 +5,7 @@ import com.application.xeropan.utils.UXDialogManager;
 import java.util.List;
 
 /**
- * Dialog next callback that passes the dialog's list to StartFragment.onPlacementTestConfirmed.
+ * Dialog next callback that passes the dialog's list to StartFragment.onPlacementTestDialogNextClicked.
  */
 public final class StartFragmentDialogNextCallbackC implements UXDialogManager.DialogWithCheckBoxHandler.DialogNextCallback {
 
@@ -17,6 +17,6 @@ public final class StartFragmentDialogNextCallbackC implements UXDialogManager.D
 
     @Override
     public void onNext(List list) {
-        this.startFragment.onPlacementTestConfirmed(list);
+        this.startFragment.onPlacementTestDialogNextClicked(list);
     }
 }

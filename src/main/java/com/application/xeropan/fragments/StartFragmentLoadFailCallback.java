@@ -1,6 +1,6 @@
 package com.application.xeropan.fragments;
 
-public final class StartFragmentLoadFailCallback implements l.a.e_2 {
+public final class StartFragmentLoadFailCallback implements org.jdeferred.FailCallback {
 
     private final StartFragment startFragment;
 
@@ -11,6 +11,6 @@ public final class StartFragmentLoadFailCallback implements l.a.e_2 {
     @Override
     public void onFail(Object obj) {
         // The failure value must be a String; any other type throws ClassCastException here.
-        this.startFragment.onPlayServiceError((String) obj);
+        this.startFragment.onProductLoadError((String) obj);
     }
 }

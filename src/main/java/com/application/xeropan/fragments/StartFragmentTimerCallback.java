@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.utils.RunTask;
 
 /**
- * Timer callback that calls StartFragment.onStartTimerComplete when the timer finishes.
+ * Timer callback that calls StartFragment.hideLoading when the timer finishes.
  */
 public final class StartFragmentTimerCallback implements RunTask.TimerCallback {
 
@@ -15,6 +15,6 @@ public final class StartFragmentTimerCallback implements RunTask.TimerCallback {
 
     @Override
     public void complete() {
-        this.startFragment.onStartTimerComplete();
+        this.startFragment.hideLoading();
     }
 }

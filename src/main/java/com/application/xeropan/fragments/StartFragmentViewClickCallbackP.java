@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view to StartFragment.onPlacementTestHintClick.
+ * Click listener that passes the clicked view to StartFragment.onBasePlacementTestClick.
  */
 public final class StartFragmentViewClickCallbackP implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ public final class StartFragmentViewClickCallbackP implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        this.startFragment.onPlacementTestHintClick(view);
+        this.startFragment.onBasePlacementTestClick(view);
     }
 }

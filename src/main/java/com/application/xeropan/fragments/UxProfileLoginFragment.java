@@ -319,8 +319,8 @@ public class UxProfileLoginFragment
 
     if (requestCode == getGoogleRequestCodeResolveErr() && resultCode == Activity.RESULT_OK) {
       try {
-        if (!mGoogleApiClient.i() && !mGoogleApiClient.h()) {
-          mGoogleApiClient.c();
+        if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+          mGoogleApiClient.connect();
         } else {
           notifyLoggedIn(null);
         }
@@ -329,7 +329,7 @@ public class UxProfileLoginFragment
         e.printStackTrace();
       }
     } else if (requestCode == getGoogleLoginRequestCode()) {
-      handleSignInResult(com.google.android.gms.auth.a.a_2.j.a(data));
+      handleSignInResult(com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInResultFromIntent(data));
     } else if (resultCode == Activity.RESULT_CANCELED) {
       if (getXActivity() != null) {
         // Hidden after 200 ms so the overlay just shown does not flicker.

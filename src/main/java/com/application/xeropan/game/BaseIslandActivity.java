@@ -51,6 +51,13 @@ import org.androidannotations.annotations.Extra;
 import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.greenrobot.eventbus.Subscribe;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
+
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Hosts a four-page pager (island, library, profile, shop) above a bottom bar, plus a level
@@ -102,13 +109,13 @@ public abstract class BaseIslandActivity extends XActivity {
 
     protected boolean hasToDelayDropdownNotifications = false;
 
-    private com.ogaclejapan.smarttablayout.a.a.d_2 pages;
+    private FragmentPagerItems pages;
     protected TabBarViewPagerAdapter adapter;
 
     protected int selectedPagePosition;
 
     // use this deferred reference to get guarantee that shop will be initialized.
-    private l.a.b_2<UxShopFragment, Object, Object> shopDeferred;
+    private Deferred<UxShopFragment, Object, Object> shopDeferred;
 
     /**
      * Returns null when there is no classroom; the caller then skips the join info bar.
@@ -127,7 +134,7 @@ public abstract class BaseIslandActivity extends XActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // The locale-adjusted base context is wrapped again before reaching the superclass.
-        super.attachBaseContext(g.b.a.a.h_2.a(updateBaseContextLocale(newBase)));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(updateBaseContextLocale(newBase)));
     }
 
     @Override
@@ -193,9 +200,9 @@ public abstract class BaseIslandActivity extends XActivity {
 
         levelListFragment = LevelListFragment_.builder().build();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.b();
-        ft.b(levelChooserContainer.getId(), levelListFragment);
-        ft.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(levelChooserContainer.getId(), levelListFragment);
+        ft.commit();
         // Parks the chooser a full screen height plus the notch below the top; showFragment
         // animates it back to 0.
         levelChooserContainer.setTranslationY(UiUtils.getHeight(this) + notchSize);
@@ -225,13 +232,13 @@ public abstract class BaseIslandActivity extends XActivity {
     public void initViewPagerSync() {
         if (pages == null || adapter == null) {
             Log.d("TAB_BAR", "Init view pager from BaseIslandActivity.initViewPagerSync()");
-            com.ogaclejapan.smarttablayout.a.a.d_2.a_2 creator = com.ogaclejapan.smarttablayout.a.a.d_2.a(this);
+            FragmentPagerItems.Creator creator = FragmentPagerItems.with(this);
             // Add order fixes the page positions: island 0, library 1, profile 2, shop 3.
-            creator.a("", IslandFragment_.class);
-            creator.a("", LibraryFragment_.class);
-            creator.a("", ProfileFragment_.class);
-            creator.a("", IslandShopFragment_.class);
-            pages = creator.a();
+            creator.add("", IslandFragment_.class);
+            creator.add("", LibraryFragment_.class);
+            creator.add("", ProfileFragment_.class);
+            creator.add("", IslandShopFragment_.class);
+            pages = creator.create();
             adapter = new TabBarViewPagerAdapter(getSupportFragmentManager(), pages);
 
             viewPager.setAdapter(adapter);
@@ -308,8 +315,8 @@ public abstract class BaseIslandActivity extends XActivity {
         // Settles the request stored by getShopWithGuarantee with the now-existing shop page, then
         // drops it.
         if (shopDeferred != null && adapter != null) {
-            if (!shopDeferred.c() || !shopDeferred.b()) {
-                shopDeferred.a((UxShopFragment) adapter.getPage(3));
+            if (shopDeferred.isPending()) {
+                shopDeferred.resolve((UxShopFragment) adapter.getPage(3));
             }
 
             shopDeferred = null; // to mark that there is no more deferred guarantee needed
@@ -555,17 +562,17 @@ public abstract class BaseIslandActivity extends XActivity {
      * If the shop page does not exist yet, the request is stored and settled in initViewPagerSync.
      * A second call before then replaces the stored request.
      */
-    public l.a.g_2<UxShopFragment, Object, Object> getShopWithGuarantee() {
-        l.a.a.d_2<UxShopFragment, Object, Object> deferred = new l.a.a.d_2<>();
+    public Promise<UxShopFragment, Object, Object> getShopWithGuarantee() {
+        DeferredObject<UxShopFragment, Object, Object> deferred = new DeferredObject<>();
 
         if (adapter == null || adapter.getPage(SHOP_POSITION) == null) {
             shopDeferred = deferred;
 
-        } else if (!deferred.c() || !deferred.b()) {
-            deferred.a((UxShopFragment) adapter.getPage(SHOP_POSITION));
+        } else if (deferred.isPending()) {
+            deferred.resolve((UxShopFragment) adapter.getPage(SHOP_POSITION));
         }
 
-        deferred.a();
+        deferred.promise();
 
         return deferred;
     }

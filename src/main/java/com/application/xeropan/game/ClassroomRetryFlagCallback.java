@@ -7,10 +7,10 @@ import com.application.xeropan.interfaces.ClassroomRetryCallback;
  * that one value.
  */
 public final class ClassroomRetryFlagCallback implements ClassroomRetryCallback {
-    private final GameActivity$22 handler;
+    private final GameActivity.ClassroomLookupCallback handler;
     private final boolean flag;
 
-    public ClassroomRetryFlagCallback(GameActivity$22 handler, boolean flag) {
+    public ClassroomRetryFlagCallback(GameActivity.ClassroomLookupCallback handler, boolean flag) {
         this.handler = handler;
         this.flag = flag;
     }

@@ -8,10 +8,10 @@ import com.application.xeropan.interfaces.ClassroomRetryCallback;
  * many times it fires.
  */
 public final class ClassroomRetryRoomCallback implements ClassroomRetryCallback {
-    private final GameActivity$23 handler;
+    private final GameActivity.JoinRequestCallback handler;
     private final ClassRoom classRoom;
 
-    public ClassroomRetryRoomCallback(GameActivity$23 handler, ClassRoom classRoom) {
+    public ClassroomRetryRoomCallback(GameActivity.JoinRequestCallback handler, ClassRoom classRoom) {
         this.handler = handler;
         this.classRoom = classRoom;
     }

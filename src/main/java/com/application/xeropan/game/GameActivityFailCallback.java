@@ -1,9 +1,11 @@
 package com.application.xeropan.game;
 
-public final class GameActivityFailCallback implements l.a.e_2 {
-    private final GameActivity$1 handler;
+import org.jdeferred.FailCallback;
 
-    public GameActivityFailCallback(GameActivity$1 handler) {
+public final class GameActivityFailCallback implements FailCallback {
+    private final GameActivity.UserProfileHandler handler;
+
+    public GameActivityFailCallback(GameActivity.UserProfileHandler handler) {
         this.handler = handler;
     }
 

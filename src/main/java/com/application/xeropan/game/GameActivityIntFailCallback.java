@@ -1,6 +1,9 @@
 package com.application.xeropan.game;
 
-public final class GameActivityIntFailCallback implements l.a.e_2 {
+import org.jdeferred.FailCallback;
+import org.jdeferred.multiple.OneReject;
+
+public final class GameActivityIntFailCallback implements FailCallback {
     private final GameActivity activity;
     private final int position;
 
@@ -11,8 +14,8 @@ public final class GameActivityIntFailCallback implements l.a.e_2 {
 
     @Override
     public final void onFail(Object obj) {
-        // obj must be an l.a.b.h_2 or the cast throws. It is forwarded with the position fixed at
+        // obj must be a OneReject or the cast throws. It is forwarded with the position fixed at
         // construction.
-        this.activity.onPositionFail(this.position, (l.a.b.h_2) obj);
+        this.activity.onPositionFail(this.position, (OneReject) obj);
     }
 }

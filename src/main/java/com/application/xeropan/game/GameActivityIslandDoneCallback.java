@@ -2,7 +2,9 @@ package com.application.xeropan.game;
 
 import com.application.xeropan.models.dto.IslandDTO;
 
-public final class GameActivityIslandDoneCallback implements l.a.d_2 {
+import org.jdeferred.DoneCallback;
+
+public final class GameActivityIslandDoneCallback implements DoneCallback {
     private final GameActivity activity;
     private final int position;
     private final IslandDTO island;

@@ -6,10 +6,10 @@ import com.application.xeropan.models.dto.NotificationDTO;
  * Binds one notification so showNotification for it can run later as a posted task.
  */
 public final class GameActivityNotificationRunnable implements Runnable {
-    private final GameActivity$21 handler;
+    private final GameActivity.PushNotificationCallback handler;
     private final NotificationDTO notification;
 
-    public GameActivityNotificationRunnable(GameActivity$21 handler, NotificationDTO notification) {
+    public GameActivityNotificationRunnable(GameActivity.PushNotificationCallback handler, NotificationDTO notification) {
         this.handler = handler;
         this.notification = notification;
     }

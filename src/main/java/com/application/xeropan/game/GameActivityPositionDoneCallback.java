@@ -1,6 +1,9 @@
 package com.application.xeropan.game;
 
-public final class GameActivityPositionDoneCallback implements l.a.d_2 {
+import org.jdeferred.DoneCallback;
+import org.jdeferred.multiple.MultipleResults;
+
+public final class GameActivityPositionDoneCallback implements DoneCallback {
     private final GameActivity activity;
     private final int position;
 
@@ -11,7 +14,7 @@ public final class GameActivityPositionDoneCallback implements l.a.d_2 {
 
     @Override
     public final void onDone(Object obj) {
-        // obj must be an l.a.b.f_2 or the cast throws. The result goes to onPositionLoaded.
-        this.activity.onPositionLoaded(this.position, (l.a.b.f_2) obj);
+        // obj must be a MultipleResults or the cast throws. The result goes to onPositionLoaded.
+        this.activity.onPositionLoaded(this.position, (MultipleResults) obj);
     }
 }

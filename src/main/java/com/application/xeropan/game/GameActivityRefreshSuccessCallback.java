@@ -6,9 +6,9 @@ import com.application.xeropan.presentation.SimpleSuccessCallback;
  * Turns a bare success signal into a refresh call on the stored handler.
  */
 public final class GameActivityRefreshSuccessCallback implements SimpleSuccessCallback {
-    private final GameActivity$1 handler;
+    private final GameActivity.UserProfileHandler handler;
 
-    public GameActivityRefreshSuccessCallback(GameActivity$1 handler) {
+    public GameActivityRefreshSuccessCallback(GameActivity.UserProfileHandler handler) {
         this.handler = handler;
     }
 

@@ -4,10 +4,10 @@ package com.application.xeropan.game;
  * Binds one message to showMessage so the call can be posted as a Runnable.
  */
 public final class GameActivityStringRunnable implements Runnable {
-    private final GameActivity$1 handler;
+    private final GameActivity.UserProfileHandler handler;
     private final String message;
 
-    public GameActivityStringRunnable(GameActivity$1 handler, String message) {
+    public GameActivityStringRunnable(GameActivity.UserProfileHandler handler, String message) {
         this.handler = handler;
         this.message = message;
     }

@@ -4,7 +4,9 @@ import com.application.xeropan.classroom.model.ClassRoom;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.models.dto.ProfileDTO;
 
-public final class GameActivityStudentDoneCallback implements l.a.d_2 {
+import org.jdeferred.DoneCallback;
+
+public final class GameActivityStudentDoneCallback implements DoneCallback {
     private final GameActivity activity;
     private final Student student;
     private final ClassRoom classRoom;

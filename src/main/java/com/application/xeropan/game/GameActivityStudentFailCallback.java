@@ -5,7 +5,9 @@ import com.application.xeropan.classroom.model.Student;
 
 import retrofit.RetrofitError;
 
-public final class GameActivityStudentFailCallback implements l.a.e_2 {
+import org.jdeferred.FailCallback;
+
+public final class GameActivityStudentFailCallback implements FailCallback {
     private final GameActivity activity;
     private final Student student;
     private final ClassRoom classRoom;

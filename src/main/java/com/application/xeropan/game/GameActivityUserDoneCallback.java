@@ -3,11 +3,13 @@ package com.application.xeropan.game;
 import com.application.xeropan.interfaces.OnNameChangedCallback;
 import com.application.xeropan.models.dto.UserDTO;
 
-public final class GameActivityUserDoneCallback implements l.a.d_2 {
-    private final GameActivity$1 handler;
+import org.jdeferred.DoneCallback;
+
+public final class GameActivityUserDoneCallback implements DoneCallback {
+    private final GameActivity.UserProfileHandler handler;
     private final OnNameChangedCallback onNameChangedCallback;
 
-    public GameActivityUserDoneCallback(GameActivity$1 handler, OnNameChangedCallback onNameChangedCallback) {
+    public GameActivityUserDoneCallback(GameActivity.UserProfileHandler handler, OnNameChangedCallback onNameChangedCallback) {
         this.handler = handler;
         this.onNameChangedCallback = onNameChangedCallback;
     }

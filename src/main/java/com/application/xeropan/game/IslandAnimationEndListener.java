@@ -3,7 +3,7 @@ package com.application.xeropan.game;
 import com.application.xeropan.utils.AnimationHelper;
 
 /**
- * When the animation ends, the fragment's island loading is finished.
+ * When the animation ends, the fragment's island loading view is cleared (onIslandLoadingHidden).
  */
 public final class IslandAnimationEndListener implements AnimationHelper.OnAnimationEndListener {
     private final IslandFragment islandFragment;
@@ -14,6 +14,6 @@ public final class IslandAnimationEndListener implements AnimationHelper.OnAnima
 
     @Override
     public final void onAnimationEnd() {
-        islandFragment.finishIslandLoading();
+        islandFragment.onIslandLoadingHidden();
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan.game;
 import android.animation.ValueAnimator;
 
 /**
- * Forwards every animation frame to the fragment's handleAnimatorUpdate, keeping a strong
+ * Forwards every animation frame to the fragment's onTranslationUpdate, keeping a strong
  * reference to the fragment.
  */
 public final class IslandAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {
@@ -15,6 +15,6 @@ public final class IslandAnimatorUpdateListener implements ValueAnimator.Animato
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        this.fragment.handleAnimatorUpdate(valueAnimator);
+        this.fragment.onTranslationUpdate(valueAnimator);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Forwards each animation frame, together with the held animators list, to
- * IslandFragment.access$2100.
+ * IslandFragment.updateViewsAlpha.
  */
 public final class IslandAnimatorUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
     private final List animators;
@@ -17,7 +17,7 @@ public final class IslandAnimatorUpdateListener2 implements ValueAnimator.Animat
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        IslandFragment.access$2100(this.animators, valueAnimator);
+        IslandFragment.updateViewsAlpha(this.animators, valueAnimator);
     }
 
 }

@@ -263,8 +263,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
     private void removeLoginRecommendation() {
         if (islandLoginRecommendationFragment != null) {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.c(islandLoginRecommendationFragment);
-            transaction.b();
+            transaction.remove(islandLoginRecommendationFragment);
+            transaction.commit();
             islandLoginRecommendationFragment = null;
         }
     }
@@ -304,7 +304,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         if (islandLoginRecommendationFragment == null || loginInProgress) {
             return;
         }
-        if (app.getUser_2().isLoginRecommending()) {
+        if (app.getUser().isLoginRecommending()) {
             islandLoginRecommendationFragment.openContainer();
         } else {
             islandLoginRecommendationFragment.closeContainer(null);
@@ -536,7 +536,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         if (getXActivity() instanceof GameActivity) {
             bottomBarHeight = ((GameActivity) getXActivity()).getBottomBarHeight();
         }
-        smoothScrollTo(calculateScrollPosition(findViewAbsoluteYPositionOnScreen(maskedTutorialView)) + ((UiUtils.getHeight(getContext())) / 2) - bottomBarHeight, new IslandSuccessCallback());
+        smoothScrollTo(calculateScrollPosition(findViewAbsoluteYPositionOnScreen(maskedTutorialView)) + ((UiUtils.getHeight(getContext())) / 2) - bottomBarHeight, IslandSuccessCallback.instance);
     }
 
     /**
@@ -672,12 +672,12 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
      * classroom join, it marks the A/B option as shown and returns false.
      */
     private boolean shouldForceTapToFirstThematic() {
-        if (!maskedTutorialViewInitialized && app.getUser_2() != null && app.getUser_2().getAbInfo() != null && getXActivity() instanceof GameActivity) {
+        if (!maskedTutorialViewInitialized && app.getUser() != null && app.getUser().getAbInfo() != null && getXActivity() instanceof GameActivity) {
             if (((GameActivity) getXActivity()).openedForClassroomJoin()) {
                 getXActivity().setOption("shown_ab_test_force_to_tap_on_the_first_thematics", 1);
                 return false;
             } else {
-                return app.getUser_2().getAbInfo().shouldForceTapToFirstThematic();
+                return app.getUser().getAbInfo().shouldForceTapToFirstThematic();
             }
         } else {
             return false;
@@ -685,7 +685,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
     }
 
     private boolean shouldScrollFirstThematicItemToCenterOfScreen() {
-        return maskedTutorialViewInitialized && app.getUser_2() != null && app.getUser_2().getAbInfo() != null && getXActivity() instanceof GameActivity && app.getUser_2().getAbInfo().shouldScrollToFirstThematicAfterHighlight();
+        return maskedTutorialViewInitialized && app.getUser() != null && app.getUser().getAbInfo() != null && getXActivity() instanceof GameActivity && app.getUser().getAbInfo().shouldScrollToFirstThematicAfterHighlight();
     }
 
     /**
@@ -755,12 +755,12 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
 
 
         // The login recommendation is added only when the user has neither a Facebook nor a Google
-        // id. app.getUser_2() must be non-null here.
+        // id. app.getUser() must be non-null here.
         if (needToCreateLoginRecommendation()) {
             islandLoginRecommendationFragment = IslandLoginRecommendationFragment_.builder().build();
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.b(loginRecommendationContainer.getId(), islandLoginRecommendationFragment, LOGIN_RECOMMENDATION_TAG);
-            transaction.b();
+            transaction.add(loginRecommendationContainer.getId(), islandLoginRecommendationFragment, LOGIN_RECOMMENDATION_TAG);
+            transaction.commit();
         }
         ceoMessageView.init(getXActivity());
 
@@ -894,8 +894,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
 
         // The charged alert is cleared inside logPurchaseEvent, so a later bind does not log it
         // again.
-        if (needToLogPurchaseEvent(app.getUser_2())) {
-            logPurchaseEvent(app.getUser_2().getState().getPayment().getChargedAlertInfo());
+        if (needToLogPurchaseEvent(app.getUser())) {
+            logPurchaseEvent(app.getUser().getState().getPayment().getChargedAlertInfo());
         }
     }
 
@@ -995,12 +995,12 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         levelName.setPadding(Math.round(getXActivity().getResources().getDimension(R.dimen.ux_default_side_margin)), Math.round(getXActivity().getResources().getDimension(R.dimen._30sdp)), Math.round(getXActivity().getResources().getDimension(R.dimen.ux_default_side_margin)), 0);
 
         ConstraintSet set = new ConstraintSet();
-        set.c(islandContentContainer);
-        set.a(R.id.titleContainer, ConstraintSet.TOP);
-        set.a(R.id.titleContainer, ConstraintSet.BOTTOM, R.id.headerView, ConstraintSet.BOTTOM);
-        set.a(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM);
-        set.a(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM, R.id.titleContainer, ConstraintSet.TOP);
-        set.a(islandContentContainer);
+        set.clone(islandContentContainer);
+        set.clear(R.id.titleContainer, ConstraintSet.TOP);
+        set.connect(R.id.titleContainer, ConstraintSet.BOTTOM, R.id.headerView, ConstraintSet.BOTTOM);
+        set.clear(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM);
+        set.connect(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM, R.id.titleContainer, ConstraintSet.TOP);
+        set.applyTo(islandContentContainer);
 
         myClassesTitleContainer.setVisibility(View.GONE);
         classRoomsContainer.setVisibility(View.GONE);
@@ -1012,12 +1012,12 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         levelName.setPadding(Math.round(getXActivity().getResources().getDimension(R.dimen.ux_default_side_margin)), 0, Math.round(getXActivity().getResources().getDimension(R.dimen.ux_default_side_margin)), 0);
 
         ConstraintSet set = new ConstraintSet();
-        set.c(islandContentContainer);
-        set.a(R.id.titleContainer, ConstraintSet.BOTTOM);
-        set.a(R.id.titleContainer, ConstraintSet.TOP, R.id.classRoomsContainer, ConstraintSet.BOTTOM);
-        set.a(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM);
-        set.a(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM, R.id.myClassesTitleContainer, ConstraintSet.TOP);
-        set.a(islandContentContainer);
+        set.clone(islandContentContainer);
+        set.clear(R.id.titleContainer, ConstraintSet.BOTTOM);
+        set.connect(R.id.titleContainer, ConstraintSet.TOP, R.id.classRoomsContainer, ConstraintSet.BOTTOM);
+        set.clear(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM);
+        set.connect(R.id.ceoMessageGuideline, ConstraintSet.BOTTOM, R.id.myClassesTitleContainer, ConstraintSet.TOP);
+        set.applyTo(islandContentContainer);
         setClassRoomItems(islandId, classRoom);
     }
 
@@ -1101,8 +1101,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
      * on the island or activity side, no return from a classroom, and no preference for scrolling.
      */
     private boolean continueWithLastLearnedLessonOptionEnabled() {
-        return app.getUser_2() != null && app.getUser_2().getAbInfo() != null && getXActivity() != null && getXActivity() instanceof GameActivity
-                && islandDTO != null && islandDTO.getLastLearnedInfo() != null && app.getUser_2().getAbInfo().continueWithLastLearnedLesson() && !hasToUseScrollingInsteadContinueWithLastLearnedPopup && !((GameActivity) getXActivity()).isDialogWillAppearOnIsland() && !dialogWillAppearOnIsland && hasToEnableContinueWithLastLearnedLessonLogic && !navigatedBackFromClassroom;
+        return app.getUser() != null && app.getUser().getAbInfo() != null && getXActivity() != null && getXActivity() instanceof GameActivity
+                && islandDTO != null && islandDTO.getLastLearnedInfo() != null && app.getUser().getAbInfo().continueWithLastLearnedLesson() && !hasToUseScrollingInsteadContinueWithLastLearnedPopup && !((GameActivity) getXActivity()).isDialogWillAppearOnIsland() && !dialogWillAppearOnIsland && hasToEnableContinueWithLastLearnedLessonLogic && !navigatedBackFromClassroom;
     }
 
     /**
@@ -1129,7 +1129,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
             islandHud.setHudVisibility(false);
             IslandLoadingView islandLoadingView = IslandLoadingView_.build(getContext());
             islandLoadingViewContainer.addView(islandLoadingView, new FrameLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
-            islandLoadingView.bind(newIslandId, UiUtils.getNotchHeight(getActivity()), app.getUser_2().isClassroomOrNexusMember());
+            islandLoadingView.bind(newIslandId, UiUtils.getNotchHeight(getActivity()), app.getUser().isClassroomOrNexusMember());
             View islandLoadingRoot = islandLoadingView.getScalableRoot();
             islandLoadingRoot.setScaleX(0.9f);
             islandLoadingRoot.setScaleY(0.9f);
@@ -1316,8 +1316,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         try {
             AnalyticsManager_.getInstance_(getContext()).logPurchaseEvent(chargedAlertInfo.getProductName(), chargedAlertInfo.getProductName(), chargedAlertInfo.getCurrencyCode(), chargedAlertInfo.getPrice());
 
-            if (app.getUser_2() != null && app.getUser_2().getState() != null && app.getUser_2().getState().getPayment() != null) {
-                UserDTO user = app.getUser_2();
+            if (app.getUser() != null && app.getUser().getState() != null && app.getUser().getState().getPayment() != null) {
+                UserDTO user = app.getUser();
                 if (user != null) {
                     if (user.getState() != null && user.getState().getPayment() != null) {
                         user.getState().getPayment().setChargedAlertInfo(null);
@@ -1346,8 +1346,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
     }
 
     private boolean needToCreateLoginRecommendation() {
-        return (app.getUser_2().getFacebookId() == null || app.getUser_2().getFacebookId().isEmpty()) &&
-                (app.getUser_2().getGooglePlusId() == null || app.getUser_2().getGooglePlusId().isEmpty());
+        return (app.getUser().getFacebookId() == null || app.getUser().getFacebookId().isEmpty()) &&
+                (app.getUser().getGooglePlusId() == null || app.getUser().getGooglePlusId().isEmpty());
     }
 
     public void showRefreshedCeoMessage(NotificationDTO notificationDTO) {

@@ -3,7 +3,7 @@ package com.application.xeropan.game;
 import androidx.core.widget.NestedScrollView;
 
 /**
- * Forwards every scroll change unchanged to the fragment's handleScrollChange, keeping a strong
+ * Forwards every scroll change unchanged to the fragment's onIslandScrollChange, keeping a strong
  * reference to the fragment.
  */
 public final class IslandScrollListener implements NestedScrollView.OnScrollChangeListener {
@@ -15,6 +15,6 @@ public final class IslandScrollListener implements NestedScrollView.OnScrollChan
 
     @Override
     public final void onScrollChange(NestedScrollView nestedScrollView, int n, int n2, int n3, int n4) {
-        this.fragment.handleScrollChange(nestedScrollView, n, n2, n3, n4);
+        this.fragment.onIslandScrollChange(nestedScrollView, n, n2, n3, n4);
     }
 }

@@ -1,9 +1,12 @@
 package com.application.xeropan.game;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.fa;
+import androidx.fragment.app.FragmentManager;
 
-public class TabBarViewPagerAdapter extends com.ogaclejapan.smarttablayout.a.a.c_2 {
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
+
+public class TabBarViewPagerAdapter extends FragmentPagerItemAdapter {
     /**
      * Position 1 has no constant here.
      */
@@ -11,7 +14,7 @@ public class TabBarViewPagerAdapter extends com.ogaclejapan.smarttablayout.a.a.c
     public static final int PROFILE_POSITION = 2;
     public static final int SHOP_POSITION = 3;
 
-    public TabBarViewPagerAdapter(fa fragmentManager, com.ogaclejapan.smarttablayout.a.a.d_2 pagerItems) {
+    public TabBarViewPagerAdapter(FragmentManager fragmentManager, FragmentPagerItems pagerItems) {
         super(fragmentManager, pagerItems);
     }
 

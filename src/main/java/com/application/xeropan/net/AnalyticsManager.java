@@ -5,16 +5,14 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.SkuDetails;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.models.dto.ProductInfoDTO;
 import com.application.xeropan.models.dto.SubscriptionPurchaseDTO;
-import com.google.android.gms.analytics.a.b_2;
-import com.google.android.gms.analytics.e_2;
-import com.google.android.gms.analytics.g_2;
-import com.google.android.gms.analytics.h_2;
-import com.google.android.gms.analytics.k_2;
-import com.kochava.base.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -56,7 +54,7 @@ public class AnalyticsManager {
     public void logCustomEvent(String name) {
         Bundle params = new Bundle();
         params.putString("language", app.getAppLocale());
-        app.getFacebookLogger().a(name, params);
+        app.getFacebookLogger().logEvent(name, params);
     }
 
     @SuppressLint("CheckResult")
@@ -70,7 +68,7 @@ public class AnalyticsManager {
         // Currency.getInstance throws for a null or non-ISO 4217 code. The catch keeps the
         // Firebase and Kochava reports going.
         try {
-            app.getFacebookLogger().a(BigDecimal.valueOf(price), Currency.getInstance(currency), params1);
+            app.getFacebookLogger().logPurchase(BigDecimal.valueOf(price), Currency.getInstance(currency), params1);
         } catch (Exception ex) {
         }
         Bundle params = new Bundle();
@@ -85,12 +83,12 @@ public class AnalyticsManager {
         params.putString("quantity", "1");
         try {
             app.getFirebaseAnalytics()
-                    .a("purchase", params);
+                    .logEvent("purchase", params);
         } catch (Exception e) {
 
         }
         Log.d("KOCHAVA_EVENT", "Log purchase");
-        Tracker.sendEvent(new Tracker.Event(6)
+        com.kochava.base.Tracker.sendEvent(new com.kochava.base.Tracker.Event(6)
                 .setPrice(price)
                 .setName(name)
                 .setCurrency(currency));
@@ -109,7 +107,7 @@ public class AnalyticsManager {
         params1.putString("fb_currency", currency);
         try {
             // No Currency lookup here; the currency travels only inside the bundle.
-            app.getFacebookLogger().a("StartTrial", price, params1);
+            app.getFacebookLogger().logEvent("StartTrial", price, params1);
         } catch (Exception ex) {
         }
         Bundle params = new Bundle();
@@ -124,7 +122,7 @@ public class AnalyticsManager {
         try {
             // The Firebase event name is the constant name "START_TRIAL".
             app.getFirebaseAnalytics()
-                    .a(CTAEvent.START_TRIAL.name(), params);
+                    .logEvent(CTAEvent.START_TRIAL.name(), params);
         } catch (Exception e) {
 
         }
@@ -135,26 +133,26 @@ public class AnalyticsManager {
      * the purchase hit is sent. The trial event is logged only after that hit, and only for
      * products with a trial period.
      */
-    public void trackIap(ProductInfoDTO product, l_2 skuDetails, SubscriptionPurchaseDTO subscriptionPurchaseDTO) {
+    public void trackIap(ProductInfoDTO product, SkuDetails skuDetails, SubscriptionPurchaseDTO subscriptionPurchaseDTO) {
         // price is reported in micros
-        double price = skuDetails.c() / 1000000.0;
-        com.google.android.gms.analytics.a.a_2 promotion1 = new com.google.android.gms.analytics.a.a_2();
-        promotion1.b(product.getAnalyticKey());
-        promotion1.c(product.getName());
-        promotion1.a("Xeropan");
-        promotion1.a(price);
-        promotion1.a(1);
-        b_2 action = new b_2("purchase");
-        action.a(subscriptionPurchaseDTO.getTransactionId());
-        g_2<h_2> productBuilder = new h_2();
-        productBuilder.a(promotion1);
-        productBuilder.a(action);
-        k_2 tracker = app.getDefaultTracker();
-        tracker.g("transaction");
-        tracker.b("&cu", skuDetails.d());
-        tracker.a(productBuilder.a());
+        double price = skuDetails.getPriceAmountMicros() / 1000000.0;
+        Product promotion1 = new Product();
+        promotion1.setId(product.getAnalyticKey());
+        promotion1.setName(product.getName());
+        promotion1.setBrand("Xeropan");
+        promotion1.setPrice(price);
+        promotion1.setQuantity(1);
+        ProductAction action = new ProductAction("purchase");
+        action.setTransactionId(subscriptionPurchaseDTO.getTransactionId());
+        HitBuilders.HitBuilder<HitBuilders.ScreenViewBuilder> productBuilder = new HitBuilders.ScreenViewBuilder();
+        productBuilder.addProduct(promotion1);
+        productBuilder.setProductAction(action);
+        Tracker tracker = app.getDefaultTracker();
+        tracker.setScreenName("transaction");
+        tracker.set("&cu", skuDetails.getPriceCurrencyCode());
+        tracker.send(productBuilder.build());
         if (product.hasTrialPeriod()) {
-            logStartTrialEvent(product, skuDetails.d(), price);
+            logStartTrialEvent(product, skuDetails.getPriceCurrencyCode(), price);
         }
     }
 
@@ -171,19 +169,19 @@ public class AnalyticsManager {
      * set.
      */
     public void trackEvent(CTAEvent CTAEvent, int value) {
-        k_2 mTracker = app.getDefaultTracker();
+        Tracker mTracker = app.getDefaultTracker();
 
         if(app.getUser() != null ) {
-            mTracker.b("&uid", String.valueOf(app.getUser().getId()));
+            mTracker.set("&uid", String.valueOf(app.getUser().getId()));
         }
 
-        e_2 event = new e_2();
-        event.b(CTAEvent.getCategory());
-        event.a(CTAEvent.getAction());
-        event.c(CTAEvent.getLabel());
-        if(value != 0) event.a(value);
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+        event.setCategory(CTAEvent.getCategory());
+        event.setAction(CTAEvent.getAction());
+        event.setLabel(CTAEvent.getLabel());
+        if(value != 0) event.setValue(value);
 
-        mTracker.a(event.a());
+        mTracker.send(event.build());
 
         Bundle params = new Bundle();
         if(app.getUser() != null ) {
@@ -195,7 +193,7 @@ public class AnalyticsManager {
         if(value != 0) params.putString(VALUE, String.valueOf(value));
         try {
             app.getFirebaseAnalytics()
-                .a(CTAEvent.name(), params);
+                .logEvent(CTAEvent.name(), params);
         } catch (Exception e) { }
 
         try {

@@ -221,11 +221,11 @@ public class SubscriptionComponent {
                     }
 
                     // Verify purchase on server
-                    String packageName = purchase.a();
-                    String productId = purchase.c();
-                    String purchaseToken = purchase.h();
+                    String packageName = purchase.getPackageName();
+                    String productId = purchase.getSku();
+                    String purchaseToken = purchase.getPurchaseToken();
                     long purchaseTime = purchase.getPurchaseTime();
-                    String signatureBase64 = purchase.f();
+                    String signatureBase64 = purchase.getSignature();
 
                     // The request carries the purchase data in the same order the constructor
                     // takes it.
@@ -262,11 +262,11 @@ public class SubscriptionComponent {
             if (null != queryResults && null != queryResults.getPurchasesList() && queryResults.getPurchasesList().size() != 0) {
                 for (Purchase subscription : queryResults.getPurchasesList()) {
                     // Verify purchase on server
-                    String packageName = subscription.a();
-                    String productId = subscription.c();
-                    String purchaseToken = subscription.h();
+                    String packageName = subscription.getPackageName();
+                    String productId = subscription.getSku();
+                    String purchaseToken = subscription.getPurchaseToken();
                     long purchaseTime = subscription.getPurchaseTime();
-                    String signatureBase64 = subscription.f();
+                    String signatureBase64 = subscription.getSignature();
 
                     PaymentTokenDTO paymentTokenDTO = new PaymentTokenDTO(packageName, productId, purchaseToken, purchaseTime, signatureBase64);
                     VerifySubscriptionRequestDTO verifySubscriptionRequestDTO = new VerifySubscriptionRequestDTO(paymentTokenDTO);
@@ -448,7 +448,7 @@ public class SubscriptionComponent {
 
             }
             UXDialogManager dialog = new UXDialogManager.Builder()
-                    .setTitle(d.l.a.g_2.b(activity.getResourcesForString().getString(R.string.shop_successful_payment_popup_title)))
+                    .setTitle(com.vdurmont.emoji.EmojiParser.parseToUnicode(activity.getResourcesForString().getString(R.string.shop_successful_payment_popup_title)))
                     .setMessage(getMessageForSuccessfulPaymentPopup())
                     .setNextButtonText(activity.getResourcesForString().getString(R.string.successful_payment_popup_ok))
                     .setNextButtonListener(new UXDialogManager.DialogWithCheckBoxHandler.DialogNextCallback() {
@@ -557,7 +557,7 @@ public class SubscriptionComponent {
         if (null != skuDetails) {
             verifySubscriptionRequestDTO.setCurrency(skuDetails.getPriceCurrencyCode());
             // Divides by one million; for example 4990000 becomes 4.99.
-            verifySubscriptionRequestDTO.setPrice(skuDetails.c() / 1000000d);
+            verifySubscriptionRequestDTO.setPrice(skuDetails.getPriceAmountMicros() / 1000000d);
 
             // SPECIAL_OFFER is reported as SHOP. Every other type, null included, is sent
             // unchanged.
@@ -616,8 +616,8 @@ public class SubscriptionComponent {
                         Tracker.sendEvent(new Tracker.Event(AnalyticsManager.CTAEvent.TRIAL_SUBSCRIPTION.name()));
 
                         BranchEvent cTracker = new BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE);
-                        cTracker.a("trial_subscription");
-                        cTracker.b(subscriptionPurchaseDTO.getTransactionId());
+                        cTracker.setCustomerEventAlias("trial_subscription");
+                        cTracker.setTransactionID(subscriptionPurchaseDTO.getTransactionId());
                         cTracker.addCustomDataProperty("product_Id", productInfoDTO.getAnalyticKey());
 
                         cTracker.logEvent(activity);

@@ -1,0 +1,7 @@
+package com.application.xeropan.models;
+
+/**
+ * Body of the profile image change request.
+ */
+public class UpdateProfileImageRequest {
+}

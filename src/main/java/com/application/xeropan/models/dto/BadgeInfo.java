@@ -1,0 +1,7 @@
+package com.application.xeropan.models.dto;
+
+/**
+ * What the expression learner button's badge shows.
+ */
+public class BadgeInfo {
+}

@@ -1,0 +1,7 @@
+package com.application.xeropan.models.dto;
+
+/**
+ * Body of the contacts upload request.
+ */
+public class ContactsDTO {
+}

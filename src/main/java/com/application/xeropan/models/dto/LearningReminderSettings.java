@@ -1,0 +1,7 @@
+package com.application.xeropan.models.dto;
+
+/**
+ * The learning reminder (push notification) settings, read and written as a whole.
+ */
+public class LearningReminderSettings {
+}

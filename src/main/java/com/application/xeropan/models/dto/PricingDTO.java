@@ -1,0 +1,7 @@
+package com.application.xeropan.models.dto;
+
+/**
+ * Price of a tradable content; passed through to its callers.
+ */
+public class PricingDTO {
+}

@@ -1,0 +1,7 @@
+package com.application.xeropan.models.dto;
+
+/**
+ * Body of the avatar change request.
+ */
+public class SetAvatarDTO {
+}

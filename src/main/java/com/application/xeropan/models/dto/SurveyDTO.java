@@ -1,0 +1,7 @@
+package com.application.xeropan.models.dto;
+
+/**
+ * Body of the survey completion request.
+ */
+public class SurveyDTO {
+}
