@@ -5,13 +5,13 @@ import com.application.xeropan.models.responses.LessonResultResponse;
 
 /**
  * The response is captured at construction, so every retry request replays that same
- * LessonResultResponse through BaseContentActivity$1.onRetry.
+ * LessonResultResponse through BaseContentActivity.onRetry.
  */
 public final class LessonResultRetryCallback implements ClassroomRetryCallback {
-    private final BaseContentActivity$1 parent;
+    private final BaseContentActivity parent;
     private final LessonResultResponse response;
 
-    public LessonResultRetryCallback(BaseContentActivity$1 parent, LessonResultResponse response) {
+    public LessonResultRetryCallback(BaseContentActivity parent, LessonResultResponse response) {
         this.parent = parent;
         this.response = response;
     }

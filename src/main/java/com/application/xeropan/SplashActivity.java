@@ -52,6 +52,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
@@ -239,7 +242,7 @@ public class SplashActivity extends XActivity {
 	 * The timeout is cancelled first so its runnable cannot call resume() a second time after this
 	 * response.
 	 */
-	public void onBranchResponse(JSONObject referringParams, g.a.b.f_2 error) {
+	public void onBranchResponse(JSONObject referringParams, BranchError error) {
 		stopLookingForBranchTimeOut();
 
 		// Link parameters are only read when the link session reported no error
@@ -469,7 +472,7 @@ public class SplashActivity extends XActivity {
 
 	@Background
 	void getStudentById(final ProfileDTO profileDTO) {
-		classRoomWebServerService.getStudentById(profileDTO.getUser().getId(), app.getAccessToken(), new Callback<Student>() {
+		classRoomWebServerService.getStudentById(profileDTO.getUser().getId(), app.getAccessToken(), new SplashProfileRetryCallback.StudentCallback() {
 			public void retryGetStudentById(ProfileDTO profileDTO) {
 				getStudentById(profileDTO);
 			}
@@ -557,7 +560,7 @@ public class SplashActivity extends XActivity {
 		Intent intent = getIntent();
 		// The shop shortcut is honoured only when a user is already loaded.
 		if (intent != null && intent.getAction() != null && intent.getAction().equals(OPEN_SHOP_SHORTCUT_ACTION)) {
-			if (app.getUser() != null) {
+			if (app.getUser_2() != null) {
 				openKey = OPEN_SHORTCUT_KEY;
 			}
 		}
@@ -566,9 +569,9 @@ public class SplashActivity extends XActivity {
 		initialized = true;
 		if (UiUtils.isTablet(this)) {
 			ConstraintSet set = new ConstraintSet();
-			set.c(splashContainer);
-			set.b(R.id.xeropanTitleImage, 0.2f);
-			set.a(splashContainer);
+			set.clone(splashContainer);
+			set.setVerticalBias(R.id.xeropanTitleImage, 0.2f);
+			set.applyTo(splashContainer);
 		}
 	}
 
@@ -639,8 +642,8 @@ public class SplashActivity extends XActivity {
 
 		isPaused = false;
 
-		if(app.getUser() != null) {
-			if (app.getUser().getRegistrationStatus().equals("registered")) {
+		if(app.getUser_2() != null) {
+			if (app.getUser_2().getRegistrationStatus().equals("registered")) {
 				startGame(true);
 			} else {
 				startGame(false);
@@ -693,7 +696,7 @@ public class SplashActivity extends XActivity {
 			try {
 				// If the lookup throws, the timeout is cancelled. resume() is then not called from
 				// this path.
-				g.a.b.d_2.f().a(new SplashResponseHandler(this), getIntent().getData(), this);
+				Branch.getInstance().initSession(new SplashResponseHandler(this), getIntent().getData(), this);
 			} catch (final Exception e) {
 				e.printStackTrace();
 				stopLookingForBranchTimeOut();
@@ -779,10 +782,10 @@ public class SplashActivity extends XActivity {
 			return;
 		}
 		startFragment = StartFragment_.builder().stateParam(StartFragment.State.LANGUAGE).visitorClassification(visitorClassification).build();
-		FragmentTransaction ft = getSupportFragmentManager().b();
-		ft.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-		ft.b(R.id.loginFragment, startFragment);
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+		ft.replace(R.id.loginFragment, startFragment);
+		ft.commit();
 		hideXLoading();
 	}
 
@@ -791,10 +794,10 @@ public class SplashActivity extends XActivity {
 		// An existing fragment is reused; only the loading overlay is hidden.
 		if (startFragment == null) {
 			startFragment = StartFragment_.builder().stateParam(StartFragment.State.START).visitorClassification(visitorClassification).build();
-			FragmentTransaction ft = getSupportFragmentManager().b();
-			ft.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-			ft.b(R.id.loginFragment, startFragment);
-			ft.b();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+			ft.replace(R.id.loginFragment, startFragment);
+			ft.commit();
 			hideXLoading();
 		} else {
 			hideXLoading();
@@ -807,10 +810,10 @@ public class SplashActivity extends XActivity {
 			return;
 		}
 		startFragment = StartFragment_.builder().stateParam(StartFragment.State.PRO_OFFER).build();
-		FragmentTransaction ft = getSupportFragmentManager().b();
-		ft.a(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
-		ft.b(R.id.loginFragment, startFragment);
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadeout, R.anim.fadein);
+		ft.replace(R.id.loginFragment, startFragment);
+		ft.commit();
 		hideXLoading();
 	}
 
@@ -839,11 +842,11 @@ public class SplashActivity extends XActivity {
 		}
 		Log.d("SplashActivity", "startGame 3");
 		trackAppOpen();
-		if (app.getUser().getLanguageCode() != null)
-			app.changeLocale(app.getUser().getLanguageCode());
+		if (app.getUser_2().getLanguageCode() != null)
+			app.changeLocale(app.getUser_2().getLanguageCode());
 
 		// A chosen level of -1 means none was picked yet.
-		if (!silent && (app.getSettings().getChosenLevel() == -1 || app.getUser().getRegistrationStatus().equals("not_registered"))) {
+		if (!silent && (app.getSettings().getChosenLevel() == -1 || app.getUser_2().getRegistrationStatus().equals("not_registered"))) {
 			showLanguageAndLevelChooser();
 			Log.d("SplashActivity", "startGame 5");
 			return;
@@ -854,7 +857,7 @@ public class SplashActivity extends XActivity {
 			return;
 		}
 
-		if(app.getUser().isRegistered()) {
+		if(app.getUser_2().isRegistered()) {
 			app.getSettings().setAdShowing(true);
 		}
 
@@ -900,7 +903,7 @@ public class SplashActivity extends XActivity {
 	@Background
 	void trackAppOpen(){
 		// Without a user, 1 is sent in place of the virtual cash value.
-		userActionManager.sendUserAction(UserActionType.USER_ACTION_APP_OPEN, app!=null && app.getUser()!=null ? app.getUser().getVirtualCash() :1);
+		userActionManager.sendUserAction(UserActionType.USER_ACTION_APP_OPEN, app!=null && app.getUser_2()!=null ? app.getUser_2().getVirtualCash() :1);
 	}
 
 	void trimCache() {

@@ -1,10 +1,12 @@
 package com.application.xeropan;
 
-import sdk.response.core.JsonCallbacks;
-import sdk.response.core.ResponseInfo;
+import org.json.JSONObject;
+
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 public final class SplashResponseHandler
-  implements JsonCallbacks.ResponseListener
+  implements Branch.BranchReferralInitListener
 {
   
   private final SplashActivity activity;
@@ -14,10 +16,10 @@ public final class SplashResponseHandler
   }
 
   /**
-   * Passes the response and its info unchanged to the activity's onResponse.
+   * Passes the link parameters and the error unchanged to the activity's onBranchResponse.
    */
   @Override
-  public final void onResponse(org.json.c_2 response, ResponseInfo info) {
-    activity.onResponse(response, info);
+  public final void onInitFinished(JSONObject referringParams, BranchError error) {
+    activity.onBranchResponse(referringParams, error);
   }
 }

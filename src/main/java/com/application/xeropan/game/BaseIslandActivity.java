@@ -162,8 +162,8 @@ public abstract class BaseIslandActivity extends XActivity {
 
                 // A points difference is the only change that pushes the app's current user into
                 // the profile.
-                if (dto != null && dto.getLevel().getPoints() != app.getUser().getLevel().getPoints()) {
-                    ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser());
+                if (dto != null && dto.getLevel().getPoints() != app.getUser_2().getLevel().getPoints()) {
+                    ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser_2());
                 }
             }
 
@@ -196,7 +196,7 @@ public abstract class BaseIslandActivity extends XActivity {
         launchIslandLoadingView = findViewById(R.id.islandLoadingView);
 
         versionNumber.setVisibility(View.GONE);
-        launchIslandLoadingView.bind(app.getCurrentIsland(), notchSize, app.getUser().isClassroomOrNexusMember());
+        launchIslandLoadingView.bind(app.getCurrentIsland(), notchSize, app.getUser_2().isClassroomOrNexusMember());
 
         levelListFragment = LevelListFragment_.builder().build();
         FragmentManager fm = getSupportFragmentManager();
@@ -278,7 +278,7 @@ public abstract class BaseIslandActivity extends XActivity {
                             // A pending refresh from a classroom event is used once, on the next
                             // page change.
                             if (hasToRefreshIsland) {
-                                ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser());
+                                ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser_2());
                                 hasToRefreshIsland = false;
                             }
                         }
@@ -501,7 +501,7 @@ public abstract class BaseIslandActivity extends XActivity {
         hasToRefreshIsland = event.isHasToRefreshIslandOnNextStart();
 
         if (event.isJoin()) {
-            ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser());
+            ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser_2());
             hasToRefreshIsland = false;
             notificationHelper.clear();
 

@@ -62,12 +62,12 @@ import com.application.xeropan.models.enums.UserActionType;
 import com.application.xeropan.models.responses.LessonResultResponse;
 import com.application.xeropan.models.responses.RedeemCouponRestResponse;
 import com.application.xeropan.models.tests.LessonResult;
-import com.google.gson.p;
-import com.google.gson.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import d.i.b.c_2;
+import com.jakewharton.retrofit.Ok3Client;
 
-import j.I;
+import okhttp3.OkHttpClient;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -113,22 +113,22 @@ public class WebServerService {
     void init() {
         String endpoint = XeropanApplication.WEB_ENDPOINT_ADDRESS;
 
-        q gsonBuilder = new q();
-        gsonBuilder.a("yyyy-MM-dd HH:mm:ss");
-        gsonBuilder.a(Date.class, new DateDeserializer());
-        p gson = gsonBuilder.a();
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        gsonBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
+        Gson gson = gsonBuilder.create();
 
-        I.a_2 clientBuilder = new I.a_2();
-        clientBuilder.b(60, TimeUnit.SECONDS);
-        clientBuilder.d(60, TimeUnit.SECONDS);
-        clientBuilder.c(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(60, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(60, TimeUnit.SECONDS);
 
-        I client = clientBuilder.a();
+        OkHttpClient client = clientBuilder.build();
 
         // Logging is off, so request headers such as Auth-Token and response bodies are not
         // written to the log by the adapter. Every request goes through the interceptor below.
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(endpoint).setConverter(new GsonConverter(gson)).
-                setClient(new c_2(client)).setLogLevel(RestAdapter.LogLevel.NONE).setRequestInterceptor(new RequestInterceptor() {
+                setClient(new Ok3Client(client)).setLogLevel(RestAdapter.LogLevel.NONE).setRequestInterceptor(new RequestInterceptor() {
             // Runs for every request this adapter builds, so each header is read again at call
             // time. A new access token, locale or device token therefore takes effect on the next
             // call without rebuilding the adapter or the service.

@@ -24,4 +24,10 @@ public final class GoogleAnalytics {
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }
+
+    /**
+     * Nothing is ever sent, so dry-run mode changes nothing here.
+     */
+    public void setDryRun(boolean dryRun) {
+    }
 }

@@ -2,17 +2,13 @@ package com.application.xeropan.shop.model;
 
 import com.android.billingclient.api.SkuDetails;
 import com.application.xeropan.models.dto.ProductInfoDTO;
-
-import java.text.NumberFormat;
-import java.util.Currency;
+import com.application.xeropan.utils.UiUtils;
 
 /**
  * A shop product: the server's product info paired with the store's details (its price).
  * The natural order puts the best deal first, then the longer subscription before the shorter.
  */
 public class BillingVM implements Comparable<BillingVM> {
-    private static final double MICROS = 1000000d;
-
     private final ProductInfoDTO productInfoDTO;
     private final SkuDetails skuDetails;
 
@@ -44,7 +40,7 @@ public class BillingVM implements Comparable<BillingVM> {
      * The price of the whole period as the store formats it, e.g. "$59.99".
      */
     public String getFormattedWholePrice() {
-        return skuDetails != null ? skuDetails.getPrice() : "";
+        return UiUtils.formatPriceFromPlayStore(skuDetails, null, false);
     }
 
     /**
@@ -52,22 +48,7 @@ public class BillingVM implements Comparable<BillingVM> {
      * 0 or 1 month gives the whole price.
      */
     public String getFormattedMonthlyPrice() {
-        if (skuDetails == null) {
-            return "";
-        }
-        int months = productInfoDTO != null ? productInfoDTO.getMonthPeriod() : 0;
-        if (months <= 1) {
-            return getFormattedWholePrice();
-        }
-        double monthlyPrice = skuDetails.getPriceAmountMicros() / MICROS / months;
-        try {
-            NumberFormat format = NumberFormat.getCurrencyInstance();
-            format.setCurrency(Currency.getInstance(skuDetails.getPriceCurrencyCode()));
-            return format.format(monthlyPrice);
-        } catch (Exception e) {
-            // An unknown currency code: the amount with the code after it.
-            return String.format("%.2f %s", monthlyPrice, skuDetails.getPriceCurrencyCode());
-        }
+        return UiUtils.formatPriceFromPlayStore(skuDetails, productInfoDTO != null ? productInfoDTO.getMonthPeriod() : null, true);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.application.xeropan.core.event;
+
+/**
+ * The full-screen sales popup was closed.
+ */
+public class FullScreenSalesPopupCloseEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package com.application.xeropan.core.event;
+
+/**
+ * The onboarding lesson, started from the onboarding screens, has ended.
+ */
+public class OnBoardingLessonFinishedEvent extends Event {
+}

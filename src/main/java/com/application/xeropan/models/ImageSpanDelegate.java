@@ -1,0 +1,37 @@
+package com.application.xeropan.models;
+
+import androidx.annotation.DimenRes;
+import androidx.annotation.DrawableRes;
+
+/**
+ * Puts a picture into a dialog message in place of a key text: every occurrence of key is drawn
+ * as the drawable, sized by the dimension.
+ */
+public class ImageSpanDelegate {
+
+    private final String key;
+    @DrawableRes
+    private final int drawableRes;
+    @DimenRes
+    private final int sizeDimenRes;
+
+    public ImageSpanDelegate(String key, @DrawableRes int drawableRes, @DimenRes int sizeDimenRes) {
+        this.key = key;
+        this.drawableRes = drawableRes;
+        this.sizeDimenRes = sizeDimenRes;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    @DrawableRes
+    public int getDrawableRes() {
+        return drawableRes;
+    }
+
+    @DimenRes
+    public int getSizeDimenRes() {
+        return sizeDimenRes;
+    }
+}

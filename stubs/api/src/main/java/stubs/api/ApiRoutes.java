@@ -1,0 +1,1171 @@
+// Stand-in for the app's web API (test side): the answers for each path, computed from the request
+// and the in-memory data. Main-API answers come in the {"response": ...} envelope; the timer, the
+// classroom (/classroom/..., /nexus/...) and the classroom chat (/chats/...) answers come bare.
+package stubs.api;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ApiRoutes {
+
+    static final class Reply {
+        final int status;
+        final JsonElement body;
+
+        Reply(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private interface Handler {
+        Reply handle(Recorded request, Map<String, String> vars);
+    }
+
+    private static final class Route {
+        final String method;
+        final String[] segments;
+        final Handler handler;
+
+        Route(String method, String pattern, Handler handler) {
+            this.method = method;
+            this.segments = pattern.substring(1).split("/");
+            this.handler = handler;
+        }
+
+        Map<String, String> match(String method, String[] path) {
+            if (!this.method.equals(method) || path.length != segments.length) {
+                return null;
+            }
+            Map<String, String> vars = new HashMap<>();
+            for (int i = 0; i < segments.length; i++) {
+                if (segments[i].startsWith("{")) {
+                    vars.put(segments[i].substring(1, segments[i].length() - 1), path[i]);
+                } else if (!segments[i].equals(path[i])) {
+                    return null;
+                }
+            }
+            return vars;
+        }
+    }
+
+    final JsonObject data;
+    private final List<Route> routes = new ArrayList<>();
+
+    ApiRoutes(JsonObject data) {
+        this.data = data;
+        if (!data.has("verifiedPurchaseTokens")) {
+            data.add("verifiedPurchaseTokens", new JsonArray());
+        }
+
+        // start-up, account, profile
+        on("POST", "/app/update-check", this::checkForUpdates);
+        on("GET", "/app/country-check", this::checkCountry);
+        on("POST", "/visitors/classify", this::classifyVisitor);
+        on("POST", "/login", this::login);
+        on("POST", "/login/tutorial", this::loginTutorial);
+        on("POST", "/devices", this::registerDevice);
+        on("GET", "/profile", this::getProfile);
+        on("PUT", "/profile", this::updateProfile);
+        on("PUT", "/profile/goal", (r, v) -> updateAccountField(r, "numberOfLessons", "dailyLessonNumber"));
+        on("PUT", "/profile/language", this::updateLanguage);
+        on("PUT", "/profile/email", (r, v) -> updateAccountField(r, "email", "email"));
+        on("PUT", "/profile/name", this::updateName);
+        on("PUT", "/profile/tutorial", (r, v) -> updateAccountField(r, "tutorialComplete", "tutorialComplete"));
+        on("POST", "/profile/delete", this::deleteProfile);
+        on("POST", "/user-actions", this::sendUserAction);
+        on("POST", "/options", this::setOption);
+        on("GET", "/options", this::getOptions);
+        on("POST", "/timer", this::syncTimer);
+        // notifications
+        on("POST", "/notifications/consume", this::consumeNotification);
+        on("GET", "/notifications/next", this::nextNotification);
+        on("GET", "/notifications/{id}", this::getNotification);
+        on("POST", "/notifications/read", this::consumeNotification);
+        on("GET", "/messages/ceo", this::ceoMessages);
+        // islands, lessons
+        on("GET", "/islands/progression", this::islandsProgression);
+        on("GET", "/islands/{level}/thematics", this::thematicsByLevel);
+        on("POST", "/islands/open", this::openIsland);
+        on("GET", "/thematics/{id}", this::getThematic);
+        on("GET", "/lessons/weekly", this::weeklyLessons);
+        on("GET", "/lessons/{id}", this::getLesson);
+        on("GET", "/lessons/{id}/info", this::lessonInfo);
+        on("POST", "/lessons/by-ids", this::lessonsByIds);
+        on("POST", "/lessons/{id}/evaluate", this::evaluateLesson);
+        on("GET", "/levels/{level}/monster-lesson", this::monsterLesson);
+        on("GET", "/placement-test", this::placementTest);
+        on("POST", "/placement-test/evaluate", this::evaluatePlacementTest);
+        // friends, league
+        on("GET", "/friends", this::allFriends);
+        on("GET", "/lessons/{id}/friends", this::lessonFriends);
+        on("GET", "/users/{id}/profile", this::friendProfile);
+        on("GET", "/classrooms/{code}/league", this::classroomLeague);
+        // shop
+        on("GET", "/products", this::products);
+        on("POST", "/subscriptions/verify", this::verifySubscription);
+        // classroom service (two variants) and classroom chat
+        for (String variant : new String[]{"classroom", "nexus"}) {
+            on("GET", "/" + variant + "/students/by-user/{userId}", this::studentByUser);
+            on("GET", "/" + variant + "/classes/{code}", this::classByCode);
+            on("POST", "/" + variant + "/classes/{code}/join", this::joinClass);
+            on("POST", "/" + variant + "/students/{studentId}/classes/{classId}/leave", this::leaveClass);
+            on("GET", "/" + variant + "/students/{studentId}/classes/{classId}/settings", this::studentSettings);
+            on("PUT", "/" + variant + "/students/{studentId}/classes/{classId}/settings", this::updateStudentSettings);
+            on("PUT", "/" + variant + "/students/{studentId}/interests", this::sendInterests);
+            on("GET", "/" + variant + "/students/{studentId}/classes/{classId}/assignments/open", this::openAssignments);
+            on("GET", "/" + variant + "/students/{studentId}/classes/{classId}/assignments/closed", this::closedAssignments);
+        }
+        on("GET", "/chats/{chatRoomId}/unread-count", this::unreadCount);
+    }
+
+    private void on(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, handler));
+    }
+
+    Reply dispatch(Recorded request) {
+        String[] path = request.path().substring(1).split("/");
+        for (Route route : routes) {
+            Map<String, String> vars = route.match(request.method(), path);
+            if (vars != null) {
+                return route.handler.handle(request, vars);
+            }
+        }
+        return new Reply(404, error("no such path in the stand-in: " + request.method() + " " + request.path()));
+    }
+
+    // ---- helpers ----
+
+    private static Reply ok(JsonElement payload) {
+        JsonObject envelope = new JsonObject();
+        envelope.add("response", payload == null ? JsonNull.INSTANCE : payload);
+        return new Reply(200, envelope);
+    }
+
+    private static Reply bare(JsonElement payload) {
+        return new Reply(200, payload == null ? JsonNull.INSTANCE : payload);
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("errorMessage", message);
+        return error;
+    }
+
+    /** An answer the app reads as "not valid" (errorMessage set). */
+    private static Reply invalid(String message) {
+        return ok(error(message));
+    }
+
+    private static Reply unauthorized(Recorded request) {
+        return new Reply(401, error("unknown Auth-Token: " + request.header("Auth-Token")));
+    }
+
+    private static Reply notFound(String what) {
+        return new Reply(404, error(what + " not found"));
+    }
+
+    private static int intOf(String text, int fallback) {
+        if (text == null || text.isEmpty()) {
+            return fallback;
+        }
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static boolean boolOf(String text) {
+        return "true".equalsIgnoreCase(text) || "1".equals(text);
+    }
+
+    private static String str(JsonObject object, String key) {
+        JsonElement e = object == null ? null : object.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private static int num(JsonObject object, String key, int fallback) {
+        JsonElement e = object == null ? null : object.get(key);
+        return e == null || e.isJsonNull() ? fallback : e.getAsInt();
+    }
+
+    private static boolean flag(JsonObject object, String key) {
+        JsonElement e = object == null ? null : object.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    private JsonArray accounts() {
+        return data.getAsJsonArray("accounts");
+    }
+
+    JsonObject accountByToken(String token) {
+        if (token == null || token.isEmpty()) {
+            return null;
+        }
+        for (JsonElement e : accounts()) {
+            if (token.equals(str(e.getAsJsonObject().getAsJsonObject("user"), "accessToken"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    JsonObject accountByAndroidId(String androidId) {
+        if (androidId == null || androidId.isEmpty()) {
+            return null;
+        }
+        for (JsonElement e : accounts()) {
+            if (androidId.equals(str(e.getAsJsonObject(), "androidId"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject accountById(int userId) {
+        for (JsonElement e : accounts()) {
+            if (num(e.getAsJsonObject().getAsJsonObject("user"), "id", -1) == userId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject caller(Recorded request) {
+        return accountByToken(request.header("Auth-Token"));
+    }
+
+    private static JsonObject user(JsonObject account) {
+        return account.getAsJsonObject("user");
+    }
+
+    private static JsonObject userCopy(JsonObject account) {
+        return user(account).deepCopy();
+    }
+
+    private static JsonObject profile(JsonObject account) {
+        JsonObject profile = new JsonObject();
+        profile.add("user", userCopy(account));
+        profile.addProperty("followed", false);
+        return profile;
+    }
+
+    private JsonObject lesson(int id) {
+        for (JsonElement e : data.getAsJsonArray("lessons")) {
+            if (num(e.getAsJsonObject(), "id", -1) == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject lessonOfType(String lessonType) {
+        for (JsonElement e : data.getAsJsonArray("lessons")) {
+            if (lessonType.equals(str(e.getAsJsonObject(), "lessonType"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A lesson as the app gets it: with the caller's best result and the seen flag. */
+    private JsonObject lessonFor(JsonObject lesson, JsonObject account) {
+        JsonObject copy = lesson.deepCopy();
+        if (account != null && account.has("bestResults")) {
+            JsonElement best = account.getAsJsonObject("bestResults").get(String.valueOf(num(lesson, "id", 0)));
+            if (best != null) {
+                copy.add("bestResult", best);
+                copy.addProperty("seenBefore", true);
+            }
+        }
+        return copy;
+    }
+
+    private JsonArray lessonsFor(JsonArray ids, JsonObject account) {
+        JsonArray result = new JsonArray();
+        if (ids != null) {
+            for (JsonElement id : ids) {
+                JsonObject lesson = lesson(id.getAsInt());
+                if (lesson != null) {
+                    result.add(lessonFor(lesson, account));
+                }
+            }
+        }
+        return result;
+    }
+
+    private JsonObject island(int id) {
+        for (JsonElement e : data.getAsJsonArray("islands")) {
+            if (num(e.getAsJsonObject(), "id", -1) == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject classroom(String idOrCode) {
+        for (JsonElement e : data.getAsJsonArray("classrooms")) {
+            JsonObject c = e.getAsJsonObject();
+            if (idOrCode.equals(str(c, "id")) || idOrCode.equals(str(c, "code")) || idOrCode.equals(str(c, "chatRoomId"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject classroomView(JsonObject classroom) {
+        JsonObject view = classroom.deepCopy();
+        view.remove("studentUserIds");
+        view.remove("assignments");
+        return view;
+    }
+
+    /** Compares dotted version numbers ("4.0.60" < "4.1.0"). */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? intOf(x[i].replaceAll("\\D", ""), 0) : 0;
+            int q = i < y.length ? intOf(y[i].replaceAll("\\D", ""), 0) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    // ---- start-up, account, profile ----
+
+    private Reply checkForUpdates(Recorded request, Map<String, String> vars) {
+        JsonObject update = data.getAsJsonObject("update");
+        String version = request.header("App-Version");
+        String minimum = str(update, "minimumVersion");
+        boolean tooOld = version != null && minimum != null && compareVersions(version, minimum) < 0;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("updateRequired", flag(update, "updateRequired") || tooOld);
+        answer.addProperty("title", str(update, "title"));
+        answer.addProperty("text", str(update, "text"));
+        return ok(answer);
+    }
+
+    private Reply checkCountry(Recorded request, Map<String, String> vars) {
+        JsonElement fixed = data.get("europeanCountry");
+        boolean european;
+        if (fixed != null && !fixed.isJsonNull()) {
+            european = fixed.getAsBoolean();
+        } else {
+            String timeZone = request.header("Time-Zone");
+            european = false;
+            if (timeZone != null) {
+                for (JsonElement prefix : data.getAsJsonArray("europeanTimeZonePrefixes")) {
+                    european |= timeZone.startsWith(prefix.getAsString());
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("europeanCountry", european);
+        return ok(answer);
+    }
+
+    /** The class follows from the android id: even hash -> first class, odd -> second. */
+    private Reply classifyVisitor(Recorded request, Map<String, String> vars) {
+        String androidId = request.param("androidId");
+        if (androidId == null || androidId.isEmpty()) {
+            return invalid("androidId missing");
+        }
+        JsonArray classes = data.getAsJsonArray("visitorClassifications");
+        int index = Math.floorMod(androidId.hashCode(), classes.size());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("visitorClassification", classes.get(index).getAsString());
+        return ok(answer);
+    }
+
+    private JsonObject newAccount(String androidId) {
+        int id = 0;
+        for (JsonElement e : accounts()) {
+            id = Math.max(id, num(user(e.getAsJsonObject()), "id", 0));
+        }
+        id++;
+        JsonObject level = new JsonObject();
+        level.addProperty("level", 0);
+        level.addProperty("points", 0);
+        level.addProperty("oldLevel", 0);
+        JsonObject skillPoint = new JsonObject();
+        for (String skill : new String[]{"writing", "reading", "speaking", "listening", "vocabulary"}) {
+            JsonObject skillLevel = new JsonObject();
+            skillLevel.addProperty("level", 0);
+            skillLevel.addProperty("points", 0);
+            skillPoint.add(skill, skillLevel);
+        }
+        JsonObject payment = new JsonObject();
+        payment.addProperty("proStatus", false);
+        JsonObject state = new JsonObject();
+        state.add("payment", payment);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("accessToken", "token-" + id);
+        user.addProperty("registrationStatus", "not_registered");
+        user.addProperty("virtualCash", 0);
+        user.addProperty("currentIsland", 1);
+        user.addProperty("invitationCode", "USER" + id);
+        user.addProperty("classroomMember", false);
+        user.addProperty("nexusMember", false);
+        user.add("level", level);
+        user.add("skillPoint", skillPoint);
+        user.add("state", state);
+        JsonObject onboardingLesson = lessonOfType("ONBOARDING_LESSON");
+        if (onboardingLesson != null) {
+            JsonObject info = new JsonObject();
+            info.addProperty("lessonId", num(onboardingLesson, "id", 0));
+            info.addProperty("lessonTitle", str(onboardingLesson, "name"));
+            JsonObject abInfo = new JsonObject();
+            abInfo.add("onBoardingLessonInfo", info);
+            user.add("abInfo", abInfo);
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("androidId", androidId);
+        account.add("options", new JsonObject());
+        account.add("user", user);
+        accounts().add(account);
+        return account;
+    }
+
+    /**
+     * Sign-in with the fields as sent: finds the account by e-mail (or creates it) and marks it
+     * registered, with the name from gn/sn and the provider ids from g/t.
+     */
+    private Reply login(Recorded request, Map<String, String> vars) {
+        String email = request.param("email");
+        if (email == null || email.isEmpty()) {
+            return invalid("email missing");
+        }
+        JsonObject account = null;
+        for (JsonElement e : accounts()) {
+            if (email.equals(str(e.getAsJsonObject(), "email"))) {
+                account = e.getAsJsonObject();
+            }
+        }
+        if (account == null) {
+            JsonObject current = caller(request);
+            account = current != null ? current : newAccount(null);
+            account.addProperty("email", email);
+        }
+        JsonObject user = user(account);
+        String gn = request.param("gn");
+        String sn = request.param("sn");
+        if (gn != null || sn != null) {
+            user.addProperty("name", ((gn == null ? "" : gn) + " " + (sn == null ? "" : sn)).trim());
+        }
+        if (request.param("g") != null && !request.param("g").isEmpty()) {
+            user.addProperty("googlePlusId", request.param("g"));
+        }
+        if (request.param("t") != null && !request.param("t").isEmpty()) {
+            user.addProperty("facebookId", request.param("t"));
+        }
+        if (request.param("l") != null) {
+            user.addProperty("languageCode", request.param("l"));
+        }
+        user.addProperty("registrationStatus", "registered");
+        account.addProperty("deviceToken", request.param("deviceToken"));
+        account.addProperty("referrer", request.param("referrer"));
+        account.addProperty("optInMarketing", boolOf(request.param("pushMarketingMessagesAllowed")));
+        return ok(userCopy(account));
+    }
+
+    /**
+     * The onboarding sign-up: the account of the sent android id (a new one the first time), set
+     * up from the sent locale, goal, level and opt-ins.
+     */
+    private Reply loginTutorial(Recorded request, Map<String, String> vars) {
+        String androidId = request.param("androidId");
+        if (androidId == null || androidId.isEmpty()) {
+            return invalid("androidId missing");
+        }
+        JsonObject account = accountByAndroidId(androidId);
+        if (account == null) {
+            account = newAccount(androidId);
+        }
+        int level = intOf(request.param("level"), 0);
+        account.addProperty("loginType", request.param("loginType"));
+        account.addProperty("deviceToken", request.param("deviceToken"));
+        account.addProperty("deviceName", request.param("deviceName"));
+        account.addProperty("goal", intOf(request.param("goal"), 0));
+        account.addProperty("chosenLevel", level);
+        account.addProperty("optInSystem", boolOf(request.param("optInSystem")));
+        account.addProperty("optInMarketing", boolOf(request.param("optInMarketing")));
+        account.addProperty("invitedWithCode", request.param("invitationCode"));
+        account.addProperty("visitorClassification", request.param("visitorClassification"));
+        if (request.param("recommendedLevel") != null) {
+            account.addProperty("recommendedLevel", intOf(request.param("recommendedLevel"), 0));
+        }
+        JsonObject user = user(account);
+        user.addProperty("languageCode", request.param("locale"));
+        user.getAsJsonObject("level").addProperty("level", level);
+        user.addProperty("currentIsland", Math.max(1, level));
+        return ok(userCopy(account));
+    }
+
+    private Reply registerDevice(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        account.addProperty("deviceToken", request.param("deviceToken"));
+        account.addProperty("platform", request.param("platform"));
+        user(account).addProperty("languageCode", request.param("locale"));
+        return ok(userCopy(account));
+    }
+
+    /** The profile of the Auth-Token's user, with the parts named by the scopes. */
+    private Reply getProfile(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return invalid("unknown Auth-Token");
+        }
+        List<String> scopes = request.paramValues("scopes");
+        JsonObject profile = new JsonObject();
+        if (scopes.isEmpty() || scopes.contains("user") || scopes.contains("results")) {
+            profile.add("user", userCopy(account));
+        }
+        profile.addProperty("followed", false);
+        if (scopes.contains("league")) {
+            profile.add("league", league(account, accountsSortedByPoints(null)));
+        }
+        return ok(profile);
+    }
+
+    private List<JsonObject> accountsSortedByPoints(List<Integer> onlyUserIds) {
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonElement e : accounts()) {
+            JsonObject account = e.getAsJsonObject();
+            if (onlyUserIds == null || onlyUserIds.contains(num(user(account), "id", -1))) {
+                result.add(account);
+            }
+        }
+        result.sort((a, b) -> Integer.compare(points(b), points(a)));
+        return result;
+    }
+
+    private static int points(JsonObject account) {
+        return num(user(account).getAsJsonObject("level"), "points", 0);
+    }
+
+    private static JsonObject league(JsonObject account, List<JsonObject> ranked) {
+        JsonObject league = new JsonObject();
+        league.add("user", userCopy(account));
+        JsonArray top = new JsonArray();
+        for (JsonObject other : ranked) {
+            JsonObject u = userCopy(other);
+            u.remove("accessToken");
+            top.add(u);
+        }
+        league.add("topUsers", top);
+        league.add("previousChampions", new JsonArray());
+        return league;
+    }
+
+    /** StartFragment sends the app locale, the goal, the level and the recommended level. */
+    private Reply updateProfile(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return invalid("unknown Auth-Token");
+        }
+        int level = intOf(request.param("level"), 0);
+        account.addProperty("goal", intOf(request.param("goal"), 0));
+        account.addProperty("chosenLevel", level);
+        if (request.param("recommendedLevel") != null) {
+            account.addProperty("recommendedLevel", intOf(request.param("recommendedLevel"), 0));
+        }
+        JsonObject user = user(account);
+        if (request.param("locale") != null) {
+            user.addProperty("languageCode", request.param("locale"));
+        }
+        user.getAsJsonObject("level").addProperty("level", level);
+        return ok(profile(account));
+    }
+
+    private Reply updateAccountField(Recorded request, String param, String key) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return invalid("unknown Auth-Token");
+        }
+        account.addProperty(key, request.param(param));
+        return ok(profile(account));
+    }
+
+    private Reply updateLanguage(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return invalid("unknown Auth-Token");
+        }
+        user(account).addProperty("languageCode", request.param("languageCode"));
+        return ok(profile(account));
+    }
+
+    private Reply updateName(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return invalid("unknown Auth-Token");
+        }
+        JsonElement body = request.json();
+        String name = body != null && body.isJsonObject() ? str(body.getAsJsonObject(), "name") : null;
+        if (name == null || name.trim().isEmpty()) {
+            return invalid("name missing");
+        }
+        user(account).addProperty("name", name);
+        return ok(profile(account));
+    }
+
+    private Reply deleteProfile(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        accounts().remove(account);
+        return ok(new JsonObject());
+    }
+
+    private Reply sendUserAction(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonArray actions = account.has("actions") ? account.getAsJsonArray("actions") : new JsonArray();
+        JsonObject action = new JsonObject();
+        action.addProperty("action", request.param("action"));
+        action.addProperty("ts", request.param("ts"));
+        actions.add(action);
+        account.add("actions", actions);
+        return ok(userCopy(account));
+    }
+
+    /** Stores the sent {"option": {name: value}} pairs and answers with all options of the user. */
+    private Reply setOption(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonElement body = request.json();
+        if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has("option")) {
+            return new Reply(400, error("body must be {\"option\": {...}}"));
+        }
+        JsonObject options = account.getAsJsonObject("options");
+        for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().getAsJsonObject("option").entrySet()) {
+            options.add(e.getKey(), new JsonPrimitive(e.getValue().isJsonNull() ? "" : e.getValue().getAsString()));
+        }
+        return getOptions(request, vars);
+    }
+
+    private Reply getOptions(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("option", account.getAsJsonObject("options").deepCopy());
+        return ok(answer);
+    }
+
+    /**
+     * Lesson time for free users: the sent time left, within the free time of the data; once it is
+     * used up the session restarts later. PRO users have no limit. Answered bare (no envelope).
+     */
+    private Reply syncTimer(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonObject timer = data.getAsJsonObject("timer");
+        JsonObject answer = new JsonObject();
+        JsonObject payment = user(account).has("state") ? user(account).getAsJsonObject("state").getAsJsonObject("payment") : null;
+        if (flag(payment, "proStatus")) {
+            answer.addProperty("mode", "UNLIMITED");
+            return bare(answer);
+        }
+        JsonElement body = request.json();
+        long sent = body != null && body.isJsonObject() && body.getAsJsonObject().has("timeLeft")
+                ? body.getAsJsonObject().get("timeLeft").getAsLong() : num(timer, "freeSeconds", 0);
+        long timeLeft = Math.max(0, Math.min(sent, num(timer, "freeSeconds", 0)));
+        account.addProperty("timeLeft", timeLeft);
+        answer.addProperty("mode", "BLOCK");
+        answer.addProperty("timeLeft", timeLeft);
+        answer.addProperty("restartIn", timeLeft == 0 ? num(timer, "restartInSeconds", 0) : 0);
+        return bare(answer);
+    }
+
+    // ---- notifications ----
+
+    private JsonObject notification(int id) {
+        for (JsonElement e : data.getAsJsonArray("notifications")) {
+            if (num(e.getAsJsonObject(), "id", -1) == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private Reply consumeNotification(Recorded request, Map<String, String> vars) {
+        JsonObject notification = notification(intOf(request.param("notificationId"), -1));
+        if (notification == null) {
+            return notFound("notification " + request.param("notificationId"));
+        }
+        notification.addProperty("consumed", true);
+        return ok(notification.deepCopy());
+    }
+
+    private Reply nextNotification(Recorded request, Map<String, String> vars) {
+        for (JsonElement e : data.getAsJsonArray("notifications")) {
+            if (!flag(e.getAsJsonObject(), "consumed")) {
+                return ok(e.deepCopy());
+            }
+        }
+        return ok(null);
+    }
+
+    private Reply getNotification(Recorded request, Map<String, String> vars) {
+        JsonObject notification = notification(intOf(vars.get("id"), -1));
+        return notification == null ? notFound("notification " + vars.get("id")) : ok(notification.deepCopy());
+    }
+
+    private Reply ceoMessages(Recorded request, Map<String, String> vars) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("notifications")) {
+            if ("CEO_MESSAGE".equals(str(e.getAsJsonObject(), "type"))) {
+                result.add(e.deepCopy());
+            }
+        }
+        return ok(result);
+    }
+
+    // ---- islands, lessons ----
+
+    private Reply islandsProgression(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        int current = num(user(account), "currentIsland", 1);
+        JsonArray opened = account.has("openedIslands") ? account.getAsJsonArray("openedIslands") : new JsonArray();
+        JsonArray islands = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("islands")) {
+            int id = num(e.getAsJsonObject(), "id", 0);
+            JsonObject item = new JsonObject();
+            item.addProperty("name", "island_" + id);
+            item.addProperty("available", id <= current || opened.contains(new JsonPrimitive(id)));
+            item.addProperty("seenBefore", id < current);
+            islands.add(item);
+        }
+        JsonObject map = new JsonObject();
+        map.add("islands", islands);
+        return ok(map);
+    }
+
+    private JsonObject thematicFor(JsonObject thematic, JsonObject account) {
+        JsonObject copy = thematic.deepCopy();
+        copy.remove("lessonIds");
+        copy.add("lessons", lessonsFor(thematic.getAsJsonArray("lessonIds"), account));
+        return copy;
+    }
+
+    private Reply thematicsByLevel(Recorded request, Map<String, String> vars) {
+        JsonObject island = island(intOf(vars.get("level"), -1));
+        if (island == null) {
+            return invalid("no island " + vars.get("level"));
+        }
+        JsonObject account = caller(request);
+        JsonObject answer = island.deepCopy();
+        JsonArray thematics = new JsonArray();
+        for (JsonElement t : island.getAsJsonArray("thematics")) {
+            thematics.add(thematicFor(t.getAsJsonObject(), account));
+        }
+        answer.add("thematics", thematics);
+        answer.remove("bonusLessonIds");
+        answer.add("bonusLessons", lessonsFor(island.getAsJsonArray("bonusLessonIds"), account));
+        return ok(answer);
+    }
+
+    private Reply getThematic(Recorded request, Map<String, String> vars) {
+        int id = intOf(vars.get("id"), -1);
+        for (JsonElement i : data.getAsJsonArray("islands")) {
+            for (JsonElement t : i.getAsJsonObject().getAsJsonArray("thematics")) {
+                if (num(t.getAsJsonObject(), "id", -2) == id) {
+                    return ok(thematicFor(t.getAsJsonObject(), caller(request)));
+                }
+            }
+        }
+        return notFound("thematic " + id);
+    }
+
+    private Reply openIsland(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonElement body = request.json();
+        int islandId = body != null && body.isJsonObject() ? num(body.getAsJsonObject(), "islandId", -1) : -1;
+        if (island(islandId) == null) {
+            return ok(new JsonPrimitive(false));
+        }
+        JsonArray opened = account.has("openedIslands") ? account.getAsJsonArray("openedIslands") : new JsonArray();
+        opened.add(islandId);
+        account.add("openedIslands", opened);
+        return ok(new JsonPrimitive(true));
+    }
+
+    /** Page n of the weekly lessons; "next" names the following page while there is one. */
+    private Reply weeklyLessons(Recorded request, Map<String, String> vars) {
+        int page = intOf(request.param("page"), 0);
+        JsonArray weeks = data.getAsJsonArray("weeklyLessonIds");
+        JsonObject answer = new JsonObject();
+        answer.add("lessons", page >= 0 && page < weeks.size()
+                ? lessonsFor(weeks.get(page).getAsJsonArray(), caller(request)) : new JsonArray());
+        answer.addProperty("next", page + 1 < weeks.size() ? String.valueOf(page + 1) : null);
+        return ok(answer);
+    }
+
+    private Reply getLesson(Recorded request, Map<String, String> vars) {
+        JsonObject lesson = lesson(intOf(vars.get("id"), -1));
+        return lesson == null ? invalid("no lesson " + vars.get("id")) : ok(lessonFor(lesson, caller(request)));
+    }
+
+    private Reply lessonInfo(Recorded request, Map<String, String> vars) {
+        JsonObject lesson = lesson(intOf(vars.get("id"), -1));
+        if (lesson == null) {
+            return notFound("lesson " + vars.get("id"));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("bestResult", num(lessonFor(lesson, caller(request)), "bestResult", 0));
+        return ok(answer);
+    }
+
+    private Reply lessonsByIds(Recorded request, Map<String, String> vars) {
+        JsonElement body = request.json();
+        JsonArray ids = body != null && body.isJsonObject() && body.getAsJsonObject().has("lessonIds")
+                ? body.getAsJsonObject().getAsJsonArray("lessonIds") : new JsonArray();
+        return ok(lessonsFor(ids, caller(request)));
+    }
+
+    private Reply monsterLesson(Recorded request, Map<String, String> vars) {
+        int level = intOf(vars.get("level"), -1);
+        for (JsonElement e : data.getAsJsonArray("lessons")) {
+            JsonObject lesson = e.getAsJsonObject();
+            if ("MONSTER".equals(str(lesson, "lessonType")) && num(lesson, "level", -2) == level) {
+                return ok(lessonFor(lesson, caller(request)));
+            }
+        }
+        return invalid("no monster lesson on level " + level);
+    }
+
+    private Reply placementTest(Recorded request, Map<String, String> vars) {
+        JsonObject lesson = lessonOfType("PLACEMENT_TEST");
+        return lesson == null ? invalid("no placement test") : ok(lesson.deepCopy());
+    }
+
+    /** Counts the right answers of the sent results: [right, all]. */
+    private static int[] score(JsonElement body) {
+        int right = 0;
+        int all = 0;
+        if (body != null && body.isJsonObject()) {
+            JsonObject result = body.getAsJsonObject();
+            if (result.has("testResults") && result.get("testResults").isJsonArray()) {
+                for (JsonElement t : result.getAsJsonArray("testResults")) {
+                    all++;
+                    if (flag(t.getAsJsonObject(), "result")) {
+                        right++;
+                    }
+                }
+            } else if (result.has("earnedKeys") && result.get("earnedKeys").isJsonArray()) {
+                right = result.getAsJsonArray("earnedKeys").size();
+                all = Math.max(right, 1);
+            }
+        }
+        return new int[]{right, all};
+    }
+
+    /** The recommended level grows with the share of right answers, up to maxLevel. */
+    private Reply evaluatePlacementTest(Recorded request, Map<String, String> vars) {
+        int[] score = score(request.json());
+        int maxLevel = num(data, "maxLevel", 12);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("recommendedLevel", score[1] == 0 ? 0 : Math.round((float) score[0] * maxLevel / score[1]));
+        return ok(answer);
+    }
+
+    /** Stars, coins and points from the sent results; the user's coins, points and best result grow. */
+    private Reply evaluateLesson(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        int lessonId = intOf(vars.get("id"), -1);
+        if (lesson(lessonId) == null) {
+            return notFound("lesson " + lessonId);
+        }
+        int[] score = score(request.json());
+        int stars = score[1] == 0 ? 0 : score[0] * 3 / score[1];
+        JsonObject user = user(account);
+        user.addProperty("virtualCash", num(user, "virtualCash", 0) + score[0]);
+        JsonObject level = user.getAsJsonObject("level");
+        level.addProperty("oldLevel", num(level, "level", 0));
+        level.addProperty("points", num(level, "points", 0) + score[0] * 10);
+        JsonObject best = account.has("bestResults") ? account.getAsJsonObject("bestResults") : new JsonObject();
+        best.addProperty(String.valueOf(lessonId), Math.max(stars, num(best, String.valueOf(lessonId), 0)));
+        account.add("bestResults", best);
+
+        JsonObject answer = new JsonObject();
+        answer.add("user", userCopy(account));
+        answer.addProperty("stars", stars);
+        answer.addProperty("earnedCoins", score[0]);
+        answer.addProperty("levelPointsIncreased", score[0] * 10);
+        answer.addProperty("correctAnswers", score[0]);
+        answer.addProperty("allAnswers", score[1]);
+        answer.add("friends", new JsonArray());
+        answer.add("continueWithLessons", new JsonArray());
+        return ok(answer);
+    }
+
+    // ---- friends, league ----
+
+    private Reply allFriends(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonArray friends = new JsonArray();
+        for (JsonElement e : accounts()) {
+            if (e.getAsJsonObject() != account) {
+                JsonObject u = userCopy(e.getAsJsonObject());
+                u.remove("accessToken");
+                friends.add(u);
+            }
+        }
+        return ok(friends);
+    }
+
+    private Reply lessonFriends(Recorded request, Map<String, String> vars) {
+        Reply all = allFriends(request, vars);
+        if (all.status != 200) {
+            return all;
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("friends", all.body.getAsJsonObject().get("response"));
+        return ok(answer);
+    }
+
+    private Reply friendProfile(Recorded request, Map<String, String> vars) {
+        JsonObject account = accountById(intOf(vars.get("id"), -1));
+        if (account == null) {
+            return invalid("no user " + vars.get("id"));
+        }
+        JsonObject profile = profile(account);
+        profile.getAsJsonObject("user").remove("accessToken");
+        return ok(profile);
+    }
+
+    private Reply classroomLeague(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonObject classroom = classroom(vars.get("code"));
+        if (classroom == null) {
+            return notFound("classroom " + vars.get("code"));
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement id : classroom.getAsJsonArray("studentUserIds")) {
+            ids.add(id.getAsInt());
+        }
+        return ok(league(account, accountsSortedByPoints(ids)));
+    }
+
+    // ---- shop ----
+
+    private Reply products(Recorded request, Map<String, String> vars) {
+        JsonObject answer = new JsonObject();
+        answer.add("products", data.getAsJsonArray("products").deepCopy());
+        return ok(answer);
+    }
+
+    /**
+     * Only purchase tokens listed in verifiedPurchaseTokens pass (none by default), so a purchase
+     * stays unpaid unless a test says otherwise.
+     */
+    private Reply verifySubscription(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonElement body = request.json();
+        JsonObject paymentToken = body != null && body.isJsonObject() && body.getAsJsonObject().has("paymentToken")
+                ? body.getAsJsonObject().getAsJsonObject("paymentToken") : null;
+        String purchaseToken = str(paymentToken, "purchaseToken");
+        if (purchaseToken == null || !data.getAsJsonArray("verifiedPurchaseTokens").contains(new JsonPrimitive(purchaseToken))) {
+            return invalid("the purchase could not be verified");
+        }
+        JsonObject state = user(account).getAsJsonObject("state");
+        state.getAsJsonObject("payment").addProperty("proStatus", true);
+        JsonObject answer = new JsonObject();
+        answer.add("user", userCopy(account));
+        answer.addProperty("transactionId", "tx-" + purchaseToken);
+        return ok(answer);
+    }
+
+    // ---- classroom service (bare answers) ----
+
+    private static JsonObject student(JsonObject account) {
+        int userId = num(user(account), "id", 0);
+        JsonObject student = new JsonObject();
+        student.addProperty("id", "student-" + userId);
+        student.addProperty("externalId", userId);
+        student.addProperty("token", "student-token-" + userId);
+        student.add("interests", account.has("interests") ? account.get("interests").deepCopy() : new JsonArray());
+        return student;
+    }
+
+    private static boolean isStudentOf(JsonObject classroom, int userId) {
+        return classroom.getAsJsonArray("studentUserIds").contains(new JsonPrimitive(userId));
+    }
+
+    private Reply studentByUser(Recorded request, Map<String, String> vars) {
+        JsonObject account = accountById(intOf(vars.get("userId"), -1));
+        if (account == null || !str(user(account), "accessToken").equals(request.param("accessToken"))
+                || !(flag(user(account), "classroomMember") || flag(user(account), "nexusMember"))) {
+            return notFound("student of user " + vars.get("userId"));
+        }
+        return bare(student(account));
+    }
+
+    private Reply classByCode(Recorded request, Map<String, String> vars) {
+        JsonObject classroom = classroom(vars.get("code"));
+        return classroom == null ? notFound("class " + vars.get("code")) : bare(classroomView(classroom));
+    }
+
+    private Reply joinClass(Recorded request, Map<String, String> vars) {
+        JsonObject classroom = classroom(vars.get("code"));
+        JsonObject account = accountById(intOf(request.param("userId"), -1));
+        if (classroom == null || account == null || !str(user(account), "accessToken").equals(request.param("accessToken"))) {
+            return notFound("class " + vars.get("code") + " or user " + request.param("userId"));
+        }
+        int userId = num(user(account), "id", 0);
+        if (!isStudentOf(classroom, userId)) {
+            classroom.getAsJsonArray("studentUserIds").add(userId);
+        }
+        user(account).addProperty("classroomMember", true);
+        return bare(student(account));
+    }
+
+    /** The student (by user id) with the right student token, in the class; otherwise null. */
+    private JsonObject studentAccount(Recorded request, Map<String, String> vars, JsonObject classroom) {
+        int userId = intOf(vars.get("studentId"), -1);
+        JsonObject account = accountById(userId);
+        if (account == null || classroom == null || !isStudentOf(classroom, userId)) {
+            return null;
+        }
+        String token = request.header("Student-Token");
+        if (token != null && !token.equals("student-token-" + userId)) {
+            return null;
+        }
+        return account;
+    }
+
+    private Reply leaveClass(Recorded request, Map<String, String> vars) {
+        JsonObject classroom = classroom(vars.get("classId"));
+        JsonObject account = studentAccount(request, vars, classroom);
+        if (account == null) {
+            return notFound("student " + vars.get("studentId") + " in class " + vars.get("classId"));
+        }
+        classroom.getAsJsonArray("studentUserIds").remove(new JsonPrimitive(num(user(account), "id", 0)));
+        return bare(student(account));
+    }
+
+    private Reply studentSettings(Recorded request, Map<String, String> vars) {
+        JsonObject classroom = classroom(vars.get("classId"));
+        JsonObject account = studentAccount(request, vars, classroom);
+        if (account == null) {
+            return notFound("student " + vars.get("studentId") + " in class " + vars.get("classId"));
+        }
+        JsonObject all = account.has("studentSettings") ? account.getAsJsonObject("studentSettings") : new JsonObject();
+        JsonObject settings = all.has(vars.get("classId")) ? all.getAsJsonObject(vars.get("classId")) : null;
+        if (settings == null) {
+            settings = new JsonObject();
+            settings.addProperty("notificationAboutNewAssignments", true);
+            settings.addProperty("notificationBeforeAssignmentDeadline", true);
+        }
+        return bare(settings.deepCopy());
+    }
+
+    private Reply updateStudentSettings(Recorded request, Map<String, String> vars) {
+        JsonObject classroom = classroom(vars.get("classId"));
+        JsonObject account = studentAccount(request, vars, classroom);
+        JsonElement body = request.json();
+        if (account == null || body == null || !body.isJsonObject()) {
+            return notFound("student " + vars.get("studentId") + " in class " + vars.get("classId"));
+        }
+        JsonObject all = account.has("studentSettings") ? account.getAsJsonObject("studentSettings") : new JsonObject();
+        all.add(vars.get("classId"), body.deepCopy());
+        account.add("studentSettings", all);
+        return bare(body);
+    }
+
+    private Reply sendInterests(Recorded request, Map<String, String> vars) {
+        JsonObject account = accountById(intOf(vars.get("studentId"), -1));
+        JsonElement body = request.json();
+        if (account == null || body == null || !body.isJsonObject()) {
+            return notFound("student " + vars.get("studentId"));
+        }
+        JsonObject sent = body.getAsJsonObject();
+        if (!str(user(account), "accessToken").equals(str(sent, "accessToken"))) {
+            return new Reply(401, error("access token does not belong to student " + vars.get("studentId")));
+        }
+        account.add("interests", sent.has("interests") ? sent.get("interests").deepCopy() : new JsonArray());
+        return bare(student(account));
+    }
+
+    private Reply assignments(Recorded request, Map<String, String> vars, String status, int page) {
+        JsonObject classroom = classroom(vars.get("classId"));
+        if (studentAccount(request, vars, classroom) == null) {
+            return notFound("student " + vars.get("studentId") + " in class " + vars.get("classId"));
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : classroom.getAsJsonArray("assignments")) {
+            if (status.equals(str(e.getAsJsonObject(), "status"))) {
+                found.add(e.deepCopy());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        // one page holds ten assignments
+        JsonArray pageItems = new JsonArray();
+        for (int i = page * 10; i < Math.min(found.size(), page * 10 + 10); i++) {
+            pageItems.add(found.get(i));
+        }
+        answer.add("assignments", pageItems);
+        answer.addProperty("moreItems", found.size() > page * 10 + 10);
+        return bare(answer);
+    }
+
+    private Reply openAssignments(Recorded request, Map<String, String> vars) {
+        return assignments(request, vars, "OPEN", 0);
+    }
+
+    private Reply closedAssignments(Recorded request, Map<String, String> vars) {
+        return assignments(request, vars, "CLOSED", intOf(request.param("page"), 0));
+    }
+
+    private Reply unreadCount(Recorded request, Map<String, String> vars) {
+        if (caller(request) == null) {
+            return unauthorized(request);
+        }
+        JsonObject classroom = classroom(vars.get("chatRoomId"));
+        return classroom == null ? notFound("chat room " + vars.get("chatRoomId"))
+                : bare(new JsonPrimitive(num(classroom, "unreadMessages", 0)));
+    }
+}

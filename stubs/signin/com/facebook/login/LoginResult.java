@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Facebook Login (com.facebook.login.LoginResult of the Facebook SDK), which no
+ * package registry reachable here serves.
+ */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.Set;
+
+public final class LoginResult {
+
+    private final AccessToken accessToken;
+    private final Set<String> recentlyGrantedPermissions;
+
+    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
+        this.accessToken = accessToken;
+        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+
+    public Set<String> getRecentlyGrantedPermissions() {
+        return recentlyGrantedPermissions;
+    }
+}
