@@ -132,7 +132,7 @@ public abstract class BaseEvaluationFragment extends Fragment implements LevelUp
      * Counts close retries against MAX_CLOSE_RETRY_COUNT.
      */
     private int closeRetryCount;
-    private d.c.a.a.a_2 handler;
+    private com.badoo.mobile.util.WeakHandler handler;
 
     private boolean salesPopupDisplayInProgress;
     private boolean isOnButtonClicked = false;
@@ -289,7 +289,7 @@ public abstract class BaseEvaluationFragment extends Fragment implements LevelUp
      */
     private void openLoginContainer() {
         if (loginFragment != null && handler != null) {
-            handler.a(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (loginFragment != null) {
@@ -316,7 +316,7 @@ public abstract class BaseEvaluationFragment extends Fragment implements LevelUp
                     // The login fragment and its handler exist only when shouldShowLogin holds.
                     // Otherwise loginFragment stays null and addFragments skips it.
                     if (shouldShowLogin(type)) {
-                        handler = new d.c.a.a.a_2();
+                        handler = new com.badoo.mobile.util.WeakHandler();
                         loginFragment = buildLoginFragment();
                     }
                     profileResultFragment = buildProfileFragmentForLoading();
@@ -855,10 +855,10 @@ public abstract class BaseEvaluationFragment extends Fragment implements LevelUp
         FragmentManager manager = getActivity().getSupportFragmentManager();
         for (Fragment fragment : fragments) {
             if (fragment != null) {
-                FragmentTransaction transaction = manager.b();
-                transaction.a(R.anim.evaluation_fade_in, R.anim.evaluation_fade_in);
-                transaction.a(containerViewId, fragment);
-                transaction.b();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.evaluation_fade_in, R.anim.evaluation_fade_in);
+                transaction.add(containerViewId, fragment);
+                transaction.commit();
             }
         }
     }
@@ -869,18 +869,18 @@ public abstract class BaseEvaluationFragment extends Fragment implements LevelUp
      */
     protected void removeFragments(Fragment... fragments) {
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        FragmentTransaction transaction = manager.b();
+        FragmentTransaction transaction = manager.beginTransaction();
         for (Fragment fragment : fragments) {
             if (fragment != null) {
                 try {
-                    transaction.c(fragment);
+                    transaction.remove(fragment);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
 
-        transaction.a();
+        transaction.commitAllowingStateLoss();
     }
 
     private EvaluationRatingFragment buildEvaluationRatingFragmentForLoading(LessonType type, boolean showStars) {
