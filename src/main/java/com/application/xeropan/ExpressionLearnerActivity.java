@@ -279,7 +279,7 @@ public class ExpressionLearnerActivity extends XActivity {
         // False when no timer limit applies or the timer is not created yet. In that case non-pro
         // users see the tag.
         boolean hasTimeForUntimedPractice = lessonTimerAvailable() && lessonTimer != null && lessonTimer.hasTimeToSolveLessons();
-        if (!app.getUser().getState().getPayment().isProStatus() && !hasTimeForUntimedPractice) {
+        if (!app.getUser_2().getState().getPayment().isProStatus() && !hasTimeForUntimedPractice) {
             AnimationHelper.alphaFadeInAnimation(subscriptionTag, SLOW_ANIM_DURATION);
         }
         scrollableRoot.setScrollingEnabled(true);
@@ -364,7 +364,7 @@ public class ExpressionLearnerActivity extends XActivity {
                 OverlayActivity_.intent(ExpressionLearnerActivity.this)
                         .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .messageCode(2)
-                        .level(app.getUser().getActiveExpressionsCount() + app.getUser().getPassiveExpressionsCount())
+                        .level(app.getUser_2().getActiveExpressionsCount() + app.getUser_2().getPassiveExpressionsCount())
                         .startForResult(INFO_DIALOG);
             }
         });
@@ -505,7 +505,7 @@ public class ExpressionLearnerActivity extends XActivity {
      * True only for a known non-pro user when lesson time limits are active.
      */
     public boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser() != null && !app.getUser().isPro();
+        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
     }
 
     /**

@@ -624,7 +624,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
         // Without a logged-in user, a placeholder with id 1 and an empty name stands in. The bot
         // side also uses id 1, with the partner name taken from the chatbot.
-        chatThread = new ChatThreadDTO(app.getUser() != null ? app.getUser() : new UserDTO(1, "", null),
+        chatThread = new ChatThreadDTO(app.getUser_2() != null ? app.getUser_2() : new UserDTO(1, "", null),
                 new UserDTO(1, lesson.getChatbot().getPartner(), null),
                 lesson.getChatbot(),
                 chatMessages);
@@ -1322,7 +1322,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
 
             if (evaluationFragment != null && evaluationFragment instanceof ChatBotEvaluationFragment) {
-                ((ChatBotEvaluationFragment) evaluationFragment).bind(lessonResultResponse, app.getUser(), chatVm, skills, learnedWordsVM, lesson.getGrammarReferences(), lessonResultResponse.getFriends(), false, lesson.getLessonType(), showClassMatesResults);
+                ((ChatBotEvaluationFragment) evaluationFragment).bind(lessonResultResponse, app.getUser_2(), chatVm, skills, learnedWordsVM, lesson.getGrammarReferences(), lessonResultResponse.getFriends(), false, lesson.getLessonType(), showClassMatesResults);
             }
         }
         Log.d("RESULT", lessonResultResponse.toString());
@@ -1560,7 +1560,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
                     (isSampleLesson()) ? conversationId : app.getAccessToken() + "-" + conversationId,
                     (isSampleLesson()) ? sampleLessonLanguageCode : null,
                     new ChatMessageForm(
-                            (app.getUser() != null) ? app.getUser().getName() : "",
+                            (app.getUser_2() != null) ? app.getUser_2().getName() : "",
                             message.getMessage(),
                             lesson.getChatbot().getPartner()),
                     new Callback<ChatMessageDTO>() {
@@ -2677,7 +2677,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     private void sendAnalytics() {
         if (!isSampleLesson()) {
             try {
-                String category = "SPEAKBOT_USAGE" + " " + (app.getUser().getState().getPayment().isProStatus() ? "PRO" : "NORMAL");
+                String category = "SPEAKBOT_USAGE" + " " + (app.getUser_2().getState().getPayment().isProStatus() ? "PRO" : "NORMAL");
                 AnalyticsManager_.getInstance_(this).trackEvent(AnalyticsManager.CTAEvent.SPEAK_BOT_USAGE.setCategory(category).setAction(String.valueOf(chatBotManager.getLesson().getId())).setLabel(app.getSettings().getLessonSoundsEnabled() ? "UNMUTED" : "MUTED"), chatBotManager.getTTSCharacterCount());
             } catch (Exception e) {
 
@@ -2951,7 +2951,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         if (!isSampleLesson()) {
             // Skills are captured before the request so showResult can show each gain from this
             // starting point. Sample lessons skip this step.
-            userSkillsBeforeEvaluation = app.getUser().getSkillPoint();
+            userSkillsBeforeEvaluation = app.getUser_2().getSkillPoint();
         }
         if (textToSpeech != null) {
             textToSpeech.stop();

@@ -308,7 +308,7 @@ public class LibraryFragment extends XFragment {
 
     private boolean lessonTimerAvailable() {
         // The lesson timer applies only when the limit is on and a logged-in user is not pro.
-        return hasTimeInLessonsLimit() && app.getUser() != null && !app.getUser().isPro();
+        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
     }
 
     @Override

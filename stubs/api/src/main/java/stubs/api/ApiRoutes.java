@@ -125,6 +125,39 @@ final class ApiRoutes {
             on("GET", "/" + variant + "/students/{studentId}/classes/{classId}/assignments/closed", this::closedAssignments);
         }
         on("GET", "/chats/{chatRoomId}/unread-count", this::unreadCount);
+        // expressions
+        on("GET", "/expressions/categories", this::expressionCategories);
+        on("GET", "/expressions/categories/all", this::expressionCategories);
+        on("GET", "/expressions", this::expressions);
+        on("GET", "/expressions/test", this::expressionTest);
+        on("GET", "/expressions/categories/{categoryId}/test", this::expressionTest);
+        on("POST", "/expressions/test/evaluate", this::evaluateExpressionTest);
+        on("GET", "/expressions/{expressionId}", this::getExpression);
+        on("POST", "/expressions/{expressionId}/favourite", this::setFavourite);
+        // more lessons: random / expression exercise, grammar, chat bots
+        on("GET", "/lessons/{id}/random-exercise", this::lessonExercise);
+        on("GET", "/lessons/{id}/expression-exercise", this::lessonExercise);
+        on("POST", "/random-exercise/evaluate", this::evaluateExpressionTest);
+        on("POST", "/lessons/{id}/expression-exercise/evaluate", this::evaluateExpressionTest);
+        on("GET", "/grammars", this::grammars);
+        on("GET", "/grammars/levels/{level}", this::grammarsForLevel);
+        on("POST", "/grammars/lessons", this::grammarLessons);
+        on("GET", "/chatbots", this::chatBots);
+        on("GET", "/chatbots/levels/{level}", this::chatBotsForLevel);
+        // in-app notifications, push settings, social, rewards
+        on("GET", "/notifications/in-app", this::inAppNotifications);
+        on("POST", "/push-settings", this::setPushSettings);
+        on("GET", "/push-settings", this::getPushSettings);
+        on("POST", "/users/{id}/follow", this::follow);
+        on("POST", "/friends/{id}/remove", this::removeFriend);
+        on("POST", "/friends/invitation", this::friendInvitation);
+        on("GET", "/followers", this::followers);
+        on("GET", "/friends/list", this::friendList);
+        on("POST", "/gift-coins/collect", this::collectGiftCoins);
+        on("POST", "/achievements/collect", this::collectAchievement);
+        on("POST", "/rewarded-video/start", this::startRewardedVideo);
+        on("POST", "/rewarded-video/end", this::endRewardedVideo);
+        on("POST", "/certificates/{id}/share", this::shareCertification);
     }
 
     private void on(String method, String pattern, Handler handler) {
@@ -133,11 +166,18 @@ final class ApiRoutes {
 
     Reply dispatch(Recorded request) {
         String[] path = request.path().substring(1).split("/");
+        // The route with the fewest {variables} wins, so /notifications/in-app beats /notifications/{id}.
+        Route best = null;
+        Map<String, String> bestVars = null;
         for (Route route : routes) {
             Map<String, String> vars = route.match(request.method(), path);
-            if (vars != null) {
-                return route.handler.handle(request, vars);
+            if (vars != null && (bestVars == null || vars.size() < bestVars.size())) {
+                best = route;
+                bestVars = vars;
             }
+        }
+        if (best != null) {
+            return best.handler.handle(request, bestVars);
         }
         return new Reply(404, error("no such path in the stand-in: " + request.method() + " " + request.path()));
     }
@@ -941,11 +981,14 @@ final class ApiRoutes {
             return unauthorized(request);
         }
         JsonArray friends = new JsonArray();
-        for (JsonElement e : accounts()) {
-            if (e.getAsJsonObject() != account) {
-                JsonObject u = userCopy(e.getAsJsonObject());
-                u.remove("accessToken");
-                friends.add(u);
+        if (account.has("following")) {
+            for (JsonElement id : account.getAsJsonArray("following")) {
+                JsonObject friend = accountById(id.getAsInt());
+                if (friend != null) {
+                    JsonObject u = userCopy(friend);
+                    u.remove("accessToken");
+                    friends.add(u);
+                }
             }
         }
         return ok(friends);
@@ -968,6 +1011,9 @@ final class ApiRoutes {
         }
         JsonObject profile = profile(account);
         profile.getAsJsonObject("user").remove("accessToken");
+        JsonObject me = caller(request);
+        profile.addProperty("followed", me != null && me.has("following")
+                && me.getAsJsonArray("following").contains(new JsonPrimitive(num(user(account), "id", 0))));
         return ok(profile);
     }
 
@@ -1167,5 +1213,486 @@ final class ApiRoutes {
         JsonObject classroom = classroom(vars.get("chatRoomId"));
         return classroom == null ? notFound("chat room " + vars.get("chatRoomId"))
                 : bare(new JsonPrimitive(num(classroom, "unreadMessages", 0)));
+    }
+
+    // ---- expressions ----
+
+    /** The caller's state of an expression: "unknown" (default), "passive" or "active". */
+    private static String expressionState(JsonObject account, int expressionId) {
+        if (account == null || !account.has("expressionStates")) {
+            return "unknown";
+        }
+        String state = str(account.getAsJsonObject("expressionStates"), String.valueOf(expressionId));
+        return state == null ? "unknown" : state;
+    }
+
+    private static boolean isFavourite(JsonObject account, int expressionId) {
+        return account != null && account.has("favourites")
+                && account.getAsJsonArray("favourites").contains(new JsonPrimitive(expressionId));
+    }
+
+    private JsonObject expressionCategory(int id) {
+        for (JsonElement e : data.getAsJsonArray("expressionCategories")) {
+            if (num(e.getAsJsonObject(), "id", -1) == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The expression ids of one category (categoryId given) or of all, filtered by type and group. */
+    private List<Integer> expressionIds(JsonObject account, Integer categoryId, String type, String group) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement c : data.getAsJsonArray("expressionCategories")) {
+            if (categoryId != null && num(c.getAsJsonObject(), "id", -1) != categoryId) {
+                continue;
+            }
+            for (JsonElement id : c.getAsJsonObject().getAsJsonArray("expressionIds")) {
+                int expressionId = id.getAsInt();
+                if ("favourite".equals(type) && !isFavourite(account, expressionId)) {
+                    continue;
+                }
+                if (group != null && !group.equals(expressionState(account, expressionId))) {
+                    continue;
+                }
+                if (!ids.contains(expressionId)) {
+                    ids.add(expressionId);
+                }
+            }
+        }
+        return ids;
+    }
+
+    private JsonObject expressionHeader(JsonObject account, Integer categoryId) {
+        JsonObject header = new JsonObject();
+        header.addProperty("unknownExpressionCount", expressionIds(account, categoryId, null, "unknown").size());
+        header.addProperty("passiveExpressionCount", expressionIds(account, categoryId, null, "passive").size());
+        header.addProperty("activeExpressionCount", expressionIds(account, categoryId, null, "active").size());
+        return header;
+    }
+
+    private Reply expressionCategories(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("activeExpressionCount", expressionIds(account, null, null, "active").size());
+        answer.addProperty("passiveExpressionCount", expressionIds(account, null, null, "passive").size());
+        answer.addProperty("allExpressionCount", expressionIds(account, null, null, null).size());
+        answer.addProperty("favouriteCount", expressionIds(account, null, "favourite", null).size());
+        answer.addProperty("favouriteActiveCount", expressionIds(account, null, "favourite", "active").size());
+        answer.addProperty("favouriteBadge", false);
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("expressionCategories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            category.remove("expressionIds");
+            category.add("expressionHeaderInfo", expressionHeader(account, num(category, "id", -1)));
+            categories.add(category);
+        }
+        answer.add("categories", categories);
+        return ok(answer);
+    }
+
+    /** One page of expressions (type all/category/favourite, group unknown/passive/active). */
+    private Reply expressions(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        String categoryParam = request.param("categoryId");
+        Integer categoryId = categoryParam == null ? null : intOf(categoryParam, -1);
+        JsonObject category = categoryId == null ? null : expressionCategory(categoryId);
+        if (categoryId != null && category == null) {
+            return invalid("no expression category " + categoryId);
+        }
+        List<Integer> ids = expressionIds(account, categoryId, request.param("type"), request.param("group"));
+        int page = intOf(request.param("page"), 0);
+        int size = num(data, "expressionPageSize", 10);
+        JsonObject answer = category == null ? new JsonObject() : category.deepCopy();
+        answer.remove("expressionIds");
+        JsonArray expressions = new JsonArray();
+        for (int i = page * size; i < Math.min(ids.size(), page * size + size); i++) {
+            expressions.add(expression(ids.get(i)));
+        }
+        answer.add("expressions", expressions);
+        answer.addProperty("next", ids.size() > page * size + size ? String.valueOf(page + 1) : null);
+        answer.add("expressionHeaderInfo", expressionHeader(account, categoryId));
+        return ok(answer);
+    }
+
+    private static JsonObject expression(int id) {
+        JsonObject expression = new JsonObject();
+        expression.addProperty("id", id);
+        return expression;
+    }
+
+    /** The tests of all lessons that practise one of these expressions. */
+    private JsonArray testsFor(List<Integer> expressionIds) {
+        JsonArray tests = new JsonArray();
+        for (JsonElement l : data.getAsJsonArray("lessons")) {
+            JsonObject lesson = l.getAsJsonObject();
+            if (!lesson.has("tests") || "PLACEMENT_TEST".equals(str(lesson, "lessonType"))) {
+                continue;
+            }
+            for (JsonElement t : lesson.getAsJsonArray("tests")) {
+                if (expressionIds.contains(num(t.getAsJsonObject(), "expressionId", -1))) {
+                    tests.add(t.deepCopy());
+                }
+            }
+        }
+        return tests;
+    }
+
+    private static JsonObject practiceLesson(int id, String name, JsonArray tests) {
+        JsonObject lesson = new JsonObject();
+        lesson.addProperty("id", id);
+        lesson.addProperty("name", name);
+        lesson.addProperty("lessonType", "EXPRESSION_LEARNER");
+        lesson.addProperty("subscriptionState", "AVAILABLE");
+        lesson.add("tests", tests);
+        return lesson;
+    }
+
+    /** A practice lesson from the tests of the expressions chosen by category, type and group. */
+    private Reply expressionTest(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        String categoryParam = vars.containsKey("categoryId") ? vars.get("categoryId") : request.param("categoryId");
+        Integer categoryId = categoryParam == null ? null : intOf(categoryParam, -1);
+        if (categoryId != null && expressionCategory(categoryId) == null) {
+            return invalid("no expression category " + categoryId);
+        }
+        JsonArray tests = testsFor(expressionIds(account, categoryId, request.param("type"), request.param("group")));
+        if (tests.size() == 0) {
+            return invalid("no expressions to practise");
+        }
+        return ok(practiceLesson(0, "Expression practice", tests));
+    }
+
+    /** Right answers make an expression active, wrong ones passive; answered with the score. */
+    private Reply evaluateExpressionTest(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonElement body = request.json();
+        JsonObject states = account.has("expressionStates") ? account.getAsJsonObject("expressionStates") : new JsonObject();
+        if (body != null && body.isJsonObject() && body.getAsJsonObject().has("testResults")) {
+            for (JsonElement t : body.getAsJsonObject().getAsJsonArray("testResults")) {
+                int expressionId = num(t.getAsJsonObject(), "expressionId", 0);
+                if (expressionId != 0) {
+                    states.addProperty(String.valueOf(expressionId), flag(t.getAsJsonObject(), "result") ? "active" : "passive");
+                }
+            }
+        }
+        account.add("expressionStates", states);
+        int[] score = score(body);
+        JsonObject answer = new JsonObject();
+        answer.add("user", userCopy(account));
+        answer.addProperty("stars", score[1] == 0 ? 0 : score[0] * 3 / score[1]);
+        answer.addProperty("correctAnswers", score[0]);
+        answer.addProperty("allAnswers", score[1]);
+        JsonObject count = new JsonObject();
+        count.addProperty("active", expressionIds(account, null, null, "active").size());
+        count.addProperty("passive", expressionIds(account, null, null, "passive").size());
+        answer.add("expressionCount", count);
+        return ok(answer);
+    }
+
+    private Reply getExpression(Recorded request, Map<String, String> vars) {
+        int id = intOf(vars.get("expressionId"), -1);
+        return expressionIds(null, null, null, null).contains(id) ? ok(expression(id)) : notFound("expression " + id);
+    }
+
+    private Reply setFavourite(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        int id = intOf(vars.get("expressionId"), -1);
+        if (!expressionIds(null, null, null, null).contains(id)) {
+            return notFound("expression " + id);
+        }
+        JsonArray favourites = account.has("favourites") ? account.getAsJsonArray("favourites") : new JsonArray();
+        if (!favourites.contains(new JsonPrimitive(id))) {
+            favourites.add(id);
+        }
+        account.add("favourites", favourites);
+        return ok(expression(id));
+    }
+
+    // ---- more lessons ----
+
+    /** A practice lesson from the expressions of one lesson's tests. */
+    private Reply lessonExercise(Recorded request, Map<String, String> vars) {
+        JsonObject lesson = lesson(intOf(vars.get("id"), -1));
+        if (lesson == null) {
+            return invalid("no lesson " + vars.get("id"));
+        }
+        List<Integer> ids = new ArrayList<>();
+        if (lesson.has("tests")) {
+            for (JsonElement t : lesson.getAsJsonArray("tests")) {
+                ids.add(num(t.getAsJsonObject(), "expressionId", -1));
+            }
+        }
+        JsonArray tests = testsFor(ids);
+        return tests.size() == 0 ? invalid("nothing to practise in lesson " + vars.get("id"))
+                : ok(practiceLesson(num(lesson, "id", 0), str(lesson, "name"), tests));
+    }
+
+    private JsonArray lessonsOfType(String type, Integer level, JsonObject account) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("lessons")) {
+            JsonObject lesson = e.getAsJsonObject();
+            if (type.equals(str(lesson, "lessonType")) && (level == null || num(lesson, "level", -1) == level)) {
+                result.add(lessonFor(lesson, account));
+            }
+        }
+        return result;
+    }
+
+    private JsonObject levelGroup(String type, int level, JsonObject account) {
+        JsonObject group = new JsonObject();
+        group.addProperty("level", level);
+        group.add("lessons", lessonsOfType(type, level, account));
+        return group;
+    }
+
+    private JsonArray levelGroups(String type, JsonObject account) {
+        List<Integer> levels = new ArrayList<>();
+        for (JsonElement e : lessonsOfType(type, null, account)) {
+            int level = num(e.getAsJsonObject(), "level", 0);
+            if (!levels.contains(level)) {
+                levels.add(level);
+            }
+        }
+        levels.sort(null);
+        JsonArray groups = new JsonArray();
+        for (int level : levels) {
+            groups.add(levelGroup(type, level, account));
+        }
+        return groups;
+    }
+
+    private Reply grammars(Recorded request, Map<String, String> vars) {
+        return ok(levelGroups("GRAMMAR", caller(request)));
+    }
+
+    private Reply grammarsForLevel(Recorded request, Map<String, String> vars) {
+        return ok(levelGroup("GRAMMAR", intOf(vars.get("level"), -1), caller(request)));
+    }
+
+    private Reply grammarLessons(Recorded request, Map<String, String> vars) {
+        JsonElement body = request.json();
+        JsonArray ids = body != null && body.isJsonObject() && body.getAsJsonObject().has("grammarIds")
+                ? body.getAsJsonObject().getAsJsonArray("grammarIds") : new JsonArray();
+        return ok(lessonsFor(ids, caller(request)));
+    }
+
+    private Reply chatBots(Recorded request, Map<String, String> vars) {
+        return ok(levelGroups("CHAT_BOT", caller(request)));
+    }
+
+    private Reply chatBotsForLevel(Recorded request, Map<String, String> vars) {
+        return ok(levelGroup("CHAT_BOT", intOf(vars.get("level"), -1), caller(request)));
+    }
+
+    // ---- in-app notifications, push settings, social, rewards ----
+
+    private Reply inAppNotifications(Recorded request, Map<String, String> vars) {
+        boolean friendsOnly = boolOf(request.param("friends"));
+        int page = intOf(request.param("page"), 0);
+        int size = num(data, "inAppNotificationPageSize", 10);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("inAppNotifications")) {
+            if (!friendsOnly || flag(e.getAsJsonObject(), "friend")) {
+                JsonObject n = e.getAsJsonObject().deepCopy();
+                n.remove("friend");
+                found.add(n);
+            }
+        }
+        JsonArray notifications = new JsonArray();
+        for (int i = page * size; i < Math.min(found.size(), page * size + size); i++) {
+            notifications.add(found.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("notifications", notifications);
+        answer.addProperty("next", found.size() > page * size + size ? String.valueOf(page + 1) : null);
+        return ok(answer);
+    }
+
+    private Reply setPushSettings(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        JsonElement body = request.json();
+        if (account == null) {
+            return unauthorized(request);
+        }
+        account.add("pushSettings", body == null ? new JsonObject() : body.deepCopy());
+        return getPushSettings(request, vars);
+    }
+
+    private Reply getPushSettings(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        return ok(account.has("pushSettings") ? account.get("pushSettings").deepCopy() : new JsonObject());
+    }
+
+    private Reply follow(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        int id = intOf(vars.get("id"), -1);
+        if (accountById(id) == null) {
+            return notFound("user " + id);
+        }
+        JsonArray following = account.has("following") ? account.getAsJsonArray("following") : new JsonArray();
+        if (!following.contains(new JsonPrimitive(id))) {
+            following.add(id);
+        }
+        account.add("following", following);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("userId", id);
+        answer.addProperty("followed", true);
+        return ok(answer);
+    }
+
+    private Reply removeFriend(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        int id = intOf(vars.get("id"), -1);
+        if (account.has("following")) {
+            account.getAsJsonArray("following").remove(new JsonPrimitive(id));
+        }
+        JsonArray friends = new JsonArray();
+        if (account.has("following")) {
+            for (JsonElement f : account.getAsJsonArray("following")) {
+                JsonObject friend = accountById(f.getAsInt());
+                if (friend != null) {
+                    JsonObject u = userCopy(friend);
+                    u.remove("accessToken");
+                    friends.add(u);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("friends", friends);
+        return ok(answer);
+    }
+
+    /** The inviter codes are users' invitation codes; the caller then follows each inviter found. */
+    private Reply friendInvitation(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return invalid("unknown Auth-Token");
+        }
+        JsonArray following = account.has("following") ? account.getAsJsonArray("following") : new JsonArray();
+        boolean found = false;
+        for (String code : request.paramValues("inviters")) {
+            for (JsonElement e : accounts()) {
+                if (code.equals(str(user(e.getAsJsonObject()), "invitationCode")) && e.getAsJsonObject() != account) {
+                    int id = num(user(e.getAsJsonObject()), "id", 0);
+                    if (!following.contains(new JsonPrimitive(id))) {
+                        following.add(id);
+                    }
+                    found = true;
+                }
+            }
+        }
+        account.add("following", following);
+        account.addProperty("invitationToken", request.param("invitationToken"));
+        JsonObject profile = profile(account);
+        profile.addProperty("followed", found);
+        return ok(profile);
+    }
+
+    private Reply collectGiftCoins(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonObject user = user(account);
+        user.addProperty("virtualCash", num(user, "virtualCash", 0) + num(data, "giftCoins", 0));
+        return ok(profile(account));
+    }
+
+    private Reply collectAchievement(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        return account == null ? unauthorized(request) : ok(userCopy(account));
+    }
+
+    private Reply startRewardedVideo(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        account.addProperty("rewardedVideoRunning", true);
+        return ok(profile(account));
+    }
+
+    /** Coins only for a video that was started before. */
+    private Reply endRewardedVideo(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        if (flag(account, "rewardedVideoRunning")) {
+            JsonObject user = user(account);
+            user.addProperty("virtualCash", num(user, "virtualCash", 0) + num(data, "rewardedVideoCoins", 0));
+            account.addProperty("rewardedVideoRunning", false);
+        }
+        return ok(profile(account));
+    }
+
+    private Reply shareCertification(Recorded request, Map<String, String> vars) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", data.getAsJsonArray("certificates").contains(new JsonPrimitive(vars.get("id"))));
+        return ok(answer);
+    }
+
+    private JsonArray usersFollowing(int userId) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : accounts()) {
+            JsonObject other = e.getAsJsonObject();
+            if (other.has("following") && other.getAsJsonArray("following").contains(new JsonPrimitive(userId))) {
+                JsonObject u = userCopy(other);
+                u.remove("accessToken");
+                result.add(u);
+            }
+        }
+        return result;
+    }
+
+    private Reply followers(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("followers", usersFollowing(num(user(account), "id", 0)));
+        return ok(answer);
+    }
+
+    /** The friends (followed users) of the user with this invitation code. */
+    private Reply friendList(Recorded request, Map<String, String> vars) {
+        String code = request.param("userCode");
+        for (JsonElement e : accounts()) {
+            JsonObject account = e.getAsJsonObject();
+            if (code != null && code.equals(str(user(account), "invitationCode"))) {
+                JsonArray friends = new JsonArray();
+                if (account.has("following")) {
+                    for (JsonElement id : account.getAsJsonArray("following")) {
+                        JsonObject friend = accountById(id.getAsInt());
+                        if (friend != null) {
+                            JsonObject u = userCopy(friend);
+                            u.remove("accessToken");
+                            friends.add(u);
+                        }
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("friends", friends);
+                return ok(answer);
+            }
+        }
+        return notFound("user code " + code);
     }
 }

@@ -41,7 +41,7 @@ import java.util.Map;
 public final class ApiStandIn {
     private static final Object LOCK = new Object();
     private static HttpServer server;
-    private static ApiRoutes routes;
+    private static volatile ApiRoutes routes;
     private static final List<Recorded> REQUESTS = Collections.synchronizedList(new ArrayList<Recorded>());
 
     private ApiStandIn() {
@@ -58,6 +58,17 @@ public final class ApiStandIn {
             s.start();
             server = s;
             return s.getAddress().getPort();
+        }
+    }
+
+    /**
+     * Reloads the seed data and clears the recorded requests, keeping the server (and its port):
+     * for tests that share one running stand-in.
+     */
+    public static void reset() throws IOException {
+        synchronized (LOCK) {
+            routes = new ApiRoutes(loadSeed());
+            REQUESTS.clear();
         }
     }
 
