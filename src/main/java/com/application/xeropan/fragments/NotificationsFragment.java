@@ -152,9 +152,9 @@ public class NotificationsFragment extends XFragment {
     private void clearLoginFragment() {
         if (loginFragment != null) {
             try {
-                FragmentTransaction transaction = getChildFragmentManager().b();
-                transaction.c(loginFragment);
-                transaction.a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(loginFragment);
+                transaction.commitAllowingStateLoss();
                 loginFragment = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,10 +165,10 @@ public class NotificationsFragment extends XFragment {
     private void setFullPageEmptyScreen() {
         if (emptyView != null) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(notificationsRoot);
-            constraintSet.a(R.id.emptyView, 3, ConstraintSet.PARENT_ID, 3);
-            constraintSet.a(R.id.emptyView, 4, ConstraintSet.PARENT_ID, 4);
-            constraintSet.a(notificationsRoot);
+            constraintSet.clone(notificationsRoot);
+            constraintSet.connect(R.id.emptyView, 3, ConstraintSet.PARENT_ID, 3);
+            constraintSet.connect(R.id.emptyView, 4, ConstraintSet.PARENT_ID, 4);
+            constraintSet.applyTo(notificationsRoot);
 
             if (emptyView.getVisibility() != View.VISIBLE) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -187,10 +187,10 @@ public class NotificationsFragment extends XFragment {
     private void showLoginFragmentAtBottom() {
         if (loginFragment != null) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(notificationsRoot);
-            constraintSet.a(R.id.loginContainer, 3);
-            constraintSet.a(R.id.loginContainer, 4, ConstraintSet.PARENT_ID, 4);
-            constraintSet.a(notificationsRoot);
+            constraintSet.clone(notificationsRoot);
+            constraintSet.clear(R.id.loginContainer, 3);
+            constraintSet.connect(R.id.loginContainer, 4, ConstraintSet.PARENT_ID, 4);
+            constraintSet.applyTo(notificationsRoot);
 
             if (loginContainer.getVisibility() != View.VISIBLE) {
                 AnimationHelper.alphaFadeInAnimation(loginContainer);
@@ -226,12 +226,12 @@ public class NotificationsFragment extends XFragment {
     private void showLoginFragmentAtTop() {
         if (loginFragment != null) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.c(notificationsRoot);
-            constraintSet.a(R.id.loginContainer, 4);
-            constraintSet.a(R.id.loginContainer, 3, ConstraintSet.PARENT_ID, 3);
-            constraintSet.a(R.id.recyclerViewShimmerLayout, 4, ConstraintSet.PARENT_ID, 4);
-            constraintSet.a(R.id.shimmerLayout, 3, R.id.loginContainer, 4);
-            constraintSet.a(notificationsRoot);
+            constraintSet.clone(notificationsRoot);
+            constraintSet.clear(R.id.loginContainer, 4);
+            constraintSet.connect(R.id.loginContainer, 3, ConstraintSet.PARENT_ID, 3);
+            constraintSet.connect(R.id.recyclerViewShimmerLayout, 4, ConstraintSet.PARENT_ID, 4);
+            constraintSet.connect(R.id.shimmerLayout, 3, R.id.loginContainer, 4);
+            constraintSet.applyTo(notificationsRoot);
 
             // The bottom padding and the fade-in apply only while the container is still hidden,
             // so repeated calls don't animate it again.
@@ -411,9 +411,9 @@ public class NotificationsFragment extends XFragment {
         if (app.getUser_2().shouldDisplayAuth()) {
             if (loginFragment == null) {
                 loginFragment = UxProfileLoginFragment_.builder().closeByLoginAttempt(false).hideText(true).build();
-                FragmentTransaction transaction = getChildFragmentManager().b();
-                transaction.b(loginContainer.getId(), loginFragment, LOGIN_FRAGMENT_TAG);
-                transaction.b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(loginContainer.getId(), loginFragment, LOGIN_FRAGMENT_TAG);
+                transaction.commit();
             }
         } else {
             loginFragment = null;

@@ -129,7 +129,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
     @FragmentArg
     protected UserDTO user;
     TitleBar titleBarFriend;
-    private com.ogaclejapan.smarttablayout.a.a.d_2 pages;
+    private com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems pages;
     protected Context context;
 
     protected ProfilePagerAdapter adapter;
@@ -191,7 +191,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
 
     @AfterViews
     protected void init() {
-        titleBarFriend = (TitleBar)getChildFragmentManager().a(R.id.titleBarFriend);
+        titleBarFriend = (TitleBar)getChildFragmentManager().findFragmentById(R.id.titleBarFriend);
         titleBarFriend.setBackIcon(R.drawable.bezaras);
         if (userId != OWN_PROFILE) {
             tabBarContainer.setVisibility(View.GONE);
@@ -222,9 +222,9 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
                     getResources().getDimension(R.dimen.ux_profile_animation_title_bar_height) - 5);
             ((ViewGroup.MarginLayoutParams)profileViewPager.getLayoutParams()).setMargins(0, statusBarHeight, 0, 0);
 
-            com.ogaclejapan.smarttablayout.a.a.d_2.a_2 pagerAdapter = com.ogaclejapan.smarttablayout.a.a.d_2.a(getActivity());
-            pagerAdapter.a(getResources().getString(R.string.MyProgressFragment_Title), MyProgressFragment_.class);
-            pages = pagerAdapter.a();
+            com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator pagerAdapter = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(getActivity());
+            pagerAdapter.add(getResources().getString(R.string.MyProgressFragment_Title), MyProgressFragment_.class);
+            pages = pagerAdapter.create();
             adapter = new ProfilePagerAdapter(getChildFragmentManager(), pages);
             profileViewPager.setAdapter(adapter);
             smartTabLayout.setVisibility(View.GONE);
@@ -240,29 +240,29 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             // getProfileResultFragment, not through this field.
             if (profileResult == null) {
                 profileResult = UXProfileResultFragment_.builder().build();
-                androidx.fragment.app.xa transaction = getChildFragmentManager().b();
-                transaction.b(R.id.profileContainer, profileResult);
-                transaction.b();
+                androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.profileContainer, profileResult);
+                transaction.commit();
             }
             // Placeholder pages with the same titles and count as startBinding builds, so the tab
             // strip keeps its shape when the real pages replace them.
             if(!app.getUser_2().isClassroomOrNexusMember()) {
                 NOTIFICATION_FRAGMENT_POSITION = 3;
-                com.ogaclejapan.smarttablayout.a.a.d_2.a_2 pagerAdapter = com.ogaclejapan.smarttablayout.a.a.d_2.a(getActivity());
-                pagerAdapter.a(getResources().getString(R.string.MyProgressFragment_Title), MyProgressLoadingFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.StudentGroupFragment_Title), Fragment.class);
-                pagerAdapter.a(getResources().getString(R.string.LeagueFragment_Title), Fragment.class);
-                pagerAdapter.a(getResources().getString(R.string.NotificationsFragment_Title), Fragment.class);
-                pages = pagerAdapter.a();
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator pagerAdapter = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(getActivity());
+                pagerAdapter.add(getResources().getString(R.string.MyProgressFragment_Title), MyProgressLoadingFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.StudentGroupFragment_Title), Fragment.class);
+                pagerAdapter.add(getResources().getString(R.string.LeagueFragment_Title), Fragment.class);
+                pagerAdapter.add(getResources().getString(R.string.NotificationsFragment_Title), Fragment.class);
+                pages = pagerAdapter.create();
             } else {
                 NOTIFICATION_FRAGMENT_POSITION = 4;
-                com.ogaclejapan.smarttablayout.a.a.d_2.a_2 pagerAdapter = com.ogaclejapan.smarttablayout.a.a.d_2.a(getActivity());
-                pagerAdapter.a(getResources().getString(R.string.MyProgressFragment_Title), MyProgressLoadingFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.StudentGroupFragment_Title), Fragment.class);
-                pagerAdapter.a(getResources().getString(R.string.LeagueFragment_Title), Fragment.class);
-                pagerAdapter.a(getResources().getString(R.string.MyClassRoomsFragment_Title), Fragment.class);
-                pagerAdapter.a(getResources().getString(R.string.NotificationsFragment_Title), Fragment.class);
-                pages = pagerAdapter.a();
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator pagerAdapter = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(getActivity());
+                pagerAdapter.add(getResources().getString(R.string.MyProgressFragment_Title), MyProgressLoadingFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.StudentGroupFragment_Title), Fragment.class);
+                pagerAdapter.add(getResources().getString(R.string.LeagueFragment_Title), Fragment.class);
+                pagerAdapter.add(getResources().getString(R.string.MyClassRoomsFragment_Title), Fragment.class);
+                pagerAdapter.add(getResources().getString(R.string.NotificationsFragment_Title), Fragment.class);
+                pages = pagerAdapter.create();
             }
             adapter = new ProfilePagerAdapter(getChildFragmentManager(), pages);
             profileViewPager.setAdapter(adapter);
@@ -393,9 +393,9 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
      */
     private void setTabLayoutMargins() {
         int transMargin = Math.round(getResources().getDimension(R.dimen.ux_tab_layout_side_padding));
-        if(smartTabLayout.a(MY_PROGRESS_FRAGMENT_POSITION) != null && smartTabLayout.a(NOTIFICATION_FRAGMENT_POSITION) != null) {
-            View myProgressTab = smartTabLayout.a(MY_PROGRESS_FRAGMENT_POSITION).findViewById(R.id.title);
-            View notificationsTab = smartTabLayout.a(NOTIFICATION_FRAGMENT_POSITION).findViewById(R.id.title);
+        if(smartTabLayout.getTabAt(MY_PROGRESS_FRAGMENT_POSITION) != null && smartTabLayout.getTabAt(NOTIFICATION_FRAGMENT_POSITION) != null) {
+            View myProgressTab = smartTabLayout.getTabAt(MY_PROGRESS_FRAGMENT_POSITION).findViewById(R.id.title);
+            View notificationsTab = smartTabLayout.getTabAt(NOTIFICATION_FRAGMENT_POSITION).findViewById(R.id.title);
             myProgressTab.setPadding(transMargin, myProgressTab.getPaddingTop(), myProgressTab.getPaddingRight(), myProgressTab.getPaddingBottom());
             notificationsTab.setPadding(notificationsTab.getPaddingLeft(), notificationsTab.getPaddingTop(), transMargin, notificationsTab.getPaddingBottom());
         }
@@ -634,7 +634,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
         }
     }
 
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onClassroomItemClickedEvent(ClassroomItemClickedEvent event) {
         enableClickTrap();
     }
@@ -660,7 +660,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
      * binds it, the league page holds its own data. Both lists must be non-null whenever a league
      * is present.
      */
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onFollowEvent(FriendFollowEventFromProfile friendFollowEvent) {
         if (!isLeagueFirstBinded) {
             if (profile != null && profile.getLeague() != null) {
@@ -678,7 +678,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
         }
     }
 
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onLoggedInAndUpdateIslandEvent(LoggedInAndUpdateIslandEvent event) {
         // Repeated events are ignored until onResume clears needToRebind.
         if (!needToRebind) {
@@ -690,7 +690,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
     /**
      * A successful login announces a profile-context login and rebuilds all tabs.
      */
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onLoginAttemptEvent(LoginAttemptEvent event) {
         if (event.getState().equals(LoginAttemptEvent.State.SUCCESS)) {
             ServiceBus.triggerEvent(new UserLoggedInEvent(UserLoggedInEvent.LoginContext.PROFILE));
@@ -702,7 +702,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
     /**
      * Requires the cached user's state and payment to be non-null.
      */
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onProSubscriptionEvent(ProSubscriptionEvent event) {
         if (isAdded()) {
             if(profile != null) {
@@ -715,7 +715,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
      * Shows a two-item popup anchored on the settings button. The click trap stays up while it is
      * open and is hidden on item click or dismiss.
      */
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onProfileFriendEvent(ProfileFriendEvent event) {
         if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
             final List<DropDownModel> dropDownModels = new ArrayList<>();
@@ -754,7 +754,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
         }
     }
 
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onProfileInfoOpenedEvent(ProfileInfoOpenedEvent event) {
         refreshNotAllowed = true;
     }
@@ -762,7 +762,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
     /**
      * Applied only when the classrooms page is bound, selected and really a MyClassRoomsFragment.
      */
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onRefreshMyClassesEvent(RefreshMyClassesEvent event) {
         if(isClassroomsFirstBinded && selectedPage == MY_CLASSES_FRAGMENT_POSITION
                 && ((ProfilePagerAdapter)profileViewPager.getAdapter()).getPage(MY_CLASSES_FRAGMENT_POSITION) instanceof MyClassRoomsFragment) {
@@ -770,7 +770,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
         }
     }
 
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onRefreshUnreadMessagesEvent(RefreshUnreadMessagesEvent event) {
         if(isClassroomsFirstBinded && selectedPage == MY_CLASSES_FRAGMENT_POSITION &&
                 ((ProfilePagerAdapter)profileViewPager.getAdapter()).getPage(MY_CLASSES_FRAGMENT_POSITION) instanceof MyClassRoomsFragment) {
@@ -807,7 +807,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
         }
     }
 
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onShowMyClassRoomsPageEvent(ShowMyClassRoomsPageEvent event) {
         selectMyClassroomsPage();
     }
@@ -829,7 +829,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
      * An island login clears isInitialized and starts the shimmer, but leaves the rebuild to the
      * next startBinding.
      */
-    @org.greenrobot.eventbus.k_2
+    @org.greenrobot.eventbus.Subscribe
     public void onUserLoggedInEvent(UserLoggedInEvent event) {
         if (event.getLoginContext().equals(UserLoggedInEvent.LoginContext.ISLAND)) {
 
@@ -851,7 +851,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             public void success(final ProfileDTO results, Response response) {
                 isMyProgressSelected = false;
                 if (results == null || !results.isValid()) return;
-                com.ogaclejapan.smarttablayout.a.a.e_2 adapter = ProfileFragment.this.adapter;
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentStatePagerItemAdapter adapter = ProfileFragment.this.adapter;
                 if(adapter != null && adapter.getPage(MY_PROGRESS_FRAGMENT_POSITION) instanceof MyProgressFragment) {
                     ((MyProgressFragment) adapter.getPage(MY_PROGRESS_FRAGMENT_POSITION)).refreshMyResults(results);
                 }
@@ -995,21 +995,21 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             getProfile();
             if (!app.getUser_2().isClassroomOrNexusMember()) {
                 NOTIFICATION_FRAGMENT_POSITION = 3;
-                com.ogaclejapan.smarttablayout.a.a.d_2.a_2 pagerAdapter = com.ogaclejapan.smarttablayout.a.a.d_2.a(getActivity());
-                pagerAdapter.a(getResources().getString(R.string.MyProgressFragment_Title), MyProgressFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.StudentGroupFragment_Title), UxFriendsFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.LeagueFragment_Title), LeagueFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.NotificationsFragment_Title), NotificationsFragment_.class);
-                pages = pagerAdapter.a();
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator pagerAdapter = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(getActivity());
+                pagerAdapter.add(getResources().getString(R.string.MyProgressFragment_Title), MyProgressFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.StudentGroupFragment_Title), UxFriendsFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.LeagueFragment_Title), LeagueFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.NotificationsFragment_Title), NotificationsFragment_.class);
+                pages = pagerAdapter.create();
             } else {
                 NOTIFICATION_FRAGMENT_POSITION = 4;
-                com.ogaclejapan.smarttablayout.a.a.d_2.a_2 pagerAdapter = com.ogaclejapan.smarttablayout.a.a.d_2.a(getActivity());
-                pagerAdapter.a(getResources().getString(R.string.MyProgressFragment_Title), MyProgressFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.StudentGroupFragment_Title), UxFriendsFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.LeagueFragment_Title), LeagueFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.MyClassRoomsFragment_Title), MyClassRoomsFragment_.class);
-                pagerAdapter.a(getResources().getString(R.string.NotificationsFragment_Title), NotificationsFragment_.class);
-                pages = pagerAdapter.a();
+                com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator pagerAdapter = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(getActivity());
+                pagerAdapter.add(getResources().getString(R.string.MyProgressFragment_Title), MyProgressFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.StudentGroupFragment_Title), UxFriendsFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.LeagueFragment_Title), LeagueFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.MyClassRoomsFragment_Title), MyClassRoomsFragment_.class);
+                pagerAdapter.add(getResources().getString(R.string.NotificationsFragment_Title), NotificationsFragment_.class);
+                pages = pagerAdapter.create();
             }
             adapter = new ProfilePagerAdapter(getChildFragmentManager(), pages);
             profileViewPager.setAdapter(adapter);
@@ -1017,7 +1017,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             profileViewPager.setOffscreenPageLimit(5);
             smartTabLayout.setViewPager(profileViewPager);
 
-            smartTabLayout.setOnPageChangeListener(new ViewPager.f_2() {
+            smartTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
                     Log.d("TAG", "onPageScrolled: ");
@@ -1173,8 +1173,8 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
      * Looked up by container id on each call. Returns null before the header is added.
      */
     public UXProfileResultFragment getProfileResultFragment() {
-        if(getChildFragmentManager().a(R.id.profileContainer) != null) {
-            return (UXProfileResultFragment) getChildFragmentManager().a(R.id.profileContainer);
+        if(getChildFragmentManager().findFragmentById(R.id.profileContainer) != null) {
+            return (UXProfileResultFragment) getChildFragmentManager().findFragmentById(R.id.profileContainer);
         } else {
             return null;
         }

@@ -940,7 +940,7 @@ public class WebServerService {
 
             @Override
             public void failure(RetrofitError error) {
-
+                callback.failure(error);
             }
         });
     }
@@ -1657,7 +1657,7 @@ public class WebServerService {
 
             @Override
             public void failure(RetrofitError error) {
-
+                callback.failure(error);
             }
         });
     }

@@ -1,6 +1,6 @@
 // Stand-in for the app's web API (test side). Not the real service: a small HTTP server on
 // 127.0.0.1 that answers the RESTWebService paths (and the classroom / classroom chat paths) from
-// in-memory data seeded from stubs/api/api-data.json, and records every request it receives.
+// in-memory data seeded from stubs/api/data/api-data.json, and records every request it receives.
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -36,7 +36,7 @@ import java.util.Map;
  * {@link #data()} ...). Each start() reloads the seed data and clears the recorded requests.
  *
  * The seed file is found, in order: system property xeropan.api.data (a path), class path resource
- * /api-data.json, stubs/api/api-data.json under the working directory or one of its parents.
+ * /api-data.json, stubs/api/data/api-data.json under the working directory or one of its parents.
  */
 public final class ApiStandIn {
     private static final Object LOCK = new Object();
@@ -202,7 +202,7 @@ public final class ApiStandIn {
         if (text == null) {
             File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
             while (dir != null && text == null) {
-                File candidate = new File(dir, "stubs/api/api-data.json");
+                File candidate = new File(dir, "stubs/api/data/api-data.json");
                 if (candidate.isFile()) {
                     text = new String(Files.readAllBytes(candidate.toPath()), StandardCharsets.UTF_8);
                 }
