@@ -102,6 +102,8 @@ final class ApiRoutes {
         on("POST", "/lessons/by-ids", this::lessonsByIds);
         on("POST", "/lessons/{id}/evaluate", this::evaluateLesson);
         on("GET", "/levels/{level}/monster-lesson", this::monsterLesson);
+        on("GET", "/sample-lessons/{id}", this::sampleLesson);
+        on("POST", "/sample-lessons/{id}/evaluate", this::evaluateSampleLesson);
         on("GET", "/placement-test", this::placementTest);
         on("POST", "/placement-test/evaluate", this::evaluatePlacementTest);
         // friends, league
@@ -903,6 +905,41 @@ final class ApiRoutes {
             }
         }
         return invalid("no monster lesson on level " + level);
+    }
+
+    /** A lesson listed in sampleLessonIds, marked as a sample; no account is needed. */
+    private JsonObject sampleLessonOf(String id) {
+        int lessonId = intOf(id, -1);
+        JsonObject lesson = lesson(lessonId);
+        if (lesson == null || !data.getAsJsonArray("sampleLessonIds").contains(new JsonPrimitive(lessonId))) {
+            return null;
+        }
+        return lesson;
+    }
+
+    private Reply sampleLesson(Recorded request, Map<String, String> vars) {
+        JsonObject lesson = sampleLessonOf(vars.get("id"));
+        if (lesson == null) {
+            return invalid("no sample lesson " + vars.get("id"));
+        }
+        JsonObject copy = lesson.deepCopy();
+        copy.addProperty("sampleLesson", true);
+        return ok(copy);
+    }
+
+    /** The score of a sample lesson; nobody's data changes (there is no account). */
+    private Reply evaluateSampleLesson(Recorded request, Map<String, String> vars) {
+        if (sampleLessonOf(vars.get("id")) == null) {
+            return notFound("sample lesson " + vars.get("id"));
+        }
+        int[] score = score(request.json());
+        JsonObject answer = new JsonObject();
+        answer.addProperty("stars", score[1] == 0 ? 0 : score[0] * 3 / score[1]);
+        answer.addProperty("correctAnswers", score[0]);
+        answer.addProperty("allAnswers", score[1]);
+        answer.add("friends", new JsonArray());
+        answer.add("continueWithLessons", new JsonArray());
+        return ok(answer);
     }
 
     private Reply placementTest(Recorded request, Map<String, String> vars) {

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,7 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Start with {@code ApiStandIn.start(0)} (returns the bound port), point the app at
+ * In tests: {@code ApiStandIn.shared()} (port xeropan.api.port) and {@link #reset()} between tests.
+ * Or start with {@code ApiStandIn.start(0)} (returns the bound port), point the app at
  * {@code "http://127.0.0.1:" + port + "/"} (system properties xeropan.endpoint and
  * xeropan.chat.endpoint), then read {@link #requests()} to see what the app sent. A test may change
  * the data before or between calls ({@link #setUpdateRequired}, {@link #setEuropeanCountry},
@@ -44,7 +46,53 @@ public final class ApiStandIn {
     private static volatile ApiRoutes routes;
     private static final List<Recorded> REQUESTS = Collections.synchronizedList(new ArrayList<Recorded>());
 
+    /**
+     * Key of a System property holding a Runnable that stops the running server. It is a JDK type,
+     * so a copy of this class in another class loader (another Robolectric sandbox) can stop it.
+     */
+    private static final String STOPPER_KEY = "xeropan.api.standin.stopper";
+    private static ApiStandIn shared;
+
     private ApiStandIn() {
+    }
+
+    /**
+     * The stand-in of this JVM on port xeropan.api.port (any free port when it is not set), started
+     * on the first call; later calls return the same handle (the static methods below work on it,
+     * e.g. {@code ApiStandIn.shared().reset()}). If another class loader's copy of this class holds
+     * the port, that copy is stopped and this one takes the port over with fresh seed data.
+     */
+    public static ApiStandIn shared() throws IOException {
+        synchronized (LOCK) {
+            if (shared == null || server == null) {
+                int port = Integer.getInteger("xeropan.api.port", 0);
+                Object stopper = System.getProperties().get(STOPPER_KEY);
+                if (stopper instanceof Runnable) {
+                    ((Runnable) stopper).run();
+                }
+                BindException failure = null;
+                for (int attempt = 0; attempt < 20; attempt++) {
+                    try {
+                        start(port);
+                        failure = null;
+                        break;
+                    } catch (BindException e) {
+                        failure = e;
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException interrupted) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
+                    }
+                }
+                if (failure != null) {
+                    throw failure;
+                }
+                shared = new ApiStandIn();
+            }
+            return shared;
+        }
     }
 
     /** Starts the server on 127.0.0.1 (port 0 = any free port), replacing a running one. */
@@ -57,6 +105,7 @@ public final class ApiStandIn {
             s.createContext("/", ApiStandIn::handle);
             s.start();
             server = s;
+            System.getProperties().put(STOPPER_KEY, (Runnable) ApiStandIn::stop);
             return s.getAddress().getPort();
         }
     }
@@ -77,6 +126,7 @@ public final class ApiStandIn {
             if (server != null) {
                 server.stop(0);
                 server = null;
+                System.getProperties().remove(STOPPER_KEY);
             }
         }
     }

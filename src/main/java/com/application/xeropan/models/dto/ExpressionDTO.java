@@ -4,12 +4,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An expression (word or phrase) the user met. Skeleton items are local loading placeholders.
+ * An expression (word or phrase) the user met, with its translation and whether the user marked
+ * it as a favourite. Skeleton items are local loading placeholders.
  */
 public class ExpressionDTO {
     private static final int SKELETON_COUNT = 10;
 
+    private int id;
+    private String expression;
+    private String translation;
+    private boolean favourite;
     private boolean skeleton;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getExpression() {
+        return expression;
+    }
+
+    public String getTranslation() {
+        return translation;
+    }
+
+    public boolean isFavourite() {
+        return favourite;
+    }
 
     public boolean isSkeleton() {
         return skeleton;

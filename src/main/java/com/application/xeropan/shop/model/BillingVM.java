@@ -25,6 +25,13 @@ public class BillingVM implements Comparable<BillingVM> {
         return skuDetails;
     }
 
+    /**
+     * A product that both the server and the store know, so it can be shown and bought.
+     */
+    public boolean isValid() {
+        return productInfoDTO != null && skuDetails != null;
+    }
+
     public boolean isSubscription() {
         return productInfoDTO != null && productInfoDTO.isSubscription();
     }
