@@ -22,8 +22,8 @@ internal class CallContinuation(private val call: Call, continuation: Cancellabl
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        // The failure reaches the coroutine only when call.w() is false.
-        if (!call.w()) {
+        // The failure reaches the coroutine only when the call was not cancelled.
+        if (!call.isCanceled()) {
             continuation.resumeWithException(e)
         }
     }
