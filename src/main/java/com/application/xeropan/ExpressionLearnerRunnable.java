@@ -1,17 +1,17 @@
 package com.application.xeropan;
 
 /**
- * Calls ExpressionLearnerActivity$14.onRun on whichever thread runs this task.
+ * Reloads the ExpressionLearnerActivity screen (refreshScreen) unless it is finishing.
  */
 public final class ExpressionLearnerRunnable implements Runnable {
-    private final ExpressionLearnerActivity$14 parent;
+    private final ExpressionLearnerActivity parent;
 
-    public ExpressionLearnerRunnable(ExpressionLearnerActivity$14 parent) {
+    public ExpressionLearnerRunnable(ExpressionLearnerActivity parent) {
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        this.parent.onRun();
+        if (!this.parent.isFinishing()) this.parent.refreshScreen();
     }
 }

@@ -1,17 +1,17 @@
 package com.application.xeropan;
 
 /**
- * Calls GrammarActivity$8.onRun on whichever thread runs this task.
+ * Resets GrammarActivity after a session restart (search closed, data marked for refresh).
  */
 public final class GrammarRunnable implements Runnable {
-    private final GrammarActivity$8 parent;
+    private final GrammarActivity parent;
 
-    public GrammarRunnable(GrammarActivity$8 parent) {
+    public GrammarRunnable(GrammarActivity parent) {
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        this.parent.onRun();
+        if (!this.parent.isFinishing()) { this.parent.titleBar.closeAndResetSearch(false); this.parent.grammarDataProvider.clearDataForRefresh(); }
     }
 }

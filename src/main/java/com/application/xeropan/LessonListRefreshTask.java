@@ -4,9 +4,9 @@ public final class LessonListRefreshTask
   implements Runnable
 {
   
-  private final LessonListActivity$6 owner;
+  private final LessonListActivity owner;
   
-  public LessonListRefreshTask(LessonListActivity$6 owner) {
+  public LessonListRefreshTask(LessonListActivity owner) {
     this.owner = owner;
   }
 

@@ -16,7 +16,7 @@ import com.application.xeropan.fragments.TitleBar;
 import com.application.xeropan.models.dto.CertificationShareDTO;
 import com.application.xeropan.views.NonLeakingWebView;
 
-import shared.text.formatting.ShareTextFormatter;
+import com.vdurmont.emoji.EmojiParser;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EActivity;
@@ -142,7 +142,7 @@ public class SimpleWebViewActivity extends XActivity {
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.Certification_Share_Subject));
         // Requires app.getUser_2() to be non-null for the invitation code.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, ShareTextFormatter.format((getResources().getString(R.string.Certification_Share_Message, shareUrl, app.getUser_2().getInvitationCode()))));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, EmojiParser.parseToUnicode((getResources().getString(R.string.Certification_Share_Message, shareUrl, app.getUser_2().getInvitationCode()))));
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.Certification_Share)));
     }
 

@@ -152,6 +152,17 @@ import com.application.xeropan.ux.dropdown.DropDownHelper_;
 import com.application.xeropan.ux.dropdown.model.DropDownModel;
 import com.application.xeropan.views.ButtonView;
 import com.kochava.base.Tracker;
+import com.badoo.mobile.util.WeakHandler;
+import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork;
+import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.InternetObservingSettings;
+import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strategy.WalledGardenInternetObservingStrategy;
+import com.vdurmont.emoji.EmojiParser;
+import androidx.core.content.ContextCompat;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -418,7 +429,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
     @AfterViews
     void init() {
-        weakHandler = new d.c.a.a.a_2();
+        weakHandler = new WeakHandler();
         simplePopupHelper = new SimplePopupHelper();
         ServiceBus.register(this);
         setStatusBarColor(R.color.white);
@@ -744,7 +755,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
         statusBarColorCallback = this::onStatusBarColorRequested;
 
-        new d.c.a.a.a_2().a(this::showTooltipIfNeeded, 800L);
+        new WeakHandler().postDelayed(this::showTooltipIfNeeded, 800L);
 
         // Solution time counts from here, so time spent on the intro screen is not included.
         lessonStartTime = System.currentTimeMillis();
@@ -758,12 +769,12 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     }
 
     private void setUpNetworkConnectivityChecker(ChatBotDTO chatBot) {
-        d.g.c.a.a.a.a.a.b_2.a_2 settingsBuilder = d.g.c.a.a.a.a.a.b_2.a();
-        settingsBuilder.a(0);
-        settingsBuilder.b(7000);
-        settingsBuilder.a(chatBot.getEndpoint());
-        settingsBuilder.a(new d.g.c.a.a.a.a.a.b.b_2());
-        d.g.c.a.a.a.b_2.a(settingsBuilder.a()).b(g.c.g.b_2.a()).a(g.c.a.b.b_2.a()).a(this::onNetworkConnectivityChanged);
+        InternetObservingSettings.Builder settingsBuilder = InternetObservingSettings.builder();
+        settingsBuilder.initialInterval(0);
+        settingsBuilder.interval(7000);
+        settingsBuilder.host(chatBot.getEndpoint());
+        settingsBuilder.strategy(new WalledGardenInternetObservingStrategy());
+        ReactiveNetwork.observeInternetConnectivity(settingsBuilder.build()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onNetworkConnectivityChanged);
     }
 
     public void onNetworkConnectivityChanged(Boolean isConnected) throws Exception {
@@ -978,10 +989,10 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
             } else {
                 evaluationFragment = ChatBotEvaluationFragment_.builder().build();
             }
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.a(R.id.chatResultContainer, evaluationFragment);
-            transaction.b();
-            getSupportFragmentManager().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.chatResultContainer, evaluationFragment);
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
             evaluationFragment.loading(LessonType.CHAT_BOT);
 
         }
@@ -1026,7 +1037,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         // If the check fails and no info bar is showing, the NOTIFICATIONS_DISABLED bar appears
         // and the click trap blocks input until it is cancelled. The expression is recorded as
         // learned either way.
-        if (!NotificationManagerCompat.from(this).a()) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             if (notificationHelper != null && !notificationHelper.isShowing()) {
                 setInputClickTrapVisibility(true);
                 notificationHelper.showMessage(this, new NotificationDTO(NotificationType.NOTIFICATIONS_DISABLED,
@@ -1150,9 +1161,9 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
     private void removeIntroScreen() {
         if (!isFinishing() && introFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.c(introFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(introFragment);
+            transaction.commit();
             introFragment = null;
             introContainer.setVisibility(View.GONE);
             bind();
@@ -1182,7 +1193,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         messageInput.setVisibility(View.INVISIBLE);
         messageInputForSpeak.setVisibility(View.VISIBLE);
         messageInputForSpeak.setBackground(getResources().getDrawable(R.drawable.chat_bot_input_bg));
-        messageInputForSpeak.setText(d.l.a.g_2.b(getResources().getString(R.string.ChatBotActivity_SendableTexts)));
+        messageInputForSpeak.setText(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatBotActivity_SendableTexts)));
     }
 
     @UiThread
@@ -1192,22 +1203,22 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         // closes the keyboard and help texts.
         if (isOn) {
             TSnackbar snackBar = TSnackbar.make(findViewById(R.id.currentGoalCoordinator), getResources().getString(R.string.ChatFragment_internet_resume), TSnackbar.LENGTH_SHORT);
-            View snack = snackBar.b();
+            View snack = snackBar.getView();
             snack.setBackgroundColor(getResources().getColor(R.color.ChatBot_Connection_Success));
             TextView text = (TextView) snack.findViewById(com.application.xeropan.R.id.snackbar_text);
             text.setTextColor(Color.WHITE);
             text.setGravity(Gravity.CENTER);
-            snackBar.d();
+            snackBar.show();
         } else {
             TSnackbar snackBar = TSnackbar.make(findViewById(R.id.currentGoalCoordinator), getResources().getString(R.string.ChatFragment_no_internet), TSnackbar.LENGTH_INDEFINITE);
-            View snack = snackBar.b();
+            View snack = snackBar.getView();
             snack.setBackgroundColor(getResources().getColor(R.color.ChatBot_Connection_Error));
             TextView text = (TextView) snack.findViewById(com.application.xeropan.R.id.snackbar_text);
             text.setTextColor(Color.WHITE);
             text.setGravity(Gravity.CENTER);
             hideKeyboard();
             hideHelpTextsAndSetup();
-            snackBar.d();
+            snackBar.show();
         }
     }
 
@@ -1240,7 +1251,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     }
 
     protected String clearText(String text) {
-        return d.l.a.g_2.c(clearFromBrokenHtmlTags(Html.fromHtml(text).toString()));
+        return EmojiParser.removeAllEmojis(clearFromBrokenHtmlTags(Html.fromHtml(text).toString()));
     }
 
     @Override
@@ -1333,18 +1344,18 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         }
     }
 
-    protected l.a.g_2 speak(String text) {
-        l.a.b_2 deferred = new l.a.a.d_2<>();
+    protected Promise speak(String text) {
+        Deferred deferred = new DeferredObject<>();
 
         // Speaks only when a manager exists, no result is shown and nothing is recording. Double
         // quotes are removed, and the character count feeds the usage analytics event.
         if (mTextToSpeechManger != null && evaluatedLessonResult == null && !isSRRecording) {
             mTextToSpeechManger.speak(text.replaceAll("\"", ""));
             chatBotManager.addTTSCharacters(text.length());
-            deferred.a((Object) null);
+            deferred.resolve((Object) null);
         }
 
-        deferred.a();
+        deferred.promise();
         return deferred;
     }
 
@@ -2006,14 +2017,14 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         // Typing runs at 30 ms per character. Lines of 100 and 60 characters give (3000 + 1800) ×
         // 1.3 = 6240 ms before the goals are revealed.
         int intro1delay = ONBOARDING_CHARACTER_WRITE_SPEED * getResources().getString(R.string.ChatMessage_Onboarding_1).length();
-        int intro2delay = ONBOARDING_CHARACTER_WRITE_SPEED * d.l.a.g_2.b(getResources().getString(R.string.ChatMessage_Onboarding_2)).length();
+        int intro2delay = ONBOARDING_CHARACTER_WRITE_SPEED * EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_2)).length();
         ChatMessageDTO message = new ChatMessageDTO(getResources().getString(R.string.ChatMessage_Onboarding_1), ChatMessageStatus.UNSENT, chatThread.getPartner().getId(), chatThread.getMe().getId(), now(), 0, false);
         ChatMessage chatMessage1 = addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_1));
         // The first onboarding line appears at once; the ones after it type out.
         chatMessage1.setBotWritingSpeed(0);
         chatMessage1.setPendingMessage(false);
         message.addNewMessage(chatMessage1);
-        message.addNewMessage(addLocalMessage(d.l.a.g_2.b(getResources().getString(R.string.ChatMessage_Onboarding_2))));
+        message.addNewMessage(addLocalMessage(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_2))));
         addMessageToThread(message);
 
         RunTask.statTask((int) ((intro1delay + intro2delay) * 1.3f), this::revealGoalsForOnboarding);
@@ -2025,18 +2036,18 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         int delay1 = ONBOARDING_CHARACTER_WRITE_SPEED * getResources().getString(R.string.ChatMessage_Onboarding_3).length();
         int delay2 = ONBOARDING_CHARACTER_WRITE_SPEED * getResources().getString(R.string.ChatMessage_Onboarding_3_1).length();
         int delay3 = ONBOARDING_CHARACTER_WRITE_SPEED * getResources().getString(R.string.ChatMessage_Onboarding_4).length();
-        int delay4 = ONBOARDING_CHARACTER_WRITE_SPEED * d.l.a.g_2.b(getResources().getString(R.string.ChatMessage_Onboarding_5)).length();
+        int delay4 = ONBOARDING_CHARACTER_WRITE_SPEED * EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_5)).length();
         int delay5 = ONBOARDING_CHARACTER_WRITE_SPEED * getResources().getString(R.string.ChatMessage_Onboarding_6).length();
         ChatMessageDTO message = new ChatMessageDTO(
-                d.l.a.g_2.b(getResources().getString(R.string.ChatMessage_Onboarding_3)),
+                EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_3)),
                 ChatMessageStatus.UNSENT, chatThread.getPartner().getId(), chatThread.getMe().getId(), now(), 0, false);
-        ChatMessage chatMessage1 = addLocalMessage(d.l.a.g_2.b(getResources().getString(R.string.ChatMessage_Onboarding_3)));
+        ChatMessage chatMessage1 = addLocalMessage(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_3)));
         chatMessage1.setBotWritingSpeed(0);
         chatMessage1.setPendingMessage(false);
         message.addNewMessage(chatMessage1);
         message.addNewMessage(addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_3_1)));
         message.addNewMessage(addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_4)));
-        message.addNewMessage(addLocalMessage(d.l.a.g_2.b(getResources().getString(R.string.ChatMessage_Onboarding_5))));
+        message.addNewMessage(addLocalMessage(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_5))));
         message.addNewMessage(addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_6)));
         addMessageToThread(message);
         modelAnswerClicked();
@@ -2140,9 +2151,9 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
             closeShopScreen();
             setStatusBarColor(R.color.ux_tab_bar_background);
         } else if (imagePreviewFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.c(imagePreviewFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(imagePreviewFragment);
+            transaction.commitAllowingStateLoss();
             imagePreviewFragment = null;
         } else if (evaluatedLessonResult == null) {
             showAreYouSureLeavePopup();
@@ -2273,7 +2284,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     public void requestFileWritePermission() {
         // Before API 23 there is no runtime permission, so the report goes out directly.
         if (Build.VERSION.SDK_INT >= 23 &&
-                (androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST_READ_STORAGE);
         } else {
@@ -2609,9 +2620,9 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
             currentGoalContainer.setVisibility(View.GONE);
             rightIconLayout.setVisibility(View.INVISIBLE);
             introFragment = LessonIntroFragment_.builder().lessonIntroType(LessonIntroType.TEACHBOT_INTRO).build();
-            FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.b(R.id.introContainer, introFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.introContainer, introFragment);
+            transaction.commit();
             introContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -2619,9 +2630,9 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     @Subscribe
     public void startOpenImageFragment(OpenImageInChatEvent event) {
         imagePreviewFragment = ChatImagePreviewFragment_.builder().imgUrl(event.getUrl()).build();
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.a(R.id.root, imagePreviewFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.root, imagePreviewFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Subscribe
@@ -2719,7 +2730,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
      * onRequestPermissionsResult.
      */
     protected boolean checkPermission() {
-        if (androidx.core.content.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             app.remoteLog("SR", "Request permission");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_MICROPHONE);
             return false;
@@ -2867,10 +2878,10 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     private void startChatAndRevealGoals() {
         currentGoalContainerClicked();
         // Opens the goal panel; 300 ms later revealGoalRunnable schedules the hide.
-        weakHandler.a(revealGoalRunnable, 300);
+        weakHandler.postDelayed(revealGoalRunnable, 300);
     }
 
-    private d.c.a.a.a_2 weakHandler;
+    private WeakHandler weakHandler;
 
     private Runnable revealGoalRunnable = new Runnable() {
         @Override
@@ -2880,8 +2891,8 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
             // begun. GOAL_VISIBLE_TIME (2000 ms) later the goals collapse and the chat starts,
             // about 2.3 s after bind.
             if (!isFinishing() && weakHandler != null && !evaluationStarted) {
-                weakHandler.a(this);
-                weakHandler.a(hideGoalRunnable, GOAL_VISIBLE_TIME);
+                weakHandler.removeCallbacks(this);
+                weakHandler.postDelayed(hideGoalRunnable, GOAL_VISIBLE_TIME);
             }
 
         }
@@ -2891,7 +2902,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         @Override
         public void run() {
             if (!isFinishing() && weakHandler != null && !evaluationStarted) {
-                weakHandler.a(this);
+                weakHandler.removeCallbacks(this);
                 if (isCurrentGoalOpened) {
                     currentGoalContainerClicked();
                 }
@@ -3138,7 +3149,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (com.facebook.A.a(requestCode)) {
+        if (com.facebook.FacebookSdk.isFacebookRequestCode(requestCode)) {
             if (evaluationFragment != null && evaluationFragment.getLoginFragment() != null) {
                 evaluationFragment.getLoginFragment().onActivityResult(requestCode, resultCode, data);
             }

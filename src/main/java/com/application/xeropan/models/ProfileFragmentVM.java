@@ -13,6 +13,7 @@ public class ProfileFragmentVM {
     private final boolean pro;
     private final int level;
     private final int points;
+    private final int percentage;
 
     /**
      * A user without a level shows level 0 with 0 points.
@@ -24,6 +25,7 @@ public class ProfileFragmentVM {
         LevelDTO userLevel = user.getLevel();
         this.level = userLevel != null ? userLevel.getLevel() : 0;
         this.points = userLevel != null ? userLevel.getPoints() : 0;
+        this.percentage = userLevel != null ? userLevel.getPercentage() : 0;
     }
 
     public String getName() {
@@ -44,5 +46,12 @@ public class ProfileFragmentVM {
 
     public int getPoints() {
         return points;
+    }
+
+    /**
+     * The progress within the current level, 0..100.
+     */
+    public int getPercentage() {
+        return percentage;
     }
 }

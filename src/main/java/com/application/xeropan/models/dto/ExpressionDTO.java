@@ -16,6 +16,17 @@ public class ExpressionDTO {
     private boolean favourite;
     private boolean skeleton;
 
+    public ExpressionDTO() {
+    }
+
+    /**
+     * A word looked up during a lesson, with its translation.
+     */
+    public ExpressionDTO(String expression, String translation) {
+        this.expression = expression;
+        this.translation = translation;
+    }
+
     public int getId() {
         return id;
     }

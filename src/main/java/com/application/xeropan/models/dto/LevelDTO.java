@@ -4,11 +4,13 @@ import java.io.Serializable;
 
 /**
  * A level with its points: the user's own level, and each skill of SkillPointDTO. oldLevel and
- * oldRank are set by the server after a lesson that raised the level or rank.
+ * oldRank are set by the server after a lesson that raised the level or rank. percentage is the
+ * progress within the current level (0-100).
  */
 public class LevelDTO implements Serializable {
     private int level;
     private int points;
+    private int percentage;
     private int oldLevel;
     private String oldRank;
 
@@ -21,6 +23,10 @@ public class LevelDTO implements Serializable {
 
     public int getPoints() {
         return points;
+    }
+
+    public int getPercentage() {
+        return percentage;
     }
 
     public int getOldLevel() {
