@@ -15,7 +15,7 @@ public class ClickableTextDelegate {
         this.callback = callback;
     }
 
-    public String getClickableText() {
+    public String getClickableTextKey() {
         return clickableText;
     }
 

@@ -21,17 +21,25 @@ public class ImageSpanDelegate {
         this.sizeDimenRes = sizeDimenRes;
     }
 
-    public String getKey() {
+    public String getImageKey() {
         return key;
     }
 
     @DrawableRes
-    public int getDrawableRes() {
+    public int getDrawableResId() {
         return drawableRes;
     }
 
     @DimenRes
-    public int getSizeDimenRes() {
+    public int getSizeResId() {
         return sizeDimenRes;
+    }
+
+    /**
+     * No caller gives the picture a bottom padding, so there is none (0: no dimension).
+     */
+    @DimenRes
+    public int getDrawableBottomPaddingResId() {
+        return 0;
     }
 }

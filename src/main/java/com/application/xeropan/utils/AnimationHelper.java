@@ -77,7 +77,7 @@ public final class AnimationHelper {
     /**
      * Sets the view VISIBLE at alpha 0 when it starts and fades it to 1.
      */
-    public static Animator buildAlphaFadeInAnimation(final View view, int duration) {
+    public static ObjectAnimator buildAlphaFadeInAnimation(final View view, int duration) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f);
         animator.setDuration(duration);
         animator.addListener(new AnimatorListenerAdapter() {

@@ -79,6 +79,7 @@ final class ApiRoutes {
         on("PUT", "/profile/language", this::updateLanguage);
         on("PUT", "/profile/email", (r, v) -> updateAccountField(r, "email", "email"));
         on("PUT", "/profile/name", this::updateName);
+        on("PUT", "/profile/image", this::updateProfileImage);
         on("PUT", "/profile/tutorial", (r, v) -> updateAccountField(r, "tutorialComplete", "tutorialComplete"));
         on("POST", "/profile/delete", this::deleteProfile);
         on("POST", "/user-actions", this::sendUserAction);
@@ -105,6 +106,8 @@ final class ApiRoutes {
         on("GET", "/sample-lessons/{id}", this::sampleLesson);
         on("POST", "/sample-lessons/{id}/evaluate", this::evaluateSampleLesson);
         on("GET", "/placement-test", this::placementTest);
+        on("GET", "/catalogue", this::catalogue);
+        on("GET", "/catalogue/search", this::searchCatalogue);
         on("POST", "/placement-test/evaluate", this::evaluatePlacementTest);
         // friends, league
         on("GET", "/friends", this::allFriends);
@@ -146,6 +149,7 @@ final class ApiRoutes {
         on("POST", "/grammars/lessons", this::grammarLessons);
         on("GET", "/chatbots", this::chatBots);
         on("GET", "/chatbots/levels/{level}", this::chatBotsForLevel);
+        on("POST", ChatBotStandIn.PREFIX + "{bot}/conversations/{conversationId}/messages", new ChatBotStandIn(data)::answer);
         // in-app notifications, push settings, social, rewards
         on("GET", "/notifications/in-app", this::inAppNotifications);
         on("POST", "/push-settings", this::setPushSettings);
@@ -322,6 +326,7 @@ final class ApiRoutes {
     /** A lesson as the app gets it: with the caller's best result and the seen flag. */
     private JsonObject lessonFor(JsonObject lesson, JsonObject account) {
         JsonObject copy = lesson.deepCopy();
+        ChatBotStandIn.pointAtStandIn(copy, ApiStandIn.endpoint());
         if (account != null && account.has("bestResults")) {
             JsonElement best = account.getAsJsonObject("bestResults").get(String.valueOf(num(lesson, "id", 0)));
             if (best != null) {
@@ -667,6 +672,30 @@ final class ApiRoutes {
         return ok(profile(account));
     }
 
+    /**
+     * A sent picture (base64) becomes the user's profile image url (numbered per upload); no
+     * picture goes back to the default (no url).
+     */
+    private Reply updateProfileImage(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return invalid("unknown Auth-Token");
+        }
+        JsonElement body = request.json();
+        String image = body != null && body.isJsonObject() ? str(body.getAsJsonObject(), "image") : null;
+        JsonObject user = user(account);
+        if (image == null || image.isEmpty()) {
+            user.remove("profileImageUrl");
+        } else {
+            int uploads = num(account, "imageUploads", 0) + 1;
+            account.addProperty("imageUploads", uploads);
+            account.addProperty("profileImage", image);
+            user.addProperty("profileImageUrl", "http://" + request.header("Host") + "/profile-images/"
+                    + num(user, "id", 0) + "-" + uploads + ".jpg");
+        }
+        return ok(profile(account));
+    }
+
     private Reply deleteProfile(Recorded request, Map<String, String> vars) {
         JsonObject account = caller(request);
         if (account == null) {
@@ -923,6 +952,7 @@ final class ApiRoutes {
             return invalid("no sample lesson " + vars.get("id"));
         }
         JsonObject copy = lesson.deepCopy();
+        ChatBotStandIn.pointAtStandIn(copy, ApiStandIn.endpoint());
         copy.addProperty("sampleLesson", true);
         return ok(copy);
     }
@@ -939,6 +969,61 @@ final class ApiRoutes {
         answer.addProperty("allAnswers", score[1]);
         answer.add("friends", new JsonArray());
         answer.add("continueWithLessons", new JsonArray());
+        return ok(answer);
+    }
+
+    /** The catalogue's categories: the thematics of every island, each with its lessons. */
+    private List<JsonObject> catalogueCategories(JsonObject account) {
+        List<JsonObject> categories = new ArrayList<>();
+        for (JsonElement i : data.getAsJsonArray("islands")) {
+            for (JsonElement t : i.getAsJsonObject().getAsJsonArray("thematics")) {
+                JsonObject thematic = t.getAsJsonObject();
+                JsonObject category = new JsonObject();
+                category.addProperty("id", num(thematic, "id", 0));
+                category.addProperty("name", str(thematic, "name"));
+                category.add("lessons", lessonsFor(thematic.getAsJsonArray("lessonIds"), account));
+                categories.add(category);
+            }
+        }
+        return categories;
+    }
+
+    /** One page (page, pageSize) of the categories, or only the category filterId when given. */
+    private Reply catalogue(Recorded request, Map<String, String> vars) {
+        List<JsonObject> categories = catalogueCategories(caller(request));
+        int filterId = intOf(request.param("filterId"), -1);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject category : categories) {
+            if (filterId == -1 || num(category, "id", 0) == filterId) {
+                found.add(category);
+            }
+        }
+        int page = intOf(request.param("page"), 0);
+        int size = intOf(request.param("pageSize"), Math.max(found.size(), 1));
+        JsonArray answer = new JsonArray();
+        for (int i = page * size; i >= 0 && i < Math.min(found.size(), page * size + size); i++) {
+            answer.add(found.get(i));
+        }
+        return ok(answer);
+    }
+
+    /** The categories that have lessons whose name holds the keyword (any case), with only those lessons. */
+    private Reply searchCatalogue(Recorded request, Map<String, String> vars) {
+        String keyword = request.param("keyword") == null ? "" : request.param("keyword").trim().toLowerCase(java.util.Locale.ROOT);
+        JsonArray answer = new JsonArray();
+        for (JsonObject category : catalogueCategories(caller(request))) {
+            JsonArray lessons = new JsonArray();
+            for (JsonElement l : category.getAsJsonArray("lessons")) {
+                String name = str(l.getAsJsonObject(), "name");
+                if (name != null && name.toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                    lessons.add(l);
+                }
+            }
+            if (lessons.size() > 0) {
+                category.add("lessons", lessons);
+                answer.add(category);
+            }
+        }
         return ok(answer);
     }
 
@@ -992,8 +1077,17 @@ final class ApiRoutes {
         JsonObject user = user(account);
         user.addProperty("virtualCash", num(user, "virtualCash", 0) + score[0]);
         JsonObject level = user.getAsJsonObject("level");
-        level.addProperty("oldLevel", num(level, "level", 0));
-        level.addProperty("points", num(level, "points", 0) + score[0] * 10);
+        // Every pointsPerLevel points crossed raise the level; oldLevel names the level left behind
+        // (0 when the lesson raised nothing; at least 1 otherwise, as the app reads > 0 as "raised").
+        int perLevel = num(data, "pointsPerLevel", 500);
+        int pointsBefore = num(level, "points", 0);
+        int pointsAfter = pointsBefore + score[0] * 10;
+        int levelsGained = pointsAfter / perLevel - pointsBefore / perLevel;
+        int levelBefore = num(level, "level", 0);
+        level.addProperty("oldLevel", levelsGained > 0 ? Math.max(levelBefore, 1) : 0);
+        level.addProperty("level", Math.min(levelBefore + levelsGained, num(data, "maxLevel", 12)));
+        level.addProperty("points", pointsAfter);
+        level.addProperty("percentage", pointsAfter % perLevel * 100 / perLevel);
         JsonObject best = account.has("bestResults") ? account.getAsJsonObject("bestResults") : new JsonObject();
         best.addProperty(String.valueOf(lessonId), Math.max(stars, num(best, String.valueOf(lessonId), 0)));
         account.add("bestResults", best);
