@@ -3,7 +3,7 @@ package com.application.xeropan;
 /**
  * Casts the result to Boolean; other types throw ClassCastException, while null passes the cast.
  */
-public final class AdvertisementDoneCallback implements l.a.d_2 {
+public final class AdvertisementDoneCallback implements org.jdeferred.DoneCallback<Object> {
     private final AdvertisementActivity activity;
 
     public AdvertisementDoneCallback(AdvertisementActivity activity) {

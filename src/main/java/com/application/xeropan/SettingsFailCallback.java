@@ -3,10 +3,10 @@ package com.application.xeropan;
 /**
  * Casts the failure object to String; any other type throws ClassCastException.
  */
-public final class SettingsFailCallback implements l.a.e_2 {
-    private final SettingsActivity$2 parent;
+public final class SettingsFailCallback implements org.jdeferred.FailCallback<Object> {
+    private final SettingsActivity.ProfileDeletion parent;
 
-    public SettingsFailCallback(SettingsActivity$2 parent) {
+    public SettingsFailCallback(SettingsActivity.ProfileDeletion parent) {
         this.parent = parent;
     }
 

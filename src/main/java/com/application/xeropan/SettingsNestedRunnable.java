@@ -1,12 +1,12 @@
 package com.application.xeropan;
 
 /**
- * Delegates run() to SettingsActivity$3$1.onNestedRun on whichever thread runs it.
+ * Delegates run() to SettingsActivity.ReminderCallback.Answer.onNestedRun on whichever thread runs it.
  */
 public final class SettingsNestedRunnable implements Runnable {
-    private final SettingsActivity$3$1 parent;
+    private final SettingsActivity.ReminderCallback.Answer parent;
 
-    public SettingsNestedRunnable(SettingsActivity$3$1 parent) {
+    public SettingsNestedRunnable(SettingsActivity.ReminderCallback.Answer parent) {
         this.parent = parent;
     }
 

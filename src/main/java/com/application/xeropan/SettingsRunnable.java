@@ -7,9 +7,9 @@ public final class SettingsRunnable
     implements Runnable
 {
 
-    private final SettingsActivity$2 activity;
+    private final SettingsActivity.ProfileDeletion activity;
 
-    public SettingsRunnable(SettingsActivity$2 activity) {
+    public SettingsRunnable(SettingsActivity.ProfileDeletion activity) {
         this.activity = activity;
     }
 

@@ -12,9 +12,9 @@ public final class SettingsSuccessCallback
     /**
      * Kept for the lifetime of the callback.
      */
-    private final SettingsActivity$2 activity;
+    private final SettingsActivity.ProfileDeletion activity;
 
-    public SettingsSuccessCallback(SettingsActivity$2 activity) {
+    public SettingsSuccessCallback(SettingsActivity.ProfileDeletion activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package com.application.xeropan;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 
 /**
- * Hands a plain success() to SettingsActivity$2.onSuccess(), taking no arguments.
+ * Hands a plain success() to SettingsActivity.ProfileDeletion.onSuccess(), taking no arguments.
  */
 public final class SettingsSuccessCallback2 implements SimpleSuccessCallback {
-    private final SettingsActivity$2 parent;
+    private final SettingsActivity.ProfileDeletion parent;
 
-    public SettingsSuccessCallback2(SettingsActivity$2 parent) {
+    public SettingsSuccessCallback2(SettingsActivity.ProfileDeletion parent) {
         this.parent = parent;
     }
 

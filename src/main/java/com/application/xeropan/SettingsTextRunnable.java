@@ -10,10 +10,10 @@ public final class SettingsTextRunnable
     /**
      * Held until run, so the referenced object lives at least as long as this runnable.
      */
-    private final SettingsActivity$2 activity;
+    private final SettingsActivity.ProfileDeletion activity;
     private final String argument;
 
-    public SettingsTextRunnable(SettingsActivity$2 activity, String argument) {
+    public SettingsTextRunnable(SettingsActivity.ProfileDeletion activity, String argument) {
         this.activity = activity;
         this.argument = argument;
     }

@@ -3,7 +3,9 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.models.dto.ProfileDTO;
 
-public final class ClassroomJoinStudentDoneCallback implements l.a.d_2 {
+import org.jdeferred.DoneCallback;
+
+public final class ClassroomJoinStudentDoneCallback implements DoneCallback {
 
     private final ClassroomJoinDialogActivity classroomJoinDialogActivity;
     private final Student student;

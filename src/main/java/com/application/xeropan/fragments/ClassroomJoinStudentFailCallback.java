@@ -2,9 +2,11 @@ package com.application.xeropan.fragments;
 
 import com.application.xeropan.classroom.model.Student;
 
+import org.jdeferred.FailCallback;
+
 import retrofit.RetrofitError;
 
-public final class ClassroomJoinStudentFailCallback implements l.a.e_2 {
+public final class ClassroomJoinStudentFailCallback implements FailCallback {
 
     private final ClassroomJoinDialogActivity classroomJoinDialogActivity;
     private final Student student;

@@ -93,11 +93,19 @@ public interface RESTWebService {
     void classifyVisitor(@Field("key") String key, @Field("dataType") String dataType, @Field("androidId") String androidId,
                          Callback<RestResponse<VisitorClassificationDTO>> callback);
 
+    /**
+     * Sign-in with Facebook or Google. BaseLoginFragment passes: the account e-mail (Google; null
+     * for Facebook), the provider name ("facebook"/"google"), given and family name, the app
+     * locale, the provider token (Facebook access token / Google id token), the marketing and
+     * system opt-ins, whether to force the e-mail, the push marketing opt-in, the invitation code,
+     * the push token and an onboarding phase (null).
+     */
     @FormUrlEncoded
     @POST("/login")
-    void login(@Field("email") String email, @Field("g") String g, @Field("gn") String gn, @Field("sn") String sn,
-               @Field("l") String l, @Field("t") String t, @Field("isAgreetedWithUpdates") Boolean isAgreetedWithUpdates,
-               @Field("agreedWithGtcAndPp") boolean agreedWithGtcAndPp, @Field("forceEmailSending") boolean forceEmailSending,
+    void login(@Field("email") String email, @Field("provider") String provider, @Field("givenName") String givenName,
+               @Field("familyName") String familyName, @Field("locale") String locale, @Field("token") String token,
+               @Field("agreedWithUpdates") Boolean agreedWithUpdates, @Field("agreedWithGtcAndPp") boolean agreedWithGtcAndPp,
+               @Field("forceEmailSending") boolean forceEmailSending,
                @Field("pushMarketingMessagesAllowed") Boolean pushMarketingMessagesAllowed, @Field("referrer") String referrer,
                @Field("deviceToken") String deviceToken, @Field("onSuccessStartPhaseValue") Integer onSuccessStartPhaseValue,
                Callback<RestResponse<UserDTO>> callback);

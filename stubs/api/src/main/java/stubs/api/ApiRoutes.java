@@ -121,6 +121,7 @@ final class ApiRoutes {
         for (String variant : new String[]{"classroom", "nexus"}) {
             on("GET", "/" + variant + "/students/by-user/{userId}", this::studentByUser);
             on("GET", "/" + variant + "/classes/{code}", this::classByCode);
+            on("GET", "/" + variant + "/students/{studentId}/classes", this::classesByStudent);
             on("POST", "/" + variant + "/classes/{code}/join", this::joinClass);
             on("POST", "/" + variant + "/students/{studentId}/classes/{classId}/leave", this::leaveClass);
             on("GET", "/" + variant + "/students/{studentId}/classes/{classId}/settings", this::studentSettings);
@@ -487,44 +488,59 @@ final class ApiRoutes {
     }
 
     /**
-     * Sign-in with the fields as sent: finds the account by e-mail (or creates it) and marks it
-     * registered, with the name from gn/sn and the provider ids from g/t.
+     * Sign-in with Facebook or Google. The account is found by its linked provider token
+     * (providerTokens.<provider>), else by the sent e-mail; otherwise the caller's own (tutorial)
+     * account, or a new one, is linked to the provider. The account becomes registered, with the
+     * sent name and opt-ins. A sign-in without a provider token is refused.
      */
     private Reply login(Recorded request, Map<String, String> vars) {
+        String provider = request.param("provider");
+        String token = request.param("token");
         String email = request.param("email");
-        if (email == null || email.isEmpty()) {
-            return invalid("email missing");
+        if (provider == null || provider.isEmpty() || token == null || token.isEmpty()) {
+            return invalid("provider or token missing");
         }
         JsonObject account = null;
         for (JsonElement e : accounts()) {
-            if (email.equals(str(e.getAsJsonObject(), "email"))) {
-                account = e.getAsJsonObject();
+            JsonObject candidate = e.getAsJsonObject();
+            JsonObject linked = candidate.has("providerTokens") ? candidate.getAsJsonObject("providerTokens") : null;
+            if (token.equals(str(linked, provider))) {
+                account = candidate;
+            }
+        }
+        if (account == null && email != null && !email.isEmpty()) {
+            for (JsonElement e : accounts()) {
+                if (email.equals(str(e.getAsJsonObject(), "email"))) {
+                    account = e.getAsJsonObject();
+                }
             }
         }
         if (account == null) {
             JsonObject current = caller(request);
             account = current != null ? current : newAccount(null);
+        }
+        JsonObject linked = account.has("providerTokens") ? account.getAsJsonObject("providerTokens") : new JsonObject();
+        linked.addProperty(provider, token);
+        account.add("providerTokens", linked);
+        if (email != null && !email.isEmpty()) {
             account.addProperty("email", email);
         }
         JsonObject user = user(account);
-        String gn = request.param("gn");
-        String sn = request.param("sn");
-        if (gn != null || sn != null) {
-            user.addProperty("name", ((gn == null ? "" : gn) + " " + (sn == null ? "" : sn)).trim());
+        String givenName = request.param("givenName");
+        String familyName = request.param("familyName");
+        if ((givenName != null && !givenName.isEmpty()) || (familyName != null && !familyName.isEmpty())) {
+            user.addProperty("name", ((givenName == null ? "" : givenName) + " " + (familyName == null ? "" : familyName)).trim());
         }
-        if (request.param("g") != null && !request.param("g").isEmpty()) {
-            user.addProperty("googlePlusId", request.param("g"));
-        }
-        if (request.param("t") != null && !request.param("t").isEmpty()) {
-            user.addProperty("facebookId", request.param("t"));
-        }
-        if (request.param("l") != null) {
-            user.addProperty("languageCode", request.param("l"));
+        user.addProperty("facebook".equals(provider) ? "facebookId" : "googlePlusId", provider + "-" + num(user, "id", 0));
+        if (request.param("locale") != null) {
+            user.addProperty("languageCode", request.param("locale"));
         }
         user.addProperty("registrationStatus", "registered");
         account.addProperty("deviceToken", request.param("deviceToken"));
         account.addProperty("referrer", request.param("referrer"));
-        account.addProperty("optInMarketing", boolOf(request.param("pushMarketingMessagesAllowed")));
+        account.addProperty("optInSystem", boolOf(request.param("agreedWithGtcAndPp")));
+        account.addProperty("optInMarketing", boolOf(request.param("agreedWithUpdates")));
+        account.addProperty("pushMarketingMessagesAllowed", boolOf(request.param("pushMarketingMessagesAllowed")));
         return ok(userCopy(account));
     }
 
@@ -557,7 +573,7 @@ final class ApiRoutes {
         JsonObject user = user(account);
         user.addProperty("languageCode", request.param("locale"));
         user.getAsJsonObject("level").addProperty("level", level);
-        user.addProperty("currentIsland", Math.max(1, level));
+        user.addProperty("currentIsland", level);
         return ok(userCopy(account));
     }
 
@@ -826,9 +842,9 @@ final class ApiRoutes {
         }
         int current = num(user(account), "currentIsland", 1);
         JsonArray opened = account.has("openedIslands") ? account.getAsJsonArray("openedIslands") : new JsonArray();
+        // Every island 0..maxLevel (the app's level list expects them all, id = level).
         JsonArray islands = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("islands")) {
-            int id = num(e.getAsJsonObject(), "id", 0);
+        for (int id = 0; id <= num(data, "maxLevel", 12); id++) {
             JsonObject item = new JsonObject();
             item.addProperty("name", "island_" + id);
             item.addProperty("available", id <= current || opened.contains(new JsonPrimitive(id)));
@@ -847,8 +863,16 @@ final class ApiRoutes {
         return copy;
     }
 
+    /** An island of 0..maxLevel; one the data lacks comes without thematics. */
     private Reply thematicsByLevel(Recorded request, Map<String, String> vars) {
-        JsonObject island = island(intOf(vars.get("level"), -1));
+        int level = intOf(vars.get("level"), -1);
+        JsonObject island = island(level);
+        if (island == null && level >= 0 && level <= num(data, "maxLevel", 12)) {
+            island = new JsonObject();
+            island.addProperty("id", level);
+            island.add("thematics", new JsonArray());
+            island.add("bonusLessonIds", new JsonArray());
+        }
         if (island == null) {
             return invalid("no island " + vars.get("level"));
         }
@@ -1221,6 +1245,22 @@ final class ApiRoutes {
         return bare(student(account));
     }
 
+    /** studentId is the student record's id ("student-<userId>"); the Student-Token must be its token. */
+    private Reply classesByStudent(Recorded request, Map<String, String> vars) {
+        String studentId = vars.get("studentId");
+        int userId = studentId.startsWith("student-") ? intOf(studentId.substring("student-".length()), -1) : -1;
+        if (accountById(userId) == null || !("student-token-" + userId).equals(request.header("Student-Token"))) {
+            return notFound("student " + studentId);
+        }
+        JsonArray classes = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("classrooms")) {
+            if (isStudentOf(e.getAsJsonObject(), userId)) {
+                classes.add(classroomView(e.getAsJsonObject()));
+            }
+        }
+        return bare(classes);
+    }
+
     private Reply classByCode(Recorded request, Map<String, String> vars) {
         JsonObject classroom = classroom(vars.get("code"));
         return classroom == null ? notFound("class " + vars.get("code")) : bare(classroomView(classroom));
@@ -1438,7 +1478,7 @@ final class ApiRoutes {
         answer.remove("expressionIds");
         JsonArray expressions = new JsonArray();
         for (int i = page * size; i < Math.min(ids.size(), page * size + size); i++) {
-            expressions.add(expression(ids.get(i)));
+            expressions.add(expression(ids.get(i), account));
         }
         answer.add("expressions", expressions);
         answer.addProperty("next", ids.size() > page * size + size ? String.valueOf(page + 1) : null);
@@ -1446,9 +1486,12 @@ final class ApiRoutes {
         return ok(answer);
     }
 
-    private static JsonObject expression(int id) {
-        JsonObject expression = new JsonObject();
+    /** An expression with its text and translation from expressionTexts, and the caller's favourite flag. */
+    private JsonObject expression(int id, JsonObject account) {
+        JsonObject texts = data.has("expressionTexts") ? data.getAsJsonObject("expressionTexts") : new JsonObject();
+        JsonObject expression = texts.has(String.valueOf(id)) ? texts.getAsJsonObject(String.valueOf(id)).deepCopy() : new JsonObject();
         expression.addProperty("id", id);
+        expression.addProperty("favourite", isFavourite(account, id));
         return expression;
     }
 
@@ -1526,7 +1569,7 @@ final class ApiRoutes {
 
     private Reply getExpression(Recorded request, Map<String, String> vars) {
         int id = intOf(vars.get("expressionId"), -1);
-        return expressionIds(null, null, null, null).contains(id) ? ok(expression(id)) : notFound("expression " + id);
+        return expressionIds(null, null, null, null).contains(id) ? ok(expression(id, caller(request))) : notFound("expression " + id);
     }
 
     private Reply setFavourite(Recorded request, Map<String, String> vars) {
@@ -1543,7 +1586,7 @@ final class ApiRoutes {
             favourites.add(id);
         }
         account.add("favourites", favourites);
-        return ok(expression(id));
+        return ok(expression(id, account));
     }
 
     // ---- more lessons ----

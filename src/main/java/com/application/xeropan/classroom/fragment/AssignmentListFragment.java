@@ -50,6 +50,7 @@ import com.application.xeropan.utils.SimplePopupHelper;
 import com.application.xeropan.utils.UXDialogManager;
 import com.application.xeropan.utils.UiUtils;
 import com.application.xeropan.views.ObservableScrollView;
+import com.badoo.mobile.util.WeakHandler;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 import java.util.ArrayList;
@@ -109,7 +110,7 @@ public class AssignmentListFragment extends XFragment {
     SalesFlowManager salesFlowManager;
     @Bean
     TooltipManager tooltipManager;
-    private d.c.a.a.a_2 weakHandler;
+    private WeakHandler weakHandler;
 
     private ShimmerLoader shimmerLoader;
 
@@ -160,7 +161,7 @@ public class AssignmentListFragment extends XFragment {
 
     @AfterViews
     void init() {
-        weakHandler = new d.c.a.a.a_2();
+        weakHandler = new WeakHandler();
         shimmerLoader = new ShimmerLoader(shimmerLayout) {
             @Override
             protected void onLoaded() {

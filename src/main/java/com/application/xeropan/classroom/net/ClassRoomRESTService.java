@@ -7,6 +7,8 @@ import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.model.StudentSettings;
 import com.application.xeropan.net.EmptyOutput;
 
+import java.util.List;
+
 import retrofit.Callback;
 import retrofit.http.Body;
 import retrofit.http.Field;
@@ -27,6 +29,13 @@ public interface ClassRoomRESTService {
 
     @GET("/students/by-user/{userId}")
     void getStudentById(@Path("userId") int userId, @Query("accessToken") String accessToken, Callback<Student> callback);
+
+    /**
+     * studentId is the student record's own id (Student.getId()), not the user id.
+     */
+    @GET("/students/{studentId}/classes")
+    void getClassesByStudent(@Path("studentId") String studentId, @Header("Student-Token") String token,
+                             Callback<List<ClassRoom>> callback);
 
     @GET("/classes/{classCode}")
     void getClassByCode(@Path("classCode") String classCode, Callback<ClassRoom> callback);

@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import com.jakewharton.retrofit.Ok3Client;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -85,6 +86,13 @@ public class ClassRoomWebServerService {
      */
     public void getStudentById(int userId, String token, Callback<Student> callback) {
         service.getStudentById(userId, token, callback);
+    }
+
+    /**
+     * The classrooms of the student (studentId = Student.getId(), token = Student.getToken()).
+     */
+    public void getClassesByStudent(String studentId, String token, Callback<List<ClassRoom>> callback) {
+        service.getClassesByStudent(studentId, token, callback);
     }
 
     public void getClassByCode(String classCode, Callback<ClassRoom> callback) {
