@@ -6,11 +6,11 @@ class CallbackAnimatorListener(
     private val startCallback: () -> Unit,
     private val endCallback: () -> Unit
 ) : Animator.AnimatorListener {
-    override fun onAnimationStart(animation: Animator?) {
+    override fun onAnimationStart(animation: Animator) {
         startCallback.invoke()
     }
 
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
         endCallback.invoke()
     }
 
@@ -18,9 +18,9 @@ class CallbackAnimatorListener(
      * Left empty: a cancelled animator still calls onAnimationEnd, so endCallback also runs on
      * cancel.
      */
-    override fun onAnimationCancel(animation: Animator?) {
+    override fun onAnimationCancel(animation: Animator) {
     }
 
-    override fun onAnimationRepeat(animation: Animator?) {
+    override fun onAnimationRepeat(animation: Animator) {
     }
 }

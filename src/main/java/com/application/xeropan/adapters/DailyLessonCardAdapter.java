@@ -20,8 +20,8 @@ import com.application.xeropan.views.LessonCardView;
 /**
  * The library's horizontal weekly-lesson cards: the tutorial card, lesson cards (skeletons while
  * loading) and the PRO special card, then a loading card while more pages may follow. When the
- * loading card comes on screen the next page is asked for through addNewItems; the page counter
- * starts again after clear().
+ * loading card comes on screen the next page is asked for through addNewItems; clear() starts
+ * the page counter again and takes the loading card off.
  */
 public abstract class DailyLessonCardAdapter extends RecyclerViewAdapterBase<LessonDTO, View> {
 
@@ -53,6 +53,7 @@ public abstract class DailyLessonCardAdapter extends RecyclerViewAdapterBase<Les
     public void clear() {
         super.clear();
         page = 0;
+        loading = false;
         newDataInProgress = false;
     }
 

@@ -84,11 +84,6 @@ public class LessonRecyclerAdapter extends RecyclerView.Adapter<LessonRecyclerAd
         setRows(groups);
     }
 
-    public LessonDTO getLesson(int position) {
-        Object row = rows.get(position);
-        return row instanceof LessonDTO ? (LessonDTO) row : null;
-    }
-
     private void setRows(List<LessonGroupDTO> groups) {
         rows.clear();
         if (groups == null) {

@@ -3,10 +3,13 @@ package com.application.xeropan.fragments;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -16,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.application.xeropan.R;
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.interfaces.SearchInTitleListener;
 import com.application.xeropan.models.dto.UserDTO;
 
 /**
@@ -49,6 +53,11 @@ public class TitleBar extends Fragment {
     private boolean upAndDownTransition;
     private boolean friendFollowed;
     private FriendButtonListener friendButtonListener;
+    private SearchInTitleListener searchListener;
+    private ImageView searchIcon;
+    private EditText searchField;
+    private boolean searchOpen;
+    private boolean searchTextResetting;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,6 +90,115 @@ public class TitleBar extends Fragment {
         UserDTO user = activity != null && activity.getApplication() instanceof XeropanApplication
                 ? ((XeropanApplication) activity.getApplication()).getCurrentUser() : null;
         coinText.setText(String.valueOf(user != null ? user.getVirtualCash() : 0));
+    }
+
+    /**
+     * Like init, with a search icon in the bar: it opens a search field in place of the title
+     * (listener.searchOpened()); typing calls listener.search(text), emptying the field
+     * listener.searchTextCleared(); the icon (now a close icon) closes the search again
+     * (closeAndResetSearch).
+     */
+    public void init(Activity activity, String title, SearchInTitleListener listener) {
+        init(activity, title);
+        searchListener = listener;
+        if (searchIcon == null) {
+            addSearchViews();
+        }
+        searchIcon.setVisibility(View.VISIBLE);
+    }
+
+    private void addSearchViews() {
+        Activity context = getActivity();
+        LinearLayout rightIcons = titleBarRoot.findViewById(R.id.titleBarRightIcons);
+        searchIcon = new ImageView(context);
+        searchIcon.setId(R.id.titleBarSearchIcon);
+        int iconSize = Math.round(40 * getResources().getDisplayMetrics().density);
+        int iconPadding = Math.round(8 * getResources().getDisplayMetrics().density);
+        searchIcon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        searchIcon.setImageResource(R.drawable.title_bar_search);
+        rightIcons.addView(searchIcon, 0, new LinearLayout.LayoutParams(iconSize, iconSize));
+        searchIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (searchOpen) {
+                    closeAndResetSearch(true);
+                } else {
+                    openSearch();
+                }
+            }
+        });
+
+        searchField = new EditText(context);
+        searchField.setId(R.id.titleBarSearchField);
+        searchField.setSingleLine(true);
+        searchField.setHint(R.string.title_bar_search_hint);
+        searchField.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.RIGHT_OF, R.id.titleBarBackButton);
+        params.addRule(RelativeLayout.LEFT_OF, R.id.titleBarRightIcons);
+        titleBarRoot.addView(searchField, params);
+        searchField.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (searchTextResetting || searchListener == null) {
+                    return;
+                }
+                if (text.length() > 0) {
+                    searchListener.search(text.toString());
+                } else {
+                    searchListener.searchTextCleared();
+                }
+            }
+        });
+    }
+
+    private void openSearch() {
+        searchOpen = true;
+        titleText.setVisibility(View.INVISIBLE);
+        searchField.setVisibility(View.VISIBLE);
+        searchField.requestFocus();
+        searchIcon.setImageResource(R.drawable.title_bar_search_close);
+        if (searchListener != null) {
+            searchListener.searchOpened();
+        }
+    }
+
+    /**
+     * Closes the search field, clears its text and shows the title again; the listener is told
+     * (searchTextCleared, searchClosed) and asked to hide the keyboard. withAnimation fades the
+     * title back in.
+     */
+    public void closeAndResetSearch(boolean withAnimation) {
+        if (searchField == null) {
+            return;
+        }
+        searchTextResetting = true;
+        searchField.setText("");
+        searchTextResetting = false;
+        searchField.setVisibility(View.GONE);
+        searchIcon.setImageResource(R.drawable.title_bar_search);
+        if (withAnimation) {
+            titleText.setAlpha(0f);
+            titleText.setVisibility(View.VISIBLE);
+            titleText.animate().alpha(1f).setDuration(200).start();
+        } else {
+            titleText.setVisibility(View.VISIBLE);
+        }
+        searchOpen = false;
+        if (searchListener != null) {
+            searchListener.searchTextCleared();
+            searchListener.searchClosed();
+            searchListener.hideSearchKeyboard();
+        }
     }
 
     /**
@@ -225,6 +343,10 @@ public class TitleBar extends Fragment {
         infoIcon.setOnClickListener(null);
         friendButton.setOnClickListener(null);
         friendButtonListener = null;
+        if (searchIcon != null) {
+            searchIcon.setOnClickListener(null);
+        }
+        searchListener = null;
         activity = null;
     }
 }

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * A ScrollView that reports its scroll position to a listener, tells a listener when its bottom
- * is reached, and can be locked (setScrollingEnabled(false)) so that touches do not scroll it.
+ * A ScrollView that reports its scroll position to a listener and can be locked
+ * (setScrollingEnabled(false)) so that touches do not scroll it. OnBottomReachedListener is the
+ * listener type the app's paged lists use to say that their end was reached.
  */
 public class ObservableScrollView extends ScrollView {
 
@@ -25,7 +25,6 @@ public class ObservableScrollView extends ScrollView {
     }
 
     private OnScrollChangedListener onScrollChangedListener;
-    private OnBottomReachedListener onBottomReachedListener;
     private boolean scrollingEnabled = true;
 
     public ObservableScrollView(Context context) {
@@ -44,16 +43,8 @@ public class ObservableScrollView extends ScrollView {
         this.onScrollChangedListener = listener;
     }
 
-    public void setOnBottomReachedListener(OnBottomReachedListener listener) {
-        this.onBottomReachedListener = listener;
-    }
-
     public void setScrollingEnabled(boolean enabled) {
         this.scrollingEnabled = enabled;
-    }
-
-    public boolean isScrollingEnabled() {
-        return scrollingEnabled;
     }
 
     @Override
@@ -61,12 +52,6 @@ public class ObservableScrollView extends ScrollView {
         super.onScrollChanged(x, y, oldX, oldY);
         if (onScrollChangedListener != null) {
             onScrollChangedListener.onScrollChanged(this, x, y, oldX, oldY);
-        }
-        if (onBottomReachedListener != null && getChildCount() > 0) {
-            View child = getChildAt(getChildCount() - 1);
-            if (child.getBottom() - (getHeight() + y) <= 0) {
-                onBottomReachedListener.onBottomReached();
-            }
         }
     }
 

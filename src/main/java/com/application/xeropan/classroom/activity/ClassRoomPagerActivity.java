@@ -180,7 +180,7 @@ public class ClassRoomPagerActivity extends XActivity {
         // requestFeature must be called before any content view is set on the window.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         if(getSupportActionBar()!=null)
-            getSupportActionBar().i();
+            getSupportActionBar().hide();
     }
 
     @Override

@@ -19,15 +19,15 @@ object ApiClient {
         val baseUrl = AppConfig.instance.getHttpUrl()
 
         val moshi = Moshi.Builder()
-            .a(NullToEmptyStringAdapter)
-            .a(KotlinJsonAdapterFactory())
-            .a(Date::class.java, Rfc3339DateJsonAdapter().d())
+            .add(NullToEmptyStringAdapter)
+            .add(KotlinJsonAdapterFactory())
+            .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
             .build()
 
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(httpClient)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()
     }
@@ -43,7 +43,7 @@ object ApiClient {
             return if (reader.peek() != JsonReader.Token.NULL) {
                 reader.nextString()
             } else {
-                reader.H()
+                reader.nextNull<Any>()
                 ""
             }
         }

@@ -3,11 +3,12 @@ package com.valvolor.chat.core.api
 import com.valvolor.chat.model.message.Message
 import com.valvolor.chat.model.message.MessageListWrapper
 import com.valvolor.chat.model.response.DeleteResponse
-import g.c.l_2
+import io.reactivex.Single
 import okhttp3.MultipartBody
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.Multipart
+import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -18,7 +19,7 @@ interface ChatApi {
      * page and limit go into the query string; conversationId is URL-encoded into the path.
      */
     @GET("chat/conversations/{conversationId}/messages")
-    fun getMessages(@Path("conversationId") conversationId: String, @Query("page") page: Int, @Query("limit") limit: Int): l_2<MessageListWrapper>
+    fun getMessages(@Path("conversationId") conversationId: String, @Query("page") page: Int, @Query("limit") limit: Int): Single<MessageListWrapper>
 
 
     /**
@@ -28,31 +29,31 @@ interface ChatApi {
     fun getMessagesFromTimestamp(
         @Path("conversationId") conversationId: String,
         @Path("lastMessageTimestamp") lastMessageTimestamp: String
-    ): l_2<MessageListWrapper>
+    ): Single<MessageListWrapper>
 
     @DELETE("chat/conversations/{conversationId}/messages/{messageId}")
     fun deleteMessage(
             @Path("conversationId") conversationId: String,
             @Path("messageId") messageId: String
-    ): l_2<DeleteResponse>
+    ): Single<DeleteResponse>
 
     /**
      * Both upload methods share the same annotations, path and parameters, so they send identical
      * requests.
      */
     @Multipart
-    @retrofit2.b.l_2("chat/conversations/{conversationId}/attachments/{senderId}")
+    @POST("chat/conversations/{conversationId}/attachments/{senderId}")
     fun uploadAttachment(
         @Path("conversationId") conversationId: String,
         @Path("senderId") senderId: String,
         @Part part: MultipartBody.Part
-    ): l_2<Message>
+    ): Single<Message>
 
     @Multipart
-    @retrofit2.b.l_2("chat/conversations/{conversationId}/attachments/{senderId}")
+    @POST("chat/conversations/{conversationId}/attachments/{senderId}")
     fun uploadAttachmentAlt(
         @Path("conversationId") conversationId: String,
         @Path("senderId") senderId: String,
         @Part part: MultipartBody.Part
-    ): l_2<Message>
+    ): Single<Message>
 }

@@ -32,44 +32,44 @@ class HttpClientHolder(
     private fun addApiKey(chain: Interceptor.Chain): Response {
 
         var builder = chain.request().newBuilder()
-        builder = builder.b("x-api-key", AppConfig.instance.token)
+        builder = builder.header("x-api-key", AppConfig.instance.token)
         return chain.proceed(builder.build())
     }
     private fun addTokenHeader(chain: Interceptor.Chain, token: Token): Response {
         var builder = chain.request().newBuilder()
-        builder = builder.b("x-api-key", token.apiKey)
+        builder = builder.header("x-api-key", token.apiKey)
         return chain.proceed(builder.build())
     }
 
     private fun addLoggingInterceptor(builder: OkHttpClient.Builder) {
         val interceptor = HttpLoggingInterceptor()
         // BASIC covers request and response lines only, not headers or bodies.
-        interceptor.a(HttpLoggingInterceptor.Level.BASIC)
-        builder.a(interceptor)
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
+        builder.addInterceptor(interceptor)
     }
 
     private fun buildHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        builder.b(10, TimeUnit.SECONDS)
-        builder.c(30, TimeUnit.SECONDS)
-        builder.d(30, TimeUnit.SECONDS)
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+        builder.readTimeout(30, TimeUnit.SECONDS)
+        builder.writeTimeout(30, TimeUnit.SECONDS)
 
-        builder.a(Interceptor { chain: Interceptor.Chain ->
+        builder.addInterceptor(Interceptor { chain: Interceptor.Chain ->
             addTokenHeader(
                 chain,
                 token!!
             )
         })
 
-        builder.a(Interceptor { chain: Interceptor.Chain -> handleResponseErrors(chain) })
+        builder.addInterceptor(Interceptor { chain: Interceptor.Chain -> handleResponseErrors(chain) })
         addLoggingInterceptor(builder)
 
         return builder.build()
     }
 
     /**
-     * 401 goes to onSessionTimeout, 404 to onServerUnreachable, any other response where g() is
-     * false to onServerError; the response is still returned.
+     * 401 goes to onSessionTimeout, 404 to onServerUnreachable, any other unsuccessful response
+     * to onServerError; the response is still returned.
      */
     private fun handleResponseErrors(chain: Interceptor.Chain): Response? {
         return try {
@@ -87,7 +87,7 @@ class HttpClientHolder(
                 val responseBody = response.peekBody(Long.MAX_VALUE)
                 Log.e(HttpClientHolder::class.java.simpleName, "Unreachable server")
                 errorListener.onServerUnreachable(responseBody.string())
-            } else if (!response.g()) {
+            } else if (!response.isSuccessful) {
                 val responseBody = response.peekBody(Long.MAX_VALUE)
                 Log.e(HttpClientHolder::class.java.simpleName, "Server error")
                 errorListener.onServerError(responseBody.string())
@@ -117,15 +117,15 @@ class HttpClientHolder(
 
     private fun buildAuthorizedHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        builder.b(10, TimeUnit.SECONDS)
-        builder.c(30, TimeUnit.SECONDS)
-        builder.d(30, TimeUnit.SECONDS)
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+        builder.readTimeout(30, TimeUnit.SECONDS)
+        builder.writeTimeout(30, TimeUnit.SECONDS)
 
         // The error handler is added before the api-key step here, the reverse of the order in
         // buildHttpClient.
-        builder.a(Interceptor { chain: Interceptor.Chain -> handleResponseErrors(chain) })
+        builder.addInterceptor(Interceptor { chain: Interceptor.Chain -> handleResponseErrors(chain) })
 
-        builder.a(Interceptor { chain: Interceptor.Chain -> addApiKey(chain) })
+        builder.addInterceptor(Interceptor { chain: Interceptor.Chain -> addApiKey(chain) })
 
         addLoggingInterceptor(builder)
 

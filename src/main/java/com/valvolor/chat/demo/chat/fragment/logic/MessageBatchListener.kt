@@ -1,11 +1,11 @@
 package com.valvolor.chat.demo.chat.fragment.logic
 
-import chat.realtime.events.SocketEvents
+import io.socket.emitter.Emitter
 import com.valvolor.chat.model.message.Message
 
-internal class MessageBatchListener(internal val owner: ChatLogic): SocketEvents.Callback {
+internal class MessageBatchListener(internal val owner: ChatLogic): Emitter.Listener {
 
-    override fun onEvent(vararg args: Any) {
+    override fun call(vararg args: Any?) {
         val messages = mutableListOf<Message>()
         args.forEach {
             // Each argument is parsed alone. Nulls are skipped, and all are skipped while the
