@@ -17,7 +17,7 @@ unpack() { # aar-file dir classes-dir
       grep -rl '<id name=' "$dir/res" 2>/dev/null | xargs -r sed -i 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g' || true
     fi
     if [ -f "$dir/classes.jar" ]; then
-      mkdir -p "$classes" && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/*'
+      mkdir -p "$classes" && unzip -qo "$dir/classes.jar" -d "$classes" -x 'META-INF/MANIFEST.MF'
     fi
     touch "$dir/.done"
   fi

@@ -21,6 +21,11 @@ import com.application.xeropan.R;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.interfaces.SearchInTitleListener;
 import com.application.xeropan.models.dto.UserDTO;
+import com.application.xeropan.ux.dropdown.DropDownHelper;
+import com.application.xeropan.ux.dropdown.DropDownHelper_;
+import com.application.xeropan.ux.dropdown.model.DropDownModel;
+
+import java.util.List;
 
 /**
  * The title bar at the top of a screen: a back button, the title, the user's coins and optional
@@ -90,6 +95,21 @@ public class TitleBar extends Fragment {
         UserDTO user = activity != null && activity.getApplication() instanceof XeropanApplication
                 ? ((XeropanApplication) activity.getApplication()).getCurrentUser() : null;
         coinText.setText(String.valueOf(user != null ? user.getVirtualCash() : 0));
+    }
+
+    /**
+     * Like init, with a menu behind the settings icon (shown): tapping it opens the items in a
+     * drop-down under the icon; the chosen item goes to the listener.
+     */
+    public void init(final Activity activity, String title, final List<DropDownModel> menuItems, final DropDownHelper.OnItemClicked listener) {
+        init(activity, title);
+        settingsIcon.setVisibility(View.VISIBLE);
+        settingsIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DropDownHelper_.getInstance_(activity).showPopup(activity, settingsIcon, menuItems, listener, null);
+            }
+        });
     }
 
     /**

@@ -1,0 +1,388 @@
+package com.application.xeropan;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.core.app.ActivityCompat;
+import com.application.xeropan.R;
+import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.classroom.net.ClassRoomChatWebServerService_;
+import com.application.xeropan.classroom.net.ClassRoomWebServerService_;
+import com.application.xeropan.core.XAudioManager_;
+import com.application.xeropan.fragments.TitleBar;
+import com.application.xeropan.models.dto.NotificationDTO;
+import com.application.xeropan.models.dto.OptionsDTO;
+import com.application.xeropan.models.dto.ProfileDTO;
+import com.application.xeropan.net.WebServerService_;
+import com.application.xeropan.utils.ErrorDialogHelper_;
+import com.application.xeropan.utils.NotificationHelper_;
+import com.application.xeropan.utils.UserActionManager_;
+import com.application.xeropan.views.NewSettingToggleView;
+import com.application.xeropan.views.PulseLoadingView;
+import java.util.ArrayList;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import retrofit.Callback;
+
+/**
+ * Subclass that does the wiring for SettingsActivity: services, the views and the title bar of
+ * activity_settings, and the background routing of its loading methods. Start it through
+ * intent(...).
+ */
+public final class SettingsActivity_ extends SettingsActivity implements HasViews, OnViewChangedListener {
+
+    public static final String NOTIFICATION_ID_FROM_PUSH_EXTRA = "notificationIdFromPush";
+    public static final String NOTCH_HEIGHT_EXTRA = "notchHeight";
+    public static final String PUSH_NOTIFICATION_ID_EXTRA = "notification_id_key";
+    public static final String CHAT_PUSH_ID_EXTRA = "chat_push_id_key";
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.activity_settings);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        app = XeropanApplication_.getInstance();
+        notificationHelper = NotificationHelper_.getInstance_(this);
+        userActionManager = UserActionManager_.getInstance_(this);
+        audioManager = XAudioManager_.getInstance_(this);
+        webServerService = WebServerService_.getInstance_(this);
+        classRoomWebServerService = ClassRoomWebServerService_.getInstance_(this);
+        classRoomChatService = ClassRoomChatWebServerService_.getInstance_(this);
+        errorDialogHelper = ErrorDialogHelper_.getInstance_(this);
+        injectExtras_();
+        restoreSavedInstanceState_(savedInstanceState);
+    }
+
+    private void injectExtras_() {
+        Bundle extras_ = getIntent().getExtras();
+        if (extras_ != null) {
+            if (extras_.containsKey(NOTIFICATION_ID_FROM_PUSH_EXTRA)) {
+                notificationIdFromPush = extras_.getInt(NOTIFICATION_ID_FROM_PUSH_EXTRA);
+            }
+            if (extras_.containsKey(NOTCH_HEIGHT_EXTRA)) {
+                notchHeight = extras_.getInt(NOTCH_HEIGHT_EXTRA);
+            }
+            if (extras_.containsKey(PUSH_NOTIFICATION_ID_EXTRA)) {
+                pushNotificationId = extras_.getInt(PUSH_NOTIFICATION_ID_EXTRA);
+            }
+            if (extras_.containsKey(CHAT_PUSH_ID_EXTRA)) {
+                chatPushId = extras_.getInt(CHAT_PUSH_ID_EXTRA);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("cameraLaunched", cameraLaunched);
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        cameraLaunched = savedInstanceState.getBoolean("cameraLaunched");
+        currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setIntent(Intent newIntent) {
+        super.setIntent(newIntent);
+        injectExtras_();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        root = (LinearLayout) hasViews.internalFindViewById(R.id.root);
+        loginContainer = (FrameLayout) hasViews.internalFindViewById(R.id.loginContainer);
+        accountText = (TextView) hasViews.internalFindViewById(R.id.accountText);
+        notificationsToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.notificationsToggle);
+        followerNotificationsToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.followerNotificationsToggle);
+        marketingToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.marketingToggle);
+        learningReminderToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.learningReminderToggle);
+        learningReminderTime = (TextView) hasViews.internalFindViewById(R.id.learningReminderTime);
+        lessonSoundsToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.lessonSoundsToggle);
+        islandSoundsToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.islandSoundsToggle);
+        slowSoundToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.slowSoundToggle);
+        animationsToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.animationsToggle);
+        motivationToggle = (NewSettingToggleView) hasViews.internalFindViewById(R.id.motivationToggle);
+        languageRow = (TextView) hasViews.internalFindViewById(R.id.languageRow);
+        studentBlock = (LinearLayout) hasViews.internalFindViewById(R.id.studentBlock);
+        studentInterests = (TextView) hasViews.internalFindViewById(R.id.studentInterests);
+        interestsRow = (TextView) hasViews.internalFindViewById(R.id.interestsRow);
+        rateRow = (TextView) hasViews.internalFindViewById(R.id.rateRow);
+        termsRow = (TextView) hasViews.internalFindViewById(R.id.termsRow);
+        privacyRow = (TextView) hasViews.internalFindViewById(R.id.privacyRow);
+        inviteRow = (TextView) hasViews.internalFindViewById(R.id.inviteRow);
+        resetButton = (TextView) hasViews.internalFindViewById(R.id.resetButton);
+        logoutButton = (TextView) hasViews.internalFindViewById(R.id.logoutButton);
+        deleteProfileButton = (TextView) hasViews.internalFindViewById(R.id.deleteProfileButton);
+        titleBar = (TitleBar) getSupportFragmentManager().findFragmentById(R.id.titleBar);
+        setupBase();
+        init();
+    }
+
+    @Override
+    public  void checkNotifications() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SettingsActivity_.super.checkNotifications();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public  void showNotification(final NotificationDTO notificationDTO) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SettingsActivity_.super.showNotification(notificationDTO);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public  void showPushes() {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SettingsActivity_.super.showPushes();
+            }
+        }, 0L);
+    }
+
+    @Override
+    public  void hideFullScreenLoading(final PulseLoadingView.DoneCallback doneCallback, final boolean callbackOnEnd) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SettingsActivity_.super.hideFullScreenLoading(doneCallback, callbackOnEnd);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public  void hideXLoading(final PulseLoadingView.DoneCallback doneCallback, final boolean callbackOnEnd) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SettingsActivity_.super.hideXLoading(doneCallback, callbackOnEnd);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public  void showFullScreenLoading(final int animationDuration, final float alpha) {
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                SettingsActivity_.super.showFullScreenLoading(animationDuration, alpha);
+            }
+        }, 0L);
+    }
+
+    @Override
+    public  void fetchPushMessages(final ArrayList<Integer> pushMessages) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsActivity_.super.fetchPushMessages(pushMessages);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public  void setOption(final String name, final String val, final Callback<OptionsDTO> callback) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsActivity_.super.setOption(name, val, callback);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public  void setOption(final String name, final int val, final Callback<OptionsDTO> callback) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsActivity_.super.setOption(name, val, callback);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    public  void endTutorial(final Callback<ProfileDTO> callback) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsActivity_.super.endTutorial(callback);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void fetchSettings() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsActivity_.super.fetchSettings();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void fetchReminder() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsActivity_.super.fetchReminder();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    @Override
+    void fetchStudent() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+            @Override
+            public void execute() {
+                try {
+                    SettingsActivity_.super.fetchStudent();
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
+        return new IntentBuilder_(supportFragment);
+    }
+
+    public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {
+        private Fragment fragment_;
+        private androidx.fragment.app.Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, SettingsActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), SettingsActivity_.class);
+            fragment_ = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), SettingsActivity_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_ != null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else if (fragment_ != null) {
+                fragment_.startActivityForResult(intent, requestCode, lastOptions);
+            } else if (context instanceof Activity) {
+                ActivityCompat.startActivityForResult((Activity) context, intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new PostActivityStarter(context);
+        }
+
+        public IntentBuilder_ notificationIdFromPush(int notificationIdFromPush) {
+            return super.extra(NOTIFICATION_ID_FROM_PUSH_EXTRA, notificationIdFromPush);
+        }
+
+        public IntentBuilder_ notchHeight(int notchHeight) {
+            return super.extra(NOTCH_HEIGHT_EXTRA, notchHeight);
+        }
+
+        public IntentBuilder_ pushNotificationId(int pushNotificationId) {
+            return super.extra(PUSH_NOTIFICATION_ID_EXTRA, pushNotificationId);
+        }
+
+        public IntentBuilder_ chatPushId(int chatPushId) {
+            return super.extra(CHAT_PUSH_ID_EXTRA, chatPushId);
+        }
+
+    }
+}

@@ -1,0 +1,273 @@
+package com.application.xeropan.profile.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.application.xeropan.R;
+import com.application.xeropan.android.XeropanApplication_;
+import com.application.xeropan.core.XAudioManager_;
+import com.application.xeropan.models.dto.LeagueDTO;
+import com.application.xeropan.net.WebServerService_;
+import com.application.xeropan.utils.NotificationHelper_;
+import com.application.xeropan.utils.UserActionManager_;
+import com.application.xeropan.views.PulseLoadingView;
+
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of LeagueFragment that injects the services, binds the views, and runs the @Background
+ * request on a pool thread and the @UiThread methods on the main thread.
+ */
+public final class LeagueFragment_
+    extends LeagueFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This fragment's notifier is installed only while init_ and super.onCreate run, so the
+        // listener registered in init_ attaches here; the earlier notifier is restored after.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        app = XeropanApplication_.getInstance();
+        notificationHelper = NotificationHelper_.getInstance_(getActivity());
+        userActionManager = UserActionManager_.getInstance_(getActivity());
+        audioManager = XAudioManager_.getInstance_(getActivity());
+        webServerService = WebServerService_.getInstance_(getActivity());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout is inflated only when the superclass supplies no view of its own.
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_league, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Drops the view references so the fragment does not keep the destroyed hierarchy.
+        super.onDestroyView();
+        contentView_ = null;
+        ownUserContainer = null;
+        ownRankText = null;
+        previousChampionsTitle = null;
+        emptyText = null;
+        topUsersList = null;
+        previousChampionsList = null;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        // Before onCreateView and after onDestroyView every lookup returns null.
+        if (contentView_ == null) {
+            return null;
+        }
+        return ((T) contentView_.findViewById(id));
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        ownUserContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.ownUserContainer));
+        ownRankText = ((TextView) hasViews.internalFindViewById(R.id.ownRankText));
+        previousChampionsTitle = ((TextView) hasViews.internalFindViewById(R.id.previousChampionsTitle));
+        emptyText = ((TextView) hasViews.internalFindViewById(R.id.emptyText));
+        topUsersList = ((LinearLayout) hasViews.internalFindViewById(R.id.topUsersList));
+        previousChampionsList = ((LinearLayout) hasViews.internalFindViewById(R.id.previousChampionsList));
+        setupBase();
+        init();
+    }
+
+    @Override
+    void openProfile(final int userId, final int position) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+
+            @Override
+            public void execute() {
+                try {
+                    LeagueFragment_.super.openProfile(userId, position);
+                } catch (Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+
+        });
+    }
+
+    @Override
+    public void bind(final LeagueDTO league) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.bind(league);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void clearAndRebindUi(final LeagueDTO league) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.clearAndRebindUi(league);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void showXLoading(final int fadeInDuration) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.showXLoading(fadeInDuration);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void showXLoading(final int fadeInDuration, final float alpha) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.showXLoading(fadeInDuration, alpha);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void hideXLoading() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.hideXLoading();
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void hideXLoading(final PulseLoadingView.DoneCallback doneCallback) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.hideXLoading(doneCallback);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void hideXLoading(final PulseLoadingView.DoneCallback doneCallback, final boolean force) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.hideXLoading(doneCallback, force);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void showFullScreenLoading(final int fadeInDuration, final float alpha) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.showFullScreenLoading(fadeInDuration, alpha);
+            }
+
+        }
+        , 0);
+    }
+
+    @Override
+    public void hideFullScreenLoading(final PulseLoadingView.DoneCallback doneCallback, final boolean force) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+
+            @Override
+            public void run() {
+                LeagueFragment_.super.hideFullScreenLoading(doneCallback, force);
+            }
+
+        }
+        , 0);
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<FragmentBuilder_, LeagueFragment>
+    {
+
+
+        /**
+         * Builds the subclass, so the wiring above applies.
+         */
+        @Override
+        public LeagueFragment build() {
+            LeagueFragment_ fragment_ = new LeagueFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}
