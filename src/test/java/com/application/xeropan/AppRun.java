@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
 import stubs.api.ApiStandIn;
 
 /** Runs the app under Robolectric against the API stand-in: shared by the start command and the tests. */
@@ -26,10 +30,17 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the API stand-in once, on the port the build reserved (the app's endpoint points there), or resets it. */
+    /**
+     * Starts the API stand-in once, on the port the build reserved (the app's endpoint points there), or resets
+     * it; gives the Robolectric device the Android id that every real device has. Screen frames run only as
+     * runUntil moves the clock on, as on a device, so an endless animation doesn't spin the looper.
+     */
     public static void api() throws IOException {
+        ShadowChoreographer.setPaused(true);
         ApiStandIn.shared();
         ApiStandIn.reset();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5f3a9c2e7b1d4e60");
     }
 
     /**
