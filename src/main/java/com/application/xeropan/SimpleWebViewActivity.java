@@ -127,7 +127,7 @@ public class SimpleWebViewActivity extends XActivity {
                 try {
                     final Activity activity = activityRef.get();
                     if(activity != null) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SimpleWebViewActivity.this.url)));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 } catch (RuntimeException ignored) {}
                 webView.stopLoading();

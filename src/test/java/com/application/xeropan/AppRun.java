@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -14,10 +15,19 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.models.dto.UserDTO;
+import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -41,6 +51,37 @@ public final class AppRun {
         ApiStandIn.reset();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5f3a9c2e7b1d4e60");
+        forgetSingletons();
+    }
+
+    /**
+     * The app's singletons (the `_` classes' static instance_) outlive a test in the shared sandbox and keep
+     * that test's application (its token, user, settings): each test starts without them.
+     */
+    private static void forgetSingletons() throws IOException {
+        Path classes = new File(System.getProperty("xeropan.target", "target"), "classes").toPath();
+        try (Stream<Path> files = Files.walk(classes.resolve("com/application/xeropan"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
+                String name = classes.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                try {
+                    Field instance = Class.forName(name, false, AppRun.class.getClassLoader()).getDeclaredField("instance_");
+                    if (Modifier.isStatic(instance.getModifiers())) {
+                        instance.setAccessible(true);
+                        instance.set(null, null);
+                    }
+                } catch (ReflectiveOperationException | LinkageError ignored) {
+                    // not a singleton
+                }
+            }
+        }
+    }
+
+    /** Signs the stand-in account with this access token in on the device, as a finished login leaves it. */
+    public static XeropanApplication signIn(String token) {
+        XeropanApplication app = (XeropanApplication) RuntimeEnvironment.getApplication();
+        app.setAccessToken(token);
+        app.setUser(new Gson().fromJson(ApiStandIn.accountByToken(token).get("user"), UserDTO.class));
+        return app;
     }
 
     /**
@@ -49,7 +90,7 @@ public final class AppRun {
      */
     public static boolean runUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
@@ -60,14 +101,22 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
                 return false;
             }
-        }
+        } while (System.currentTimeMillis() < end);
         return condition.getAsBoolean();
     }
 
-    /** The texts of the visible text views on the activity's screen, top to bottom in view order. */
+
+    /** The texts of the text views visible on the activity's screen, in view order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The texts of the visible text views under a view (a dialog's decor view, a part of a screen). */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
         return texts;
     }
 
@@ -75,7 +124,7 @@ public final class AppRun {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect()) && view.getAlpha() > 0f) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
@@ -92,6 +141,9 @@ public final class AppRun {
     /** Draws the activity's window into a PNG file. */
     public static void savePng(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

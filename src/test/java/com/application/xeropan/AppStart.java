@@ -32,7 +32,7 @@ public class AppStart {
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity_.class);
         Activity activity = Robolectric.buildActivity(SplashActivity_.class, launcher).setup().get();
         for (int hop = 0; hop < 3; hop++) {
-            AppRun.runUntil(() -> false, 6000);
+            settle(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
@@ -49,5 +49,18 @@ public class AppStart {
         File png = new File(System.getProperty("xeropan.target", "target"), "start-screen.png");
         AppRun.savePng(activity, png);
         System.out.println("picture: " + png);
+    }
+
+    /** Runs the app until its screen and the requests it sends stay the same for two seconds (one minute at most). */
+    private static void settle(Activity activity) {
+        String last = "";
+        int stable = 0;
+        long end = System.currentTimeMillis() + 60000;
+        while (stable < 40 && System.currentTimeMillis() < end) {
+            AppRun.runUntil(() -> false, 0);
+            String state = ApiStandIn.requests().size() + " " + AppRun.texts(activity);
+            stable = state.equals(last) ? stable + 1 : 0;
+            last = state;
+        }
     }
 }

@@ -165,6 +165,7 @@ final class ApiRoutes {
         on("POST", "/rewarded-video/start", this::startRewardedVideo);
         on("POST", "/rewarded-video/end", this::endRewardedVideo);
         on("POST", "/certificates/{id}/share", this::shareCertification);
+        on("GET", "/debug/tests", this::debugTests);
     }
 
     private void on(String method, String pattern, Handler handler) {
@@ -732,6 +733,13 @@ final class ApiRoutes {
         action.addProperty("ts", request.param("ts"));
         actions.add(action);
         account.add("actions", actions);
+        // Having seen the PRO functions popup, a user who is not PRO gets the PRO banner.
+        JsonObject state = user(account).getAsJsonObject("state");
+        if ("open_pro_function_popup".equals(request.param("action")) && !flag(state.getAsJsonObject("payment"), "proStatus")) {
+            JsonObject salesFlow = state.has("salesFlow") ? state.getAsJsonObject("salesFlow") : new JsonObject();
+            salesFlow.addProperty("proBanner", true);
+            state.add("salesFlow", salesFlow);
+        }
         return ok(userCopy(account));
     }
 
@@ -781,6 +789,9 @@ final class ApiRoutes {
         JsonElement body = request.json();
         long sent = body != null && body.isJsonObject() && body.getAsJsonObject().has("timeLeft")
                 ? body.getAsJsonObject().get("timeLeft").getAsLong() : num(timer, "freeSeconds", 0);
+        if (sent < 0) { // the app does not know its time yet: the time kept, or the whole free time
+            sent = account.has("timeLeft") ? account.get("timeLeft").getAsLong() : num(timer, "freeSeconds", 0);
+        }
         long timeLeft = Math.max(0, Math.min(sent, num(timer, "freeSeconds", 0)));
         account.addProperty("timeLeft", timeLeft);
         answer.addProperty("mode", "BLOCK");
@@ -907,7 +918,7 @@ final class ApiRoutes {
         }
         JsonElement body = request.json();
         int islandId = body != null && body.isJsonObject() ? num(body.getAsJsonObject(), "islandId", -1) : -1;
-        if (island(islandId) == null) {
+        if (islandId < 0 || islandId > num(data, "maxLevel", 12)) {
             return ok(new JsonPrimitive(false));
         }
         JsonArray opened = account.has("openedIslands") ? account.getAsJsonArray("openedIslands") : new JsonArray();
@@ -953,7 +964,8 @@ final class ApiRoutes {
         int level = intOf(vars.get("level"), -1);
         for (JsonElement e : data.getAsJsonArray("lessons")) {
             JsonObject lesson = e.getAsJsonObject();
-            if ("MONSTER".equals(str(lesson, "lessonType")) && num(lesson, "level", -2) == level) {
+            // The gate to island L is the monster on island L - 1; its monsterInfo.level is L + 1 (one-based).
+            if ("MONSTER".equals(str(lesson, "lessonType")) && num(lesson, "level", -2) == level - 1) {
                 return ok(lessonFor(lesson, caller(request)));
             }
         }
@@ -1197,8 +1209,9 @@ final class ApiRoutes {
     }
 
     /**
-     * Only purchase tokens listed in verifiedPurchaseTokens pass (none by default), so a purchase
-     * stays unpaid unless a test says otherwise.
+     * Only a purchase of one of the products whose token is listed in verifiedPurchaseTokens passes
+     * (none by default), so a purchase stays unpaid unless a test says otherwise. A valid one makes
+     * the user PRO with that product.
      */
     private Reply verifySubscription(Recorded request, Map<String, String> vars) {
         JsonObject account = caller(request);
@@ -1209,11 +1222,19 @@ final class ApiRoutes {
         JsonObject paymentToken = body != null && body.isJsonObject() && body.getAsJsonObject().has("paymentToken")
                 ? body.getAsJsonObject().getAsJsonObject("paymentToken") : null;
         String purchaseToken = str(paymentToken, "purchaseToken");
-        if (purchaseToken == null || !data.getAsJsonArray("verifiedPurchaseTokens").contains(new JsonPrimitive(purchaseToken))) {
+        JsonObject product = null;
+        for (JsonElement e : data.getAsJsonArray("products")) {
+            if (e.getAsJsonObject().get("playStoreId").getAsString().equals(str(paymentToken, "productId"))) {
+                product = e.getAsJsonObject();
+            }
+        }
+        if (purchaseToken == null || product == null || !data.has("verifiedPurchaseTokens")
+                || !data.getAsJsonArray("verifiedPurchaseTokens").contains(new JsonPrimitive(purchaseToken))) {
             return invalid("the purchase could not be verified");
         }
-        JsonObject state = user(account).getAsJsonObject("state");
-        state.getAsJsonObject("payment").addProperty("proStatus", true);
+        JsonObject payment = user(account).getAsJsonObject("state").getAsJsonObject("payment");
+        payment.addProperty("proStatus", true);
+        payment.add("productInfo", product.deepCopy());
         JsonObject answer = new JsonObject();
         answer.add("user", userCopy(account));
         answer.addProperty("transactionId", "tx-" + purchaseToken);
@@ -1820,6 +1841,26 @@ final class ApiRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", data.getAsJsonArray("certificates").contains(new JsonPrimitive(vars.get("id"))));
         return ok(answer);
+    }
+
+    /** Debug: the lesson named in lessonIds, or without ids all lessons' tests joined into one LESSON. */
+    private Reply debugTests(Recorded request, Map<String, String> vars) {
+        List<String> ids = request.paramValues("lessonIds");
+        if (!ids.isEmpty()) {
+            return getLesson(request, java.util.Collections.singletonMap("id", ids.get(0)));
+        }
+        JsonObject all = new JsonObject();
+        all.addProperty("id", 0);
+        all.addProperty("name", "All tests");
+        all.addProperty("lessonType", "LESSON");
+        JsonArray tests = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("lessons")) {
+            if (e.getAsJsonObject().has("tests")) {
+                tests.addAll(e.getAsJsonObject().getAsJsonArray("tests"));
+            }
+        }
+        all.add("tests", tests);
+        return ok(all);
     }
 
     private JsonArray usersFollowing(int userId) {

@@ -101,6 +101,7 @@ public class UxFriendsFragment extends XFragment {
 
     @AfterViews
     void init() {
+        friendsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         View header = null;
         if (hasHeader) {
             header = LayoutInflater.from(getContext()).inflate(R.layout.view_ux_friends_header, friendsRecyclerView, false);
@@ -108,7 +109,6 @@ public class UxFriendsFragment extends XFragment {
             friendsTitle = header.findViewById(R.id.friendsTitle);
             friendsEmptyText = header.findViewById(R.id.friendsEmptyText);
         }
-        friendsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         adapter = new InAppNotificationAdapter(getContext(), new ArrayList<InAppNotificationGroupDTO>(), header, false);
         friendsRecyclerView.setAdapter(adapter);
         adapter.setOnBottomReachedListener(new ObservableScrollView.OnBottomReachedListener() {
