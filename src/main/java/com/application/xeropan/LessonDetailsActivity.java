@@ -1,6 +1,7 @@
 package com.application.xeropan;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,9 +14,12 @@ import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.event.DailyLessonCloseEvent;
 import com.application.xeropan.core.event.ProSubscriptionEvent;
+import com.application.xeropan.fragments.LessonDetailsExpressionsFragment;
+import com.application.xeropan.fragments.LessonDetailsExpressionsFragment_;
 import com.application.xeropan.fragments.TitleBar;
 import com.application.xeropan.models.DialogItemVM;
 import com.application.xeropan.models.LessonInfoDTO;
+import com.application.xeropan.models.dto.ExpressionDTO;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.enums.LessonType;
 import com.application.xeropan.modules.LessonManager;
@@ -28,6 +32,7 @@ import com.application.xeropan.utils.SimplePopupHelper;
 import com.application.xeropan.utils.UXDialogManager;
 import com.application.xeropan.views.UxMainButtonView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.Background;
@@ -47,11 +52,11 @@ import retrofit.client.Response;
 /**
  * The details of a lesson, opened from a lesson's info button (library, grammar, chatbots,
  * catalogue, thematic lessons, classroom assignments): the lesson's name and kind, the user's
- * best result (stars) and, for a locked lesson, that it needs PRO. The start button fetches the
- * lesson and starts it; for a locked lesson it offers PRO instead. A chatbot whose word-learner
- * lesson is not solved yet (showSolvePrevLessonsPopup) first offers that lesson. When a lesson
- * started here closes, the result is fetched again and the opening list is told
- * (DailyLessonCloseEvent with parentRequestCode).
+ * best result (stars), the skills it trains, its words and, for a locked lesson, that it needs
+ * PRO. The start button fetches the lesson and starts it; for a locked lesson it offers PRO
+ * instead. A chatbot whose word-learner lesson is not solved yet (showSolvePrevLessonsPopup) first
+ * offers that lesson. When a lesson started here closes, the result is fetched again and the
+ * opening list is told (DailyLessonCloseEvent with parentRequestCode).
  */
 @EActivity(R.layout.activity_lesson_details)
 public class LessonDetailsActivity extends XActivity {
@@ -318,9 +323,36 @@ public class LessonDetailsActivity extends XActivity {
         this.lessonInfo = lessonInfo;
         lessonCompleted = lessonInfo.getBestResult() > 0;
         bindBestResult(lessonInfo.getBestResult());
+        bindSkills(lessonInfo.getSkills());
+        List<ExpressionDTO> expressions = lessonInfo.getExpressions();
+        expressionsContainer.setVisibility(expressions == null || expressions.isEmpty() ? View.GONE : View.VISIBLE);
+        if (expressionsContainer.getVisibility() == View.VISIBLE) {
+            LessonDetailsExpressionsFragment expressionsFragment = LessonDetailsExpressionsFragment_.builder().build();
+            expressionsFragment.bind(expressions, true);
+            getSupportFragmentManager().beginTransaction().replace(R.id.expressionsContainer, expressionsFragment).commitAllowingStateLoss();
+        }
         if (!startLessonButton.isLoading()) {
             startLessonButton.bindTitle(getString(getStartButtonTitleRes()));
         }
+    }
+
+    /**
+     * The skills the lesson trains, by name, in one row; hidden when there are none.
+     */
+    private void bindSkills(List<String> skills) {
+        skillsContainer.removeAllViews();
+        skillsContainer.setVisibility(skills == null || skills.isEmpty() ? View.GONE : View.VISIBLE);
+        if (skills == null || skills.isEmpty()) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (String skill : skills) {
+            int name = getResources().getIdentifier("skill_" + skill, "string", getPackageName());
+            names.add(name != 0 ? getString(name) : skill);
+        }
+        TextView row = new TextView(this);
+        row.setText(getString(R.string.lesson_details_skills, TextUtils.join(", ", names)));
+        skillsContainer.addView(row);
     }
 
     /**

@@ -702,8 +702,7 @@ public class StartFragment extends BaseLoginFragment {
                 case PRO_OFFER:
                     startHeader.setVisibility(View.GONE);
                     startContent.setVisibility(View.GONE);
-                    ((XActivity) getActivity()).hideXLoading(() -> {
-                    });
+                    ((XActivity) getActivity()).hideXLoading(() -> showProOffer());
                     break;
                 case GOAL:
                     startHeader.setVisibility(View.GONE);

@@ -161,11 +161,11 @@ public final class UiUtils {
     }
 
     /**
-     * The id of the string resource with the given name, 0 when there is none. A "." in the name
-     * stands for "_" (resource names cannot hold dots): "TestInfo.3" is TestInfo_3.
+     * The id of the string resource with the given name, 0 when there is none. The resource table
+     * keeps a "." of the name ("TestInfo.3"; only its R field reads TestInfo_3).
      */
     public static int getStringResName(Context context, String name) {
-        return context.getResources().getIdentifier(name.replace('.', '_'), "string", context.getPackageName());
+        return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
     /**

@@ -948,8 +948,18 @@ final class ApiRoutes {
         if (lesson == null) {
             return notFound("lesson " + vars.get("id"));
         }
+        JsonObject account = caller(request);
         JsonObject answer = new JsonObject();
-        answer.addProperty("bestResult", num(lessonFor(lesson, caller(request)), "bestResult", 0));
+        answer.addProperty("bestResult", num(lessonFor(lesson, account), "bestResult", 0));
+        // The skills the lesson's data names, and the words its tests practise.
+        answer.add("skills", lesson.has("skills") ? lesson.get("skills").deepCopy() : new JsonArray());
+        JsonArray expressions = new JsonArray();
+        for (JsonElement t : lesson.has("tests") ? lesson.getAsJsonArray("tests") : new JsonArray()) {
+            if (t.getAsJsonObject().has("expressionId")) {
+                expressions.add(expression(num(t.getAsJsonObject(), "expressionId", 0), account));
+            }
+        }
+        answer.add("expressions", expressions);
         return ok(answer);
     }
 

@@ -1,5 +1,6 @@
 package com.application.xeropan.models.dto;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * An expression (word or phrase) the user met, with its translation and whether the user marked
  * it as a favourite. Skeleton items are local loading placeholders.
  */
-public class ExpressionDTO {
+public class ExpressionDTO implements Serializable {
     private static final int SKELETON_COUNT = 10;
 
     private int id;
