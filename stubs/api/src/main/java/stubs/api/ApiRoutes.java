@@ -307,6 +307,24 @@ final class ApiRoutes {
         return profile;
     }
 
+    /** The lessons after this one in its island thematic (where the evaluation offers to continue). */
+    private JsonArray nextLessonIds(int lessonId) {
+        JsonArray next = new JsonArray();
+        for (JsonElement i : data.getAsJsonArray("islands")) {
+            for (JsonElement t : i.getAsJsonObject().getAsJsonArray("thematics")) {
+                JsonArray ids = t.getAsJsonObject().getAsJsonArray("lessonIds");
+                boolean after = false;
+                for (JsonElement id : ids) {
+                    if (after) {
+                        next.add(id);
+                    }
+                    after = after || id.getAsInt() == lessonId;
+                }
+            }
+        }
+        return next;
+    }
+
     private JsonObject lesson(int id) {
         for (JsonElement e : data.getAsJsonArray("lessons")) {
             if (num(e.getAsJsonObject(), "id", -1) == id) {
@@ -1146,7 +1164,7 @@ final class ApiRoutes {
         answer.addProperty("correctAnswers", score[0]);
         answer.addProperty("allAnswers", score[1]);
         answer.add("friends", new JsonArray());
-        answer.add("continueWithLessons", new JsonArray());
+        answer.add("continueWithLessons", lessonsFor(nextLessonIds(lessonId), account));
         return ok(answer);
     }
 
