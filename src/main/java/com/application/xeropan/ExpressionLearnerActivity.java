@@ -250,11 +250,7 @@ public class ExpressionLearnerActivity extends XActivity {
                     if (!isFinishing()) {
                         // Waits 200 ms before reloading. Finishing is checked again because the
                         // activity may close during the delay.
-                        new Handler().postDelayed(() -> {
-                            if (!isFinishing()) {
-                                refreshScreen();
-                            }
-                        }, 200);
+                        new Handler().postDelayed(new ExpressionLearnerRunnable(ExpressionLearnerActivity.this), 200);
                     }
                 }
 
@@ -540,7 +536,7 @@ public class ExpressionLearnerActivity extends XActivity {
             favoriteExpressionsButton.setFavouriteExpressionsCounter(expressionLearnerDTO.getFavouriteActiveCount(), expressionLearnerDTO.getFavouriteCount());
 
             // Counters are revealed 500 ms after the data is bound.
-            new Handler().postDelayed(this::revealCounters, 500);
+            new Handler().postDelayed(new ExpressionLearnerStartRunnable(this), 500);
 
 
             // The category list and the tap gate change only when categories are present. A DTO

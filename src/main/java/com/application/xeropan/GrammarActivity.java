@@ -309,9 +309,9 @@ public class GrammarActivity extends XActivity implements SearchInTitleListener 
                 public void onSessionRestarted() {
                     if (!isFinishing()){
                         Handler handler = new Handler();
-                        // The reset is delayed by 200 milliseconds, and resetAfterSessionRestart
+                        // The reset is delayed by 200 milliseconds, and GrammarRunnable
                         // checks isFinishing again because the activity may close in that time.
-                        handler.postDelayed(() -> resetAfterSessionRestart(), 200);
+                        handler.postDelayed(new GrammarRunnable(GrammarActivity.this), 200);
                     }
                 }
 

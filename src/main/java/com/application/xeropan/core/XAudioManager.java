@@ -177,11 +177,14 @@ public class XAudioManager {
         }
     }
 
+    /**
+     * The state goes first: the slow replay helper sets the speed only while the player is not yet playing.
+     */
     private void start(AudioItem item) {
         MediaPlayer player = item.getMediaPlayer();
         player.seekTo(0);
-        player.start();
         item.setState(AudioItem.State.PLAYING);
+        player.start();
     }
 
     public void stop(AudioItem item) {

@@ -217,7 +217,7 @@ public class GameActivity extends BaseIslandActivity {
     protected void openIsland(int actualLevel) {
         Promise<IslandDTO, RetrofitError, Object> islandPromise = fetchIsland(actualLevel);
         Promise<MapDTO, RetrofitError, Object> mapPromise = levelListFragment.getMap();
-        new DefaultDeferredManager().when(islandPromise, mapPromise)
+        new DefaultDeferredManager().when(islandPromise, mapPromise, fetchClassRooms())
                 .done(new GameActivityIntDoneCallback(this, actualLevel))
                 .fail(new GameActivityIntFailCallback(this, actualLevel));
     }
@@ -233,6 +233,33 @@ public class GameActivity extends BaseIslandActivity {
             @Override
             public void failure(RetrofitError error) {
                 deferred.reject(error);
+            }
+        });
+        return deferred.promise();
+    }
+
+    /**
+     * The student's classes (the island's classroom cards), kept in ClassRoomDataHolder. Resolves
+     * with null for a user who is no student, and when the classes cannot be loaded: the island
+     * is then shown with the classes known before.
+     */
+    private Promise<List<ClassRoom>, RetrofitError, Object> fetchClassRooms() {
+        final Deferred<List<ClassRoom>, RetrofitError, Object> deferred = new DeferredObject<>();
+        Student student = app.getStudent();
+        if (student == null) {
+            return deferred.resolve(null).promise();
+        }
+        classRoomWebServerService.getClassesByStudent(student.getId(), student.getToken(), new Callback<List<ClassRoom>>() {
+            @Override
+            public void success(List<ClassRoom> classRooms, Response response) {
+                ClassRoomDataHolder.setClassRooms(classRooms);
+                deferred.resolve(classRooms);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                Log.d(TAG, "classes of the student could not be loaded");
+                deferred.resolve(null);
             }
         });
         return deferred.promise();
@@ -255,8 +282,8 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     /**
-     * results: 0 = IslandDTO, 1 = MapDTO. An island not seen before gets the new-island popup,
-     * and the island page waits for it.
+     * results: 0 = IslandDTO, 1 = MapDTO, 2 = the student's classes. An island not seen before
+     * gets the new-island popup, and the island page waits for it.
      */
     void onPositionDone(int level, MultipleResults results) {
         IslandDTO islandDTO = (IslandDTO) results.get(0).getResult();
@@ -273,7 +300,7 @@ public class GameActivity extends BaseIslandActivity {
 
     /**
      * Refresh of the shown island together with the user (classroom join, reload event).
-     * results: 0 = IslandDTO, 1 = ProfileDTO.
+     * results: 0 = IslandDTO, 1 = ProfileDTO, 2 = the student's classes.
      */
     void onPositionLoaded(int level, MultipleResults results) {
         IslandDTO islandDTO = (IslandDTO) results.get(0).getResult();
@@ -357,7 +384,7 @@ public class GameActivity extends BaseIslandActivity {
      */
     public void refreshIsland() {
         int level = currentIslandLevel >= 0 ? currentIslandLevel : app.getCurrentIsland();
-        new DefaultDeferredManager().when(fetchIsland(level), fetchProfile())
+        new DefaultDeferredManager().when(fetchIsland(level), fetchProfile(), fetchClassRooms())
                 .done(new GameActivityPositionDoneCallback(this, level))
                 .fail(new GameActivityIntFailCallback(this, level));
     }
@@ -1008,6 +1035,11 @@ public class GameActivity extends BaseIslandActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == com.application.xeropan.fragments.LibraryFragment.RESOLVE_DAILY_LESSON) {
+            // A weekly lesson started from the library's card has closed: the card's stars are re-fetched.
+            ServiceBus.triggerEvent(new com.application.xeropan.core.event.DailyLessonCloseEvent(requestCode,
+                    com.application.xeropan.core.event.DailyLessonCloseEvent.ResultCode.SUCCESS));
+        }
         if (requestCode == LEVELUP_MONSTER) {
             if (resultCode == RESULT_OK) {
                 refreshLevelListWhenMonsterSuccess(selectedLevel);

@@ -1314,7 +1314,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         }
         logPurchaseInProgress = true;
         try {
-            AnalyticsManager_.getInstance_(getContext()).logPurchaseEvent(chargedAlertInfo.getProductName(), chargedAlertInfo.getProductName(), chargedAlertInfo.getCurrencyCode(), chargedAlertInfo.getPrice());
+            AnalyticsManager_.getInstance_(getContext()).logPurchaseEvent(chargedAlertInfo.getProductName(), chargedAlertInfo.getProductId(), chargedAlertInfo.getCurrencyCode(), chargedAlertInfo.getPrice());
 
             if (app.getUser_2() != null && app.getUser_2().getState() != null && app.getUser_2().getState().getPayment() != null) {
                 UserDTO user = app.getUser_2();

@@ -7,9 +7,14 @@ import java.io.Serializable;
  * the user's payment state (JSON keys as the field names).
  */
 public class ChargedAlertDTO implements Serializable {
+    private String productId;
     private String productName;
     private String currencyCode;
     private double price;
+
+    public String getProductId() {
+        return productId;
+    }
 
     public String getProductName() {
         return productName;

@@ -1159,6 +1159,7 @@ final class ApiRoutes {
         JsonObject answer = new JsonObject();
         answer.add("user", userCopy(account));
         answer.addProperty("stars", stars);
+        answer.addProperty("minimumLevelReached", stars > 0);
         answer.addProperty("earnedCoins", score[0]);
         answer.addProperty("levelPointsIncreased", score[0] * 10);
         answer.addProperty("correctAnswers", score[0]);
@@ -1312,7 +1313,9 @@ final class ApiRoutes {
 
     private Reply classByCode(Recorded request, Map<String, String> vars) {
         JsonObject classroom = classroom(vars.get("code"));
-        return classroom == null ? notFound("class " + vars.get("code")) : bare(classroomView(classroom));
+        // An unknown code is a bad request (400): the classroom service keeps 404 for "no such student".
+        return classroom == null ? new Reply(400, error("no class with the code " + vars.get("code")))
+                : bare(classroomView(classroom));
     }
 
     private Reply joinClass(Recorded request, Map<String, String> vars) {
