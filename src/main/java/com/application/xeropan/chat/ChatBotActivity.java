@@ -2931,7 +2931,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     private boolean expressionLearnerLaunched;
 
     protected boolean isProUser() {
-        return lessonSettingsManager.isProUser() || true;
+        return lessonSettingsManager.isProUser();
     }
 
     @Override

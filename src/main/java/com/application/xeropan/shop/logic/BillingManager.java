@@ -92,7 +92,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Owned subscriptions and in-app products together. Null when the client is gone.
+     * Owned subscriptions and in-app products not yet acknowledged, i.e. not yet verified (an
+     * acknowledged one would show the success popup again on every connect). Null when the client
+     * is gone.
      */
     public Purchase.PurchasesResult queryCachedPurchase() {
         if (billingClient == null) {
@@ -108,6 +110,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (inAppProducts.getPurchasesList() != null) {
             purchases.addAll(inAppProducts.getPurchasesList());
         }
+        purchases.removeIf(Purchase::isAcknowledged);
         return new Purchase.PurchasesResult(subscriptions.getBillingResult(), purchases);
     }
 
