@@ -101,8 +101,9 @@ public class LevelListFragmentTest {
     public void theNextLockedIslandStartsItsMonsterLessonWhoseSuccessRefreshesTheList() {
         tap(2);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        assertTrue(AppRun.runUntil(() -> (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null, 10000));
-        assertNotNull(ApiStandIn.last("GET", "/levels/2/monster-lesson"));
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/levels/2/monster-lesson") != null
+                && (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null
+                && started[0].intent.getComponent().getClassName().equals(ContentActivity_.class.getName()), 10000));
         assertEquals(ContentActivity_.class.getName(), started[0].intent.getComponent().getClassName());
         assertEquals(GameActivity.LEVELUP_MONSTER, started[0].requestCode);
 

@@ -1166,6 +1166,14 @@ final class ApiRoutes {
         answer.addProperty("allAnswers", score[1]);
         answer.add("friends", new JsonArray());
         answer.add("continueWithLessons", lessonsFor(nextLessonIds(lessonId), account));
+        if ("CHAT_BOT".equals(str(lesson(lessonId), "lessonType"))) {
+            // A chat raises the skills it used: one point per goal reached for writing and vocabulary.
+            JsonObject skills = new JsonObject();
+            for (String skill : new String[]{"writing", "reading", "speaking", "listening", "vocabulary"}) {
+                skills.addProperty(skill, skill.equals("writing") || skill.equals("vocabulary") ? score[0] : 0);
+            }
+            answer.add("incraseSkillPoints", skills);
+        }
         return ok(answer);
     }
 
