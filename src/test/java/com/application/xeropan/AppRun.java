@@ -27,8 +27,12 @@ import java.util.stream.Stream;
 
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.models.dto.UserDTO;
+import com.android.billingclient.api.StandInStore;
 import com.google.gson.Gson;
 
+import com.application.xeropan.core.ServiceBus;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -43,7 +47,8 @@ public final class AppRun {
     /**
      * Starts the API stand-in once, on the port the build reserved (the app's endpoint points there), or resets
      * it; gives the Robolectric device the Android id that every real device has. Screen frames run only as
-     * runUntil moves the clock on, as on a device, so an endless animation doesn't spin the looper.
+     * runUntil moves the clock on, as on a device, so an endless animation doesn't spin the looper. The billing
+     * stand-in starts unpaid again.
      */
     public static void api() throws IOException {
         ShadowChoreographer.setPaused(true);
@@ -52,6 +57,20 @@ public final class AppRun {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5f3a9c2e7b1d4e60");
         forgetSingletons();
+        freshEventBus();
+        StandInStore.reset();
+    }
+
+    /** Screens of earlier tests stay subscribed to the static default EventBus: the app gets a new one. */
+    private static void freshEventBus() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ServiceBus.initialize();
     }
 
     /**

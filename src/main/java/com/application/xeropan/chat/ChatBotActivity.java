@@ -774,8 +774,10 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         settingsBuilder.interval(7000);
         settingsBuilder.host(chatBot.getEndpoint());
         settingsBuilder.strategy(new WalledGardenInternetObservingStrategy());
-        ReactiveNetwork.observeInternetConnectivity(settingsBuilder.build()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onNetworkConnectivityChanged);
+        connectivityChecker = ReactiveNetwork.observeInternetConnectivity(settingsBuilder.build()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onNetworkConnectivityChanged);
     }
+
+    private io.reactivex.disposables.Disposable connectivityChecker;
 
     public void onNetworkConnectivityChanged(Boolean isConnected) throws Exception {
         // The first emission only reports the initial state.
@@ -1395,6 +1397,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         hideHelpTextsAndSetup();
         bindButtons();
         chatBotManager.reset();
+        setupCurrentGoal(chatBotManager.getEarnedGoals());
         adapter.clear();
         adapter.notifyDataSetChanged();
         pendingMessages.clear();
@@ -2268,6 +2271,9 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
         tooltipManager.removeTooltipViews(tooltipContainer);
         releaseTTS();
+        if (connectivityChecker != null) {
+            connectivityChecker.dispose();
+        }
     }
 
 

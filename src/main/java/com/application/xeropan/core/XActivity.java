@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -280,7 +281,12 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     /**
      * Dims the screen's content (alpha 0..1) with a pulsing logo over it.
      */
-    public void showXLoading(int fadeInDuration, float alpha) {
+    public void showXLoading(final int fadeInDuration, final float alpha) {
+        // Also called from @Background methods (ClassRoomSettingsActivity.leaveClassRoom).
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> showXLoading(fadeInDuration, alpha));
+            return;
+        }
         ViewGroup content = findViewById(android.R.id.content);
         if (content == null) {
             return;

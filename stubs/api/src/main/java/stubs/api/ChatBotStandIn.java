@@ -27,8 +27,8 @@ import java.util.Set;
  * A goal of the data is {@code {"name", "words": [..], "answer"}}: it is reached when the user's
  * text holds all its words (without "words", the words of its name); "answer" is the model answer
  * the help offers (without it, the words). Control messages: "system reset" restarts the
- * conversation and answers the bot's opening line; "helpuiinput" answers the model answers of the
- * goals not reached yet. Any other text earns the goals whose words it holds; progress is
+ * conversation and answers the bot's opening line; "helpuiinput" answers a hint naming the next
+ * goal (not sendable) and the model answers of the goals not reached yet. Any other text earns the goals whose words it holds; progress is
  * earned / all goals (0-100) and earnedGoals names the goals this message reached.
  */
 public final class ChatBotStandIn {
@@ -96,6 +96,10 @@ public final class ChatBotStandIn {
                     + "<br />" + nextGoalLine(goals, earned, "Your first goal: ");
         } else if (HELP.equalsIgnoreCase(text)) {
             message = "";
+            JsonObject hint = new JsonObject();
+            hint.addProperty("text", nextGoalLine(goals, earned, "Your goal: "));
+            hint.addProperty("sendable", false);
+            helpTexts.add(hint);
             for (JsonObject goal : goals) {
                 if (!earned.contains(string(goal, "name"))) {
                     String answer = string(goal, "answer");

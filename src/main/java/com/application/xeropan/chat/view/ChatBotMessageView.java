@@ -41,6 +41,7 @@ public class ChatBotMessageView extends LinearLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ChatMessageDTO message;
     private int generation;
+    private boolean interrupted;
 
     public ChatBotMessageView(Context context) {
         super(context);
@@ -93,6 +94,29 @@ public class ChatBotMessageView extends LinearLayout {
                 ServiceBus.triggerEvent(new NewChatBotMessageEvent(last));
             }
             showFrom(lines, index + 1, bindGeneration);
+        }
+    }
+
+    /**
+     * A reply taken off the list (a restarted chat) stops typing, so the goals it carries don't
+     * reach the new conversation; if it comes back on screen, it goes on where it stopped.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (message != null && message.getEarnedGoals() != null) {
+            interrupted = true;
+            generation++;
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (interrupted) {
+            interrupted = false;
+            bind(message);
         }
     }
 

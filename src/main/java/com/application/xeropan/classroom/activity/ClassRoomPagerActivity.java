@@ -766,7 +766,7 @@ public class ClassRoomPagerActivity extends XActivity {
                 if (classRoom.getSettings().isStudentCanSeeLeaderboard() != isLeaderboardShownPreviously) {
                     reloadPages();
                 }else {
-                    if(selectedPage==LEAGUE_FRAGMENT_POSITION && pages.size() > 1 && adapter.getItem(LEAGUE_FRAGMENT_POSITION) instanceof LeagueFragment){
+                    if(selectedPage==LEAGUE_FRAGMENT_POSITION && pages.size() > LEAGUE_FRAGMENT_POSITION && adapter.getItem(LEAGUE_FRAGMENT_POSITION) instanceof LeagueFragment){
                         fetchLeague();
                     }
                 }
