@@ -157,6 +157,12 @@ public final class AppRun {
         }
     }
 
+    /** Draws the window once, as a device frame does, so a scrolling pager settles. */
+    public static void frame(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void savePng(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();

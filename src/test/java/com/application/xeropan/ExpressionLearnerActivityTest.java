@@ -94,7 +94,7 @@ public class ExpressionLearnerActivityTest {
         open();
         tapCategory("Cafe");
         assertTrue(AppRun.runUntil(() -> {
-            LibraryFragmentTest.frame(learner);
+            AppRun.frame(learner);
             return find(lists(), "the bill") != null;
         }, 10000));
         List<String> texts = AppRun.texts(lists());

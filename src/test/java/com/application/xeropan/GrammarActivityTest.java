@@ -43,7 +43,7 @@ public class GrammarActivityTest {
         grammar = Robolectric.buildActivity(GrammarActivity_.class,
                 GrammarActivity_.intent(RuntimeEnvironment.getApplication()).level(level).get()).setup().get();
         assertTrue(AppRun.runUntil(() -> {
-            LibraryFragmentTest.frame(grammar);
+            AppRun.frame(grammar);
             return find(grammar.findViewById(R.id.viewPager), shown) != null;
         }, 10000));
     }

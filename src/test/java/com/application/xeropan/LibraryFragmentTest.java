@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,11 +44,6 @@ public class LibraryFragmentTest {
         AppRun.api();
     }
 
-    /** Draws the window once, as a device frame does, so the hub's pager settles. */
-    static void frame(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-    }
 
     /** Anna's start (saved token, splash, hub), then the library tab of the bottom bar with its weekly cards. */
     private void libraryTab() {
@@ -65,7 +58,7 @@ public class LibraryFragmentTest {
         assertTrue(AppRun.runUntil(() -> AppRun.texts(game).contains("Cafe"), 20000));
         game.findViewById(R.id.bottomBarSkills).performClick();
         assertTrue(AppRun.runUntil(() -> {
-            frame(game);
+            AppRun.frame(game);
             return find(game.getWindow().getDecorView(), "Travel words") != null;
         }, 10000));
         library = game.findViewById(R.id.weeklyLessonRecycleView).getRootView();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,18 +62,13 @@ public class ProfileFragmentTest {
                 .stream().filter(f -> f instanceof ProfileFragment).findFirst().orElse(null)) != null, 20000));
         assertTrue(AppRun.runUntil(() -> {
             game.findViewById(R.id.bottomBarProfile).performClick();
-            frame(game);
+            AppRun.frame(game);
             return !ApiStandIn.requests("GET", "/profile").stream().filter(r -> r.paramValues("scopes").contains("results"))
                     .findAny().isEmpty() && page(profile[0], 0).getView() != null;
         }, 20000));
         return profile[0];
     }
 
-    /** Draws the window once, as a device frame does, so a scrolling pager settles. */
-    static void frame(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-    }
 
     static Fragment page(ProfileFragment profile, int index) {
         ViewPager pager = profile.getView().findViewById(R.id.profileViewPager);

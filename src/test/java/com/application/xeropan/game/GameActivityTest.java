@@ -22,8 +22,6 @@ import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.fragments.IslandShopFragment_;
 import com.application.xeropan.fragments.LibraryFragment_;
 import com.application.xeropan.fragments.ProfileFragment_;
-import com.application.xeropan.models.dto.UserDTO;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +75,7 @@ public class GameActivityTest {
 
     /** The returning user's saved session (token-anna), as the splash's auto-login leaves it. */
     public static XeropanApplication signIn() {
-        XeropanApplication app = (XeropanApplication) RuntimeEnvironment.getApplication();
-        app.setAccessToken("token-anna");
-        app.setUser(new Gson().fromJson(ApiStandIn.accountByToken("token-anna").get("user"), UserDTO.class));
+        XeropanApplication app = AppRun.signIn("token-anna");
         app.getSettings().setChosenLevel(1);
         app.getSettings().setOnBoardingProOfferShown(true);
         return app;
