@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.classroom.utils.ClassRoomDataHolder;
 import com.application.xeropan.models.dto.UserDTO;
 import com.android.billingclient.api.StandInStore;
 import com.google.gson.Gson;
@@ -48,7 +49,7 @@ public final class AppRun {
      * Starts the API stand-in once, on the port the build reserved (the app's endpoint points there), or resets
      * it; gives the Robolectric device the Android id that every real device has. Screen frames run only as
      * runUntil moves the clock on, as on a device, so an endless animation doesn't spin the looper. The billing
-     * stand-in starts unpaid again.
+     * stand-in starts unpaid again, and the classes kept in memory are gone, as in a new process.
      */
     public static void api() throws IOException {
         ShadowChoreographer.setPaused(true);
@@ -59,6 +60,8 @@ public final class AppRun {
         forgetSingletons();
         freshEventBus();
         StandInStore.reset();
+        ClassRoomDataHolder.setClassRooms(null);
+        ClassRoomDataHolder.setOpenAssignments(null);
     }
 
     /** Screens of earlier tests stay subscribed to the static default EventBus: the app gets a new one. */
