@@ -196,8 +196,8 @@ public class ProfileFragmentTest {
 
         tap(friends, "Cili");
         dropDown(profile.getString(R.string.ProfileFriendsFragment_info_bar_text));
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.requests("POST", "/friends/3/remove").size() == 1, 10000));
         assertTrue(AppRun.runUntil(() -> !texts(friends).contains("Cili"), 10000));
-        assertEquals(1, ApiStandIn.requests("POST", "/friends/3/remove").size());
         assertTrue(texts(friends).contains("Bela"));
         assertNull(find(friends, "Cili"));
     }
