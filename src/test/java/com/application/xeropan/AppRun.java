@@ -127,6 +127,19 @@ public final class AppRun {
         return condition.getAsBoolean();
     }
 
+    /** Runs the app until the API stand-in has had no new request for this many milliseconds (ten seconds at most). */
+    public static void runUntilQuiet(long millis) {
+        int[] seen = {-1};
+        long[] since = {0};
+        runUntil(() -> {
+            long now = System.currentTimeMillis();
+            if (ApiStandIn.requests().size() != seen[0]) {
+                seen[0] = ApiStandIn.requests().size();
+                since[0] = now;
+            }
+            return now - since[0] >= millis;
+        }, 10000);
+    }
 
     /** The texts of the text views visible on the activity's screen, in view order. */
     public static List<String> texts(Activity activity) {
@@ -158,6 +171,20 @@ public final class AppRun {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The view under root showing this text, shown or not; null when there is none. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Draws the window once, as a device frame does, so a scrolling pager settles. */

@@ -21,13 +21,11 @@ import com.application.xeropan.game.GameActivityTest;
 import com.application.xeropan.game.GameActivity_;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.api.ApiStandIn;
@@ -35,7 +33,6 @@ import stubs.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentTest {
 
-    private ActivityController<GameActivity_> controller;
     private GameActivity_ game;
     private View library;
 
@@ -44,18 +41,14 @@ public class LibraryFragmentTest {
         AppRun.api();
     }
 
+    @After
+    public void close() {
+        GameActivityTest.closeAll();
+    }
 
     /** Anna's start (saved token, splash, hub), then the library tab of the bottom bar with its weekly cards. */
     private void libraryTab() {
-        GameActivityTest.signIn();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity_.class);
-        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
-        controller = Robolectric.buildActivity(GameActivity_.class, next[0]).setup();
-        game = controller.get();
-        assertTrue(AppRun.runUntil(() -> AppRun.texts(game).contains("Cafe"), 20000));
+        game = GameActivityTest.hub(intent -> { });
         game.findViewById(R.id.bottomBarSkills).performClick();
         assertTrue(AppRun.runUntil(() -> {
             AppRun.frame(game);
@@ -74,7 +67,7 @@ public class LibraryFragmentTest {
 
     private Intent started() {
         Intent intent = shadowOf(game).getNextStartedActivity();
-        controller.pause().resume();
+        GameActivityTest.controllerOf(game).pause().resume();
         return intent;
     }
 

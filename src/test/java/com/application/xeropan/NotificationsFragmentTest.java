@@ -1,6 +1,6 @@
 package com.application.xeropan;
 
-import static com.application.xeropan.ProfileFragmentTest.find;
+import static com.application.xeropan.AppRun.find;
 import static com.application.xeropan.ProfileFragmentTest.profileTab;
 import static com.application.xeropan.ProfileFragmentTest.tab;
 import static com.application.xeropan.ProfileFragmentTest.tabClick;
@@ -27,6 +27,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.application.xeropan.game.GameActivityTest;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,11 @@ public class NotificationsFragmentTest {
     @Before
     public void api() throws Exception {
         AppRun.api();
+    }
+
+    @After
+    public void close() {
+        GameActivityTest.closeAll();
     }
 
     private static List<String> pagesAsked() {

@@ -1,5 +1,6 @@
 package com.application.xeropan;
 
+import static com.application.xeropan.AppRun.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,16 +22,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.fragments.ProfileFragment;
+import com.application.xeropan.game.GameActivityTest;
 import com.application.xeropan.game.GameActivity_;
 import com.application.xeropan.profile.view.ProfilePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,17 +48,18 @@ public class ProfileFragmentTest {
         AppRun.api();
     }
 
+    @After
+    public void close() {
+        GameActivityTest.closeAll();
+    }
+
     /** The seeded user's start (saved token, splash, island hub), then the profile tab of the bottom bar. */
     static ProfileFragment profileTab(String token) {
         XeropanApplication app = (XeropanApplication) RuntimeEnvironment.getApplication();
         app.setAccessToken(token);
         app.getSettings().setChosenLevel(1);
         app.getSettings().setOnBoardingProOfferShown(true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity_.class);
-        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
-        GameActivity_ game = Robolectric.buildActivity(GameActivity_.class, next[0]).setup().get();
+        GameActivity_ game = GameActivityTest.hubFromSplash(intent -> { });
         ProfileFragment[] profile = new ProfileFragment[1];
         assertTrue(AppRun.runUntil(() -> (profile[0] = (ProfileFragment) game.getSupportFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof ProfileFragment).findFirst().orElse(null)) != null, 20000));
@@ -117,19 +120,6 @@ public class ProfileFragmentTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

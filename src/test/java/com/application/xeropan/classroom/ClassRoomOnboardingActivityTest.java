@@ -55,11 +55,11 @@ public class ClassRoomOnboardingActivityTest {
     @Test
     public void theTopicChooserSendsTheChosenTopicsAndCloses() {
         ClassRoomOnboardingActivity_ onboarding = open(ClassRoomPagerActivityTest.bela(), true);
-        assertTrue(AppRun.runUntil(() -> InterestListActivityTest.find(onboarding.getWindow().getDecorView(), "Travel") != null, 10000));
+        assertTrue(AppRun.runUntil(() -> AppRun.find(onboarding.getWindow().getDecorView(), "Travel") != null, 10000));
         View next = onboarding.findViewById(R.id.continueButton).findViewById(R.id.uxButtonRoot);
         assertFalse(next.isEnabled());
 
-        View travel = InterestListActivityTest.find(onboarding.getWindow().getDecorView(), "Travel");
+        View travel = AppRun.find(onboarding.getWindow().getDecorView(), "Travel");
         while (!travel.hasOnClickListeners()) {
             travel = (View) travel.getParent();
         }

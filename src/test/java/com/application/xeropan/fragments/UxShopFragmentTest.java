@@ -15,16 +15,16 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.StandInStore;
 import com.application.xeropan.AppRun;
 import com.application.xeropan.R;
-import com.application.xeropan.SplashActivity_;
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.game.GameActivityTest;
 import com.application.xeropan.game.GameActivity_;
 import com.application.xeropan.shop.view.OpenWithProOfferDialogFragment_;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,17 +44,18 @@ public class UxShopFragmentTest {
         StandInStore.putSkuDetails(StandInStore.makeSkuDetails("pro_12_months", "subs", "$59.99", 59990000L, "USD", "P7D"));
     }
 
+    @After
+    public void close() {
+        GameActivityTest.closeAll();
+    }
+
     /** Anna's start (saved token) through the splash to the island hub, with its PRO tab selected. */
     public static GameActivity_ shop() {
         XeropanApplication app = (XeropanApplication) RuntimeEnvironment.getApplication();
         app.setAccessToken("token-anna");
         app.getSettings().setChosenLevel(1);
         app.getSettings().setOnBoardingProOfferShown(true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity_.class);
-        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
-        GameActivity_ game = Robolectric.buildActivity(GameActivity_.class, next[0]).setup().get();
+        GameActivity_ game = GameActivityTest.hubFromSplash(intent -> { });
         assertTrue(AppRun.runUntil(() -> game.getShop() != null && game.getShop().getView() != null, 20000));
         tab(game, R.id.bottomBarPro, 3);
         assertTrue(game.getShop().isShopScreenVisible());

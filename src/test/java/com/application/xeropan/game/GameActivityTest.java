@@ -61,8 +61,17 @@ public class GameActivityTest {
         return controller.setup().get();
     }
 
-    /** Stops (and destroys) the activities a test opened with open or hub. */
+    /** The controller of an activity opened with open or hub. */
+    public static ActivityController<?> controllerOf(Activity activity) {
+        return OPENED.stream().filter(controller -> controller.get() == activity).findFirst().orElseThrow();
+    }
+
+    /**
+     * Lets the answers still on their way come back to the screens, so that none reaches the app of the next test,
+     * then stops (and destroys) the activities a test opened with open or hub.
+     */
     public static void closeAll() {
+        AppRun.runUntilQuiet(300);
         for (ActivityController<?> controller : OPENED) {
             try {
                 controller.pause().stop().destroy();
@@ -84,6 +93,13 @@ public class GameActivityTest {
     /** Starts the app with a saved token: the splash loads the profile and opens the hub, whose island is shown. */
     public static GameActivity_ hub(Consumer<Intent> extras) {
         signIn();
+        GameActivity_ game = hubFromSplash(extras);
+        assertTrue(AppRun.runUntil(() -> AppRun.texts(game).contains("Cafe"), 20000));
+        return game;
+    }
+
+    /** Launches the splash with the session saved on the device and opens the hub it starts (its intent given extras). */
+    public static GameActivity_ hubFromSplash(Consumer<Intent> extras) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity_.class);
         SplashActivity_ splash = open(SplashActivity_.class, launcher);
@@ -91,9 +107,7 @@ public class GameActivityTest {
         assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
         assertEquals(GameActivity_.class.getName(), next[0].getComponent().getClassName());
         extras.accept(next[0]);
-        GameActivity_ game = open(GameActivity_.class, next[0]);
-        assertTrue(AppRun.runUntil(() -> AppRun.texts(game).contains("Cafe"), 20000));
-        return game;
+        return open(GameActivity_.class, next[0]);
     }
 
     /** The view showing the text (searched from root), or null. */
@@ -126,11 +140,6 @@ public class GameActivityTest {
     public static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-    }
-
-    public static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " a=" + v.getAlpha() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     @Test

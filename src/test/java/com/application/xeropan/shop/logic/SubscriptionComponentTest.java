@@ -2,7 +2,6 @@ package com.application.xeropan.shop.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,10 +17,12 @@ import com.android.billingclient.api.StandInStore;
 import com.application.xeropan.AppRun;
 import com.application.xeropan.R;
 import com.application.xeropan.fragments.UxShopFragmentTest;
+import com.application.xeropan.game.GameActivityTest;
 import com.application.xeropan.game.GameActivity_;
 import com.application.xeropan.models.enums.UserActionType;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SubscriptionComponentTest {
         AppRun.api();
         StandInStore.reset();
         StandInStore.putSkuDetails(StandInStore.makeSkuDetails("pro_12_months", "subs", "$59.99", 59990000L, "USD", "P7D"));
+    }
+
+    @After
+    public void close() {
+        GameActivityTest.closeAll();
     }
 
     static void buy(GameActivity_ game, String token) {
