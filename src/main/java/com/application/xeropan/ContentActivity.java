@@ -18,6 +18,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.TestFragment;
+import com.application.xeropan.core.event.OnBoardingLessonFinishedEvent;
+import com.application.xeropan.core.event.PlacementTestSuccessEvent;
 import com.application.xeropan.core.event.ProSubscriptionEvent;
 import com.application.xeropan.core.event.ShowGrammar;
 import com.application.xeropan.core.event.ShowLessonDescriptionEvent;
@@ -595,6 +597,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
                 public void success(PlacementTestResultDTO placementTestResultDTO, Response response) {
                     Intent data = new Intent();
                     data.putExtra(RECOMMENDED_LEVEL, placementTestResultDTO.getRecommendedLevel());
+                    ServiceBus.triggerEvent(new PlacementTestSuccessEvent());
                     setResult(RESULT_OK, data);
                     finish();
                 }
@@ -747,6 +750,9 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             finish();
         } else {
             removeLeakedFragmentsBeforeFinish();
+            if (lessonType == LessonType.ONBOARDING_LESSON) {
+                ServiceBus.triggerEvent(new OnBoardingLessonFinishedEvent());
+            }
             finishWithOk();
         }
     }

@@ -223,7 +223,7 @@ public class LevelListFragment extends XFragment {
         levelRecyclerView.setLayoutManager(layoutManager);
         adapter = LevelRecyclerAdapter_.getInstance_(getXActivity());
         levelRecyclerView.setAdapter(adapter);
-        startPlacementTestButton.bind(new View.OnClickListener() {
+        startPlacementTestButton.bind(getString(R.string.placement_test_button_text), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isAdded()) {

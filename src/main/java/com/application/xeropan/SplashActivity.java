@@ -845,8 +845,8 @@ public class SplashActivity extends XActivity {
 		if (app.getUser_2().getLanguageCode() != null)
 			app.changeLocale(app.getUser_2().getLanguageCode());
 
-		// A chosen level of -1 means none was picked yet.
-		if (!silent && (app.getSettings().getChosenLevel() == -1 || app.getUser_2().getRegistrationStatus().equals("not_registered"))) {
+		// The chooser is for an unregistered user who has picked no level yet (a chosen level of -1).
+		if (!silent && (app.getSettings().getChosenLevel() == -1 && app.getUser_2().getRegistrationStatus().equals("not_registered"))) {
 			showLanguageAndLevelChooser();
 			Log.d("SplashActivity", "startGame 5");
 			return;

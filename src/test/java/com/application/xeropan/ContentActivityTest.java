@@ -71,7 +71,7 @@ public class ContentActivityTest {
     }
 
     /** The page on screen: the pager's page that the user sees. */
-    static View page(ContentActivity_ player) {
+    public static View page(ContentActivity_ player) {
         for (Fragment fragment : player.getSupportFragmentManager().getFragments()) {
             if (fragment.getUserVisibleHint() && fragment.getView() != null && fragment.getView().getParent() == pager(player)) {
                 return fragment.getView();
@@ -81,7 +81,7 @@ public class ContentActivityTest {
     }
 
     /** Clicks the page's button (checker or next) and waits for the pager to move on or the page to change. */
-    static void click(ContentActivity_ player, int id) {
+    public static void click(ContentActivity_ player, int id) {
         View button = page(player).findViewById(id);
         assertNotNull(button);
         button.performClick();
@@ -115,7 +115,7 @@ public class ContentActivityTest {
     }
 
     /** Answers the exercise on screen, checks it and goes on (past a motivation). */
-    static void answer(ContentActivity_ player, String... answer) {
+    public static void answer(ContentActivity_ player, String... answer) {
         pick(player, answer);
         click(player, R.id.checkerMainButton);
         click(player, R.id.checkerMainButton);
@@ -125,13 +125,13 @@ public class ContentActivityTest {
     }
 
     /** The evaluation screen's texts, once they hold the given one. */
-    static List<String> evaluation(ContentActivity_ player, String text) {
+    public static List<String> evaluation(ContentActivity_ player, String text) {
         assertTrue(AppRun.runUntil(() -> texts(player.findViewById(R.id.resultContainer)).contains(text), 20000));
         return texts(player.findViewById(R.id.resultContainer));
     }
 
     /** Clicks the shown view that holds this text (or its clickable parent). */
-    static void clickText(View root, String text) {
+    public static void clickText(View root, String text) {
         AppRun.runUntil(() -> find(root, text) != null, 5000);
         View view = find(root, text);
         assertNotNull(text, view);

@@ -81,6 +81,7 @@ public class LevelListFragmentTest {
         assertEquals("", state(0));
         assertEquals("Current", state(1));
         assertEquals("Locked", state(2));
+        assertTrue(AppRun.texts(list.getView()).contains(game.getString(R.string.placement_test_button_text)));
 
         tap(0);
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/islands/0/thematics") != null

@@ -22,21 +22,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.application.xeropan.AppRun;
+import com.application.xeropan.ContentActivityTest;
 import com.application.xeropan.ContentActivity_;
 import com.application.xeropan.R;
 import com.application.xeropan.SimpleWebViewActivity_;
 import com.application.xeropan.SplashActivity_;
 import com.application.xeropan.SplashResponseHandler;
+import com.application.xeropan.game.GameActivityTest;
+import com.application.xeropan.game.GameActivity_;
 import com.application.xeropan.models.enums.LanguageSelection;
 import com.application.xeropan.models.enums.LessonType;
 import com.application.xeropan.utils.I18nHelper_;
 import com.application.xeropan.views.FlagImageView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +70,11 @@ public class StartFragmentTest {
     public void api() throws Exception {
         AppRun.api();
         ApiStandIn.setEuropeanCountry(false);
+    }
+
+    @After
+    public void close() {
+        GameActivityTest.closeAll();
     }
 
     private void launch(String androidId) {
@@ -170,6 +181,26 @@ public class StartFragmentTest {
         return started[0];
     }
 
+    /** Skips the pro offer and reads the story pages to their end. */
+    private void skipProOfferAndReadTheStory() {
+        tapHint(start.getView(), R.id.proOfferButton);
+        tapHint(start.getView(), R.id.proOfferButton);
+        for (int page = 0; page < 3; page++) {
+            tap(start.getView(), R.id.storyButton);
+        }
+    }
+
+    /** The splash opens the island hub; after the onboarding lesson the hub ends the tutorial on the server. */
+    private void reachesTheHub(boolean fromOnBoardingLesson) {
+        Intent[] next = new Intent[1];
+        assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
+        assertEquals(GameActivity_.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(fromOnBoardingLesson, next[0].getBooleanExtra(GameActivity_.FROM_ON_BOARDING_LESSON_EXTRA, false));
+        GameActivityTest.open(GameActivity_.class, next[0]);
+        AppRun.runUntilQuiet(500);
+        assertEquals(fromOnBoardingLesson, ApiStandIn.last("PUT", "/profile/tutorial") != null);
+    }
+
     private static void tapDialogButton(int androidButtonId) {
         ShadowDialog.getLatestDialog().findViewById(androidButtonId).performClick();
         settle();
@@ -201,15 +232,19 @@ public class StartFragmentTest {
         assertEquals(3, user.getAsJsonObject("level").get("level").getAsInt());
         assertNotNull(ApiStandIn.last("GET", "/products"));
 
-        tapHint(start.getView(), R.id.proOfferButton);
-        tapHint(start.getView(), R.id.proOfferButton);
-        for (int page = 0; page < 3; page++) {
-            tap(start.getView(), R.id.storyButton);
-        }
+        skipProOfferAndReadTheStory();
         IntentForResult lesson = startedForResult();
         assertEquals(ContentActivity_.class.getName(), lesson.intent.getComponent().getClassName());
         assertEquals(777, lesson.requestCode);
         assertEquals(LessonType.ONBOARDING_LESSON, lesson.intent.getSerializableExtra("lessonType"));
+
+        ContentActivity_ player = GameActivityTest.open(ContentActivity_.class, lesson.intent);
+        assertTrue(AppRun.runUntil(() -> ContentActivityTest.page(player) != null, 20000));
+        ContentActivityTest.click(player, R.id.doneButton);
+        ContentActivityTest.answer(player, "Hello");
+        ContentActivityTest.evaluation(player, "1 of 1 answers right");
+        ContentActivityTest.clickText(player.findViewById(R.id.finishButton), player.getString(R.string.on_boarding_lesson_continue_cta));
+        reachesTheHub(true);
     }
 
     @Test
@@ -277,6 +312,27 @@ public class StartFragmentTest {
     }
 
     @Test
+    public void placementTestFromTheBaseLevelChooserShowsTheRecommendedLevel() throws Exception {
+        toLevelStep(B_VISITOR_ID);
+        tap(start.getView(), R.id.placementTestOnBaseLevelChooser);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextButton);
+        IntentForResult test = startedForResult();
+        ContentActivity_ player = GameActivityTest.open(ContentActivity_.class, test.intent);
+        assertTrue(AppRun.runUntil(() -> ContentActivityTest.page(player) != null, 20000));
+        ContentActivityTest.answer(player, "am");
+        ContentActivityTest.answer(player, "I", "live", "in", "London");
+        ContentActivityTest.answer(player, "went");
+        assertTrue(AppRun.runUntil(player::isFinishing, 20000));
+        shadowOf(splash).receiveResult(test.intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+
+        SeekBar bar = (SeekBar) view(R.id.levelChooserSeekBar);
+        assertTrue(AppRun.runUntil(() -> onScreen(R.id.levelChooserSeekBar) && bar.getProgress() == 8, 5000));
+        assertFalse(onScreen(R.id.baseLevelChooserContainer));
+        settle();
+        assertTrue(view(R.id.levelChooserButton).findViewById(R.id.uxButtonRoot).isEnabled());
+    }
+
+    @Test
     public void placementTestServerErrorOffersARetryThatFetchesTheTestAgain() throws Exception {
         toLevelStep(A_VISITOR_ID);
         tap(start.getView(), R.id.startPlacementTestButton);
@@ -293,7 +349,12 @@ public class StartFragmentTest {
     }
 
     @Test
-    public void bVisitorGetsTheBaseLevelChooserAndStartsFromTheFirstLevel() throws Exception {
+    public void bVisitorGetsTheBaseLevelChooserAndStartsFromTheFirstLevelWithoutAnOnboardingLesson() throws Exception {
+        for (Iterator<JsonElement> lessons = ApiStandIn.data().getAsJsonArray("lessons").iterator(); lessons.hasNext(); ) {
+            if ("ONBOARDING_LESSON".equals(lessons.next().getAsJsonObject().get("lessonType").getAsString())) {
+                lessons.remove();
+            }
+        }
         toLevelStep(B_VISITOR_ID);
         assertTrue(onScreen(R.id.baseLevelChooserContainer));
         assertFalse(onScreen(R.id.levelChooserSeekBar));
@@ -302,6 +363,10 @@ public class StartFragmentTest {
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("POST", "/login/tutorial") != null, 20000));
         assertEquals("0", ApiStandIn.last("POST", "/login/tutorial").param("level"));
         assertEquals("b_visitor", ApiStandIn.last("POST", "/login/tutorial").param("visitorClassification"));
+
+        settle();
+        skipProOfferAndReadTheStory();
+        reachesTheHub(false);
     }
 
     @Test
