@@ -212,6 +212,10 @@ public class ContentActivityTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         evaluation(player, "1 of 1 answers right");
         assertEquals(Arrays.asList(true), sentResults("/lessons/103/evaluate"));
+        // Full stars from a user who has not rated the app: the rate-app prompt opens the store page.
+        Intent[] store = new Intent[1];
+        assertTrue(AppRun.runUntil(() -> (store[0] = shadowOf(player).getNextStartedActivity()) != null, 5000));
+        assertTrue(store[0].getDataString(), store[0].getDataString().startsWith("market://details"));
 
         clickText(player.findViewById(R.id.finishButton), player.getString(R.string.test_done_button));
         assertTrue(player.isFinishing());

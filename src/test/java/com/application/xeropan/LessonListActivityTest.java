@@ -77,6 +77,16 @@ public class LessonListActivityTest {
     }
 
     @Test
+    public void aProUserStartsAProLesson() {
+        AppRun.signIn("token-cili");
+        LessonListActivity_ list = cafe();
+        click(list.lessonListRecyclerView, "Travel words");
+        ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(103, started.intent.getIntExtra("id", 0));
+    }
+
+    @Test
     public void catalogueListsTheLessonsBySectionAndOpensOne() {
         LessonCatalogueActivity_ catalogue = open(LessonCatalogueActivity_.class,
                 LessonCatalogueActivity_.intent(RuntimeEnvironment.getApplication()).get());

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.xeropan.game.GameActivity;
 import com.application.xeropan.game.GameActivity_;
-import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,7 +97,7 @@ public class LevelListFragmentTest {
     }
 
     @Test
-    public void theNextLockedIslandStartsItsMonsterLessonWhoseSuccessRefreshesTheList() {
+    public void theNextLockedIslandStartsItsMonsterLessonWhoseSuccessOpensIt() {
         tap(2);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/levels/2/monster-lesson") != null
@@ -107,13 +106,16 @@ public class LevelListFragmentTest {
         assertEquals(ContentActivity_.class.getName(), started[0].intent.getComponent().getClassName());
         assertEquals(GameActivity.LEVELUP_MONSTER, started[0].requestCode);
 
-        // The monster is beaten: the server now has the user on island 2.
-        synchronized (ApiStandIn.lock()) {
-            ((JsonObject) ApiStandIn.accountByToken("token-anna").get("user")).addProperty("currentIsland", 2);
-        }
+        // The monster is beaten: the server moves the user on to island 2.
+        ContentActivity_ monster = open(ContentActivity_.class, started[0].intent);
+        assertTrue(AppRun.runUntil(() -> ContentActivityTest.page(monster) != null, 20000));
+        ContentActivityTest.answer(monster, "am");
+        ContentActivityTest.evaluation(monster, "1 of 1 answers right");
         ApiStandIn.clearRequests();
         shadowOf(game).receiveResult(started[0].intent, Activity.RESULT_OK, null);
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/islands/progression") != null && row(2) != null
                 && !state(2).equals("Locked"), 10000));
+        tap(2);
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/islands/2/thematics") != null && AppRun.texts(game).contains("Family"), 10000));
     }
 }

@@ -6,6 +6,7 @@ import static com.application.xeropan.ProfileFragmentTest.tab;
 import static com.application.xeropan.ProfileFragmentTest.tabClick;
 import static com.application.xeropan.ProfileFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class NotificationsFragmentTest {
         assertTrue(AppRun.runUntil(() -> pagesAsked().equals(List.of("0", "1")), 10000));
         assertTrue(AppRun.runUntil(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return texts(list).contains("Your teacher wrote in English 7.A.");
+            return texts(list).contains("PRO: every chatbot, every lesson.");
         }, 10000));
 
         tapRow(list, "Bela finished a lesson.");
@@ -103,8 +104,9 @@ public class NotificationsFragmentTest {
         ProfileFragment profile = profileTab("token-bela");
         assertEquals("My classrooms", texts(profile.getView().findViewById(R.id.smartTabLayout)).get(3));
         assertTrue(texts(tab(profile, 3, "English 7.A")).contains("Mrs Teacher"));
-        View page = tab(profile, 4, "Bela finished a lesson.");
+        View page = tab(profile, 4, "New assignment in English 7.A.");
         RecyclerView list = page.findViewById(R.id.sectionRecyclerView);
+        assertFalse(texts(list).contains("Bela finished a lesson."));
         assertEquals(View.VISIBLE, page.findViewById(R.id.loginContainer).getVisibility());
 
         tapRow(list, "New assignment in English 7.A.");

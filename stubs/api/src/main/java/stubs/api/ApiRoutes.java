@@ -1,6 +1,7 @@
 // Stand-in for the app's web API (test side): the answers for each path, computed from the request
 // and the in-memory data. Main-API answers come in the {"response": ...} envelope; the timer, the
-// classroom (/classroom/..., /nexus/...) and the classroom chat (/chats/...) answers come bare.
+// classroom (/classroom/..., /nexus/...) and the classroom chat (/chats/...) answers come bare; the
+// legal pages (HTML) and the uploaded profile pictures are no JSON.
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -19,10 +20,19 @@ final class ApiRoutes {
     static final class Reply {
         final int status;
         final JsonElement body;
+        /** A reply that is no JSON (a page, a picture): its content type and bytes; null for JSON. */
+        final String contentType;
+        final byte[] raw;
 
         Reply(int status, JsonElement body) {
+            this(status, body, null, null);
+        }
+
+        Reply(int status, JsonElement body, String contentType, byte[] raw) {
             this.status = status;
             this.body = body;
+            this.contentType = contentType;
+            this.raw = raw;
         }
     }
 
@@ -80,6 +90,7 @@ final class ApiRoutes {
         on("PUT", "/profile/email", (r, v) -> updateAccountField(r, "email", "email"));
         on("PUT", "/profile/name", this::updateName);
         on("PUT", "/profile/image", this::updateProfileImage);
+        on("GET", "/profile-images/{name}", this::profileImage);
         on("PUT", "/profile/tutorial", (r, v) -> updateAccountField(r, "tutorialComplete", "tutorialComplete"));
         on("POST", "/profile/delete", this::deleteProfile);
         on("POST", "/user-actions", this::sendUserAction);
@@ -166,6 +177,9 @@ final class ApiRoutes {
         on("POST", "/rewarded-video/end", this::endRewardedVideo);
         on("POST", "/certificates/{id}/share", this::shareCertification);
         on("GET", "/debug/tests", this::debugTests);
+        // the legal pages the web page screen opens from the API's host
+        on("GET", "/terms-of-service", (r, v) -> legalPage(r, "terms-of-service"));
+        on("GET", "/privacy-policy", (r, v) -> legalPage(r, "privacy-policy"));
     }
 
     private void on(String method, String pattern, Handler handler) {
@@ -296,8 +310,25 @@ final class ApiRoutes {
         return account.getAsJsonObject("user");
     }
 
+    /** The user as the app gets it, with its active and passive word counts from the account's expression states. */
     private static JsonObject userCopy(JsonObject account) {
-        return user(account).deepCopy();
+        JsonObject copy = user(account).deepCopy();
+        int active = 0;
+        int passive = 0;
+        if (account.has("expressionStates")) {
+            for (Map.Entry<String, JsonElement> state : account.getAsJsonObject("expressionStates").entrySet()) {
+                active += "active".equals(state.getValue().getAsString()) ? 1 : 0;
+                passive += "passive".equals(state.getValue().getAsString()) ? 1 : 0;
+            }
+        }
+        copy.addProperty("activeExpressionsCount", active);
+        copy.addProperty("passiveExpressionsCount", passive);
+        return copy;
+    }
+
+    private static boolean isPro(JsonObject account) {
+        JsonObject state = account == null ? null : user(account).getAsJsonObject("state");
+        return state != null && flag(state.getAsJsonObject("payment"), "proStatus");
     }
 
     private static JsonObject profile(JsonObject account) {
@@ -343,10 +374,16 @@ final class ApiRoutes {
         return null;
     }
 
-    /** A lesson as the app gets it: with the caller's best result and the seen flag. */
+    /**
+     * A lesson as the app gets it: with the caller's best result and the seen flag. The data's LOCKED
+     * marks a PRO lesson: open (AVAILABLE) to a PRO caller, locked to the others.
+     */
     private JsonObject lessonFor(JsonObject lesson, JsonObject account) {
         JsonObject copy = lesson.deepCopy();
         ChatBotStandIn.pointAtStandIn(copy, ApiStandIn.endpoint());
+        if ("LOCKED".equals(str(copy, "subscriptionState")) && isPro(account)) {
+            copy.addProperty("subscriptionState", "AVAILABLE");
+        }
         if (account != null && account.has("bestResults")) {
             JsonElement best = account.getAsJsonObject("bestResults").get(String.valueOf(num(lesson, "id", 0)));
             if (best != null) {
@@ -708,8 +745,8 @@ final class ApiRoutes {
     }
 
     /**
-     * A sent picture (base64) becomes the user's profile image url (numbered per upload); no
-     * picture goes back to the default (no url).
+     * A sent picture (base64) becomes the user's profile image url (numbered per upload), served by
+     * profileImage; no picture goes back to the default (no url).
      */
     private Reply updateProfileImage(Recorded request, Map<String, String> vars) {
         JsonObject account = caller(request);
@@ -721,6 +758,7 @@ final class ApiRoutes {
         JsonObject user = user(account);
         if (image == null || image.isEmpty()) {
             user.remove("profileImageUrl");
+            account.remove("profileImage");
         } else {
             int uploads = num(account, "imageUploads", 0) + 1;
             account.addProperty("imageUploads", uploads);
@@ -729,6 +767,18 @@ final class ApiRoutes {
                     + num(user, "id", 0) + "-" + uploads + ".jpg");
         }
         return ok(profile(account));
+    }
+
+    /** The picture last uploaded by a user, at the address updateProfileImage gave it ("<user id>-<upload>.jpg"). */
+    private Reply profileImage(Recorded request, Map<String, String> vars) {
+        for (JsonElement e : accounts()) {
+            JsonObject account = e.getAsJsonObject();
+            String image = str(account, "profileImage");
+            if (image != null && vars.get("name").equals(num(user(account), "id", 0) + "-" + num(account, "imageUploads", 0) + ".jpg")) {
+                return new Reply(200, null, "image/jpeg", java.util.Base64.getDecoder().decode(image));
+            }
+        }
+        return notFound("profile image " + vars.get("name"));
     }
 
     private Reply deleteProfile(Recorded request, Map<String, String> vars) {
@@ -1126,19 +1176,34 @@ final class ApiRoutes {
         return ok(answer);
     }
 
-    /** Stars, coins and points from the sent results; the user's coins, points and best result grow. */
+    /**
+     * Stars, coins and points from the sent results; the user's coins, points and best result grow.
+     * The prompts, the island's completion and the skill gains follow the rules named below.
+     */
     private Reply evaluateLesson(Recorded request, Map<String, String> vars) {
         JsonObject account = caller(request);
         if (account == null) {
             return unauthorized(request);
         }
         int lessonId = intOf(vars.get("id"), -1);
-        if (lesson(lessonId) == null) {
+        JsonObject lesson = lesson(lessonId);
+        if (lesson == null) {
             return notFound("lesson " + lessonId);
         }
         int[] score = score(request.json());
         int stars = score[1] == 0 ? 0 : score[0] * 3 / score[1];
         JsonObject user = user(account);
+        // Island completion: a MONSTER lesson whose minimum is reached (a star) completes its island (its
+        // level); the user moves on to the next island (currentIsland) and gets the island's certificate.
+        int island = num(lesson, "level", 0);
+        boolean islandCompleted = "MONSTER".equals(str(lesson, "lessonType")) && stars > 0;
+        JsonArray certificates = data.getAsJsonArray("certificates");
+        if (islandCompleted) {
+            user.addProperty("currentIsland", Math.max(num(user, "currentIsland", 0), Math.min(island + 1, num(data, "maxLevel", 12))));
+            if (!certificates.contains(new JsonPrimitive(String.valueOf(island)))) {
+                certificates.add(String.valueOf(island));
+            }
+        }
         user.addProperty("virtualCash", num(user, "virtualCash", 0) + score[0]);
         JsonObject level = user.getAsJsonObject("level");
         // Every pointsPerLevel points crossed raise the level; oldLevel names the level left behind
@@ -1165,15 +1230,26 @@ final class ApiRoutes {
         answer.addProperty("correctAnswers", score[0]);
         answer.addProperty("allAnswers", score[1]);
         answer.add("friends", new JsonArray());
-        answer.add("continueWithLessons", lessonsFor(nextLessonIds(lessonId), account));
-        if ("CHAT_BOT".equals(str(lesson(lessonId), "lessonType"))) {
-            // A chat raises the skills it used: one point per goal reached for writing and vocabulary.
-            JsonObject skills = new JsonObject();
-            for (String skill : new String[]{"writing", "reading", "speaking", "listening", "vocabulary"}) {
-                skills.addProperty(skill, skill.equals("writing") || skill.equals("vocabulary") ? score[0] : 0);
-            }
-            answer.add("incraseSkillPoints", skills);
+        JsonArray next = lessonsFor(nextLessonIds(lessonId), account);
+        answer.add("continueWithLessons", next);
+        if (islandCompleted) {
+            answer.addProperty("islandCompleted", island);
         }
+        // Rate-app prompt: a user who has not rated the app yet (no rating_complete option) is asked after full stars.
+        answer.addProperty("showRateApp", stars == 3 && !boolOf(str(account.getAsJsonObject("options"), "rating_complete")));
+        // Sales popup: PRO is offered when a lesson offered next is locked for the caller (a PRO lesson, a free user).
+        boolean lockedNext = false;
+        for (JsonElement l : next) {
+            lockedNext |= "LOCKED".equals(str(l.getAsJsonObject(), "subscriptionState"));
+        }
+        answer.addProperty("salesPopup", lockedNext);
+        // Skill gains: each skill the lesson's data names (skills) gains a point per right answer (per goal in a chat).
+        JsonArray named = lesson.has("skills") ? lesson.getAsJsonArray("skills") : new JsonArray();
+        JsonObject skills = new JsonObject();
+        for (String skill : new String[]{"writing", "reading", "speaking", "listening", "vocabulary"}) {
+            skills.addProperty(skill, named.contains(new JsonPrimitive(skill)) ? score[0] : 0);
+        }
+        answer.add("incraseSkillPoints", skills);
         return ok(answer);
     }
 
@@ -1494,11 +1570,12 @@ final class ApiRoutes {
         return ids;
     }
 
-    private JsonObject expressionHeader(JsonObject account, Integer categoryId) {
+    /** The tabs' counters of the expressions of one category (or all) of this type (null: any). */
+    private JsonObject expressionHeader(JsonObject account, Integer categoryId, String type) {
         JsonObject header = new JsonObject();
-        header.addProperty("unknownExpressionCount", expressionIds(account, categoryId, null, "unknown").size());
-        header.addProperty("passiveExpressionCount", expressionIds(account, categoryId, null, "passive").size());
-        header.addProperty("activeExpressionCount", expressionIds(account, categoryId, null, "active").size());
+        header.addProperty("unknownExpressionCount", expressionIds(account, categoryId, type, "unknown").size());
+        header.addProperty("passiveExpressionCount", expressionIds(account, categoryId, type, "passive").size());
+        header.addProperty("activeExpressionCount", expressionIds(account, categoryId, type, "active").size());
         return header;
     }
 
@@ -1515,7 +1592,7 @@ final class ApiRoutes {
         for (JsonElement e : data.getAsJsonArray("expressionCategories")) {
             JsonObject category = e.getAsJsonObject().deepCopy();
             category.remove("expressionIds");
-            category.add("expressionHeaderInfo", expressionHeader(account, num(category, "id", -1)));
+            category.add("expressionHeaderInfo", expressionHeader(account, num(category, "id", -1), null));
             categories.add(category);
         }
         answer.add("categories", categories);
@@ -1542,7 +1619,7 @@ final class ApiRoutes {
         }
         answer.add("expressions", expressions);
         answer.addProperty("next", ids.size() > page * size + size ? String.valueOf(page + 1) : null);
-        answer.add("expressionHeaderInfo", expressionHeader(account, categoryId));
+        answer.add("expressionHeaderInfo", expressionHeader(account, categoryId, request.param("type")));
         return ok(answer);
     }
 
@@ -1727,15 +1804,23 @@ final class ApiRoutes {
 
     // ---- in-app notifications, push settings, social, rewards ----
 
+    /** The caller's own feed: the notifications whose userIds name the caller (without userIds: every user's). */
     private Reply inAppNotifications(Recorded request, Map<String, String> vars) {
+        JsonObject account = caller(request);
+        if (account == null) {
+            return unauthorized(request);
+        }
+        JsonPrimitive me = new JsonPrimitive(num(user(account), "id", 0));
         boolean friendsOnly = boolOf(request.param("friends"));
         int page = intOf(request.param("page"), 0);
         int size = num(data, "inAppNotificationPageSize", 10);
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("inAppNotifications")) {
-            if (!friendsOnly || flag(e.getAsJsonObject(), "friend")) {
-                JsonObject n = e.getAsJsonObject().deepCopy();
+            JsonObject item = e.getAsJsonObject();
+            if ((!friendsOnly || flag(item, "friend")) && (!item.has("userIds") || item.getAsJsonArray("userIds").contains(me))) {
+                JsonObject n = item.deepCopy();
                 n.remove("friend");
+                n.remove("userIds");
                 found.add(n);
             }
         }
@@ -1880,6 +1965,15 @@ final class ApiRoutes {
         JsonObject answer = new JsonObject();
         answer.addProperty("success", data.getAsJsonArray("certificates").contains(new JsonPrimitive(vars.get("id"))));
         return ok(answer);
+    }
+
+    /** A legal page of the data (legalPages) as a plain HTML page, in the asked language (lang). */
+    private Reply legalPage(Recorded request, String name) {
+        JsonObject page = data.getAsJsonObject("legalPages").getAsJsonObject(name);
+        String lang = request.param("lang") == null ? "en" : request.param("lang");
+        String html = "<!DOCTYPE html><html lang=\"" + lang + "\"><head><meta charset=\"utf-8\"><title>" + str(page, "title")
+                + "</title></head><body><h1>" + str(page, "title") + "</h1><p>" + str(page, "text") + "</p></body></html>";
+        return new Reply(200, null, "text/html; charset=UTF-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** Debug: the lesson named in lessonIds, or without ids all lessons' tests joined into one LESSON. */

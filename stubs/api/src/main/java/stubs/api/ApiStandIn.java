@@ -1,6 +1,7 @@
 // Stand-in for the app's web API (test side). Not the real service: a small HTTP server on
-// 127.0.0.1 that answers the RESTWebService paths (and the classroom / classroom chat paths) from
-// in-memory data seeded from stubs/api/data/api-data.json, and records every request it receives.
+// 127.0.0.1 that answers the RESTWebService paths (and the classroom / classroom chat paths, the
+// legal pages and the uploaded profile pictures) from in-memory data seeded from
+// stubs/api/data/api-data.json, and records every request it receives.
 package stubs.api;
 
 import com.google.gson.JsonArray;
@@ -304,8 +305,8 @@ public final class ApiStandIn {
             synchronized (current) {
                 reply = current.dispatch(request);
             }
-            byte[] bytes = reply.body.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            byte[] bytes = reply.raw != null ? reply.raw : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? reply.contentType : "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(reply.status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
