@@ -165,7 +165,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
                 .ItemBuilder(DialogItemVM.DialogItemType.ITEM_WITH_CHECK_BOX, getResources().getString(R.string.classroom_join_consent_accept_all), false)
                 .withTopDivider()
                 .acceptAllItem()
-                .setClickableStringCallback(() -> onDialogViewClick(uXDialogManager, null))
+                .setClickableStringCallback(() -> new ClassroomJoinDialogViewClickListener(uXDialogManager).onClick(null))
                 .highlighted()
                 .build();
         uXDialogManager = new UXDialogManager.Builder()
@@ -323,6 +323,26 @@ public class ClassroomJoinDialogActivity extends XActivity {
         ServiceBus.triggerEvent(new ClassRoomJoinOrLeaveEvent(true, classRoom, true));
         ClassRoomOnboardingActivity_.intent(this).classRoom(classRoom).joined(true).start();
         finish();
+    }
+
+    /**
+     * The error popups' Cancel closes the screen too, which has nothing else to show.
+     */
+    @Override
+    public void handleError(final DialogMessage dialogMessage) {
+        final DialogErrorMessageAdapter adapter = dialogMessage.getAdapter();
+        super.handleError(new DialogMessage(dialogMessage.getMessage(), dialogMessage.getType(), new DialogErrorMessageAdapter() {
+            @Override
+            public void onRetry() {
+                adapter.onRetry();
+            }
+
+            @Override
+            public void onCancel() {
+                adapter.onCancel();
+                finish();
+            }
+        }));
     }
 
     private void forgetCode() {

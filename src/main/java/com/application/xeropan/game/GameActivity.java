@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.application.xeropan.ClassRoomOnboardingActivity_;
 import com.application.xeropan.R;
 import com.application.xeropan.SplashActivity;
 import com.application.xeropan.classroom.activity.ClassRoomPagerActivity_;
@@ -804,8 +805,7 @@ public class GameActivity extends BaseIslandActivity {
             if (fromInvitation) {
                 showClassroomJoinPopup(classRoom);
             } else {
-                showFullScreenLoading(200, 0.5f);
-                startJoinRequest(classRoom);
+                joinOrChooseName(classRoom);
             }
         }
 
@@ -835,6 +835,21 @@ public class GameActivity extends BaseIslandActivity {
 
     void onClassRoomDialogNext(ClassRoom classRoom, List list) {
         simplePopupHelper.closeDialogs();
+        joinOrChooseName(classRoom);
+    }
+
+    /**
+     * As the join dialog does it: a user without a name goes to the class onboarding's name
+     * chooser, which joins the class itself; anyone else joins here.
+     */
+    private void joinOrChooseName(ClassRoom classRoom) {
+        String name = app.getUser_2().getName();
+        if (name == null || name.trim().isEmpty()) {
+            app.getSettings().setClassRoomCode(null);
+            app.getSettings().setNeedsToJoinClassAfterRestart(false);
+            ClassRoomOnboardingActivity_.intent(this).classRoom(classRoom).start();
+            return;
+        }
         showFullScreenLoading(200, 0.5f);
         startJoinRequest(classRoom);
     }
@@ -919,16 +934,18 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     /**
-     * The join is announced to the hub (info bar, profile classrooms) and the island reloads with
-     * the new classroom.
+     * The join is announced to the hub (profile classrooms; the info bar waits for the end of the
+     * onboarding), the island reloads with the new classroom and the class onboarding goes on with
+     * the topic chooser.
      */
     @UiThread
     void doOnSuccessFullJoin(Student student, ClassRoom classroom) {
         hideFullScreenLoading(null, false);
         app.getSettings().setClassRoomCode(null);
         app.getSettings().setNeedsToJoinClassAfterRestart(false);
-        ServiceBus.triggerEvent(new ClassRoomJoinOrLeaveEvent(true, classroom, false));
+        ServiceBus.triggerEvent(new ClassRoomJoinOrLeaveEvent(true, classroom, true));
         refreshIsland();
+        ClassRoomOnboardingActivity_.intent(this).classRoom(classroom).joined(true).start();
     }
 
     public boolean openedForClassroomJoin() {

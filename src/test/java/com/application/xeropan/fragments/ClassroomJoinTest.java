@@ -8,6 +8,7 @@ import static com.application.xeropan.game.GameActivityTest.find;
 import static com.application.xeropan.game.GameActivityTest.hub;
 import static com.application.xeropan.game.GameActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -67,13 +68,16 @@ public class ClassroomJoinTest {
     }
 
     @Test
-    public void aWrongCodeShowsTheErrorWithRetry() {
-        joinDialog("NOPE99");
+    public void aWrongCodeShowsTheErrorWithRetryAndCancelClosesTheScreen() {
+        ClassroomJoinDialogActivity_ join = joinDialog("NOPE99");
         assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Retry") != null, 10000));
         assertEquals(1, ApiStandIn.requests("GET", "/classroom/classes/NOPE99").size());
         click(dialog(), "Retry");
         assertTrue(AppRun.runUntil(() -> ApiStandIn.requests("GET", "/classroom/classes/NOPE99").size() == 2, 10000));
         assertTrue(ApiStandIn.requests("POST", "/classroom/classes/NOPE99/join").isEmpty());
+        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Cancel") != null, 10000));
+        click(dialog(), "Cancel");
+        assertTrue(AppRun.runUntil(join::isFinishing, 2000));
     }
 
     @Test
@@ -85,5 +89,26 @@ public class ClassroomJoinTest {
         assertTrue(AppRun.runUntil(() -> find(game.getWindow().getDecorView(), "English 7.A") != null, 15000));
         assertNotNull(ApiStandIn.last("POST", "/classroom/classes/CLASS7A/join"));
         assertNull(app.getSettings().getClassRoomCode());
+        Intent onboarding = onboarding(game);
+        assertEquals("English 7.A", ((ClassRoom) onboarding.getSerializableExtra("classRoom")).getName());
+        assertTrue(onboarding.getBooleanExtra("joined", false));
+    }
+
+    private static Intent onboarding(GameActivity_ game) {
+        Intent[] next = new Intent[1];
+        assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(game).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(ClassRoomOnboardingActivity_.class.getName()), 10000));
+        return next[0];
+    }
+
+    @Test
+    public void theHubSendsAUserWithoutANameToTheNameChooserWhichJoins() {
+        ApiStandIn.accountByToken("token-anna").getAsJsonObject("user").remove("name");
+        app.getSettings().setClassRoomCode("CLASS7A");
+        GameActivity_ game = hub(intent -> intent.putExtra("openKey", SplashActivity.OPEN_CLASSROOM_JOIN));
+        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Join") != null, 10000));
+        click(dialog(), "Join");
+        assertFalse(onboarding(game).getBooleanExtra("joined", false));
+        assertNull(ApiStandIn.last("POST", "/classroom/classes/CLASS7A/join"));
     }
 }
