@@ -95,6 +95,7 @@ public class SignInTest {
     private static UxProfileLoginFragment loginPanel(FragmentManager manager) {
         for (Fragment fragment : manager.getFragments()) {
             UxProfileLoginFragment found = fragment instanceof UxProfileLoginFragment && fragment.getView() != null
+                    && fragment.getView().findViewById(R.id.footerText).isShown()
                     ? (UxProfileLoginFragment) fragment : fragment.isAdded() ? loginPanel(fragment.getChildFragmentManager()) : null;
             if (found != null) {
                 return found;
@@ -104,7 +105,7 @@ public class SignInTest {
     }
 
     @Test
-    public void profileLoginPanelLinksTheUsersAccountToFacebook() {
+    public void profileLoginPanelsWhyLogInScreenLinksTheUsersAccountToFacebook() {
         app.setAccessToken("token-anna");
         app.getSettings().setChosenLevel(1);
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher().putExtra("openKey", 1)).setup().get();
@@ -118,7 +119,13 @@ public class SignInTest {
         }, 20000));
         assertTrue(!app.getUser_2().isRegisteredWithProvider());
 
-        panel[0].getView().findViewById(R.id.uxFacebookLoginButton).findViewById(R.id.uxButtonRoot).performClick();
+        panel[0].getView().findViewById(R.id.footerText).performClick();
+        IntentForResult why = shadowOf(game).getNextStartedActivityForResult();
+        assertEquals(NewLoginDescribeActivity_.class.getName(), why.intent.getComponent().getClassName());
+        assertTrue(why.intent.getIntExtra("containerHeight", 0) > 0);
+        NewLoginDescribeActivity_ describe = Robolectric.buildActivity(NewLoginDescribeActivity_.class, why.intent).setup().get();
+        describe.findViewById(R.id.facebookLoginButton).findViewById(R.id.loginButtonRoot).performClick();
+        shadowOf(game).receiveResult(why.intent, shadowOf(describe).getResultCode(), shadowOf(describe).getResultIntent());
         assertTrue(AppRun.runUntil(() -> app.getUser_2().isRegisteredWithProvider(), 20000));
         Recorded login = ApiStandIn.last("POST", "/login");
         assertEquals("token-anna", login.header("Auth-Token"));

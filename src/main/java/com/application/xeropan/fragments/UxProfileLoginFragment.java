@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.application.xeropan.NewLoginDescribeActivity;
+import com.application.xeropan.NewLoginDescribeActivity_;
 import com.application.xeropan.R;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
@@ -45,6 +47,10 @@ public class UxProfileLoginFragment
       extends BaseLoginFragment implements UxMainButtonView.UxMainButtonTitleLineCounterManager {
   public static final int            GOOGLE_LOGIN_REQUEST_CODE = 125;
   public static final int            GOOGLE_REQUEST_CODE_RESOLVE_ERR = 9002;
+  /**
+   * The "why log in" screen (NewLoginDescribeActivity), opened by a tap on the panel's text.
+   */
+  public static final int            LOGIN_DESCRIBE_REQUEST_CODE = 456;
   @ViewById
   protected ConstraintLayout profileLoginRoot;
   @ViewById
@@ -250,6 +256,8 @@ public class UxProfileLoginFragment
         googleLogin();
       }
     });
+    footerText.setOnClickListener(v -> NewLoginDescribeActivity_.intent(getActivity())
+        .containerHeight(uxFacebookLoginButton.getLayoutParams().height).startForResult(LOGIN_DESCRIBE_REQUEST_CODE));
 
     // This height replaces the 0 set above, so hideText overrides openedByDefault being false.
     if (hideText) {
@@ -306,9 +314,14 @@ public class UxProfileLoginFragment
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     Log.d("LoginRecommendation", requestCode + " < " + resultCode);
-    // Request code 456 returns early, with no loading overlay, no button reset and no container
-    // change.
-    if (requestCode == 456) {
+    // The "why log in" screen's answer starts the chosen provider's login, with no loading
+    // overlay, no button reset and no container change here.
+    if (requestCode == LOGIN_DESCRIBE_REQUEST_CODE) {
+      if (resultCode == NewLoginDescribeActivity.RESULT_FACEBOOK_CLICKED) {
+        facebookLogin();
+      } else if (resultCode == NewLoginDescribeActivity.RESULT_GOOGLE_CLICKED) {
+        googleLogin();
+      }
       return;
     }
 
