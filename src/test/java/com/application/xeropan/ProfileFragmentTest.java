@@ -190,5 +190,8 @@ public class ProfileFragmentTest {
         assertTrue(AppRun.runUntil(() -> !texts(friends).contains("Cili"), 10000));
         assertTrue(texts(friends).contains("Bela"));
         assertNull(find(friends, "Cili"));
+
+        tap(friends, "Friends' activities");
+        assertEquals(FriendActivitiesActivity_.class.getName(), shadowOf(profile.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.application.xeropan.FriendActivitiesActivity_;
 import com.application.xeropan.ProfileFriendActivity;
 import com.application.xeropan.R;
 import com.application.xeropan.adapters.InAppNotificationAdapter;
@@ -51,8 +52,8 @@ import retrofit.client.Response;
 /**
  * The friends page: with a header, the user's friends (a tap on one posts ProfileFriendEvent, and
  * the profile screen offers to show or remove the friend); below it the friends' activities, a
- * paged feed. Without a header (the friends' activities screen) only the feed is shown. Users who
- * have not logged in also get the login panel.
+ * paged feed, whose title opens the friends' activities screen. Without a header (that screen)
+ * only the feed is shown. Users who have not logged in also get the login panel.
  */
 @EFragment(R.layout.fragment_ux_friends)
 public class UxFriendsFragment extends XFragment {
@@ -108,6 +109,7 @@ public class UxFriendsFragment extends XFragment {
             friendsList = header.findViewById(R.id.friendsList);
             friendsTitle = header.findViewById(R.id.friendsTitle);
             friendsEmptyText = header.findViewById(R.id.friendsEmptyText);
+            header.findViewById(R.id.friendsActivitiesTitle).setOnClickListener(v -> FriendActivitiesActivity_.intent(getContext()).start());
         }
         adapter = new InAppNotificationAdapter(getContext(), new ArrayList<InAppNotificationGroupDTO>(), header, false);
         friendsRecyclerView.setAdapter(adapter);
