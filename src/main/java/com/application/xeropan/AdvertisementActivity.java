@@ -23,8 +23,10 @@ import com.application.xeropan.interfaces.ClickableStringCallback;
 import com.application.xeropan.models.dto.AdvertisementDTO;
 import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.shop.helper.CtaTitleHelper;
+import com.application.xeropan.shop.helper.SubscriptionTrackingHelper;
 import com.application.xeropan.shop.logic.SalesFlowManager;
 import com.application.xeropan.shop.logic.SubscriptionComponent;
+import com.application.xeropan.shop.logic.SubscriptionManagerAdapter;
 import com.application.xeropan.shop.model.BillingVM;
 import com.application.xeropan.utils.AnimationHelper;
 import com.application.xeropan.utils.RunTask;
@@ -135,7 +137,15 @@ public class AdvertisementActivity extends XActivity {
         closeHint.setVisibility(View.INVISIBLE);
         proButton.setVisibility(View.INVISIBLE);
         app.getSettings().increaseAdCount();
+        baseSubscriptionComponent.initComponent(new SubscriptionManagerAdapter() {
+        }, SubscriptionTrackingHelper.PurchaseType.SHOP, this);
         initializeAdvertisement();
+    }
+
+    @Override
+    protected void onDestroy() {
+        baseSubscriptionComponent.clear();
+        super.onDestroy();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.views.ButtonView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -45,6 +46,8 @@ public class AdvertisementActivityTest {
 
         assertTrue(AppRun.runUntil(() -> proButton.isShown(), 8000));
         assertTrue(ad.findViewById(R.id.closeHint).isShown());
+        // The button is titled with the best offer's price from the shop.
+        assertTrue(AppRun.runUntil(() -> "Try it free, then $0.42 / month".equals(((ButtonView) proButton).getText()), 8000));
         proButton.performClick();
         assertTrue(AppRun.runUntil(ad::isFinishing, 2000));
         assertEquals(Activity.RESULT_OK, shadowOf(ad).getResultCode());
