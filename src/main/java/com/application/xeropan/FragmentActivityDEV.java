@@ -5,7 +5,9 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.application.xeropan.core.XActivity;
+import com.application.xeropan.core.XFragment;
 import com.application.xeropan.fragments.LibraryFragment_;
+import com.application.xeropan.fragments.NotificationsFragment;
 import com.application.xeropan.fragments.NotificationsFragment_;
 import com.application.xeropan.fragments.ProfileFragment_;
 import com.application.xeropan.fragments.UxShopFragment_;
@@ -50,7 +52,15 @@ public class FragmentActivityDEV extends XActivity {
         if (fragmentType == null || getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
             return;
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, createFragment(fragmentType)).commit();
+        final Fragment fragment = createFragment(fragmentType);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
+        // Once its views are there the page loads, as the hub's pages do.
+        fragmentContainer.post(() -> {
+            ((XFragment) fragment).startBinding();
+            if (fragment instanceof NotificationsFragment) {
+                ((NotificationsFragment) fragment).bind();
+            }
+        });
     }
 
     private Fragment createFragment(FragmentType type) {

@@ -171,6 +171,13 @@ public class SmallScreensTest {
                 .fragmentType(FragmentActivityDEV.FragmentType.PROFILE).userDTO(app.getUser_2()).get());
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ProfileFragment_);
         AppRun.runUntil(() -> false, 1500);
+
+        // Each page loads, as on the hub: the weekly lessons, the own progress, the notifications.
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/lessons/weekly") != null, 5000));
+        FragmentActivityDEV_ own = open(FragmentActivityDEV_.class, FragmentActivityDEV_.intent(app).fragmentType(FragmentActivityDEV.FragmentType.PROFILE).get());
+        assertTrue(AppRun.runUntil(() -> AppRun.texts(own).contains("Level 2 · 340 XP"), 10000));
+        FragmentActivityDEV_ notifications = open(FragmentActivityDEV_.class, FragmentActivityDEV_.intent(app).fragmentType(FragmentActivityDEV.FragmentType.NOTIFICATIONS).get());
+        assertTrue(AppRun.runUntil(() -> AppRun.texts(notifications).contains("Bela finished a lesson."), 10000));
     }
 
     @Test
