@@ -144,9 +144,10 @@ public class ProfileFragmentTest {
     }
 
     @Test
-    public void chosenAvatarIsSentAndShown() {
+    public void chosenAvatarIsSentAndShownAlsoInTheLeague() {
         ProfileFragment profile = profileTab("token-anna");
         Activity game = profile.getActivity();
+        View league = tab(profile, 2, "Cili");
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(game.getPackageManager()).addResolveInfoForIntent(camera, new android.content.pm.ResolveInfo() {{
             activityInfo = new android.content.pm.ActivityInfo();
@@ -166,6 +167,8 @@ public class ProfileFragmentTest {
         String url = "/profile-images/1-1.jpg";
         assertTrue(AppRun.runUntil(() -> !ApiStandIn.requests("GET", url).isEmpty(), 10000));
         assertTrue(((XeropanApplication) game.getApplication()).getUser_2().getProfileImageUrl().endsWith(url));
+        assertTrue(AppRun.runUntil(() -> String.valueOf((Object) ReflectionHelpers.getField(
+                league.findViewById(R.id.ownUserContainer).findViewById(R.id.userRowImage), "imageUrl")).endsWith(url), 10000));
 
         profile.getView().findViewById(R.id.profileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.quickRow).performClick();

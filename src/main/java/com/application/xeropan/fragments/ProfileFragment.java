@@ -353,6 +353,19 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
     }
 
     /**
+     * The header uploaded a new avatar: the loaded profile takes it, and a league already shown is
+     * bound again, so its rows show the new picture.
+     */
+    public void onAvatarChanged(String avatar) {
+        if (profile != null) {
+            refreshLeagueAvatars(avatar);
+        }
+        if (isLeagueFirstBinded) {
+            fetchLeague();
+        }
+    }
+
+    /**
      * Writes the avatar into the profile user, the league user and every top-user or
      * previous-champion entry with the league user's id. profile must be non-null.
      */

@@ -298,8 +298,8 @@ public class UXProfileResultFragment extends XFragment {
     }
 
     /**
-     * On success the app's user takes the new picture's url and the header shows it. Errors are
-     * offered for a retry while the fragment is attached.
+     * On success the app's user takes the new picture's url and the header (and the profile
+     * screen's league) shows it. Errors are offered for a retry while the fragment is attached.
      */
     @Background
     public void updateProfileImage(final UpdateProfileImageRequest profileImageRequest) {
@@ -341,6 +341,9 @@ public class UXProfileResultFragment extends XFragment {
     protected void updateProfileImageOnUI(ProfileDTO profileDTO) {
         if (profileImage != null && profileDTO.getUser() != null) {
             profileImage.bind(profileDTO.getUser().getProfileImageUrl());
+        }
+        if (getParentFragment() instanceof ProfileFragment && profileDTO.getUser() != null) {
+            ((ProfileFragment) getParentFragment()).onAvatarChanged(profileDTO.getUser().getProfileImageUrl());
         }
     }
 }
