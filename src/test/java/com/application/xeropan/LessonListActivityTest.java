@@ -2,9 +2,12 @@ package com.application.xeropan;
 
 import static com.application.xeropan.game.GameActivityTest.click;
 import static com.application.xeropan.game.GameActivityTest.closeAll;
+import static com.application.xeropan.game.GameActivityTest.dialog;
+import static com.application.xeropan.game.GameActivityTest.find;
 import static com.application.xeropan.game.GameActivityTest.open;
 import static com.application.xeropan.game.GameActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +77,18 @@ public class LessonListActivityTest {
         assertTrue(AppRun.runUntil(() -> list.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof UxShopFragment), 5000));
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // "Not now" leaves the list in view; "Get PRO" slides the shop in, and back closes the shop, not the list.
+        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Not now") != null, 5000));
+        click(dialog(), "Not now");
+        assertFalse(AppRun.texts(list).contains("Learn without limits with PRO"));
+        click(list.lessonListRecyclerView, "Travel words");
+        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Get PRO") != null, 5000));
+        click(dialog(), "Get PRO");
+        assertTrue(AppRun.runUntil(() -> AppRun.texts(list).contains("Learn without limits with PRO"), 5000));
+        list.onBackPressed();
+        assertTrue(AppRun.runUntil(() -> !AppRun.texts(list).contains("Learn without limits with PRO"), 5000));
+        assertFalse(list.isFinishing());
     }
 
     @Test

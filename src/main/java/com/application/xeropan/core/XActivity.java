@@ -553,6 +553,20 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     }
 
     /**
+     * Back (and the shop's X) closes the shop while it is on screen; otherwise it leaves the screen.
+     */
+    @Override
+    public void onBackPressed() {
+        if (shopIsOnScreen()) {
+            if (backPressEnabled) {
+                closeShopScreen();
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * Called once the shop screen is gone.
      */
     protected void shopClosed() {
