@@ -925,7 +925,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
 
     /**
      * The container is emptied before the isAdded and empty checks, so null or empty input leaves
-     * it empty. Each item gets its list index.
+     * it empty. Each item's badge starts at the classroom's unread count.
      */
     private void setClassRoomItems(int newIslandId, List<ClassRoom> classRoom) {
         if (classRoomsContainer == null) {
@@ -936,10 +936,9 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         if (!isAdded() || classRoom == null || classRoom.isEmpty()) {
             return;
         }
-        int i = 0;
         for (ClassRoom item : classRoom) {
             IslandThematicListItemView thematicListItemView = IslandThematicListItemView_.build(getContext());
-            thematicListItemView.bind(item, provideClickListener(item), i++);
+            thematicListItemView.bind(item, provideClickListener(item), item.getUnreadMessages());
             classRoomsContainer.addView(thematicListItemView);
             classRoomItemViews.put(item.getId(), thematicListItemView);
         }

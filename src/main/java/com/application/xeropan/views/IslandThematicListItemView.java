@@ -112,6 +112,7 @@ public class IslandThematicListItemView extends FrameLayout {
         itemProgress.setVisibility(View.VISIBLE);
         itemProgress.setText(classRoom.getTeacher() != null ? classRoom.getTeacher().getFullName() : "");
         itemImage.setImageResource(R.drawable.island_classroom_icon);
+        itemHeader.setBackgroundColor(getResources().getColor(R.color.ux_general_blue));
         if (badgeCount > 0) {
             itemBadge.setVisibility(View.VISIBLE);
             itemBadge.setText(String.valueOf(badgeCount));

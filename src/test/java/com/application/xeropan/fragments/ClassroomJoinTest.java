@@ -14,9 +14,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.application.xeropan.AppRun;
 import com.application.xeropan.ClassRoomOnboardingActivity_;
+import com.application.xeropan.R;
 import com.application.xeropan.SplashActivity;
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.classroom.model.ClassRoom;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.api.ApiStandIn;
+import stubs.chatserver.ChatServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomJoinTest {
@@ -77,12 +81,17 @@ public class ClassroomJoinTest {
     }
 
     @Test
-    public void theHubJoinsTheClassOfAnInvitationLinkAndShowsItOnTheIsland() {
+    public void theHubJoinsTheClassOfAnInvitationLinkAndShowsItOnTheIsland() throws Exception {
+        ChatServerStandIn.shared();
+        ChatServerStandIn.reset();
         app.getSettings().setClassRoomCode("CLASS7A");
         GameActivity_ game = hub(intent -> intent.putExtra("openKey", SplashActivity.OPEN_CLASSROOM_JOIN));
         assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Join") != null, 10000));
         click(dialog(), "Join");
         assertTrue(AppRun.runUntil(() -> find(game.getWindow().getDecorView(), "English 7.A") != null, 15000));
+        // The card's badge: the class chat's unread messages (the teacher's two).
+        assertTrue(AppRun.runUntil(() -> "2".contentEquals(((TextView) ((View) find(game.getWindow().getDecorView(), "English 7.A")
+                .getParent().getParent()).findViewById(R.id.itemBadge)).getText()), 10000));
         assertNotNull(ApiStandIn.last("POST", "/classroom/classes/CLASS7A/join"));
         assertNull(app.getSettings().getClassRoomCode());
     }

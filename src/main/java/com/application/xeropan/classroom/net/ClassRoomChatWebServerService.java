@@ -19,8 +19,8 @@ import retrofit.converter.GsonConverter;
 
 /**
  * One instance per application: the client of the classroom chat server's REST API
- * (XeropanApplication.CLASSROOM_CHAT_API_ADDRESS), authorised by the user's access token like
- * the chat screen.
+ * (XeropanApplication.CLASSROOM_CHAT_API_ADDRESS), authorised by the user's access token in the
+ * x-api-key header, like the chat screen.
  */
 @EBean(scope = EBean.Scope.Singleton)
 public class ClassRoomChatWebServerService {
@@ -42,7 +42,7 @@ public class ClassRoomChatWebServerService {
                 .setLogLevel(RestAdapter.LogLevel.NONE).setRequestInterceptor(new RequestInterceptor() {
                     // Read at call time, so a new token is used by the next call.
                     public void intercept(RequestFacade request) {
-                        request.addHeader("Auth-Token", app.getAccessToken());
+                        request.addHeader("x-api-key", app.getAccessToken());
                     }
                 }).build();
         service = restAdapter.create(ClassRoomChatRESTService.class);
