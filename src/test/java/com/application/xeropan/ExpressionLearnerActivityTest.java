@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.application.xeropan.fragments.ExpressionLearnerDetailsFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.api.ApiStandIn;
@@ -89,8 +92,18 @@ public class ExpressionLearnerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h540dp")
     public void aCategorysListsHaveCountedTabsPageInAndPractiseTheSelectedTab() {
         AppRun.signIn("token-bela");
+        // Two more categories before Cafe: it is on the grid's second row, lower than this short screen.
+        JsonArray categories = ApiStandIn.data().getAsJsonArray("expressionCategories");
+        for (int id = 73; id <= 74; id++) {
+            JsonObject more = categories.get(1).getAsJsonObject().deepCopy();
+            more.addProperty("id", id);
+            more.addProperty("name", "Topic " + id);
+            categories.add(more);
+        }
+        categories.add(categories.remove(0));
         open();
         tapCategory("Cafe");
         assertTrue(AppRun.runUntil(() -> {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -53,6 +54,17 @@ public class ObservableScrollView extends ScrollView {
         if (onScrollChangedListener != null) {
             onScrollChangedListener.onScrollChanged(this, x, y, oldX, oldY);
         }
+    }
+
+    /**
+     * The content is measured without a height limit (as NestedScrollView does), so a wrap_content
+     * list in it lays out all of its rows, not only those within the screen's height.
+     */
+    @Override
+    protected void measureChildWithMargins(View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        child.measure(getChildMeasureSpec(parentWidthMeasureSpec, getPaddingLeft() + getPaddingRight() + lp.leftMargin + lp.rightMargin + widthUsed, lp.width),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
     }
 
     @Override
