@@ -184,6 +184,10 @@ public class ContentActivityTest {
         assertTrue(texts(theory.getChildAt(0)).contains(player.getString(R.string.content_audio_play)));
 
         click(player, R.id.doneButton);
+        player.findViewById(R.id.helpButton).performClick();
+        player.findViewById(R.id.helpMenuPrimary).performClick();
+        assertTrue(AppRun.runUntil(() -> texts(page(player)).contains(player.getString(R.string.TestInfo_3)), 5000));
+        page(player).findViewById(R.id.testHelpContainer).performClick();
         answer(player, "cup");
         answer(player, "Can", "I", "have", "the", "bill?");
         answer(player, "me");

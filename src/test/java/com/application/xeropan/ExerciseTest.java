@@ -65,6 +65,8 @@ public class ExerciseTest {
         click(player, R.id.checkerMainButton);
         assertEquals(Arrays.asList(player.getString(R.string.test_correction_popup_view_wrong_answer), "am"), correction(player, R.id.correctionView));
         assertTrue(!((ViewGroup) page(player).findViewById(R.id.answerGroup)).getChildAt(0).isEnabled());
+        page(player).findViewById(R.id.correctionView).performClick();
+        assertTrue(AppRun.runUntil(() -> correction(player, R.id.correctionView).isEmpty(), 3000));
         click(player, R.id.checkerMainButton);
         click(player, R.id.checkerMainButton);
         answer(player, "am");

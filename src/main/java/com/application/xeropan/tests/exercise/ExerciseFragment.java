@@ -6,7 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.application.xeropan.R;
+import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.TestFragment;
+import com.application.xeropan.core.event.HideHelpCorrectAnswerClickedEvent;
+import com.application.xeropan.core.event.ShowOrHideCorrectionEvent;
+import com.application.xeropan.core.event.WrongAnswerSelected;
 import com.application.xeropan.models.tests.TestResultModel;
 import com.application.xeropan.tests.view.TestCorrectionPopupView;
 import com.application.xeropan.tests.view.TestHelpContainerView;
@@ -62,6 +66,14 @@ public abstract class ExerciseFragment extends TestFragment {
         correctionView = view.findViewById(R.id.correctionView);
         bottomButton = view.findViewById(R.id.checker);
         testDescription.bind(test.getTitle() != null ? test.getTitle() : test.getInstruction());
+        // A tap on the popup toggles it; one on the help closes it (after a wrong answer, showing the right one).
+        correctionView.setOnClickListener(v -> ServiceBus.triggerEvent(new ShowOrHideCorrectionEvent()));
+        testHelpContainer.setOnClickListener(v -> {
+            ServiceBus.triggerEvent(new HideHelpCorrectAnswerClickedEvent());
+            if (getStatus() == TestStatus.INCORRECT_NO_FIXED) {
+                ServiceBus.triggerEvent(new WrongAnswerSelected(test));
+            }
+        });
         bindExercise(view);
         setupChecker();
     }
