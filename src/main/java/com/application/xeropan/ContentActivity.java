@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.TestFragment;
+import com.application.xeropan.core.event.EvolutionEvent;
 import com.application.xeropan.core.event.ProSubscriptionEvent;
 import com.application.xeropan.core.event.ShowGrammar;
 import com.application.xeropan.core.event.ShowLessonDescriptionEvent;
@@ -56,6 +57,7 @@ import com.application.xeropan.utils.DialogMessage;
 import com.application.xeropan.utils.RunTask;
 import com.application.xeropan.utils.ScrollStateSwitcherViewPager;
 import com.application.xeropan.views.ButtonView;
+import com.application.xeropan.views.OldLevelUpView;
 import com.badoo.mobile.util.WeakHandler;
 
 import java.util.ArrayList;
@@ -665,9 +667,15 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             app.setUser(lessonResultResponse.getUser());
         }
         boolean isRankUp = lessonResultResponse.getIslandCompleted() != null;
+        OldLevelUpView.EvolutionType evolutionType = null;
         if (lessonResultResponse.getUser() != null && (lessonResultResponse.getUser().getLevel().getOldLevel() > 0
                 || lessonResultResponse.getUser().getLevel().getOldRank() != null)) {
             isRankUp = true;
+            evolutionType = lessonResultResponse.getUser().getLevel().getOldLevel() > 0
+                    ? OldLevelUpView.EvolutionType.LEVEL_UP : OldLevelUpView.EvolutionType.RANK_UP;
+        }
+        if (isRankUp) {
+            ServiceBus.triggerEvent(new EvolutionEvent(evolutionType));
         }
         int correctAnswers = 0;
         for (TestResultModel testResult : testResults) {

@@ -222,6 +222,19 @@ public class ContentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
     }
 
+    @Test
+    public void pointsCrossingALevelShowTheLevelUpBeforeTheLessonCloses() {
+        ApiStandIn.accountByToken("token-anna").getAsJsonObject("user").getAsJsonObject("level").addProperty("points", 495);
+        signIn(false, false);
+        ContentActivity_ player = play(103, LessonType.LESSON);
+        answer(player, "airport");
+        evaluation(player, "1 of 1 answers right");
+        clickText(player.findViewById(R.id.finishButton), player.getString(R.string.next));
+        evaluation(player, player.getString(R.string.LevelUpView_level_up_description, 3));
+        clickText(player.findViewById(R.id.finishButton), player.getString(R.string.next));
+        assertTrue(AppRun.runUntil(player::isFinishing, 5000));
+    }
+
     /** The placement test as the level chooser starts it: the level comes back, or the server error. */
     @Test
     public void placementTestReturnsTheRecommendedLevelOrTheServerError() throws Exception {
