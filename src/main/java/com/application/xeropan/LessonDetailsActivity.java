@@ -88,7 +88,7 @@ public class LessonDetailsActivity extends XActivity {
     @Extra
     protected int parentRequestCode;
     @Extra
-    protected int thematicId;
+    protected int thematicId = -1;
     @Extra
     protected LessonType lessonType;
 
@@ -271,7 +271,7 @@ public class LessonDetailsActivity extends XActivity {
             @Override
             public void onLessonStarted() {
             }
-        }, assignmentId, showClassMatesResults, classRoomCode);
+        }, assignmentId, showClassMatesResults, classRoomCode, thematicId);
     }
 
     /**

@@ -309,7 +309,7 @@ public class LessonListActivity extends XActivity {
             @Override
             public void onLessonStarted() {
             }
-        });
+        }, null, false, null, id);
     }
 
     @Subscribe

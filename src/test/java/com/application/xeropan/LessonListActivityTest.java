@@ -59,6 +59,7 @@ public class LessonListActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(ContentActivity_.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(102, started.intent.getIntExtra("id", 0));
+        assertEquals(11, started.intent.getIntExtra(ContentActivity_.THEMATIC_ID_EXTRA, -1));
         assertEquals(LessonListActivity.RESOLVE_LESSON, started.requestCode);
 
         // Back from the lesson, the list is fetched again (stars may have changed).

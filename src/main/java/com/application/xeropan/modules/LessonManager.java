@@ -29,12 +29,18 @@ public class LessonManager {
         startLesson(context, lesson, requestCode, callback, null, false, null);
     }
 
-    /**
-     * The activity is started for requestCode when context is an Activity; the assignment id,
-     * classmates flag and class code travel to the lesson screen for classroom assignments.
-     */
     public void startLesson(Context context, LessonVM lesson, int requestCode, LessonCallback callback,
                             String assignmentId, boolean showClassMatesResults, String classCode) {
+        startLesson(context, lesson, requestCode, callback, assignmentId, showClassMatesResults, classCode, -1);
+    }
+
+    /**
+     * The activity is started for requestCode when context is an Activity; the assignment id,
+     * classmates flag and class code travel to the lesson screen for classroom assignments, the
+     * thematic id (-1: none) for a lesson started from its thematic.
+     */
+    public void startLesson(Context context, LessonVM lesson, int requestCode, LessonCallback callback,
+                            String assignmentId, boolean showClassMatesResults, String classCode, int thematicId) {
         if (lesson == null) {
             return;
         }
@@ -50,6 +56,7 @@ public class LessonManager {
                     .showClassMatesResults(showClassMatesResults)
                     .assignmentId(assignmentId)
                     .classCode(classCode)
+                    .thematicId(thematicId)
                     .startForResult(requestCode);
         } else {
             ContentActivity_.intent(context)
@@ -59,6 +66,7 @@ public class LessonManager {
                     .showClassMatesResults(showClassMatesResults)
                     .assignmentId(assignmentId)
                     .classCode(classCode)
+                    .thematicId(thematicId)
                     .startForResult(requestCode);
         }
         if (callback != null) {
