@@ -518,6 +518,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             lessonTimer.stopTimeInLessons();
             lessonTimer = null;
         }
+        lessonTimerInitialized = false;
         remainingTimeUntilBlockInTest.setVisibility(View.GONE);
     }
 

@@ -38,6 +38,10 @@ public class LessonTimerTest {
         assertTrue(AppRun.runUntil(player::shopIsOnScreen, 20000));
         assertEquals("00:00", timer.getText().toString());
         assertEquals(0, ApiStandIn.accountByToken("token-anna").get("timeLeft").getAsInt());
+
+        // The next lesson, opened with no time left, goes to the upsell at once.
+        ContentActivity_ next = play(102, LessonType.LESSON);
+        assertTrue(AppRun.runUntil(next::shopIsOnScreen, 10000));
     }
 
     @Test

@@ -209,6 +209,8 @@ public class LessonTimer {
             ticking = true;
             notifyAvailableTime();
             handler.postDelayed(lessonTick, TICK);
+        } else if (!hasTimeToSolveLessons()) {
+            notifyAvailableTime();
         }
     }
 
