@@ -91,6 +91,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
 
     public static final String RECOMMENDED_LEVEL = "recommended_level";
     public static final String PLACEMENT_TEST_SERVER_ERROR = "server_error";
+    public static final String MINIMUM_LEVEL_REACHED = "minimum_level_reached";
 
     static final int PAGE_CHANGE_DELAY = 150;
     static final int SHOP_DELAY = 500;
@@ -732,8 +733,8 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
     }
 
     /**
-     * FINISH_WITH_LESSON_RESULT returns RESULT_OK to the caller; FINISH_RETRY_LESSON opens the same
-     * lesson again.
+     * FINISH_WITH_LESSON_RESULT returns RESULT_OK to the caller, saying whether the minimum result
+     * was reached (MINIMUM_LEVEL_REACHED); FINISH_RETRY_LESSON opens the same lesson again.
      */
     @Override
     public void finishContent(FinishType finishType, LessonDTO lessonDTO) {
@@ -756,7 +757,8 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             finish();
         } else {
             removeLeakedFragmentsBeforeFinish();
-            finishWithOk();
+            setResult(RESULT_OK, new Intent().putExtra(MINIMUM_LEVEL_REACHED, evaluatedLessonResult != null && evaluatedLessonResult.isMinimumLevelReached()));
+            finish();
         }
     }
 

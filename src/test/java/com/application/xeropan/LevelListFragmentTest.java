@@ -1,5 +1,8 @@
 package com.application.xeropan;
 
+import static com.application.xeropan.ContentActivityTest.evaluation;
+import static com.application.xeropan.ContentActivityTest.page;
+import static com.application.xeropan.ContentActivityTest.texts;
 import static com.application.xeropan.game.GameActivityTest.click;
 import static com.application.xeropan.game.GameActivityTest.closeAll;
 import static com.application.xeropan.game.GameActivityTest.open;
@@ -12,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,6 +88,14 @@ public class LevelListFragmentTest {
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/islands/0/thematics") != null
                 && AppRun.texts(game).contains("Greetings") && !AppRun.texts(game).contains("Cafe"), 10000));
         assertEquals(View.GONE, game.findViewById(R.id.levelChooserContainer).getVisibility());
+
+        // Back on the chooser after browsing the lower island, the next island's monster is still in reach.
+        assertTrue(AppRun.runUntil(() -> find(game.getWindow().getDecorView(), "Islands") != null, 10000));
+        click(game.getWindow().getDecorView(), "Islands");
+        assertTrue(AppRun.runUntil(() -> game.findViewById(R.id.levelChooserContainer).getTranslationY() == 0, 10000));
+        AppRun.runUntilQuiet(1000);
+        tap(2);
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/levels/2/monster-lesson") != null, 10000));
     }
 
     @Test
@@ -97,23 +107,36 @@ public class LevelListFragmentTest {
         assertTrue(AppRun.runUntil(() -> game.findViewById(R.id.levelChooserContainer).getVisibility() == View.GONE, 5000));
     }
 
-    @Test
-    public void theNextLockedIslandStartsItsMonsterLessonWhoseSuccessRefreshesTheList() {
+    /** Taps the next island and plays its monster lesson with this answer; the player's result goes back to the hub. */
+    private void monster(String answer, String result) {
         tap(2);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/levels/2/monster-lesson") != null
                 && (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null
                 && started[0].intent.getComponent().getClassName().equals(ContentActivity_.class.getName()), 10000));
-        assertEquals(ContentActivity_.class.getName(), started[0].intent.getComponent().getClassName());
         assertEquals(GameActivity.LEVELUP_MONSTER, started[0].requestCode);
+        ContentActivity_ player = open(ContentActivity_.class, started[0].intent);
+        assertTrue(AppRun.runUntil(() -> page(player) != null && texts(page(player)).contains("Check"), 20000));
+        ContentActivityTest.answer(player, answer);
+        evaluation(player, result);
+        player.onBackPressed();
+        assertTrue(AppRun.runUntil(player::isFinishing, 5000));
+        ApiStandIn.clearRequests();
+        shadowOf(game).receiveResult(started[0].intent, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/islands/progression") != null, 10000));
+        AppRun.runUntilQuiet(1000);
+    }
+
+    @Test
+    public void theNextLockedIslandsMonsterLessonOpensItOnlyWhenBeaten() {
+        monster("be", "0 of 1 answers right");
+        assertEquals("Locked", state(2));
 
         // The monster is beaten: the server now has the user on island 2.
         synchronized (ApiStandIn.lock()) {
             ((JsonObject) ApiStandIn.accountByToken("token-anna").get("user")).addProperty("currentIsland", 2);
         }
-        ApiStandIn.clearRequests();
-        shadowOf(game).receiveResult(started[0].intent, Activity.RESULT_OK, null);
-        assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/islands/progression") != null && row(2) != null
-                && !state(2).equals("Locked"), 10000));
+        monster("am", "1 of 1 answers right");
+        assertTrue(AppRun.runUntil(() -> row(2) != null && !state(2).equals("Locked"), 10000));
     }
 }

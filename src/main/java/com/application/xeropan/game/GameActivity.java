@@ -528,7 +528,7 @@ public class GameActivity extends BaseIslandActivity {
      * away get the level jump popup instead.
      */
     public boolean shouldShowPopupOnLevelList(int position) {
-        return position > app.getCurrentIsland() + 1;
+        return position > app.getUser_2().getCurrentIsland() + 1;
     }
 
     @UiThread
@@ -1041,7 +1041,7 @@ public class GameActivity extends BaseIslandActivity {
                     com.application.xeropan.core.event.DailyLessonCloseEvent.ResultCode.SUCCESS));
         }
         if (requestCode == LEVELUP_MONSTER) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && data != null && data.getBooleanExtra(com.application.xeropan.ContentActivity.MINIMUM_LEVEL_REACHED, false)) {
                 refreshLevelListWhenMonsterSuccess(selectedLevel);
             }
             levelListFragment.onActivityResult(requestCode, resultCode, data);
