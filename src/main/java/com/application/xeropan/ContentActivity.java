@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.TestFragment;
+import com.application.xeropan.core.event.EvolutionEvent;
 import com.application.xeropan.core.event.OnBoardingLessonFinishedEvent;
 import com.application.xeropan.core.event.PlacementTestSuccessEvent;
 import com.application.xeropan.core.event.ProSubscriptionEvent;
@@ -58,6 +59,7 @@ import com.application.xeropan.utils.DialogMessage;
 import com.application.xeropan.utils.RunTask;
 import com.application.xeropan.utils.ScrollStateSwitcherViewPager;
 import com.application.xeropan.views.ButtonView;
+import com.application.xeropan.views.OldLevelUpView;
 import com.badoo.mobile.util.WeakHandler;
 
 import java.util.ArrayList;
@@ -91,6 +93,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
 
     public static final String RECOMMENDED_LEVEL = "recommended_level";
     public static final String PLACEMENT_TEST_SERVER_ERROR = "server_error";
+    public static final String MINIMUM_LEVEL_REACHED = "minimum_level_reached";
 
     static final int PAGE_CHANGE_DELAY = 150;
     static final int SHOP_DELAY = 500;
@@ -518,6 +521,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             lessonTimer.stopTimeInLessons();
             lessonTimer = null;
         }
+        lessonTimerInitialized = false;
         remainingTimeUntilBlockInTest.setVisibility(View.GONE);
     }
 
@@ -668,9 +672,15 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             app.setUser(lessonResultResponse.getUser());
         }
         boolean isRankUp = lessonResultResponse.getIslandCompleted() != null;
+        OldLevelUpView.EvolutionType evolutionType = null;
         if (lessonResultResponse.getUser() != null && (lessonResultResponse.getUser().getLevel().getOldLevel() > 0
                 || lessonResultResponse.getUser().getLevel().getOldRank() != null)) {
             isRankUp = true;
+            evolutionType = lessonResultResponse.getUser().getLevel().getOldLevel() > 0
+                    ? OldLevelUpView.EvolutionType.LEVEL_UP : OldLevelUpView.EvolutionType.RANK_UP;
+        }
+        if (isRankUp) {
+            ServiceBus.triggerEvent(new EvolutionEvent(evolutionType));
         }
         int correctAnswers = 0;
         for (TestResultModel testResult : testResults) {
@@ -726,8 +736,8 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
     }
 
     /**
-     * FINISH_WITH_LESSON_RESULT returns RESULT_OK to the caller; FINISH_RETRY_LESSON opens the same
-     * lesson again.
+     * FINISH_WITH_LESSON_RESULT returns RESULT_OK to the caller, saying whether the minimum result
+     * was reached (MINIMUM_LEVEL_REACHED); FINISH_RETRY_LESSON opens the same lesson again.
      */
     @Override
     public void finishContent(FinishType finishType, LessonDTO lessonDTO) {
@@ -753,7 +763,8 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             if (lessonType == LessonType.ONBOARDING_LESSON) {
                 ServiceBus.triggerEvent(new OnBoardingLessonFinishedEvent());
             }
-            finishWithOk();
+            setResult(RESULT_OK, new Intent().putExtra(MINIMUM_LEVEL_REACHED, evaluatedLessonResult != null && evaluatedLessonResult.isMinimumLevelReached()));
+            finish();
         }
     }
 

@@ -184,6 +184,10 @@ public class ContentActivityTest {
         assertTrue(texts(theory.getChildAt(0)).contains(player.getString(R.string.content_audio_play)));
 
         click(player, R.id.doneButton);
+        player.findViewById(R.id.helpButton).performClick();
+        player.findViewById(R.id.helpMenuPrimary).performClick();
+        assertTrue(AppRun.runUntil(() -> texts(page(player)).contains(player.getString(R.string.TestInfo_3)), 5000));
+        page(player).findViewById(R.id.testHelpContainer).performClick();
         answer(player, "cup");
         answer(player, "Can", "I", "have", "the", "bill?");
         answer(player, "me");
@@ -220,6 +224,19 @@ public class ContentActivityTest {
         clickText(player.findViewById(R.id.finishButton), player.getString(R.string.test_done_button));
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void pointsCrossingALevelShowTheLevelUpBeforeTheLessonCloses() {
+        ApiStandIn.accountByToken("token-anna").getAsJsonObject("user").getAsJsonObject("level").addProperty("points", 495);
+        signIn(false, false);
+        ContentActivity_ player = play(103, LessonType.LESSON);
+        answer(player, "airport");
+        evaluation(player, "1 of 1 answers right");
+        clickText(player.findViewById(R.id.finishButton), player.getString(R.string.next));
+        evaluation(player, player.getString(R.string.LevelUpView_level_up_description, 3));
+        clickText(player.findViewById(R.id.finishButton), player.getString(R.string.next));
+        assertTrue(AppRun.runUntil(player::isFinishing, 5000));
     }
 
     /** The placement test as the level chooser starts it: the level comes back, or the server error. */
