@@ -75,7 +75,7 @@ public class SignInTest {
     }
 
     @Test
-    public void googleSignInOnAFreshDeviceRegistersTheAccountAndAsksForLanguageAndLevel() {
+    public void googleSignInOnAFreshDeviceRegistersTheAccountAndOpensTheIslandHub() {
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher()).setup().get();
         StartFragmentTest.tap(signInButtons(splash), R.id.uxGoogleLoginButton);
         IntentForResult[] chooser = new IntentForResult[1];
@@ -88,8 +88,9 @@ public class SignInTest {
         assertEquals("google", login.param("provider"));
         assertEquals("local.tester@example.com", login.param("email"));
         assertTrue(app.getUser_2().isRegistered());
-        assertTrue(AppRun.runUntil(() -> splash.getSupportFragmentManager().findFragmentById(R.id.loginFragment)
-                .getView().findViewById(R.id.languageChooserContent).getTranslationX() == 0f, 5000));
+        Intent[] game = new Intent[1];
+        assertTrue(AppRun.runUntil(() -> (game[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
+        assertEquals(GameActivity_.class.getName(), game[0].getComponent().getClassName());
     }
 
     private static UxProfileLoginFragment loginPanel(FragmentManager manager) {

@@ -181,6 +181,13 @@ public class StartFragmentTest {
         return started[0];
     }
 
+    /** Taps a placement test button and the dialog's start: the test lesson is started for its result. */
+    private IntentForResult startPlacementTest(int buttonId) {
+        tap(start.getView(), buttonId);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextButton);
+        return startedForResult();
+    }
+
     /** Skips the pro offer and reads the story pages to their end. */
     private void skipProOfferAndReadTheStory() {
         tapHint(start.getView(), R.id.proOfferButton);
@@ -291,10 +298,7 @@ public class StartFragmentTest {
     @Test
     public void placementTestResultMovesTheLevelChooserToTheRecommendedLevel() throws Exception {
         toLevelStep(A_VISITOR_ID);
-        tap(start.getView(), R.id.startPlacementTestButton);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextButton);
-
-        IntentForResult test = startedForResult();
+        IntentForResult test = startPlacementTest(R.id.startPlacementTestButton);
         assertNotNull(ApiStandIn.last("GET", "/placement-test"));
         assertEquals(ContentActivity_.class.getName(), test.intent.getComponent().getClassName());
         assertEquals(7893, test.requestCode);
@@ -314,9 +318,7 @@ public class StartFragmentTest {
     @Test
     public void placementTestFromTheBaseLevelChooserShowsTheRecommendedLevel() throws Exception {
         toLevelStep(B_VISITOR_ID);
-        tap(start.getView(), R.id.placementTestOnBaseLevelChooser);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextButton);
-        IntentForResult test = startedForResult();
+        IntentForResult test = startPlacementTest(R.id.placementTestOnBaseLevelChooser);
         ContentActivity_ player = GameActivityTest.open(ContentActivity_.class, test.intent);
         assertTrue(AppRun.runUntil(() -> ContentActivityTest.page(player) != null, 20000));
         ContentActivityTest.answer(player, "am");
@@ -335,9 +337,7 @@ public class StartFragmentTest {
     @Test
     public void placementTestServerErrorOffersARetryThatFetchesTheTestAgain() throws Exception {
         toLevelStep(A_VISITOR_ID);
-        tap(start.getView(), R.id.startPlacementTestButton);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.nextButton);
-        IntentForResult test = startedForResult();
+        IntentForResult test = startPlacementTest(R.id.startPlacementTestButton);
 
         shadowOf(splash).receiveResult(test.intent, Activity.RESULT_CANCELED,
                 new Intent().putExtra(StartFragment.PLACEMENT_TEST_SERVER_ERROR, true));
