@@ -7,10 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,6 +189,18 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the list's item that holds this view (a tile of a grid), as the list's touch listener reads it. */
+    public static void tapItem(RecyclerView list, View inItem) {
+        View item = inItem;
+        while (item.getParent() != list) {
+            item = (View) item.getParent();
+        }
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Draws the window once, as a device frame does, so a scrolling pager settles. */

@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,14 +55,7 @@ public class ExpressionLearnerActivityTest {
     /** A finger's tap on the category tile showing this name. */
     private void tapCategory(String name) {
         RecyclerView grid = learner.findViewById(R.id.categoryRecyclerView);
-        View tile = find(grid, name);
-        while (tile.getParent() != grid) {
-            tile = (View) tile.getParent();
-        }
-        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.tapItem(grid, find(grid, name));
     }
 
     private View lists() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,17 +31,6 @@ public class InterestListActivityTest {
         AppRun.api();
     }
 
-    private static void tap(RecyclerView grid, String name) {
-        View tile = find(grid, name);
-        while (tile.getParent() != grid) {
-            tile = (View) tile.getParent();
-        }
-        float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     @Test
     public void theTopicsComeFromTheStandInAndTheChosenOnesAreSaved() {
         InterestListActivity_ topics = Robolectric.buildActivity(InterestListActivity_.class,
@@ -51,8 +38,8 @@ public class InterestListActivityTest {
         RecyclerView grid = topics.findViewById(R.id.recyclerView);
         assertTrue(AppRun.runUntil(() -> find(grid, "Cafe") != null && find(grid, "Travel") != null, 10000));
 
-        tap(grid, "Cafe");
-        tap(grid, "Travel");
+        AppRun.tapItem(grid, find(grid, "Cafe"));
+        AppRun.tapItem(grid, find(grid, "Travel"));
         topics.findViewById(R.id.saveButton).findViewById(R.id.uxButtonRoot).performClick();
 
         assertTrue(AppRun.runUntil(topics::isFinishing, 10000));
