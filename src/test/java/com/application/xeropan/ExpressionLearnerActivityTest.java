@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,6 +39,7 @@ import stubs.api.Recorded;
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionLearnerActivityTest {
 
+    private ActivityController<ExpressionLearnerActivity_> controller;
     private ExpressionLearnerActivity_ learner;
 
     @Before
@@ -47,8 +50,9 @@ public class ExpressionLearnerActivityTest {
 
     /** The word learner as the library's button opens it, once the counters are in. */
     private void open() {
-        learner = Robolectric.buildActivity(ExpressionLearnerActivity_.class,
-                ExpressionLearnerActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        controller = Robolectric.buildActivity(ExpressionLearnerActivity_.class,
+                ExpressionLearnerActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup();
+        learner = controller.get();
         assertTrue(AppRun.runUntil(() -> AppRun.texts(learner).contains("4 expressions"), 10000));
     }
 
@@ -60,6 +64,12 @@ public class ExpressionLearnerActivityTest {
 
     private View lists() {
         return learner.findViewById(R.id.expressionLearnerContainer);
+    }
+
+    /** The star on this expression's row, once the list is laid out. */
+    private ImageView star(String expression) {
+        AppRun.frame(learner);
+        return ((View) find(lists(), expression).getParent().getParent()).findViewById(R.id.favouriteStar);
     }
 
     @Test
@@ -116,6 +126,15 @@ public class ExpressionLearnerActivityTest {
         assertEquals(Arrays.asList("category", "unknown", "71"), Arrays.asList(test.param("type"), test.param("group"), test.param("categoryId")));
         assertEquals(ContentActivity_.class.getName(), lesson[0].getComponent().getClassName());
         assertTrue(lesson[0].getBooleanExtra("unknownExpressionExercise", false));
+
+        assertEquals(R.drawable.expression_favourite_off, shadowOf(star("Hello").getDrawable()).getCreatedFromResId());
+        for (int drawable : new int[]{R.drawable.expression_favourite_on, R.drawable.expression_favourite_off, R.drawable.expression_favourite_on}) {
+            star("Hello").performClick();
+            assertTrue(AppRun.runUntil(() -> shadowOf(star("Hello").getDrawable()).getCreatedFromResId() == drawable, 10000));
+        }
+        assertEquals(3, ApiStandIn.requests("POST", "/expressions/501/favourite").size());
+        learner.onBackPressed();
+        assertTrue(AppRun.runUntil(() -> AppRun.texts(learner).contains("0 / 1"), 10000));
     }
 
     @Test
@@ -140,6 +159,15 @@ public class ExpressionLearnerActivityTest {
         assertEquals(Arrays.asList("all", "passive"), Arrays.asList(test.param("type"), test.param("group")));
         assertEquals(ContentActivity_.class.getName(), lesson[0].intent.getComponent().getClassName());
         assertEquals(ExpressionLearnerActivity.RESOLVE_LESSON, lesson[0].requestCode);
+        // Both answers right: the passive word becomes active, which the learner counts on its return.
+        ContentActivity_ player = Robolectric.buildActivity(ContentActivity_.class, lesson[0].intent).setup().get();
+        assertTrue(AppRun.runUntil(() -> ContentActivityTest.page(player) != null && AppRun.texts(player).contains("Check"), 20000));
+        ContentActivityTest.answer(player, "cup");
+        ContentActivityTest.answer(player, "coffee");
+        ContentActivityTest.evaluation(player, "2 of 2 answers right");
+        controller.pause().resume();
+        assertTrue(AppRun.runUntil(() -> "2".equals(((TextView) learner.findViewById(R.id.activeExpressionCounter)).getText().toString()), 10000));
+        assertEquals("0", ((TextView) learner.findViewById(R.id.passiveExpressionCounter)).getText().toString());
 
         shadowOf(learner).getNextStartedActivity();
         ApiStandIn.clearRequests();

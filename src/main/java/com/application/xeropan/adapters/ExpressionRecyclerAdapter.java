@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -17,7 +18,8 @@ import com.application.xeropan.views.ObservableScrollView;
  * The rows of an expression list: each expression with its translation (grey placeholders for
  * skeleton items), then a spinner row while more pages may follow. When the last row is bound the
  * bottom-reached listener is told; fetchNewData then asks for the next page through addNewItems
- * (pages 1, 2, ...; page 0 is the first fetch).
+ * (pages 1, 2, ...; page 0 is the first fetch). Each row's star shows and toggles the expression's
+ * favourite mark.
  */
 public abstract class ExpressionRecyclerAdapter extends RecyclerViewAdapterBase<ExpressionDTO, View> {
 
@@ -41,6 +43,11 @@ public abstract class ExpressionRecyclerAdapter extends RecyclerViewAdapterBase<
      * Asked for the given page of expressions; the answer is added with add().
      */
     public abstract void addNewItems(int pageNumber);
+
+    /**
+     * The star of this expression's row was tapped: its favourite mark is to be toggled.
+     */
+    public abstract void toggleFavourite(ExpressionDTO expression);
 
     @Override
     public void clear() {
@@ -116,7 +123,9 @@ public abstract class ExpressionRecyclerAdapter extends RecyclerViewAdapterBase<
             ExpressionDTO expression = items.get(position);
             TextView expressionText = view.findViewById(R.id.expressionText);
             TextView translationText = view.findViewById(R.id.expressionTranslation);
+            ImageView favouriteStar = view.findViewById(R.id.favouriteStar);
             if (expression == null || expression.isSkeleton()) {
+                favouriteStar.setVisibility(View.INVISIBLE);
                 expressionText.setText("");
                 translationText.setText("");
                 expressionText.setBackgroundResource(R.color.library_skeleton);
@@ -126,6 +135,9 @@ public abstract class ExpressionRecyclerAdapter extends RecyclerViewAdapterBase<
                 translationText.setBackgroundResource(0);
                 expressionText.setText(expression.getExpression());
                 translationText.setText(expression.getTranslation());
+                favouriteStar.setVisibility(View.VISIBLE);
+                favouriteStar.setImageResource(expression.isFavourite() ? R.drawable.expression_favourite_on : R.drawable.expression_favourite_off);
+                favouriteStar.setOnClickListener(v -> toggleFavourite(expression));
                 if (fadeAnim) {
                     AnimationHelper.alphaFadeInAnimation(view, FADE_DURATION);
                 }

@@ -302,6 +302,27 @@ public class ExpressionListFragment extends XFragment {
             public void addNewItems(int pageNumber) {
                 fetchPage(pageNumber);
             }
+
+            // The row shows the state the server answers with.
+            @Override
+            public void toggleFavourite(final ExpressionDTO expression) {
+                webServerService.setFavouriteExpression(expression.getId(), new Callback<ExpressionDTO>() {
+                    @Override
+                    public void success(ExpressionDTO answer, Response response) {
+                        refresh(items.indexOf(expression), answer);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        handleError(error, new SimpleSuccessCallback() {
+                            @Override
+                            public void success() {
+                                toggleFavourite(expression);
+                            }
+                        });
+                    }
+                });
+            }
         };
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);

@@ -1632,7 +1632,7 @@ final class ApiRoutes {
         return expression;
     }
 
-    /** The tests of all lessons that practise one of these expressions. */
+    /** The tests of all lessons that practise one of these expressions, as word tests (id 0, answered by expressionId). */
     private JsonArray testsFor(List<Integer> expressionIds) {
         JsonArray tests = new JsonArray();
         for (JsonElement l : data.getAsJsonArray("lessons")) {
@@ -1642,7 +1642,9 @@ final class ApiRoutes {
             }
             for (JsonElement t : lesson.getAsJsonArray("tests")) {
                 if (expressionIds.contains(num(t.getAsJsonObject(), "expressionId", -1))) {
-                    tests.add(t.deepCopy());
+                    JsonObject test = t.getAsJsonObject().deepCopy();
+                    test.addProperty("id", 0);
+                    tests.add(test);
                 }
             }
         }
@@ -1709,6 +1711,7 @@ final class ApiRoutes {
         return expressionIds(null, null, null, null).contains(id) ? ok(expression(id, caller(request))) : notFound("expression " + id);
     }
 
+    /** Toggles the caller's favourite mark of an expression; answered with the expression and its new state. */
     private Reply setFavourite(Recorded request, Map<String, String> vars) {
         JsonObject account = caller(request);
         if (account == null) {
@@ -1719,7 +1722,7 @@ final class ApiRoutes {
             return notFound("expression " + id);
         }
         JsonArray favourites = account.has("favourites") ? account.getAsJsonArray("favourites") : new JsonArray();
-        if (!favourites.contains(new JsonPrimitive(id))) {
+        if (!favourites.remove(new JsonPrimitive(id))) {
             favourites.add(id);
         }
         account.add("favourites", favourites);
