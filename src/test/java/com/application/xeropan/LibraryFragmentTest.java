@@ -105,6 +105,10 @@ public class LibraryFragmentTest {
         cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
         assertTrue(AppRun.runUntil(() -> find(library, "Present simple") != null, 10000));
         assertTrue(ApiStandIn.requests("GET", "/lessons/weekly").stream().anyMatch(r -> "1".equals(r.param("page"))));
+        // Page 1 is the last one: at the carousel's end no loading card is left.
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        AppRun.runUntilQuiet(300);
+        assertNull(cards.findViewById(R.id.dailyLessonLoadingProgress));
     }
 
     @Test

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.StartFragmentTest;
+import com.application.xeropan.game.GameActivityTest;
 import com.application.xeropan.game.GameActivity_;
 import com.application.xeropan.models.enums.LessonType;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,8 +61,10 @@ public class SplashReturningUserTest {
 
     @Test
     public void pushOpensTheIslandHubWithTheUsersProfileAndThePushExtras() {
+        ApiStandIn.data().getAsJsonArray("notifications").add(JsonParser.parseString(
+                "{\"id\": 42, \"type\": \"CEO_MESSAGE\", \"title\": \"Our new lessons\", \"description\": \"Try them!\"}"));
         Intent push = launcher().putExtra("openKey", SplashActivity.OPEN_PROFILE_KEY)
-                .putExtra("notification_id_key", 42).putExtra("chat_push_id_key", 7);
+                .putExtra("notification_id_key", 42).putExtra("chat_push_id_key", 7).putExtra("notificationIdFromPush", 42);
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, push).setup().get();
 
         Intent game = gameOpenedBy(splash);
@@ -72,6 +77,25 @@ public class SplashReturningUserTest {
         assertEquals("42", ApiStandIn.last("POST", "/notifications/consume").param("notificationId"));
         assertEquals("Anna", app.getUser_2().getName());
         assertTrue(splash.isFinishing());
+
+        // The hub shows the pushed CEO message a moment after it opens. The stand-in answers in turn, so once a later
+        // request is in, the push's answer is out: holding the stand-in then brings the CEO list (led by another
+        // message) after the pushed message, as a slow network does. The pushed message stays.
+        GameActivity_ hub = GameActivityTest.open(GameActivity_.class, game);
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.requests().stream().map(r -> r.path())
+                .dropWhile(path -> !path.equals("/notifications/42")).count() > 1, 10000));
+        synchronized (ApiStandIn.lock()) {
+            assertTrue(AppRun.runUntil(() -> "Our new lessons".equals(ceoTitle(hub)), 10000));
+        }
+        assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/messages/ceo") != null, 10000));
+        AppRun.runUntilQuiet(500);
+        assertEquals("Our new lessons", ceoTitle(hub));
+        GameActivityTest.closeAll();
+    }
+
+    private static String ceoTitle(GameActivity_ hub) {
+        TextView title = hub.findViewById(R.id.ceoBubbleTitle);
+        return title == null ? null : title.getText().toString();
     }
 
     @Test

@@ -547,7 +547,8 @@ public class LibraryFragment extends XFragment {
             return;
         }
 
-        // The loading item is taken off while lessons are appended, then put back at the end.
+        // The loading item is taken off while lessons are appended, then put back at the end while
+        // more pages follow.
         adapter.hideLoading();
 
         if (dailyLessonsDTO.getLessons() != null) {
@@ -559,9 +560,10 @@ public class LibraryFragment extends XFragment {
         }
         adapter.setNewDataInProgress(false);
 
-        // A null or empty `next` marks the last page, so paging stops.
+        // A null or empty `next` marks the last page, so paging stops and the loading item goes.
         if (dailyLessonsDTO.getNext() == null || dailyLessonsDTO.getNext().equals("")) {
             adapter.setIsNewItems(false);
+            adapter.hideLoading();
         } else {
             adapter.setIsNewItems(true);
         }

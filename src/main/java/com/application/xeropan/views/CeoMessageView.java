@@ -40,6 +40,7 @@ public class CeoMessageView extends FrameLayout {
     private TextView ceoBubbleText;
     private XActivity activity;
     private NotificationDTO notification;
+    private boolean pushed;
 
     public CeoMessageView(Context context) {
         super(context);
@@ -83,7 +84,8 @@ public class CeoMessageView extends FrameLayout {
     }
 
     /**
-     * Loads the CEO messages; the first one is kept and reported, or null when there is none.
+     * Loads the CEO messages; the first one is kept and reported, or null when there is none. A
+     * message a push opened stays and is reported instead.
      */
     public void bindCeo(final CeoMessageListener listener) {
         WebServerService_.getInstance_(getContext()).getCeoMessages(new Callback<List<NotificationDTO>>() {
@@ -92,7 +94,9 @@ public class CeoMessageView extends FrameLayout {
                 if (activity != null && activity.isFinishing()) {
                     return;
                 }
-                bindNotification(notificationDTOS != null && !notificationDTOS.isEmpty() ? notificationDTOS.get(0) : null);
+                if (!pushed) {
+                    bindNotification(notificationDTOS != null && !notificationDTOS.isEmpty() ? notificationDTOS.get(0) : null);
+                }
                 if (listener != null) {
                     listener.ceoMessageLoaded(notification);
                 }
@@ -145,9 +149,11 @@ public class CeoMessageView extends FrameLayout {
     }
 
     /**
-     * A CEO message that arrived by push replaces the shown one and opens the bubble.
+     * A CEO message that arrived by push replaces the shown one and opens the bubble; a CEO list
+     * arriving later leaves it.
      */
     public void showRefreshedCeoMessage(NotificationDTO notificationDTO) {
+        pushed = true;
         bindNotification(notificationDTO);
         showCeoBubble();
     }
