@@ -54,9 +54,12 @@ public class FragmentActivityDEV extends XActivity {
         }
         final Fragment fragment = createFragment(fragmentType);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
-        // Once its views are there the page loads, as the hub's pages do.
+        // Once its views are there the page loads, as the hub's pages do; a friend's profile
+        // loads in its own init, so it asks only once.
         fragmentContainer.post(() -> {
-            ((XFragment) fragment).startBinding();
+            if (userDTO == null || fragmentType != FragmentType.PROFILE) {
+                ((XFragment) fragment).startBinding();
+            }
             if (fragment instanceof NotificationsFragment) {
                 ((NotificationsFragment) fragment).bind();
             }

@@ -87,6 +87,21 @@ public class ProfileFriendActivityTest {
     }
 
     @Test
+    public void friendsProfileAnsweredBeforeThePagerMadeItsPageShowsOnThePage() {
+        ActivityController<ProfileFriendActivity_> controller = Robolectric.buildActivity(ProfileFriendActivity_.class,
+                ProfileFriendActivity_.intent(app).userDTO(user(1)).get());
+        View trap;
+        synchronized (ApiStandIn.lock()) {
+            // Not on screen yet, so the pager has made no page; the trap, shown here, is hidden by the answer.
+            controller.create().start().resume();
+            (trap = controller.get().findViewById(R.id.clickTrap)).setVisibility(View.VISIBLE);
+        }
+        assertTrue(AppRun.runUntil(() -> trap.getVisibility() == View.GONE, 10000));
+        controller.visible();
+        assertTrue(AppRun.runUntil(() -> AppRun.texts(controller.get()).contains("Level 1 · 80 XP"), 10000));
+    }
+
+    @Test
     public void friendsProfileHasNoOwnPartsAndFromContactsSendsNoFollow() {
         ProfileFriendActivity_ screen = open(user(2), 1, ProfileFriendActivity.OpenFrom.CONTACT_ACTIVITY);
         assertTrue(AppRun.texts(screen).contains("Cili"));

@@ -171,6 +171,7 @@ public class SmallScreensTest {
                 .fragmentType(FragmentActivityDEV.FragmentType.PROFILE).userDTO(app.getUser_2()).get());
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ProfileFragment_);
         AppRun.runUntil(() -> false, 1500);
+        assertEquals(1, ApiStandIn.requests("GET", "/users/" + app.getUser_2().getId() + "/profile").size());
 
         // Each page loads, as on the hub: the weekly lessons, the own progress, the notifications.
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/lessons/weekly") != null, 5000));

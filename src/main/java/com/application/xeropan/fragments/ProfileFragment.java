@@ -116,6 +116,10 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
     private static final int SWIPE_INIT_DELAY = 500;
 
     protected ProfileDTO profile;
+    /**
+     * The friend's profile as answered; bound to the progress page now or once the pager makes it.
+     */
+    protected ProfileDTO friendProfile;
     protected UXProfileResultFragment profileResult;
     protected boolean initiallyLoggedIn;
     protected boolean isFriendProfile;
@@ -503,8 +507,8 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
                     // not.
                     clickTrap.setVisibility(View.GONE);
                     if (profile != null && profile.isValid()) {
-                        ((MyProgressFragment) ((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(MY_PROGRESS_FRAGMENT_POSITION)).setFriendProfile(true);
-                        ((MyProgressFragment) ((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(MY_PROGRESS_FRAGMENT_POSITION)).bind(profile);
+                        friendProfile = profile;
+                        bindFriendProfile(((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(MY_PROGRESS_FRAGMENT_POSITION));
                     } else {
                         if (getActivity() instanceof XActivity) {
                             String errorMsg = "";
@@ -1190,6 +1194,27 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             return (UXProfileResultFragment) getChildFragmentManager().findFragmentById(R.id.profileContainer);
         } else {
             return null;
+        }
+    }
+
+    /**
+     * A friend's profile answered before the pager made its progress page is bound when the page
+     * is made.
+     */
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        bindFriendProfile(childFragment);
+    }
+
+    /**
+     * Binds the answered friend's profile to the progress page; page is null before the pager
+     * makes it.
+     */
+    private void bindFriendProfile(Fragment page) {
+        if (friendProfile != null && page instanceof MyProgressFragment) {
+            ((MyProgressFragment) page).setFriendProfile(true);
+            ((MyProgressFragment) page).bind(friendProfile);
         }
     }
 

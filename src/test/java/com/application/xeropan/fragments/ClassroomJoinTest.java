@@ -58,7 +58,7 @@ public class ClassroomJoinTest {
     @Test
     public void theRightCodeJoinsTheClassAndShowsIt() {
         ClassroomJoinDialogActivity_ join = joinDialog("CLASS7A");
-        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Join the class of Mrs Teacher?") != null, 10000));
+        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Class of Mrs Teacher") != null, 10000));
         click(dialog(), "Join");
 
         Intent[] next = new Intent[1];
@@ -82,6 +82,13 @@ public class ClassroomJoinTest {
         assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Cancel") != null, 10000));
         click(dialog(), "Cancel");
         assertTrue(AppRun.runUntil(join::isFinishing, 2000));
+    }
+
+    @Test
+    public void theHubShowsWhatTheServerAnswersToAWrongCode() {
+        app.getSettings().setClassRoomCode("NOPE99");
+        hub(intent -> intent.putExtra("openKey", SplashActivity.OPEN_CLASSROOM_JOIN));
+        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "no class with the code NOPE99") != null, 10000));
     }
 
     @Test

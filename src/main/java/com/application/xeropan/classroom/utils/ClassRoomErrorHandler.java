@@ -5,6 +5,7 @@ import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.event.StudentNotFoundInClassEvent;
 import com.application.xeropan.interfaces.ClassroomRetryCallback;
+import com.application.xeropan.models.dto.BaseResponseDTO;
 import com.application.xeropan.utils.DialogErrorMessageAdapter;
 import com.application.xeropan.utils.DialogMessage;
 
@@ -14,7 +15,8 @@ import retrofit.RetrofitError;
  * Handles a failed classroom service call. The service answers 404 when it does not know the
  * student and 403 when the student is no longer in the class; both are posted on the ServiceBus
  * (StudentNotFoundEvent, StudentNotFoundInClassEvent) for the open classroom screens. Any other
- * failure shows the error dialog, whose retry button calls retryCallback.
+ * failure shows the error dialog (with the message the service answered, if any), whose retry
+ * button calls retryCallback.
  */
 public final class ClassRoomErrorHandler {
 
@@ -37,7 +39,10 @@ public final class ClassRoomErrorHandler {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        String message = error != null && error.getCause() != null ? error.getCause().toString() : "";
+        BaseResponseDTO answer = error != null && error.getKind() == RetrofitError.Kind.HTTP
+                ? (BaseResponseDTO) error.getBodyAs(BaseResponseDTO.class) : null;
+        String message = answer != null && answer.getErrorMessage() != null ? answer.getErrorMessage()
+                : error != null && error.getCause() != null ? error.getCause().toString() : "";
         activity.handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
             @Override
             public void onRetry() {
