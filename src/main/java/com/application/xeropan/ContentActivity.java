@@ -26,6 +26,7 @@ import com.application.xeropan.core.event.ShowGrammar;
 import com.application.xeropan.core.event.ShowLessonDescriptionEvent;
 import com.application.xeropan.core.event.ShowLessonMethodicEvent;
 import com.application.xeropan.core.event.TimerClickEvent;
+import com.application.xeropan.fragments.UxProfileLoginFragment;
 import com.application.xeropan.fragments.evaluation.BaseEvaluationFragment;
 import com.application.xeropan.fragments.evaluation.ChatBotEvaluationFragment;
 import com.application.xeropan.fragments.evaluation.ChatBotEvaluationFragment_;
@@ -512,6 +513,17 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             } else {
                 finish();
             }
+        }
+    }
+
+    /**
+     * The answer of the "why log in" screen goes to the evaluation's login panel, which opened it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == UxProfileLoginFragment.LOGIN_DESCRIBE_REQUEST_CODE && evaluationFragment != null && evaluationFragment.getLoginFragment() != null) {
+            evaluationFragment.getLoginFragment().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.game.GameActivityTest;
 import com.application.xeropan.models.dto.LessonDTO;
 import com.application.xeropan.models.dto.UserDTO;
 import com.application.xeropan.models.enums.LessonType;
@@ -202,6 +203,25 @@ public class ContentActivityTest {
         assertEquals(ContentActivity_.class.getName(), next.getComponent().getClassName());
         assertEquals(103, next.getIntExtra("id", 0));
         assertTrue(player.isFinishing());
+    }
+
+    /** A free user who says "Not now" to the PRO lesson offered next gets the sales popup at Finish; back from it ends the lesson. */
+    @Test
+    public void declinedProLessonThenFinishShowsTheSalesPopupAndItsCloseEndsTheLesson() {
+        signIn(false, false);
+        ContentActivity_ player = play(102, LessonType.LESSON);
+        click(player, R.id.doneButton);
+        answer(player, "cup");
+        answer(player, "Can", "I", "have", "the", "bill?");
+        answer(player, "me");
+        evaluation(player, "2 of 3 answers right");
+        clickText(player.findViewById(R.id.continueWithLessonRecyclerView), "Travel words");
+        assertTrue(AppRun.runUntil(() -> GameActivityTest.dialog() != null, 5000));
+        clickText(GameActivityTest.dialog(), "Not now");
+        clickText(player.findViewById(R.id.finishButton), player.getString(R.string.finish_lesson_cta_title));
+        assertTrue(AppRun.runUntil(player::shopIsOnScreen, 5000));
+        player.onBackPressed();
+        assertTrue(AppRun.runUntil(player::isFinishing, 5000));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.StartFragmentTest;
 import com.application.xeropan.fragments.UxProfileLoginFragment;
 import com.application.xeropan.game.GameActivity_;
+import com.application.xeropan.models.enums.LessonType;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.junit.Before;
@@ -119,18 +120,32 @@ public class SignInTest {
             return (panel[0] = loginPanel(game.getSupportFragmentManager())) != null;
         }, 20000));
         assertTrue(!app.getUser_2().isRegisteredWithProvider());
+        linkFacebookThroughWhyLogIn(game, panel[0]);
+    }
 
-        panel[0].getView().findViewById(R.id.footerText).performClick();
-        IntentForResult why = shadowOf(game).getNextStartedActivityForResult();
+    /** The panel's text opens the "why log in" screen; its Facebook choice, passed back by the host, links the account. */
+    private void linkFacebookThroughWhyLogIn(Activity host, UxProfileLoginFragment panel) {
+        panel.getView().findViewById(R.id.footerText).performClick();
+        IntentForResult why = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(NewLoginDescribeActivity_.class.getName(), why.intent.getComponent().getClassName());
         assertTrue(why.intent.getIntExtra("containerHeight", 0) > 0);
         NewLoginDescribeActivity_ describe = Robolectric.buildActivity(NewLoginDescribeActivity_.class, why.intent).setup().get();
         describe.findViewById(R.id.facebookLoginButton).findViewById(R.id.loginButtonRoot).performClick();
-        shadowOf(game).receiveResult(why.intent, shadowOf(describe).getResultCode(), shadowOf(describe).getResultIntent());
+        shadowOf(host).receiveResult(why.intent, shadowOf(describe).getResultCode(), shadowOf(describe).getResultIntent());
         assertTrue(AppRun.runUntil(() -> app.getUser_2().isRegisteredWithProvider(), 20000));
         Recorded login = ApiStandIn.last("POST", "/login");
         assertEquals("token-anna", login.header("Auth-Token"));
         assertNotNull(ApiStandIn.accountByToken("token-anna").getAsJsonObject("user").get("facebookId"));
+    }
+
+    @Test
+    public void evaluationLoginPanelsWhyLogInScreenLinksTheUsersAccountToFacebook() {
+        ContentActivityTest.signIn(false, false);
+        ContentActivity_ player = ContentActivityTest.play(103, LessonType.LESSON);
+        ContentActivityTest.answer(player, "bus");
+        UxProfileLoginFragment[] panel = new UxProfileLoginFragment[1];
+        assertTrue(AppRun.runUntil(() -> (panel[0] = loginPanel(player.getSupportFragmentManager())) != null, 20000));
+        linkFacebookThroughWhyLogIn(player, panel[0]);
     }
 
     @Test

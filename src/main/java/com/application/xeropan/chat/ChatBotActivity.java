@@ -94,6 +94,7 @@ import com.application.xeropan.fragments.ChatImagePreviewFragment;
 import com.application.xeropan.fragments.ChatImagePreviewFragment_;
 import com.application.xeropan.fragments.LessonIntroFragment;
 import com.application.xeropan.fragments.LessonIntroFragment_;
+import com.application.xeropan.fragments.UxProfileLoginFragment;
 import com.application.xeropan.fragments.evaluation.BaseEvaluationFragment;
 import com.application.xeropan.fragments.evaluation.ChatBotEvaluationFragment;
 import com.application.xeropan.fragments.evaluation.ChatBotEvaluationFragment_;
@@ -3155,7 +3156,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (com.facebook.FacebookSdk.isFacebookRequestCode(requestCode)) {
+        if (com.facebook.FacebookSdk.isFacebookRequestCode(requestCode) || requestCode == UxProfileLoginFragment.LOGIN_DESCRIBE_REQUEST_CODE) {
             if (evaluationFragment != null && evaluationFragment.getLoginFragment() != null) {
                 evaluationFragment.getLoginFragment().onActivityResult(requestCode, resultCode, data);
             }

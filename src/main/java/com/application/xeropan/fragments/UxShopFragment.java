@@ -623,8 +623,8 @@ public class UxShopFragment extends XFragment {
     }
 
     /**
-     * Turns the shop into the full-screen sales popup (the more-about-PRO state). The host shows
-     * the shop itself; closing it posts FullScreenSalesPopupCloseEvent.
+     * Turns the shop into the full-screen sales popup (the more-about-PRO state) and puts it on
+     * screen; closing it posts FullScreenSalesPopupCloseEvent.
      */
     public void showFullScreenSalesPopup() {
         if (salesFlowManager.isUserPro()) {
@@ -633,6 +633,9 @@ public class UxShopFragment extends XFragment {
         }
         fullScreenSalesPopup = true;
         setShopState(ShopState.MORE_ABOUT_PRO);
+        if (getXActivity() != null) {
+            getXActivity().showShop();
+        }
     }
 
     /**
