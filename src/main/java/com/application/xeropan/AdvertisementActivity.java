@@ -145,6 +145,9 @@ public class AdvertisementActivity extends XActivity {
     @Override
     protected void onDestroy() {
         baseSubscriptionComponent.clear();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
 

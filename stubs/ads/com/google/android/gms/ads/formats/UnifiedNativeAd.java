@@ -10,4 +10,6 @@ public abstract class UnifiedNativeAd {
     public abstract String getHeadline();
 
     public abstract String getBody();
+
+    public abstract void destroy();
 }
