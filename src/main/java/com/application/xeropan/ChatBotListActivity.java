@@ -422,12 +422,29 @@ public class ChatBotListActivity extends XActivity {
     }
 
     private void handleError(RetrofitError retrofitError) {
-        // Network errors are ignored on this screen
+        // A failed load ends the refresh, applies any pending unlock and shows an error with retry
+        refreshInProgress = false;
+        if (needToUnlockAllLessons) {
+            openAllLessons();
+        }
+        String cause = retrofitError != null && retrofitError.getCause() != null ? retrofitError.getCause().toString() : "";
+        handleError(new DialogMessage(cause, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
+            @Override
+            public void onRetry() {
+                if (!isFinishing()) {
+                    if (!initialized) {
+                        fetchSkeleton();
+                    } else {
+                        refreshData();
+                    }
+                }
+            }
+        }));
     }
 
     /**
      * The returned promise is resolved with the fetched lesson when it is non-null and valid, and
-     * rejected with the Retrofit error on failure.
+     * rejected otherwise (with the Retrofit error on failure, or null for a missing or invalid lesson).
      */
     protected Promise<LessonVM, RetrofitError, Object> getExpressionLesson(final int id) {
 
@@ -438,6 +455,8 @@ public class ChatBotListActivity extends XActivity {
             public void success(LessonDTO lesson, Response response) {
                 if (lesson != null && lesson.isValid()) {
                     deferred.resolve(lesson);
+                } else {
+                    deferred.reject(null);
                 }
             }
 
