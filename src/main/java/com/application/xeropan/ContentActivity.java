@@ -667,11 +667,16 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
                 if (isFinishing()) {
                     return;
                 }
-                if (evaluationRetryCounter > MAX_EVALUATION_RETRIES) {
+                if (evaluationRetryCounter >= MAX_EVALUATION_RETRIES) {
                     finish();
                 } else {
                     startEvaluation();
                 }
+            }
+
+            @Override
+            public void onCancel() {
+                finish();
             }
         }));
     }
