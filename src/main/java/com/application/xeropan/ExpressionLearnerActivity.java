@@ -656,7 +656,7 @@ public class ExpressionLearnerActivity extends XActivity {
                 @Override
                 public void onRetry() {
                     if (!isFinishing()) {
-                        showExpressionLearner(lessonDTO);
+                        startPassiveExpressionLerner();
                     }
                 }
             }));
