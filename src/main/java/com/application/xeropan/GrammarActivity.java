@@ -12,6 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -84,6 +85,7 @@ public class GrammarActivity extends XActivity implements SearchInTitleListener 
     protected FrameLayout tooltipContainer;
 
     boolean initialized = false;
+    private boolean skeletonLoadFailed = false;
     private static final int FIRST_TAB_POSITION = 0;
     private static final int LAST_TAB_POSITION = 12;
     private static final int TAB_BAR_OFFSET = -200;
@@ -249,6 +251,9 @@ public class GrammarActivity extends XActivity implements SearchInTitleListener 
         if (root != null && initialized) {
             refreshData();
             openLessonEnabled = true;
+        } else if (root != null && skeletonLoadFailed) {
+            skeletonLoadFailed = false;
+            fetchSkeleton();
         }
     }
 
@@ -456,13 +461,17 @@ public class GrammarActivity extends XActivity implements SearchInTitleListener 
 
             @Override
             public void failure(RetrofitError error) {
+                skeletonLoadFailed = true;
                 handleError(error);
             }
         });
     }
 
     private void handleError(RetrofitError error) {
-
+        Log.e("GRAMMAR_BINDING", "request failed", error);
+        if (!isFinishing()) {
+            Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
