@@ -90,6 +90,7 @@ public class LessonCatalogueActivity extends XActivity implements SearchInTitleL
     private boolean pageInProgress;
     private boolean searching;
     private boolean openLessonEnabled = true;
+    private volatile int catalogueGeneration;
 
     @AfterViews
     protected void init() {
@@ -139,13 +140,14 @@ public class LessonCatalogueActivity extends XActivity implements SearchInTitleL
      * Starts the catalogue again from its first page (or repeats the search).
      */
     protected void reload() {
+        catalogueGeneration++;
+        catalogueGroups.clear();
+        nextPage = 0;
+        lastPageReached = false;
+        pageInProgress = false;
         if (searching) {
             runSearch();
         } else {
-            catalogueGroups.clear();
-            nextPage = 0;
-            lastPageReached = false;
-            pageInProgress = false;
             fetchNextPage();
         }
     }
@@ -161,32 +163,40 @@ public class LessonCatalogueActivity extends XActivity implements SearchInTitleL
 
     @Background
     void fetchPage(final int page) {
+        final int generation = catalogueGeneration;
         webServerService.getCatalogue(page, PAGE_SIZE, null, new Callback<List<LessonCatalogueCategoryDTO>>() {
             @Override
             public void success(List<LessonCatalogueCategoryDTO> categories, Response response) {
-                addPage(page, categories);
+                if (generation == catalogueGeneration) {
+                    addPage(page, categories);
+                }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                showError(error, false);
+                if (generation == catalogueGeneration) {
+                    showError(error, false);
+                }
             }
         });
     }
 
     @UiThread
     void addPage(int page, List<LessonCatalogueCategoryDTO> categories) {
-        if (isFinishing() || searching) {
+        if (isFinishing()) {
             return;
         }
         pageInProgress = false;
-        catalogueLoading.setVisibility(View.GONE);
         if (categories == null || categories.isEmpty()) {
             lastPageReached = true;
         } else {
             catalogueGroups.addAll(toGroups(categories));
             nextPage = page + 1;
         }
+        if (searching) {
+            return;
+        }
+        catalogueLoading.setVisibility(View.GONE);
         showGroups(catalogueGroups);
     }
 
@@ -301,6 +311,9 @@ public class LessonCatalogueActivity extends XActivity implements SearchInTitleL
             searching = false;
             catalogueLoading.setVisibility(View.GONE);
             showGroups(catalogueGroups);
+            if (catalogueGroups.isEmpty()) {
+                fetchNextPage();
+            }
         }
     }
 
