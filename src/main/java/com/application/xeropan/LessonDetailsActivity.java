@@ -375,6 +375,7 @@ public class LessonDetailsActivity extends XActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RESOLVE_LESSON) {
             lessonStarting = false;
+            showSolvePrevLessonsPopup = false;
             fetchLessonInfo(lessonId, true);
             // The lesson screen sets no result of its own; its return means the lesson was closed,
             // so the opening list fetches the lesson's result again.
