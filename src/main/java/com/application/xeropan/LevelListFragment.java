@@ -355,6 +355,7 @@ public class LevelListFragment extends XFragment {
                 if (null != error && null != error.getCause()) {
                     errorMessage = error.getCause().toString();
                 }
+                if (getXActivity() != null)
                 getXActivity().handleError(new DialogMessage(errorMessage, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                     @Override
                     public void onRetry() {
@@ -504,6 +505,7 @@ public class LevelListFragment extends XFragment {
                     if (null != showLevel && null != showLevel.getErrorMessage()) {
                         errorMessage = showLevel.getErrorMessage();
                     }
+                    if (getXActivity() != null)
                     getXActivity().handleError(new DialogMessage(errorMessage, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                         @Override
                         public void onCancel() {
@@ -530,6 +532,7 @@ public class LevelListFragment extends XFragment {
                 if (null != error && null != error.getCause()) {
                     errorMessage = error.getCause().toString();
                 }
+                if (getXActivity() != null)
                 getXActivity().handleError(new DialogMessage(errorMessage, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                     @Override
                     public void onCancel() {
