@@ -377,8 +377,8 @@ public final class NewLoginDescribeActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
-                // This path passes no launch options, so lastOptions is not applied here.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                // This path passes the launch options, so lastOptions is applied here.
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
