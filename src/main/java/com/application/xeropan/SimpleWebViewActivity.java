@@ -132,7 +132,7 @@ public class SimpleWebViewActivity extends XActivity {
                 } catch (RuntimeException ignored) {}
                 webView.stopLoading();
                 webView.goBack();
-                return false;
+                return true;
             }
         });
     }
