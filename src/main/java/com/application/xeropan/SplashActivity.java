@@ -133,6 +133,7 @@ public class SplashActivity extends XActivity {
 
 	private Handler branchTimeOutHandler;
 	private Runnable branchTimeOutRunnable;
+	private boolean branchTimeOutFired = false;
 
 	private String inviterCode;
 	private String classroomIdToOpen = null;
@@ -231,6 +232,7 @@ public class SplashActivity extends XActivity {
 			public void run() {
 				if (!isFinishing()) {
 					Log.e("SplashActivity-B-->", "Branch.getInstance().initSession() has not responded. Please check for related Branch errors!");
+					branchTimeOutFired = true;
 					resume();
 				}
 			}
@@ -252,10 +254,10 @@ public class SplashActivity extends XActivity {
 			if (openKey != 0) return;
 
 			try {
-				// The value must be a decimal string: "4" gives OPEN_LESSON_KEY. A missing key
-				// falls back to 0.
-				openKey = Integer.parseInt((String) referringParams.get("openKey"));
-			} catch (JSONException ignored) {
+				// The value must be a decimal string or integer: "4" gives OPEN_LESSON_KEY. A
+				// missing or unreadable key falls back to 0.
+				openKey = Integer.parseInt(referringParams.getString("openKey"));
+			} catch (JSONException | NumberFormatException ignored) {
 				openKey = 0;
 			}
 			try {
@@ -281,8 +283,8 @@ public class SplashActivity extends XActivity {
 			}
 			try {
 				Log.d("SplashActivity", "PARSE");
-				lessonId = Integer.parseInt((String) referringParams.get("lessonId"));
-			} catch (JSONException i) {
+				lessonId = Integer.parseInt(referringParams.getString("lessonId"));
+			} catch (JSONException | NumberFormatException i) {
 				lessonId = 0;
 				Log.d("SplashActivity", i.getMessage());
 			}
@@ -314,7 +316,9 @@ public class SplashActivity extends XActivity {
 		}
 		// Startup continues even when the link session reported an error; only the parameter
 		// parsing is skipped.
-		resume();
+		if (!branchTimeOutFired) {
+			resume();
+		}
 	}
 
 	protected void bindUpdateScreen(UpdateResponseDTO updateResponseDTO) {
@@ -694,12 +698,13 @@ public class SplashActivity extends XActivity {
 			startLookingForBranchTimeOut();
 
 			try {
-				// If the lookup throws, the timeout is cancelled. resume() is then not called from
-				// this path.
+				// If the lookup throws, the timeout is cancelled and startup continues through
+				// resume() without link parameters.
 				Branch.getInstance().initSession(new SplashResponseHandler(this), getIntent().getData(), this);
 			} catch (final Exception e) {
 				e.printStackTrace();
 				stopLookingForBranchTimeOut();
+				resume();
 			}
 		}
 	}
