@@ -773,7 +773,7 @@ public class Settings {
         List<String> strings = new ArrayList<>();
         Gson gson = new Gson();
         for(PushNotification i : stored){
-            strings.add(gson.toJson(i, PushNotification.class));
+            strings.add(gson.toJson(i, PushNotification.class).replace("/", "\\u002f"));
         }
         return TextUtils.join("/", strings);
     }
