@@ -473,11 +473,13 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
                         if (error != null && error.getCause() != null) {
                             errorMessage = error.getCause().toString();
                         }
+                        final Callback<LessonDTO> lessonCallback = this;
                         handleError(new DialogMessage(errorMessage, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                             @Override
                             public void onRetry() {
                                 if (!isFinishing()) {
-                                    startEvaluation();
+                                    showXLoading(0);
+                                    sampleTestWebServerService.getSampleLesson(sampleLessonId, lessonCallback);
                                 }
                             }
                         }));
@@ -533,6 +535,9 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
                 public void onFailure(String utteranceID, String text) {
                     Log.e(TAG, "google speak fail : " + utteranceID);
                     // Falls back to the system voice when the cloud voice fails.
+                    if (mAndroidTTS != null) {
+                        mAndroidTTS.exit();
+                    }
                     mAndroidTTS = new AndroidTTS(ChatBotActivity.this);
                     // The fallback manager stays in place for the rest of the session, until
                     // initTTS runs again.
@@ -2272,6 +2277,9 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
         tooltipManager.removeTooltipViews(tooltipContainer);
         releaseTTS();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         if (connectivityChecker != null) {
             connectivityChecker.dispose();
         }
