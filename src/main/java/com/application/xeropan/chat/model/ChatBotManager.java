@@ -186,7 +186,13 @@ public class ChatBotManager {
         if (message == null || isProgressionCompleted() || message.getProgress() < MAX_PROGRESS) {
             return false;
         }
-        int newGoals = getCompletionCount(message.getEarnedGoals());
+        List<String> earned = message.getEarnedGoals();
+        int newGoals = 0;
+        for (ChatBotGoalDTO goal : getEarnedGoals()) {
+            if (!goal.isReached() && earned != null && earned.contains(goal.getName())) {
+                newGoals++;
+            }
+        }
         return newGoals > 0 && getEarnedGoalsCount() + newGoals >= getMaxGoals();
     }
 
