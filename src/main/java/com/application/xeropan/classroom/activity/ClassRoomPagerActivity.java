@@ -504,7 +504,7 @@ public class ClassRoomPagerActivity extends XActivity {
     private void doOnImageCaptured(final int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
             // onActivityResult has already checked resultCode, so this check repeats it.
-            if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+            if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
                 final Uri capturedImageUri = ImageCaptureHelper.Companion.getCapturedImageUri();
                 ((ChatFragment) adapter.getPage(1)).sendImage(capturedImageUri);
             }
@@ -512,25 +512,25 @@ public class ClassRoomPagerActivity extends XActivity {
     }
 
     private void doOnFilePicked(final List<Uri> files) {
-        if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+        if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
             ((ChatFragment) adapter.getPage(1)).sendFiles(files);
         }
     }
 
     private void doOnGalleryPermissionAccepted() {
-        if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+        if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
             ((ChatFragment) adapter.getPage(1)).onGalleryPermissionAccepted();
         }
     }
 
     private void doOnCameraPermissionAccepted() {
-        if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+        if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
             ((ChatFragment) adapter.getPage(1)).onCameraPermissionAccepted();
         }
     }
 
     private void doOnFilesPermissionAccepted() {
-        if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+        if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
             ((ChatFragment) adapter.getPage(1)).onFilesPermissionAccepted();
         }
     }
@@ -598,17 +598,17 @@ public class ClassRoomPagerActivity extends XActivity {
     public void dispatchPermissionAccepted(int permissionCode) {
         switch (permissionCode) {
             case 2:
-                if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+                if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
                     ((ChatFragment) adapter.getPage(1)).onFilesPermissionAccepted();
                 }
                 break;
             case 1:
-                if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+                if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
                     ((ChatFragment) adapter.getPage(1)).onGalleryPermissionAccepted();
                 }
                 break;
             case 0:
-                if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
+                if (pages != null && pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
                     ((ChatFragment) adapter.getPage(1)).onCameraPermissionAccepted();
                 }
                 break;
@@ -653,15 +653,15 @@ public class ClassRoomPagerActivity extends XActivity {
                 // page 0 (CHAT_FRAGMENT_POSITION - 1) refreshes the assignment list.
                 if(position!=1) {
                     KeyboardManager.hideKeyboardFromActivity(ClassRoomPagerActivity.this);
-                    if (pages.size() > 1 && adapter.getItem(1) instanceof ChatFragment) {
-                        ((ChatFragment) adapter.getItem(1)).onLeaveChatPage();
+                    if (pages.size() > 1 && adapter.getPage(1) instanceof ChatFragment) {
+                        ((ChatFragment) adapter.getPage(1)).onLeaveChatPage();
                     }
                     if (position == CHAT_FRAGMENT_POSITION-1 && pages.size() > 1 && adapter.getPage(0) instanceof AssignmentListFragment) {
                         ((AssignmentListFragment) adapter.getPage(0)).refreshUi();
                     }
                 }else {
-                    if (pages.size() > 1  && adapter.getItem(1) instanceof ChatFragment) {
-                        ((ChatFragment) adapter.getItem(1)).onEnterChatPage();
+                    if (pages.size() > 1  && adapter.getPage(1) instanceof ChatFragment) {
+                        ((ChatFragment) adapter.getPage(1)).onEnterChatPage();
                     }
                 }
                 // selectedPage and the league fetch are updated 400 ms after the selection.
