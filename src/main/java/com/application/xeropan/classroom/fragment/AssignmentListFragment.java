@@ -119,6 +119,7 @@ public class AssignmentListFragment extends XFragment {
      */
     private boolean noMorePages = true;
     private int currentPage = 0;
+    private boolean hasMoreClosedPages = false;
 
     AssignmentAdapter adapter;
     private RecyclerItemClickListener recyclerItemClickListener;
@@ -171,8 +172,9 @@ public class AssignmentListFragment extends XFragment {
                     assignmentsRecyclerView.removeOnItemTouchListener(recyclerItemClickListener);
                     assignmentsRecyclerView.addOnItemTouchListener(recyclerItemClickListener);
                 }
-                // Paging on bottom-reached is allowed only once the placeholder rows are gone.
-                noMorePages = false;
+                // Paging on bottom-reached is allowed only once the placeholder rows are gone, and
+                // only while the server reports more items.
+                noMorePages = !hasMoreClosedPages;
             }
 
             @Override
@@ -195,6 +197,7 @@ public class AssignmentListFragment extends XFragment {
                 // noMorePages stays true from initAssignmentsLists until loading finishes, so
                 // placeholder rows reaching the bottom do not trigger a fetch.
                 if (!noMorePages) {
+                    noMorePages = true;
                     fetchMoreClosedAssignments();
                 }
             }
@@ -225,7 +228,7 @@ public class AssignmentListFragment extends XFragment {
             // After the tooltip's OK button is pressed, the margin animates from this value back
             // to 0.
             final int topMargin = Math.round(getResources().getDimension(R.dimen.tooltip_container_negative_margin));
-            UiUtils.setMargin(assignmentsRecyclerView, null, 0, null, null);
+            UiUtils.setMargin(assignmentsRecyclerView, null, topMargin, null, null);
             tooltipContainer.setVisibility(View.VISIBLE);
             tooltipManager.createTooltip(getContext(), TooltipType.THEMATIC_LESSON, tooltipContainer, new TooltipListener() {
                 @Override
@@ -334,7 +337,7 @@ public class AssignmentListFragment extends XFragment {
                     ClassRoomErrorHandler.handleError(error, getXActivity(), new ClassroomRetryCallback() {
                         @Override
                         public void onRetryRequest() {
-                            getOpenAssignments();
+                            initAssignmentsLists();
                         }
                     });
                     // Resolving with null after the error is shown lets the combined wait complete
@@ -370,10 +373,13 @@ public class AssignmentListFragment extends XFragment {
                 public void success(AssignmentResponse assignmentObject, Response response) {
                     if (assignmentObject != null) {
                         if (!assignmentObject.isValid()) {
+                            assignmentsDeferred.resolve((Object) null);
                             return;
                         }
 
                         assignmentsDeferred.resolve(assignmentObject);
+                    } else {
+                        assignmentsDeferred.resolve((Object) null);
                     }
                 }
 
@@ -382,7 +388,7 @@ public class AssignmentListFragment extends XFragment {
                     ClassRoomErrorHandler.handleError(error, getXActivity(), new ClassroomRetryCallback() {
                         @Override
                         public void onRetryRequest() {
-                            fetchMoreClosedAssignments();
+                            initAssignmentsLists();
                         }
                     });
                     assignmentsDeferred.resolve((Object) null);
@@ -399,7 +405,8 @@ public class AssignmentListFragment extends XFragment {
      * continue.
      */
     private void setHasMorePages(AssignmentResponse response) {
-        noMorePages = !response.hasMoreItems();
+        hasMoreClosedPages = response.hasMoreItems();
+        noMorePages = !hasMoreClosedPages;
         currentPage++;
     }
 
@@ -426,9 +433,12 @@ public class AssignmentListFragment extends XFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                // Paging opens again, so bottom-reached after a cancelled dialog asks for this page again.
+                noMorePages = false;
                 ClassRoomErrorHandler.handleError(error, getXActivity(), new ClassroomRetryCallback() {
                     @Override
                     public void onRetryRequest() {
+                        noMorePages = true;
                         fetchMoreClosedAssignments();
                     }
                 });
@@ -471,6 +481,14 @@ public class AssignmentListFragment extends XFragment {
 
                             loadLessonsForAssignments(lessonIds, initial, assignmentResponse);
 
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            // A cancelled page lets bottom-reached ask for it again.
+                            if (!initial) {
+                                noMorePages = false;
+                            }
                         }
                     }));
                 }
