@@ -228,9 +228,9 @@ public class InterestChooserFragment extends XFragment {
             int marginTop = 0;
             int marginRight = 0;
 
-            // Every item except the last two gets a right margin. With 7 items, indexes 0 to 4 get
-            // one.
-            if (i < interestItemViews.size() - 2) {
+            // Every item except the last three (the last of each row) gets a right margin. With 7
+            // items, indexes 0 to 3 get one.
+            if (i < interestItemViews.size() - 3) {
                 marginRight = size.get(INTEREST_ITEM_MARGIN);
             }
             switch (i % 3) {
