@@ -31,7 +31,7 @@ public final class ServiceBus {
     }
 
     public static boolean isRegistered(Object object) {
-        return objectMap != null && objectMap.containsKey(identify(object));
+        return objectMap != null && eventBus.isRegistered(object);
     }
 
     /**
