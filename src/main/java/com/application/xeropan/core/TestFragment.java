@@ -313,7 +313,8 @@ public class TestFragment extends Fragment implements TestMotivationController.T
     public void onShowOrHideCorrection(ShowOrHideCorrectionEvent e) {
         // Toggles by the tracked flag rather than by the view's visibility, and only once the
         // popup has content bound.
-        if (((TestCorrectionPopupView) getView().findViewById(R.id.correctionView)).isBound()) {
+        if (getView() != null && getView().findViewById(R.id.correctionView) != null
+                && ((TestCorrectionPopupView) getView().findViewById(R.id.correctionView)).isBound()) {
             if (correctionPopupIsVisible) {
                 hideCorrectAnswerPopup();
             } else {
