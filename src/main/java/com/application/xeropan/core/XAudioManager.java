@@ -49,10 +49,10 @@ public class XAudioManager {
     public AudioItem play(XAudio audio, LessonSettingsManager lessonSettingsManager, boolean slowPlayMode) {
         stopCurrent();
         AudioItem item = cache.get(audio.getUrl());
-        if (item == null) {
+        boolean created = item == null;
+        if (created) {
             item = new AudioItem(new MediaPlayer(), audio, app.getSettings(), lessonSettingsManager);
             cache.put(audio.getUrl(), item);
-            prepare(item);
         }
         item.setLessonSettingsManager(lessonSettingsManager);
         item.setSlowPlayModeEnabled(slowPlayMode);
@@ -63,7 +63,9 @@ public class XAudioManager {
             playerList.add(item);
         }
         current = item;
-        if (item.getState() != AudioItem.State.LOADING) {
+        if (created) {
+            prepare(item);
+        } else if (item.getState() != AudioItem.State.LOADING) {
             start(item);
         }
         return item;
