@@ -60,7 +60,6 @@ public class XFragment extends Fragment {
      * it was asked to rebind). Subclasses load here and call super first.
      */
     public void startBinding() {
-        fragmentVisible = true;
     }
 
     public void setFragmentVisible(boolean fragmentVisible) {
