@@ -532,16 +532,16 @@ public class ExpressionLearnerDetailsFragment extends XFragment implements Smart
                     }
                 }, 500L);
             } else {
+                setUIEnabled();
                 showNotEnoughExpressionPopUp();
             }
         } else {
-            // An invalid lesson shows its own error message. Retry re-checks the same lessonDTO
-            // without a new request.
+            // An invalid lesson shows its own error message. Retry requests a new lesson.
             handleError(lessonDTO.getErrorMessage(), new SimpleSuccessCallback() {
                 @Override
                 public void success() {
                     if (isAdded()) {
-                        showExpressionLearner(lessonDTO);
+                        startExpressionLerner();
                     }
                 }
             });
