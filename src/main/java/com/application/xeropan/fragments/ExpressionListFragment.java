@@ -142,7 +142,7 @@ public class ExpressionListFragment extends XFragment {
                 }
                 for (ExpressionDTO item : expressionCategoryDTO.getExpressions()) {
                     expressionsAdapter.add(item);
-                    expressionsAdapter.notifyItemInserted(expressionsAdapter.size());
+                    expressionsAdapter.notifyItemInserted(expressionsAdapter.size() - 1);
                 }
                 expressionsAdapter.setNewDataInProgress(false);
             }
@@ -231,10 +231,10 @@ public class ExpressionListFragment extends XFragment {
 
                 @Override
                 public void success(ExpressionCategoryDTO dto, Response arg1) {
-                    if (dto != null) {
+                    if (dto != null && dto.isValid()) {
                         addItems(dto);
                     } else {
-                        handleError(getResources().getString(R.string.error_during_fetch_page_in_expression_list_fragment), new SimpleSuccessCallback() {
+                        handleError(dto != null ? dto.getErrorMessage() : getResources().getString(R.string.error_during_fetch_page_in_expression_list_fragment), new SimpleSuccessCallback() {
                             @Override
                             public void success() {
                                 if (isAdded()) {
@@ -363,12 +363,14 @@ public class ExpressionListFragment extends XFragment {
                 expressionsAdapter.clear();
                 expressionsAdapter.addAll(dto.getExpressions());
                 expressionsAdapter.notifyDataSetChanged();
-                expressionsAdapter.setIsNewItems(true);
+                expressionsAdapter.setIsNewItems(dto.getNext() != null && !dto.getNext().equals(""));
 
-                // The spinner is only switched on here. It is switched off when a later page has
-                // no next value.
+                // The spinner is switched on when a next page exists and off otherwise. It is also
+                // switched off when a later page has no next value.
                 if(dto.getNext() != null && !dto.getNext().equals("")) {
                     expressionsAdapter.setShowSpinner(true);
+                } else {
+                    expressionsAdapter.setShowSpinner(false);
                 }
 
                 // The hint is only hidden when one of the two is currently showing.
