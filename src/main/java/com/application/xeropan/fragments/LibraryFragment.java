@@ -543,7 +543,7 @@ public class LibraryFragment extends XFragment {
     protected void addItems(final DailyLessonsDTO dailyLessonsDTO) {
         // An empty or null page returns before the loading item or the in-progress flag are
         // touched.
-        if (dailyLessonsDTO == null || dailyLessonsDTO.getLessons().size() == 0 || weeklyLessonRecycleView == null || adapter == null) {
+        if (dailyLessonsDTO == null || dailyLessonsDTO.getLessons() == null || dailyLessonsDTO.getLessons().size() == 0 || weeklyLessonRecycleView == null || adapter == null) {
             return;
         }
 
@@ -554,7 +554,7 @@ public class LibraryFragment extends XFragment {
         if (dailyLessonsDTO.getLessons() != null) {
             for (LessonDTO list: dailyLessonsDTO.getLessons()) {
                 adapter.add(list);
-                adapter.notifyItemInserted(adapter.size());
+                adapter.notifyItemInserted(adapter.size() - 1);
             }
             adapter.showLoading();
         }
