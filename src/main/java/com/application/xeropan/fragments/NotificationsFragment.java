@@ -497,7 +497,7 @@ public class NotificationsFragment extends XFragment {
             webServerService.getFriendProfile(userId, new Callback<ProfileDTO>() {
                 @Override
                 public void success(ProfileDTO profileDTO, Response response) {
-                    if (profileDTO != null && profileDTO.getUser() != null && profileDTO.getUser().isValid()) {
+                    if (isAdded() && profileDTO != null && profileDTO.getUser() != null && profileDTO.getUser().isValid()) {
                         profileDTO.getUser().setFollowed(profileDTO.isFollowed());
                         ProfileFriendActivity_.intent(getContext()).userDTO(profileDTO.getUser()).openFrom(ProfileFriendActivity.OpenFrom.NOTIFICATIONS).position(0).start();
                     } else {
