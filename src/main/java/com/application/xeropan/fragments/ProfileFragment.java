@@ -453,8 +453,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
 
     /**
      * On success, stores the profile, replaces the app user and binds page 0 only when it is a
-     * real MyProgressFragment. Both outcomes clear isMyProgressSelected except the early return
-     * below.
+     * real MyProgressFragment. Both outcomes clear isMyProgressSelected.
      */
     @Background
     public void getProfile() {
@@ -462,7 +461,11 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             @Override
             public void success(final ProfileDTO result, Response response) {
                 // A null or invalid result is dropped without binding.
-                if (result == null || !result.isValid()) return;
+                if (result == null || !result.isValid()) {
+                    isMyProgressSelected = false;
+                    hideClickTrap();
+                    return;
+                }
                 profile = result;
                 app.setUser(profile.getUser());
                 if (profileViewPager != null) {
@@ -575,8 +578,12 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             @Override
             public void success(ProfileDTO profile, Response response) {
                 if(isAdded()) {
-                    isLeagueFirstBinded = true;
                     isLeagueSelected = false;
+                    if (profile == null || !profile.isValid()) {
+                        hideClickTrap();
+                        return;
+                    }
+                    isLeagueFirstBinded = true;
                     ((LeagueFragment) ((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(LEAGUE_FRAGMENT_POSITION)).bind(profile.getLeague());
                 }
             }
@@ -921,6 +928,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             @Override
             public void success(ProfileFriendsDTO results, Response response) {
                 ServiceBus.triggerEvent(new FriendFollowEventFromProfile(false, -1, event.getCurrentFriend().getId(), ProfileFriendActivity.OpenFrom.NOT_LEAGUE));
+                if (profileViewPager == null || profileViewPager.getAdapter() == null || results == null) return;
                 ((UxFriendsFragment) ((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(STUDENT_GROUP_FRAGMENT_POSITION)).refreshFriends(results.getFriends());
                 ((UxFriendsFragment) ((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(STUDENT_GROUP_FRAGMENT_POSITION)).refreshNotifications();
             }
