@@ -1582,6 +1582,7 @@ public class StartFragment extends BaseLoginFragment {
 
             informationTitle.setText(getResourcesForString().getString(R.string.on_boarding_pro_offer_info_title));
             informationText.setText(getResourcesForString().getString(R.string.on_boarding_pro_offer_info_text));
+            adjustClickableTextInInformationText();
             informationTopTitle.setText(getResourcesForString().getString(R.string.on_boarding_pro_offer_top_info_title));
             informationTopText.setText(getResourcesForString().getString(R.string.on_boarding_pro_offer_top_info_text));
             setProOfferContainersSize();
