@@ -235,6 +235,7 @@ public class UxProfileLoginFragment
   public void handleLinkCredentialError(String message) {
     getXActivity().hideFullScreenLoading(null, false);
     resetButtons();
+    triggerLoginAttemptEvent(LoginAttemptEvent.State.ERROR);
   }
 
   @AfterViews
@@ -300,6 +301,7 @@ public class UxProfileLoginFragment
       }
     } else {
       resetButtons();
+      triggerLoginAttemptEvent(LoginAttemptEvent.State.ERROR);
       getXActivity().handleError(new DialogMessage(getResources().getString(R.string.loginAuthError), DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
         @Override
         public void onRetry() {
@@ -364,7 +366,6 @@ public class UxProfileLoginFragment
     // Any result other than OK reopens the panel so the user can pick a login again.
     if (resultCode != Activity.RESULT_OK) {
       openContainer();
-    } else {
       triggerLoginAttemptEvent(LoginAttemptEvent.State.ERROR);
     }
 
