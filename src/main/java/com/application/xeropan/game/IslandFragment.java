@@ -757,10 +757,13 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         // The login recommendation is added only when the user has neither a Facebook nor a Google
         // id. app.getUser_2() must be non-null here.
         if (needToCreateLoginRecommendation()) {
-            islandLoginRecommendationFragment = IslandLoginRecommendationFragment_.builder().build();
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(loginRecommendationContainer.getId(), islandLoginRecommendationFragment, LOGIN_RECOMMENDATION_TAG);
-            transaction.commit();
+            islandLoginRecommendationFragment = getLoginRecommendationFragment();
+            if (islandLoginRecommendationFragment == null) {
+                islandLoginRecommendationFragment = IslandLoginRecommendationFragment_.builder().build();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(loginRecommendationContainer.getId(), islandLoginRecommendationFragment, LOGIN_RECOMMENDATION_TAG);
+                transaction.commit();
+            }
         }
         ceoMessageView.init(getXActivity());
 
@@ -991,6 +994,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
             return;
         }
         classRoomsContainer.removeAllViews();
+        classRoomItemViews.clear();
         levelName.setPadding(Math.round(getXActivity().getResources().getDimension(R.dimen.ux_default_side_margin)), Math.round(getXActivity().getResources().getDimension(R.dimen._30sdp)), Math.round(getXActivity().getResources().getDimension(R.dimen.ux_default_side_margin)), 0);
 
         ConstraintSet set = new ConstraintSet();
@@ -1022,8 +1026,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
 
     /**
      * Only items that already have a view are rebound, and new thematics are not added. The
-     * completion flag here counts every thematic, including MONSTER_2, and needs a non-null
-     * statistic on each.
+     * completion flag here counts every thematic, including MONSTER_2, and skips ones without a
+     * statistic.
      */
     private void refreshThematicItems(int newIslandId, List<ThematicDTO> newThematics) {
         if (!isAdded() || newThematics == null) {
@@ -1036,7 +1040,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
             if (thematicListItemView != null) {
                 thematicListItemView.bind(thematicDTO, islandDTO.getStarsForChangeLevel(), provideClickListener(thematicDTO), islandRes, islandDTO.isNextIslandIsOpened());
             }
-            if (isAllCompleted) {
+            if (isAllCompleted && thematicDTO.getStatistic() != null) {
                 isAllCompleted = thematicDTO.getStatistic().getCollectedStar().getPercentage() == 100;
             }
         }
