@@ -43,6 +43,7 @@ public class ProBannerView extends FrameLayout {
     private XActivity activity;
     private VisibilityState visibilityState = VisibilityState.NOT_VISIBLE;
     private boolean boundAsLessonLimitTimer;
+    private boolean lessonTimerOutAnimRunning;
     private ProBannerVisibilityListener proBannerVisibilityListener;
 
     public ProBannerView(Context context) {
@@ -72,7 +73,7 @@ public class ProBannerView extends FrameLayout {
     public void bind(XActivity activity, VisibilityState visibilityState) {
         this.activity = activity;
         this.visibilityState = visibilityState;
-        if (boundAsLessonLimitTimer) {
+        if (boundAsLessonLimitTimer || lessonTimerOutAnimRunning) {
             return;
         }
         boolean visible = visibilityState == VisibilityState.VISIBLE;
@@ -89,6 +90,16 @@ public class ProBannerView extends FrameLayout {
      * Binds again with the last state, for example when the screen comes back.
      */
     public void restart(XActivity activity) {
+        if (boundAsLessonLimitTimer && proBannerTimer != null) {
+            proBannerTimer.setAlpha(1f);
+        }
+        if (!boundAsLessonLimitTimer && lessonTimerOutAnimRunning) {
+            lessonTimerOutAnimRunning = false;
+            if (proBannerTimer != null && proBannerTitle != null) {
+                proBannerTimer.setVisibility(GONE);
+                proBannerTitle.setVisibility(VISIBLE);
+            }
+        }
         bind(activity, visibilityState);
     }
 
@@ -111,6 +122,7 @@ public class ProBannerView extends FrameLayout {
     public void startLessonTimerInAnim() {
         boundAsLessonLimitTimer = true;
         pause();
+        lessonTimerOutAnimRunning = false;
         if (proBannerTitle != null && proBannerTimer != null) {
             proBannerTitle.setVisibility(GONE);
             proBannerTimer.setAlpha(0f);
@@ -126,7 +138,9 @@ public class ProBannerView extends FrameLayout {
     public void startLessonTimerOutAnim() {
         boundAsLessonLimitTimer = false;
         if (proBannerTitle != null && proBannerTimer != null) {
+            lessonTimerOutAnimRunning = true;
             proBannerTimer.animate().alpha(0f).setDuration(ANIM_TIME).withEndAction(() -> {
+                lessonTimerOutAnimRunning = false;
                 if (proBannerTimer != null && proBannerTitle != null) {
                     proBannerTimer.setVisibility(GONE);
                     proBannerTitle.setVisibility(VISIBLE);
