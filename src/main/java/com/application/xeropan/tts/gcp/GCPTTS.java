@@ -53,6 +53,7 @@ public class GCPTTS {
     private AudioConfig audioConfig;
     private OkHttpClient client;
     private volatile boolean stopped;
+    private File lastAudio;
 
     public GCPTTS(TTTSIntegration integration) {
         this.integration = integration;
@@ -124,9 +125,16 @@ public class GCPTTS {
     }
 
     private void play(String utteranceId, File audio) {
+        if (lastAudio != null) {
+            lastAudio.delete();
+            lastAudio = null;
+        }
         if (!stopped && integration.isAudioEnabled()) {
             AssetDTO asset = new AssetDTO(audio.getAbsolutePath(), AssetType.AUDIO);
             integration.getAudioManager().loadAudio(asset);
+            lastAudio = audio;
+        } else {
+            audio.delete();
         }
         if (speakListener != null) {
             speakListener.onSuccess(utteranceId);
@@ -157,5 +165,11 @@ public class GCPTTS {
     public void exit() {
         stop();
         speakListener = null;
+        mainHandler.post(() -> {
+            if (lastAudio != null) {
+                lastAudio.delete();
+                lastAudio = null;
+            }
+        });
     }
 }
