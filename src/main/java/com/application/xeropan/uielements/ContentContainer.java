@@ -438,10 +438,12 @@ public class ContentContainer extends Fragment {
 	}
 
 	/**
-	 * The lesson type must be non-null here. Lesson types other than the four listed get an empty
-	 * prefix.
+	 * A null lesson type, like lesson types other than the four listed, gets an empty prefix.
 	 */
 	private String getExtraTitle() {
+		if (lessonDTO.getLessonType() == null) {
+			return "";
+		}
 		if(lessonDTO.getLessonType().equals(LessonType.LESSON) ||
 				lessonDTO.getLessonType().equals(LessonType.DAILY) ||
 				lessonDTO.getLessonType().equals(LessonType.BONUS_LESSON) ||
