@@ -860,7 +860,7 @@ public class SimplePopupHelper {
     }
 
     public void showWordInfoDialog(Context context, String title, String message) {
-        showWordInfoDialog(context, null, message, null);
+        showWordInfoDialog(context, title, message, null);
     }
 
     public void showWordInfoDialog(Context context, String title, String message, String buttonTitle) {
