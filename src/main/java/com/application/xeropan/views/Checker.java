@@ -42,6 +42,7 @@ public class Checker extends LinearLayout {
     private boolean checkMode = true;
     private boolean skipAllowed = true;
     private boolean skipButtonClicked = false;
+    private ObjectAnimator downAnimator;
 
     public Checker(Context context) {
         this(context, null);
@@ -121,6 +122,10 @@ public class Checker extends LinearLayout {
      */
     public void forceUpAnim() {
         animate().cancel();
+        if (downAnimator != null) {
+            downAnimator.cancel();
+            downAnimator = null;
+        }
         setVisibility(View.VISIBLE);
         ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), 0f).setDuration(ANIM_TIME).start();
     }
@@ -136,13 +141,24 @@ public class Checker extends LinearLayout {
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), getHeight());
         animator.setDuration(ANIM_TIME);
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled = false;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (callback != null) {
+                if (downAnimator == animation) {
+                    downAnimator = null;
+                }
+                if (!cancelled && callback != null) {
                     callback.onDownAnimEnd();
                 }
             }
         });
+        downAnimator = animator;
         animator.start();
     }
 
