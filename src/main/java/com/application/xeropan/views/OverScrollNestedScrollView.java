@@ -35,6 +35,14 @@ public class OverScrollNestedScrollView extends NestedScrollView {
         this.overScrollListener = overScrollListener;
     }
 
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastTouchY = ev.getY();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
     /**
      * Half of each downward finger move at scrollY 0 is reported, so the pull feels heavier than
      * the finger.
