@@ -89,6 +89,30 @@ public class PulseLoadingView extends FrameLayout {
      * overlay goes at once. Hiding an overlay that is not on screen only calls the callback.
      */
     public void hide(final DoneCallback callback, boolean immediate) {
+        if (hiding && fadeAnimator != null) {
+            // Already fading out: let the running fade also report to this callback.
+            if (!immediate) {
+                if (callback != null) {
+                    fadeAnimator.addListener(new AnimatorListenerAdapter() {
+                        private boolean cancelled;
+
+                        @Override
+                        public void onAnimationCancel(Animator animation) {
+                            cancelled = true;
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            if (!cancelled) {
+                                callback.onDone();
+                            }
+                        }
+                    });
+                }
+                return;
+            }
+            fadeAnimator.end();
+        }
         if (getParent() == null) {
             if (callback != null) {
                 callback.onDone();
