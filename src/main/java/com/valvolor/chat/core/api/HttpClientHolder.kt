@@ -98,11 +98,11 @@ class HttpClientHolder(
             Log.e(HttpClientHolder::class.java.simpleName, "Socket timeout")
             exception.printStackTrace()
             errorListener.onTimeout()
-            null
+            throw exception
         } catch (exception: JsonDataException) {
             Log.e(HttpClientHolder::class.java.simpleName, "Malformed JSON")
             errorListener.onMalformedJson()
-            null
+            throw exception
         } catch (e: Exception) {
             Log.e(HttpClientHolder::class.java.simpleName, "Generic error")
             // is it cancellation exception?
@@ -111,7 +111,7 @@ class HttpClientHolder(
             } else {
                 errorListener.onServerError("")
             }
-            null
+            throw e
         }
     }
 
