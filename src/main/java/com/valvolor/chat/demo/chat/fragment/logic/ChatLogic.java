@@ -416,6 +416,7 @@ public class ChatLogic implements ConnectionErrorListener {
             socket = null;
         }
         joined = false;
+        loadingPage = false;
         handler.removeCallbacksAndMessages(null);
     }
 
