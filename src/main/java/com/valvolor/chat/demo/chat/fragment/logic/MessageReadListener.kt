@@ -7,6 +7,6 @@ class MessageReadListener internal constructor(): Ack {
 
     override fun call(vararg args: Any?) {
         // Only the first argument is checked; a null there logs failure.
-        if (args[0] != null) Log.d("MSG_READ", "Success") else Log.d("MSG_READ", "Fail")
+        if (args.getOrNull(0) != null) Log.d("MSG_READ", "Success") else Log.d("MSG_READ", "Fail")
     }
 }
