@@ -9,8 +9,8 @@ import io.socket.client.Ack
 internal class RoomJoinListener(internal val owner: ChatLogic) : Ack {
     override fun call(vararg os: Any?) {
         Log.d("Socket", "Joined to room")
-        // Throws NoSuchElementException when every argument is null or none arrive.
-        val response = os.first { it != null }
+        // Null when every argument is null or none arrive.
+        val response = os.firstOrNull { it != null }
         if (owner.isJoinedAsMember) {
             val member: ConversationMember? = owner.moshiMemberAdapter?.fromJson(response.toString())
             val userId = member?.userId
