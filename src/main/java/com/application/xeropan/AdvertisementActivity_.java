@@ -460,7 +460,7 @@ public final class AdvertisementActivity_ extends AdvertisementActivity
       // Activity context. A non-Activity context starts without a result, so requestCode is
       // dropped.
       if (fragmentSupport_!= null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);

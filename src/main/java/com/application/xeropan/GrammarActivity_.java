@@ -417,7 +417,7 @@ public final class GrammarActivity_ extends GrammarActivity implements HasViews,
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -525,9 +525,7 @@ public final class LessonDetailsActivity_ extends LessonDetailsActivity implemen
         @Override
         public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_!= null) {
-                // This path does not pass lastOptions, so options set on the builder are not used
-                // when starting from a support fragment.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

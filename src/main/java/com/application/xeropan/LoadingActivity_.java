@@ -366,9 +366,9 @@ public final class LoadingActivity_ extends LoadingActivity implements HasViews,
         public PostActivityStarter startForResult(int requestCode) {
             // Start route follows what the builder was created from: support fragment, then
             // framework fragment, then an Activity context. Only the fragment routes deliver the
-            // result to the fragment. The support fragment route does not pass lastOptions.
+            // result to the fragment.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

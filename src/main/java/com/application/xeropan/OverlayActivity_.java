@@ -342,7 +342,7 @@ public final class OverlayActivity_ extends OverlayActivity implements HasViews,
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (fragment_ != null) {
                 fragment_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (context instanceof Activity) {

@@ -431,9 +431,8 @@ public final class ProfileFriendActivity_ extends ProfileFriendActivity implemen
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             if (fragmentSupport_ != null) {
-                // The result goes to the support fragment, and lastOptions is not passed on this
-                // path.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                // The result goes to the support fragment.
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

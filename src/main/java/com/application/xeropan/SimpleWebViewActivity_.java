@@ -400,7 +400,7 @@ public final class SimpleWebViewActivity_ extends SimpleWebViewActivity
             // A support fragment is used first, then a platform fragment, then the context. This
             // keeps the result going to whoever built the intent.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

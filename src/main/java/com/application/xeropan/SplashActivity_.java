@@ -525,7 +525,7 @@ public final class SplashActivity_ extends SplashActivity implements HasViews, O
             // Support fragment, then framework fragment, then an Activity context; a non-Activity
             // context cannot receive a result, so requestCode is unused there.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (fragment_ != null) {
                 fragment_.startActivityForResult(intent, requestCode, lastOptions);
             } else if (context instanceof Activity) {

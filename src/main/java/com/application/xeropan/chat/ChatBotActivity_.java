@@ -880,7 +880,7 @@ public final class ChatBotActivity_
             // then the Activity context. Only a context that is not an Activity takes the plain
             // startActivity path, where requestCode is not used and no result comes back.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -251,10 +251,9 @@ public final class ClassRoomSettingsActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // Precedence is support fragment, then framework fragment, then Activity. Only a
-            // fragment or an Activity delivers a result. The support-fragment path does not pass
-            // lastOptions.
+            // fragment or an Activity delivers a result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
