@@ -246,6 +246,36 @@ public class ContentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
     }
 
+    /** An evaluation that keeps failing: cancel on the error ends the lesson, and so does the retry after two failures. */
+    @Test
+    public void failedEvaluationIsEndedByCancelOrAfterTwoFailedTries() throws Exception {
+        signIn(false, false);
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            online();
+            ContentActivity_ player = play(103, LessonType.LESSON);
+            offline();
+            android.app.Dialog[] shown = {ShadowDialog.getLatestDialog()};
+            answer(player, "airport");
+            for (int failure = 1; failure <= (button == DialogInterface.BUTTON_POSITIVE ? 2 : 1); failure++) {
+                android.app.Dialog before = shown[0];
+                assertTrue(AppRun.runUntil(() -> (shown[0] = ShadowDialog.getLatestDialog()) != before && shown[0].isShowing(), 20000));
+                ((android.app.AlertDialog) shown[0]).getButton(button).performClick();
+            }
+            assertTrue(AppRun.runUntil(player::isFinishing, 5000));
+        }
+        online();
+    }
+
+    /** A text lesson without a lesson type still shows its theory page. */
+    @Test
+    public void lessonWithoutATypeShowsItsText() {
+        ApiStandIn.data().getAsJsonArray("lessons").get(2).getAsJsonObject().remove("lessonType");
+        signIn(false, false);
+        ContentActivity_ player = play(102, LessonType.LESSON);
+        ViewGroup theory = page(player).findViewById(R.id.container);
+        assertTrue(((ContentWebView) theory.getChildAt(1)).getHtml().contains("Ordering a coffee."));
+    }
+
     @Test
     public void pointsCrossingALevelShowTheLevelUpBeforeTheLessonCloses() {
         ApiStandIn.accountByToken("token-anna").getAsJsonObject("user").getAsJsonObject("level").addProperty("points", 495);
