@@ -238,6 +238,10 @@ public class StartFragmentTest {
         assertEquals(splash.app.getAccessToken(), user.get("accessToken").getAsString());
         assertEquals(3, user.getAsJsonObject("level").get("level").getAsInt());
         assertNotNull(ApiStandIn.last("GET", "/products"));
+        tapLink((TextView) view(R.id.informationText));
+        Intent privacy = shadowOf(splash).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity_.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(I18nHelper_.getInstance_(splash).getPPLink(), privacy.getStringExtra("url"));
 
         skipProOfferAndReadTheStory();
         IntentForResult lesson = startedForResult();
