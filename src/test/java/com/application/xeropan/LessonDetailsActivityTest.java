@@ -2,6 +2,7 @@ package com.application.xeropan;
 
 import static com.application.xeropan.game.GameActivityTest.click;
 import static com.application.xeropan.game.GameActivityTest.closeAll;
+import static com.application.xeropan.game.GameActivityTest.dialog;
 import static com.application.xeropan.game.GameActivityTest.open;
 import static com.application.xeropan.game.GameActivityTest.find;
 import static com.application.xeropan.game.GameActivityTest.signIn;
@@ -11,10 +12,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.application.xeropan.chat.ChatBotActivity_;
 import com.application.xeropan.fragments.UxShopFragment;
+import com.application.xeropan.models.dto.LessonDTO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +57,13 @@ public class LessonDetailsActivityTest {
         return open(LessonDetailsActivity_.class, intent);
     }
 
+    /** The next lesson the details screen starts (for its result). */
+    private static ShadowActivity.IntentForResult started(LessonDetailsActivity_ details) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(AppRun.runUntil(() -> (started[0] = shadowOf(details).getNextStartedActivityForResult()) != null, 10000));
+        return started[0];
+    }
+
     @After
     public void close() {
         closeAll();
@@ -87,5 +98,28 @@ public class LessonDetailsActivityTest {
                 .anyMatch(f -> f instanceof UxShopFragment), 5000));
         assertNull(ApiStandIn.last("GET", "/lessons/103"));
         assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void aChatbotsDetailsOfferItsWordLessonFirstAndAfterItStartTheChat() {
+        ChatBotListActivity_ chatbots = open(ChatBotListActivity_.class,
+                ChatBotListActivity_.intent(RuntimeEnvironment.getApplication()).level(1).get());
+        assertTrue(AppRun.runUntil(() -> ChatBotListActivityTest.row(chatbots, 1, 0) != null, 20000));
+        ChatBotListActivityTest.row(chatbots, 1, 0).findViewById(R.id.lessonInfo).performClick();
+        shadowOf(chatbots).getNextStartedActivity();
+        LessonDetailsActivity_ details = open(LessonDetailsActivity_.class, shadowOf(chatbots).getNextStartedActivityForResult().intent);
+
+        click(details.getWindow().getDecorView(), "Start lesson");
+        assertTrue(AppRun.runUntil(() -> dialog() != null && find(dialog(), "Learn the words first") != null, 5000));
+        click(dialog(), "Start the word learner lesson");
+        ShadowActivity.IntentForResult words = started(details);
+        assertEquals(311, words.intent.getIntExtra("id", 0));
+
+        // Back from the solved word lesson, start now opens the chat itself.
+        shadowOf(details).receiveResult(words.intent, Activity.RESULT_OK, null);
+        click(details.getWindow().getDecorView(), "Start lesson");
+        ShadowActivity.IntentForResult chat = started(details);
+        assertEquals(ChatBotActivity_.class.getName(), chat.intent.getComponent().getClassName());
+        assertEquals(301, ((LessonDTO) chat.intent.getSerializableExtra("lesson")).getId());
     }
 }

@@ -19,9 +19,12 @@ import com.application.xeropan.LessonListActivity_;
 import com.application.xeropan.R;
 import com.application.xeropan.SplashActivity_;
 import com.application.xeropan.android.XeropanApplication;
+import com.application.xeropan.classroom.model.ReloadIslandEvent;
+import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.fragments.IslandShopFragment_;
 import com.application.xeropan.fragments.LibraryFragment_;
 import com.application.xeropan.fragments.ProfileFragment_;
+import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,5 +195,20 @@ public class GameActivityTest {
         assertNull(ApiStandIn.last("GET", "/islands/2/thematics"));
         click(dialog(), "Get PRO");
         assertTrue(AppRun.runUntil(() -> game.viewPager.getCurrentItem() == 3, 5000));
+    }
+
+    @Test
+    public void reloadingTheShownIslandWithAThematicWithoutStatisticShowsTheNewStars() {
+        GameActivity_ game = hub(i -> { });
+        View page = game.adapter.getPage(0).getView();
+        assertNotNull(find(page, "0%"));
+        // The user collected all of the Cafe's stars; the monster now comes without a statistic.
+        JsonArray thematics = ApiStandIn.data().getAsJsonArray("islands").get(1).getAsJsonObject().getAsJsonArray("thematics");
+        thematics.get(0).getAsJsonObject().getAsJsonObject("statistic").getAsJsonObject("collectedStar").addProperty("percentage", 100);
+        thematics.get(1).getAsJsonObject().remove("statistic");
+        // The reload the app asks for after a classroom change rebinds the same island, HUD included.
+        ServiceBus.triggerEvent(new ReloadIslandEvent());
+        assertTrue(AppRun.runUntil(() -> find(page, "100%") != null, 5000));
+        assertEquals(2, ApiStandIn.requests("GET", "/islands/1/thematics").size());
     }
 }
