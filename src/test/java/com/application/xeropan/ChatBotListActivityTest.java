@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -38,10 +40,14 @@ public class ChatBotListActivityTest {
 
     /** The chatbot list as the library tab opens it, on the given level. */
     static ChatBotListActivity_ open(int level) {
-        Intent intent = ChatBotListActivity_.intent(RuntimeEnvironment.getApplication()).level(level).get();
-        ChatBotListActivity_ list = Robolectric.buildActivity(ChatBotListActivity_.class, intent).setup().get();
+        ChatBotListActivity_ list = launch(level);
         assertTrue(AppRun.runUntil(() -> row(list, level, 0) != null, 20000));
         return list;
+    }
+
+    static ChatBotListActivity_ launch(int level) {
+        Intent intent = ChatBotListActivity_.intent(RuntimeEnvironment.getApplication()).level(level).get();
+        return Robolectric.buildActivity(ChatBotListActivity_.class, intent).setup().get();
     }
 
     /** The row of the level's page showing the chatbot at this position (null until it is there). */
@@ -103,5 +109,16 @@ public class ChatBotListActivityTest {
         assertTrue(AppRun.runUntil(() -> ShadowDialog.getLatestDialog().isShowing()
                 && AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("This chat is PRO"), 10000));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedLoadShowsAnErrorWhoseRetryLoadsTheList() throws Exception {
+        ApiStandIn.stop();
+        ChatBotListActivity_ list = launch(1);
+        assertTrue(AppRun.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        ApiStandIn.shared();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppRun.runUntil(() -> row(list, 1, 0) != null, 20000));
+        assertEquals("Chat with Sam", name(row(list, 1, 0)));
     }
 }

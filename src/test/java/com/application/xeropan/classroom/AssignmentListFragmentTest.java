@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -100,6 +102,30 @@ public class AssignmentListFragmentTest {
         assertEquals(before + 2, list.getAdapter().getItemCount());
         assertEquals(1, ApiStandIn.requests("GET", "/classroom/students/2/classes/c1/assignments/closed").stream()
                 .filter(r -> "1".equals(r.param("page"))).count());
+    }
+
+    @Test
+    public void aShortClosedListAsksForNoFurtherPageAtItsBottom() {
+        assignments(3, 102);
+        open();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppRun.runUntilQuiet(1000);
+        assertEquals(1, ApiStandIn.requests("GET", "/classroom/students/2/classes/c1/assignments/closed").size());
+    }
+
+    @Test
+    public void aFailedFirstClosedPageIsLoadedByTheRetry() {
+        assignments(1, 102);
+        ApiStandIn.data().getAsJsonArray("classrooms").get(0).getAsJsonObject().getAsJsonArray("assignments")
+                .get(1).getAsJsonObject().addProperty("lesson", "unreadable");
+        hub = ClassRoomPagerActivityTest.openHub(ClassRoomPagerActivityTest.bela(), 0);
+        assertTrue(AppRun.runUntil(() -> ClassRoomPagerActivityTest.dialogOf(hub) != null, 10000));
+        synchronized (ApiStandIn.lock()) {
+            assignments(1, 102);
+        }
+        ((AlertDialog) ClassRoomPagerActivityTest.dialogOf(hub)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list = hub.findViewById(R.id.assignmentsRecyclerView);
+        assertTrue(AppRun.runUntil(() -> row("At the cafe") != null && row("Present simple") != null, 10000));
     }
 
     @Test
