@@ -527,10 +527,10 @@ public class WebServerService {
      * Swapping two String arguments compiles cleanly but sends the values under the wrong
      * parameters. The Boolean and Integer arguments may be null, unlike the primitive flags.
      */
-    public void login(String email, String g, String gn, String sn, String l, String t, Boolean isAgreetedWithUpdates,
+    public void login(String email, String provider, String givenName, String familyName, String locale, String token, Boolean agreedWithUpdates,
                       boolean agreedWithGtcAndPp, boolean forceEmailSending, Boolean pushMarketingMessagesAllowed,
                       String referrer, String deviceToken, Integer onSuccessStartPhaseValue, final Callback<UserDTO> callback) {
-        service.login(email, g, gn, sn, l, t, isAgreetedWithUpdates, agreedWithGtcAndPp, forceEmailSending,
+        service.login(email, provider, givenName, familyName, locale, token, agreedWithUpdates, agreedWithGtcAndPp, forceEmailSending,
                 pushMarketingMessagesAllowed, referrer, deviceToken, onSuccessStartPhaseValue, new Callback<RestResponse<UserDTO>>() {
                     @Override
                     public void success(RestResponse<UserDTO> Response, Response response) {
