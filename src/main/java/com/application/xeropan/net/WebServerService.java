@@ -545,14 +545,14 @@ public class WebServerService {
     }
 
     /**
-     * Same request as loginTutorial, with provider and providerId fixed to null. Both always send
-     * "trial" as the first argument, so neither can start any other kind of login.
+     * Same request as loginTutorial, with visitorClassification and recommendedLevel fixed to null.
+     * Both always send "trial" as the first argument, so neither can start any other kind of login.
      */
-    public void loginWithoutProvider(String email, String gn, String sn, String country, int level, int dailyLessonNumber,
-                                     boolean newsletter, boolean pushMarketingMessagesAllowed, String referrer,
+    public void loginWithoutProvider(String androidId, String deviceToken, String deviceName, String locale, int goal, int level,
+                                     boolean optInSystem, boolean optInMarketing, String invitationCode,
                                      final Callback<UserDTO> callback) {
-        service.loginTutorial("trial", email, gn, sn, country, level, dailyLessonNumber, newsletter,
-                pushMarketingMessagesAllowed, referrer, null, null, new Callback<RestResponse<UserDTO>>() {
+        service.loginTutorial("trial", androidId, deviceToken, deviceName, locale, goal, level, optInSystem,
+                optInMarketing, invitationCode, null, null, new Callback<RestResponse<UserDTO>>() {
                     @Override
                     public void success(RestResponse<UserDTO> Response, Response response) {
                         callback.success(Response.getResponse(), response);
@@ -566,14 +566,14 @@ public class WebServerService {
     }
 
     /**
-     * Like loginWithoutProvider, but forwards a provider name and id. The leading "trial" value is
-     * fixed here and cannot be chosen by callers.
+     * Like loginWithoutProvider, but forwards a visitor classification and a recommended level. The
+     * leading "trial" value is fixed here and cannot be chosen by callers.
      */
-    public void loginTutorial(String email, String gn, String sn, String country, int level, int dailyLessonNumber,
-                              boolean newsletter, boolean pushMarketingMessagesAllowed, String referrer,
-                              String provider, Integer providerId, final Callback<UserDTO> callback) {
-        service.loginTutorial("trial", email, gn, sn, country, level, dailyLessonNumber,
-                newsletter, pushMarketingMessagesAllowed, referrer, provider, providerId, new Callback<RestResponse<UserDTO>>() {
+    public void loginTutorial(String androidId, String deviceToken, String deviceName, String locale, int goal, int level,
+                              boolean optInSystem, boolean optInMarketing, String invitationCode,
+                              String visitorClassification, Integer recommendedLevel, final Callback<UserDTO> callback) {
+        service.loginTutorial("trial", androidId, deviceToken, deviceName, locale, goal, level,
+                optInSystem, optInMarketing, invitationCode, visitorClassification, recommendedLevel, new Callback<RestResponse<UserDTO>>() {
                     @Override
                     public void success(RestResponse<UserDTO> Response, Response response) {
                         callback.success(Response.getResponse(), response);
