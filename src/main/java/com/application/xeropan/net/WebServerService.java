@@ -198,10 +198,10 @@ public class WebServerService {
     }
 
     /**
-     * classroomId is an int here, and the service method is refreshFriends.
+     * lessonId is an int here, and the service method is refreshFriends.
      */
-    public void refreshLessonFriends(int classroomId, final Callback<LessonFriendsDTO> callback) {
-        service.refreshFriends(classroomId, new Callback<RestResponse<LessonFriendsDTO>>() {
+    public void refreshLessonFriends(int lessonId, final Callback<LessonFriendsDTO> callback) {
+        service.refreshFriends(lessonId, new Callback<RestResponse<LessonFriendsDTO>>() {
             @Override
             public void success(RestResponse<LessonFriendsDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -293,11 +293,11 @@ public class WebServerService {
     }
 
     /**
-     * page is an Integer and may be null. getExpressionsByPage takes a primitive page, where null
-     * is not possible, and adds a category id that may be null.
+     * categoryId is an Integer and may be null. getExpressionsByPage also takes a primitive page,
+     * where null is not possible, besides a category id that may be null.
      */
-    public void getExpressions(String language, String level, Integer page, final Callback<ExpressionCategoryDTO> callback) {
-        service.getExpressions(language, level, page, new Callback<RestResponse<ExpressionCategoryDTO>>() {
+    public void getExpressions(String type, String group, Integer categoryId, final Callback<ExpressionCategoryDTO> callback) {
+        service.getExpressions(type, group, categoryId, new Callback<RestResponse<ExpressionCategoryDTO>>() {
             @Override
             public void success(RestResponse<ExpressionCategoryDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -312,8 +312,8 @@ public class WebServerService {
     /**
      * The page is required here, while categoryId may be null.
      */
-    public void getExpressionsByPage(String language, String level, int page, Integer categoryId, final Callback<ExpressionCategoryDTO> callback) {
-        service.getExpressionsByPage(language, level, page, categoryId, new Callback<RestResponse<ExpressionCategoryDTO>>() {
+    public void getExpressionsByPage(String type, String group, int page, Integer categoryId, final Callback<ExpressionCategoryDTO> callback) {
+        service.getExpressionsByPage(type, group, page, categoryId, new Callback<RestResponse<ExpressionCategoryDTO>>() {
             @Override
             public void success(RestResponse<ExpressionCategoryDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -327,11 +327,11 @@ public class WebServerService {
     }
 
     /**
-     * Needs all three of language, level and category id. For a category alone, use
+     * Needs all three of type, group and category id. For a category alone, use
      * getExpressionTest(int).
      */
-    public void getExpressionTestByCategory(String language, String level, int categoryId, final Callback<LessonDTO> callback) {
-        service.getExpressionTestByCategory(language, level, categoryId, new Callback<RestResponse<LessonDTO>>() {
+    public void getExpressionTestByCategory(String type, String group, int categoryId, final Callback<LessonDTO> callback) {
+        service.getExpressionTestByCategory(type, group, categoryId, new Callback<RestResponse<LessonDTO>>() {
             @Override
             public void success(RestResponse<LessonDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -345,7 +345,7 @@ public class WebServerService {
     }
 
     /**
-     * The no-argument overload sends no language, level or category and leaves the choice to the
+     * The no-argument overload sends no type, group or category and leaves the choice to the
      * server.
      */
     public void getExpressionTest(final Callback<LessonDTO> callback) {
@@ -362,10 +362,10 @@ public class WebServerService {
         });
     }
     /**
-     * Language and level only, without a category.
+     * Type and group only, without a category.
      */
-    public void getExpressionTest(String language, String level, final Callback<LessonDTO> callback) {
-        service.getExpressionTest(language, level, new Callback<RestResponse<LessonDTO>>() {
+    public void getExpressionTest(String type, String group, final Callback<LessonDTO> callback) {
+        service.getExpressionTest(type, group, new Callback<RestResponse<LessonDTO>>() {
             @Override
             public void success(RestResponse<LessonDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -380,7 +380,7 @@ public class WebServerService {
 
     /**
      * Calls getExpressionTestForCategory, which takes only the category.
-     * getExpressionTestByCategory is a separate call that also takes language and level.
+     * getExpressionTestByCategory is a separate call that also takes type and group.
      */
     public void getExpressionTest(int categoryId, final Callback<LessonDTO> callback) {
         service.getExpressionTestForCategory(categoryId, new Callback<RestResponse<LessonDTO>>() {
@@ -478,8 +478,8 @@ public class WebServerService {
         });
     }
 
-    public void getExpressionExerciseForLesson(int levelId, final Callback<LessonDTO> callback) {
-        service.getExpressionExerciseForLesson(levelId, new Callback<RestResponse<LessonDTO>>() {
+    public void getExpressionExerciseForLesson(int lessonId, final Callback<LessonDTO> callback) {
+        service.getExpressionExerciseForLesson(lessonId, new Callback<RestResponse<LessonDTO>>() {
             @Override
             public void success(RestResponse<LessonDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -729,10 +729,11 @@ public class WebServerService {
     }
 
     /**
-     * Lessons are fetched per map id, and the whole DailyLessonsDTO is passed back.
+     * Lessons are fetched per page (page 0 is the current week), and the whole DailyLessonsDTO is
+     * passed back.
      */
-    public void getWeeklyLessons(int mapId, final Callback<DailyLessonsDTO> callback) {
-        service.getWeeklyLessons(mapId, new Callback<RestResponse<DailyLessonsDTO>>() {
+    public void getWeeklyLessons(int page, final Callback<DailyLessonsDTO> callback) {
+        service.getWeeklyLessons(page, new Callback<RestResponse<DailyLessonsDTO>>() {
             @Override
             public void success(RestResponse<DailyLessonsDTO> restResponse, Response response) {
                 callback.success(restResponse.getResponse(), response);
@@ -946,11 +947,11 @@ public class WebServerService {
     }
 
     /**
-     * Sends the list of friends together with the invite code in one request and returns the
+     * Sends the list of inviters together with the invitation token in one request and returns the
      * resulting profile.
      */
-    public void getProfileForFriendInvitation(List<String> friends, String inviteCode, final Callback<ProfileDTO> callback) {
-        service.getProfileForFriendInvitation(friends, inviteCode, new Callback<RestResponse<ProfileDTO>>() {
+    public void getProfileForFriendInvitation(List<String> inviters, String invitationToken, final Callback<ProfileDTO> callback) {
+        service.getProfileForFriendInvitation(inviters, invitationToken, new Callback<RestResponse<ProfileDTO>>() {
             @Override
             public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
                 callback.success(userDTORestResponse.getResponse(), response);
@@ -963,8 +964,8 @@ public class WebServerService {
         });
     }
 
-    public void classifyVisitor(String country, String language, String promotionCode, final Callback<VisitorClassificationDTO> callback) {
-        service.classifyVisitor(country, language, promotionCode, new Callback<RestResponse<VisitorClassificationDTO>>() {
+    public void classifyVisitor(String key, String dataType, String androidId, final Callback<VisitorClassificationDTO> callback) {
+        service.classifyVisitor(key, dataType, androidId, new Callback<RestResponse<VisitorClassificationDTO>>() {
             @Override
             public void success(RestResponse<VisitorClassificationDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -1005,8 +1006,8 @@ public class WebServerService {
         });
     }
 
-    public void updateProfile(String fullName, int studyPlan, int courseLevel, Integer languageId, final Callback<ProfileDTO> callback) {
-        service.updateProfile(fullName, studyPlan, courseLevel, languageId, new Callback<RestResponse<ProfileDTO>>() {
+    public void updateProfile(String locale, int goal, int level, Integer recommendedLevel, final Callback<ProfileDTO> callback) {
+        service.updateProfile(locale, goal, level, recommendedLevel, new Callback<RestResponse<ProfileDTO>>() {
             @Override
             public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
                 callback.success(userDTORestResponse.getResponse(), response);
@@ -1107,10 +1108,10 @@ public class WebServerService {
     }
 
     /**
-     * followerId is sent with an empty body, and the follow result is returned.
+     * userId is sent with an empty body, and the follow result is returned.
      */
-    public void follow(int followerId, final Callback<FollowDTO> callback) {
-        service.follow(followerId, EmptyOutput.INSTANCE, new Callback<RestResponse<FollowDTO>>() {
+    public void follow(int userId, final Callback<FollowDTO> callback) {
+        service.follow(userId, EmptyOutput.INSTANCE, new Callback<RestResponse<FollowDTO>>() {
             @Override
             public void success(RestResponse<FollowDTO> userDTORestResponse, Response response) {
                 callback.success(userDTORestResponse.getResponse(), response);
@@ -1231,11 +1232,11 @@ public class WebServerService {
     }
 
     /**
-     * weekId and languageCode go together in one request; languageCode may be null, as the
+     * lessonId and languageCode go together in one request; languageCode may be null, as the
      * overload below shows.
      */
-    public void getLessonInfo(int weekId, String languageCode, final Callback<LessonInfoDTO> callback) {
-        service.getLessonInfo(weekId, languageCode, new Callback<RestResponse<LessonInfoDTO>>() {
+    public void getLessonInfo(int lessonId, String languageCode, final Callback<LessonInfoDTO> callback) {
+        service.getLessonInfo(lessonId, languageCode, new Callback<RestResponse<LessonInfoDTO>>() {
             @Override
             public void success(RestResponse<LessonInfoDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
@@ -1253,8 +1254,8 @@ public class WebServerService {
      * Passes null as the language code. The two-argument form is the one to use when a specific
      * code must be sent.
      */
-    public void getLessonInfo(int weekId, final Callback<LessonInfoDTO> callback) {
-        getLessonInfo(weekId, null, callback);
+    public void getLessonInfo(int lessonId, final Callback<LessonInfoDTO> callback) {
+        getLessonInfo(lessonId, null, callback);
 
     }
 
@@ -1458,10 +1459,10 @@ public class WebServerService {
         });
     }
 
-    public void getLeagueForClassroom(String classroomId, final Callback<LeagueDTO> callback) {
-        // classroomId is a String here, while refreshLessonFriends takes an int classroom id. The
-        // static classRoomSyncKey goes with it.
-        service.getLeagueForClassroom(classroomId, classRoomSyncKey, new Callback<RestResponse<LeagueDTO>>() {
+    public void getLeagueForClassroom(String classroomCode, final Callback<LeagueDTO> callback) {
+        // classroomCode is a String here: the classroom's code, not a numeric id. The static
+        // classRoomSyncKey goes with it.
+        service.getLeagueForClassroom(classroomCode, classRoomSyncKey, new Callback<RestResponse<LeagueDTO>>() {
             @Override
             public void success(RestResponse<LeagueDTO> Response, Response response) {
                 callback.success(Response.getResponse(), response);
