@@ -17,16 +17,16 @@ class HttpClientHolder(
 ) {
 
     /**
-     * Built on first use by buildAuthorizedHttpClient, which sends the AppConfig token as
+     * Built on first use by buildHttpClient, which sends the AppConfig token as
      * x-api-key.
      */
-    private val httpClient by lazy { buildAuthorizedHttpClient() }
+    private val httpClient by lazy { buildHttpClient() }
 
     /**
-     * Built on first use by buildHttpClient; token is read on every request and must be non-null
+     * Built on first use by buildAuthorizedHttpClient; token is read on every request and must be non-null
      * then.
      */
-    val authorizedHttpClient by lazy {  buildHttpClient() }
+    val authorizedHttpClient by lazy {  buildAuthorizedHttpClient() }
 
 
     private fun addApiKey(chain: Interceptor.Chain): Response {
@@ -48,7 +48,7 @@ class HttpClientHolder(
         builder.addInterceptor(interceptor)
     }
 
-    private fun buildHttpClient(): OkHttpClient {
+    private fun buildAuthorizedHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
         builder.connectTimeout(10, TimeUnit.SECONDS)
         builder.readTimeout(30, TimeUnit.SECONDS)
@@ -115,14 +115,14 @@ class HttpClientHolder(
         }
     }
 
-    private fun buildAuthorizedHttpClient(): OkHttpClient {
+    private fun buildHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
         builder.connectTimeout(10, TimeUnit.SECONDS)
         builder.readTimeout(30, TimeUnit.SECONDS)
         builder.writeTimeout(30, TimeUnit.SECONDS)
 
         // The error handler is added before the api-key step here, the reverse of the order in
-        // buildHttpClient.
+        // buildAuthorizedHttpClient.
         builder.addInterceptor(Interceptor { chain: Interceptor.Chain -> handleResponseErrors(chain) })
 
         builder.addInterceptor(Interceptor { chain: Interceptor.Chain -> addApiKey(chain) })
