@@ -59,31 +59,31 @@ public class AnalyticsManager {
 
     @SuppressLint("CheckResult")
     public void logPurchaseEvent(String name, String id, String currency, double price) {
-        Bundle params1 = new Bundle();
-        params1.putString("fb_content", name);
-        params1.putString("fb_content_id", id);
-        params1.putString("fb_content_type",
+        Bundle facebookParams = new Bundle();
+        facebookParams.putString("fb_content", name);
+        facebookParams.putString("fb_content_id", id);
+        facebookParams.putString("fb_content_type",
             "purchase_manually_recorded");
-        params1.putString("fb_currency", currency);
+        facebookParams.putString("fb_currency", currency);
         // Currency.getInstance throws for a null or non-ISO 4217 code. The catch keeps the
         // Firebase and Kochava reports going.
         try {
-            app.getFacebookLogger().logPurchase(BigDecimal.valueOf(price), Currency.getInstance(currency), params1);
+            app.getFacebookLogger().logPurchase(BigDecimal.valueOf(price), Currency.getInstance(currency), facebookParams);
         } catch (Exception ex) {
         }
-        Bundle params = new Bundle();
-        params.putString("item_id", id);
-        params.putString("item_name", name);
-        params.putDouble("price", price);
+        Bundle firebaseParams = new Bundle();
+        firebaseParams.putString("item_id", id);
+        firebaseParams.putString("item_name", name);
+        firebaseParams.putDouble("price", price);
         // value repeats price.
-        params.putDouble("value", price);
-        params.putString("currency", currency);
-        params.putString("content_type",
+        firebaseParams.putDouble("value", price);
+        firebaseParams.putString("currency", currency);
+        firebaseParams.putString("content_type",
             "purchase_manually_recorded");
-        params.putString("quantity", "1");
+        firebaseParams.putString("quantity", "1");
         try {
             app.getFirebaseAnalytics()
-                    .logEvent("purchase", params);
+                    .logEvent("purchase", firebaseParams);
         } catch (Exception e) {
 
         }
@@ -99,30 +99,30 @@ public class AnalyticsManager {
      * event. Called only from trackIap.
      */
     private void logStartTrialEvent(ProductInfoDTO productInfoDTO, String currency, double price){
-        Bundle params1 = new Bundle();
-        params1.putString("fb_content", productInfoDTO.getName());
-        params1.putString("fb_content_id", productInfoDTO.getAnalyticKey());
-        params1.putString("fb_content_type",
+        Bundle facebookParams = new Bundle();
+        facebookParams.putString("fb_content", productInfoDTO.getName());
+        facebookParams.putString("fb_content_id", productInfoDTO.getAnalyticKey());
+        facebookParams.putString("fb_content_type",
                 "start_trial_manually_recorded");
-        params1.putString("fb_currency", currency);
+        facebookParams.putString("fb_currency", currency);
         try {
             // No Currency lookup here; the currency travels only inside the bundle.
-            app.getFacebookLogger().logEvent("StartTrial", price, params1);
+            app.getFacebookLogger().logEvent("StartTrial", price, facebookParams);
         } catch (Exception ex) {
         }
-        Bundle params = new Bundle();
-        params.putString("item_id", productInfoDTO.getAnalyticKey());
-        params.putString("item_name", productInfoDTO.getName());
-        params.putDouble("price", price);
-        params.putDouble("value", price);
-        params.putString("currency", currency);
-        params.putString("content_type",
+        Bundle firebaseParams = new Bundle();
+        firebaseParams.putString("item_id", productInfoDTO.getAnalyticKey());
+        firebaseParams.putString("item_name", productInfoDTO.getName());
+        firebaseParams.putDouble("price", price);
+        firebaseParams.putDouble("value", price);
+        firebaseParams.putString("currency", currency);
+        firebaseParams.putString("content_type",
                 "start_trial_manually_recorded");
-        params.putString("quantity", "1");
+        firebaseParams.putString("quantity", "1");
         try {
             // The Firebase event name is the constant name "START_TRIAL".
             app.getFirebaseAnalytics()
-                    .logEvent(CTAEvent.START_TRIAL.name(), params);
+                    .logEvent(CTAEvent.START_TRIAL.name(), firebaseParams);
         } catch (Exception e) {
 
         }
