@@ -101,10 +101,10 @@ public class SplashReturningUserTest {
     @Test
     public void deepLinkParametersAreHandedToTheIslandHub() throws Exception {
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class, launcher()).setup().get();
-        // What the deep-link library hands to the listener the app gave it, for a link to a grammar lesson (the
-        // link's numbers come as JSON numbers).
+        // What the deep-link library hands to the listener the app gave it, for a link to a grammar lesson (a
+        // number can come as a JSON number or as text).
         new SplashResponseHandler(splash).onInitFinished(new JSONObject()
-                .put("openKey", 4).put("lessonId", 12).put("lessonType", "g").put("inviter", "BELA02"), null);
+                .put("openKey", 4).put("lessonId", "12").put("lessonType", "g").put("inviter", "BELA02"), null);
 
         Intent game = gameOpenedBy(splash);
         assertEquals(SplashActivity.OPEN_LESSON_KEY, game.getIntExtra("openKey", 0));
