@@ -500,7 +500,7 @@ public class SplashActivity extends XActivity {
 	@Override
 	public Resources getResourcesForString() {
 		if(app != null) {
-			return ((XeropanApplication) app).getBaseContext().getResources();
+			return app.getBaseContext().getResources();
 		} else {
 			return super.getResources();
 		}

@@ -1061,7 +1061,7 @@ public class StartFragment extends BaseLoginFragment {
         // members also switch the classroom service to its REST mode first.
         if (user.isClassroomOrNexusMember()) {
             if (user.isNexusMember()) {
-                ((XActivity) getXActivity()).classRoomWebServerService.setRestService(true);
+                getXActivity().classRoomWebServerService.setRestService(true);
             }
             getStudent(user, false);
         } else {
@@ -2761,7 +2761,7 @@ public class StartFragment extends BaseLoginFragment {
                             app.setUser(user);
                             if (user.isClassroomOrNexusMember()) {
                                 if (user.isNexusMember()) {
-                                    ((XActivity) getXActivity()).classRoomWebServerService.setRestService(true);
+                                    getXActivity().classRoomWebServerService.setRestService(true);
                                 }
                                 getStudent(user, true);
                             } else {
@@ -2888,7 +2888,7 @@ public class StartFragment extends BaseLoginFragment {
      */
     @Background
     void getStudent(UserDTO user, boolean isTutorialUser) {
-        ((XActivity) getXActivity()).classRoomWebServerService.getStudentById(user.getId(),
+        getXActivity().classRoomWebServerService.getStudentById(user.getId(),
                 app.getAccessToken(),
                 new Callback<Student>() {
 

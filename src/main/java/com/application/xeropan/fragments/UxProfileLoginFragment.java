@@ -17,7 +17,6 @@ import com.application.xeropan.R;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.core.ServiceBus;
-import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.event.LoginAttemptEvent;
 import com.application.xeropan.interfaces.ClassroomRetryCallback;
 import com.application.xeropan.models.dto.UserDTO;
@@ -193,7 +192,7 @@ public class UxProfileLoginFragment
 
   @Background
   void getStudent(final UserDTO user) {
-    ((XActivity) getXActivity()).classRoomWebServerService.getStudentById(user.getId(), app.getAccessToken(), new Callback<Student>() {
+    getXActivity().classRoomWebServerService.getStudentById(user.getId(), app.getAccessToken(), new Callback<Student>() {
       @Override
       public void failure(RetrofitError error) {
         ClassRoomErrorHandler.handleError(error, getXActivity(), new ClassroomRetryCallback() {
@@ -291,7 +290,7 @@ public class UxProfileLoginFragment
       // Nexus members switch the classroom service mode before the student is fetched.
       if (user.isClassroomOrNexusMember()) {
         if (user.isNexusMember()) {
-          ((XActivity) getXActivity()).classRoomWebServerService.setRestService(true);
+          getXActivity().classRoomWebServerService.setRestService(true);
         }
 
         getStudent(user);

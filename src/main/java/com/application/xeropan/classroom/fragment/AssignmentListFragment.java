@@ -23,7 +23,6 @@ import com.application.xeropan.classroom.model.LessonIdListRequest;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.classroom.view.AssignmentListEmptyView;
 import com.application.xeropan.core.ServiceBus;
-import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.XFragment;
 import com.application.xeropan.core.event.OpenLessonEvent;
 import com.application.xeropan.core.event.OpenLessonInfoEvent;
@@ -319,7 +318,7 @@ public class AssignmentListFragment extends XFragment {
         // Without a student nothing is requested, and the promise resolves with null.
         if (app.getStudent() != null) {
 
-            ((XActivity) getXActivity()).classRoomWebServerService.getOpenAssignmentsByStudent((int) app.getStudent().getExternalId(), classroomCode, new Callback<AssignmentResponse>() {
+            getXActivity().classRoomWebServerService.getOpenAssignmentsByStudent((int) app.getStudent().getExternalId(), classroomCode, new Callback<AssignmentResponse>() {
                 @Override
                 public void success(AssignmentResponse assignmentObject, Response response) {
                     // A null or invalid response resolves with null instead of rejecting, so the
@@ -368,7 +367,7 @@ public class AssignmentListFragment extends XFragment {
 
         if (app.getStudent() != null) {
 
-            ((XActivity) getXActivity()).classRoomWebServerService.getClosedAssignmentsByStudent((int) app.getStudent().getExternalId(), classroomCode, page, new Callback<AssignmentResponse>() {
+            getXActivity().classRoomWebServerService.getClosedAssignmentsByStudent((int) app.getStudent().getExternalId(), classroomCode, page, new Callback<AssignmentResponse>() {
                 @Override
                 public void success(AssignmentResponse assignmentObject, Response response) {
                     if (assignmentObject != null) {
@@ -417,7 +416,7 @@ public class AssignmentListFragment extends XFragment {
 
         String classroomCode = ((ClassRoomPagerActivity) getXActivity()).getClassId();
 
-        ((XActivity) getXActivity()).classRoomWebServerService.getClosedAssignmentsByStudent((int) app.getStudent().getExternalId(), classroomCode, currentPage, new Callback<AssignmentResponse>() {
+        getXActivity().classRoomWebServerService.getClosedAssignmentsByStudent((int) app.getStudent().getExternalId(), classroomCode, currentPage, new Callback<AssignmentResponse>() {
             @Override
             public void success(AssignmentResponse assignmentObject, Response response) {
                 // Adds this page's lesson ids to lessonIds, which was cleared after the previous

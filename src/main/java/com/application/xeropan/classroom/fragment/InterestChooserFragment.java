@@ -21,7 +21,6 @@ import com.application.xeropan.classroom.model.ShowMyClassRoomsPageEvent;
 import com.application.xeropan.classroom.model.Student;
 import com.application.xeropan.classroom.utils.ClassRoomErrorHandler;
 import com.application.xeropan.core.ServiceBus;
-import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.XFragment;
 import com.application.xeropan.models.dto.ExpressionCategoryDTO;
 import com.application.xeropan.models.dto.ExpressionLearnerDTO;
@@ -287,7 +286,7 @@ public class InterestChooserFragment extends XFragment {
     void sendInterests() {
         // Nothing is sent when the onboarding classroom has no id.
         if(((ClassRoomOnboardingActivity)getXActivity()).getClassRoom().getId()!=null) {
-            ((XActivity) getXActivity()).classRoomWebServerService.sendInterests(app.getStudent().getExternalId(), getInterestRequest(), new Callback<Student>() {
+            getXActivity().classRoomWebServerService.sendInterests(app.getStudent().getExternalId(), getInterestRequest(), new Callback<Student>() {
                 public void retry() {
                     sendInterests();
                 }
