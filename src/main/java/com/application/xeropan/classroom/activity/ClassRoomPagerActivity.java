@@ -206,20 +206,20 @@ public class ClassRoomPagerActivity extends XActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // When settings return RESULT_OK, this screen closes.
-        if(requestCode == 123 && resultCode == RESULT_OK){
+        if(requestCode == ClassRoomSettingsActivity.CLASSROOM_SETTINGS_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK){
             finish();
         }
 
         // Cancelling the interest list also closes this screen.
-        if(requestCode == 124 && resultCode == RESULT_CANCELED){
+        if(requestCode == InterestListActivity.CLASSROOM_INTEREST_LIST_ACIVITY_REQUEST_CODE && resultCode == RESULT_CANCELED){
             finish();
         }
 
-        if (requestCode == 172 && resultCode == RESULT_OK) {
+        if (requestCode == ImageCaptureHelper.REQUEST_CODE && resultCode == RESULT_OK) {
             doOnImageCaptured(resultCode, data);
         }
 
-        if(requestCode==301 && resultCode == RESULT_OK){
+        if(requestCode==ChatFragment.FILES_REQUEST_CODE && resultCode == RESULT_OK){
             // A multi-select result arrives in ClipData and a single pick arrives in getData().
             // Both are collected into one list.
             ClipData clipData = data.getClipData();
@@ -237,7 +237,7 @@ public class ClassRoomPagerActivity extends XActivity {
             doOnFilePicked(uris);
         }
 
-        if(requestCode==300 && resultCode == RESULT_OK){
+        if(requestCode==ChatFragment.GALLERY_REQUEST_CODE && resultCode == RESULT_OK){
             ClipData clipData = data.getClipData();
             Uri uri = data.getData();
             List<Uri> uris = new ArrayList<>();
@@ -423,11 +423,11 @@ public class ClassRoomPagerActivity extends XActivity {
     public void onMenuItemClicked(DropDownModel item) {
         if (item.getStringResId() == R.string.classroom_menu_settings_item_notifications) {
             // Request code 123 ties into onActivityResult, where RESULT_OK closes this screen.
-            ClassRoomSettingsActivity_.intent(ClassRoomPagerActivity.this).classId(classRoom.getId()).classRoomName(classRoom.getName()).openedFromIsland(openedFromIsland).startForResult(123);
+            ClassRoomSettingsActivity_.intent(ClassRoomPagerActivity.this).classId(classRoom.getId()).classRoomName(classRoom.getName()).openedFromIsland(openedFromIsland).startForResult(ClassRoomSettingsActivity.CLASSROOM_SETTINGS_ACTIVITY_REQUEST_CODE);
         } else if (item.getStringResId() == R.string.classroom_menu_settings_item_edit_topics) {
             // Request code 124 ties into onActivityResult, where RESULT_CANCELED closes this
             // screen.
-            InterestListActivity_.intent(this).startForResult(124);
+            InterestListActivity_.intent(this).startForResult(InterestListActivity.CLASSROOM_INTEREST_LIST_ACIVITY_REQUEST_CODE);
         }
     }
 
