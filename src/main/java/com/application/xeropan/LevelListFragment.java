@@ -21,6 +21,7 @@ import com.application.xeropan.android.XeropanApplication;
 import com.application.xeropan.core.XActivity;
 import com.application.xeropan.core.XFragment;
 import com.application.xeropan.fallback.models.MapFallbackItemVM;
+import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.TitleBar;
 import com.application.xeropan.game.GameActivity;
 import com.application.xeropan.models.DialogItemVM;
@@ -614,7 +615,7 @@ public class LevelListFragment extends XFragment {
                     simplePopupHelper.closeDialogs();
                     // Request code 7893 is the one onActivityResult matches for the placement test
                     // result.
-                    ContentActivity_.intent(getActivity()).lessonType(LessonType.PLACEMENT_TEST).lesson(lessonDTO).title(lessonDTO.getName()).placementTest(true).startForResult(7893);
+                    ContentActivity_.intent(getActivity()).lessonType(LessonType.PLACEMENT_TEST).lesson(lessonDTO).title(lessonDTO.getName()).placementTest(true).startForResult(StartFragment.PLACEMENT_TEST_REQUEST);
                     getXActivity().hideFullScreenLoading(null, false);
                 }
             }
@@ -678,7 +679,7 @@ public class LevelListFragment extends XFragment {
         if (requestCode == GameActivity.LEVELUP_MONSTER) {
             Log.d("activityResult", "activityResult NOW");
             fetchIslands(null);
-        } else if (requestCode == 7893) {
+        } else if (requestCode == StartFragment.PLACEMENT_TEST_REQUEST) {
             // A successful placement test passes its result in "recommended_level", which defaults
             // to 0.
             if (analyticsManager != null && resultCode == Activity.RESULT_OK) {

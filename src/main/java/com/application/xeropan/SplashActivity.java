@@ -584,7 +584,7 @@ public class SplashActivity extends XActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only this request code clears the paused flag. Other results still re-enter resume() on
 		// the next onResume.
-		if (requestCode == 7893) {
+		if (requestCode == StartFragment.PLACEMENT_TEST_REQUEST) {
 			isPaused = false;
 		}
 		if(startFragment != null) {

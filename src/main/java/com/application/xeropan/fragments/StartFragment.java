@@ -1163,7 +1163,7 @@ public class StartFragment extends BaseLoginFragment {
                 .lessonType(LessonType.ONBOARDING_LESSON)
                 .id(app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonId())
                 .title(app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonTitle())
-                .startForResult(777);
+                .startForResult(SplashActivity.ONBOARDING_LESSON_REQUEST_CODE);
         } else {
             if (getXActivity() instanceof SplashActivity) {
                 ((SplashActivity) getXActivity()).startGame(false);

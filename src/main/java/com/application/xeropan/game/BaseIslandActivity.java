@@ -30,6 +30,7 @@ import com.application.xeropan.fragments.IslandShopFragment_;
 import com.application.xeropan.fragments.LibraryFragment_;
 import com.application.xeropan.fragments.ProfileFragment;
 import com.application.xeropan.fragments.ProfileFragment_;
+import com.application.xeropan.fragments.StartFragment;
 import com.application.xeropan.fragments.UxShopFragment;
 import com.application.xeropan.models.dto.NotificationDTO;
 import com.application.xeropan.models.dto.UserDTO;
@@ -541,7 +542,7 @@ public abstract class BaseIslandActivity extends XActivity {
             adapter.getPage(viewPager.getCurrentItem()).onActivityResult(requestCode, resultCode, data);
 
         // Results for request code 7893 reach the level list only while the chooser is shown.
-        if (requestCode == 7893) {
+        if (requestCode == StartFragment.PLACEMENT_TEST_REQUEST) {
             if (levelChooserIsVisible)
                 levelListFragment.onActivityResult(requestCode, resultCode, data);
         }
