@@ -35,6 +35,7 @@ import com.application.xeropan.models.tests.TestResultModel;
 import com.application.xeropan.tests.LessonSettingsManager;
 import com.application.xeropan.tests.TestMotivationController;
 import com.application.xeropan.tests.TestMotivationView;
+import com.application.xeropan.tests.exercise.ExerciseFactory;
 import com.application.xeropan.tests.view.TestCorrectionPopupView;
 import com.application.xeropan.tests.view.TestHelpContainerView;
 import com.application.xeropan.utils.ProPopUpFactory;
@@ -185,7 +186,7 @@ public class TestFragment extends Fragment implements TestMotivationController.T
         if (getActivity() instanceof ContentActivity) {
             // Test types 12 and 17 go through addTestResultFixTrue. All others go through
             // addTestResult.
-            if (test.getTestType() == 12 || test.getTestType() == 17) {
+            if (test.getTestType() == ExerciseFactory.TYPE_WORD_ORDER || test.getTestType() == 17) {
                 ((ContentActivity) getActivity()).addTestResultFixTrue(testResult);
             } else {
                 ((ContentActivity) getActivity()).addTestResult(testResult);
@@ -490,8 +491,8 @@ public class TestFragment extends Fragment implements TestMotivationController.T
     public void hideCorrectAnswerPopup() {
         // Only test types 3 and 14 slide the popup out sideways by the screen width. Every other
         // test dismisses the TestCorrectionView instead.
-        if (test != null && test.getTestType() == 3
-                || test != null && test.getTestType() == 14) {
+        if (test != null && test.getTestType() == ExerciseFactory.TYPE_CHOICE
+                || test != null && test.getTestType() == ExerciseFactory.TYPE_WRITE) {
             final View correctionView = getView().findViewById(R.id.correctionView);
             if (correctionView != null) {
                 // A hide request that arrives while the popup is still animating is dropped, not
