@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -96,23 +97,23 @@ public class UxMainButtonView extends RelativeLayout {
     }
 
     private void initVariables(AttributeSet attributeSet) {
-        // The numeric indices point into the UxMainButtonView_ styleable. recycle() must stay
-        // after the last read.
+        // The indices point into the UxMainButtonView_ styleable. recycle() must stay after the
+        // last read.
         TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.UxMainButtonView_);
-        enableProgressBar = typedArray.getBoolean(5, false);
+        enableProgressBar = typedArray.getBoolean(R.styleable.UxMainButtonView__uxButtonEnableProgressBar, false);
         // The default is true, so an icon gets the large weights unless the layout opts out.
-        withLargeIcon = typedArray.getBoolean(11, true);
-        allCaps = typedArray.getBoolean(1, false);
-        outlined = typedArray.getBoolean(7, false);
-        icon = typedArray.getDrawable(2);
-        background = typedArray.getDrawable(0);
-        title = typedArray.getString(4);
-        textSize = typedArray.getDimension(10, getResources().getDimension(R.dimen.UxMainButton_text_normal));
-        iconSize = typedArray.getDimension(6, 0f);
-        textColor = typedArray.getColor(9, getResources().getColor(R.color.white));
-        progressBarColor = typedArray.getColor(8, getResources().getColor(R.color.white));
+        withLargeIcon = typedArray.getBoolean(R.styleable.UxMainButtonView__uxButtonWithLargeIcon, true);
+        allCaps = typedArray.getBoolean(R.styleable.UxMainButtonView__uxButtonAllCaps, false);
+        outlined = typedArray.getBoolean(R.styleable.UxMainButtonView__uxButtonOutlined, false);
+        icon = typedArray.getDrawable(R.styleable.UxMainButtonView__uxButtonIcon);
+        background = typedArray.getDrawable(R.styleable.UxMainButtonView__uxButtonBackground);
+        title = typedArray.getString(R.styleable.UxMainButtonView__uxButtonTitle);
+        textSize = typedArray.getDimension(R.styleable.UxMainButtonView__uxButtonTextSize, getResources().getDimension(R.dimen.UxMainButton_text_normal));
+        iconSize = typedArray.getDimension(R.styleable.UxMainButtonView__uxButtonIconSize, 0f);
+        textColor = typedArray.getColor(R.styleable.UxMainButtonView__uxButtonTextColor, getResources().getColor(R.color.white));
+        progressBarColor = typedArray.getColor(R.styleable.UxMainButtonView__uxButtonProgressBarColor, getResources().getColor(R.color.white));
         // 1 selects the bold font in setButtonTextStyle and 0 selects medium.
-        buttonTextStyle = typedArray.getInt(3, 1);
+        buttonTextStyle = typedArray.getInt(R.styleable.UxMainButtonView__uxButtonTextStyle, 1);
         typedArray.recycle();
     }
 
@@ -262,8 +263,8 @@ public class UxMainButtonView extends RelativeLayout {
         relativeLayout.setBackground(drawable);
         setTextColor(textColor, progressBarColor);
         resizeButton();
-        // Unit 0 means pixels, which matches the pixel value from getDimension.
-        buttonTitle.setTextSize(0, textSize);
+        // Pixel units match the pixel value from getDimension.
+        buttonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         String str = title;
         if (str != null) {
             buttonTitle.setText(str);
@@ -449,7 +450,7 @@ public class UxMainButtonView extends RelativeLayout {
      */
     public void setTextSize(float size) {
         if (buttonTitle != null) {
-            buttonTitle.setTextSize(0, size);
+            buttonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
