@@ -123,14 +123,13 @@ public class UxMainButtonView extends RelativeLayout {
      * directly in a LinearLayout.
      */
     private void resizeButton() {
-        TextView textView = buttonTitle;
-        if (textView != null && iconContainer != null) {
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-            layoutParams.weight = icon == null ? WITHOUT_ICON_TITLE_SCALE : withLargeIcon ? WITH_ICON_LARGE_TITLE_SCALE : WITH_ICON_TITLE_SCALE;
-            buttonTitle.setLayoutParams(layoutParams);
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) iconContainer.getLayoutParams();
-            layoutParams2.weight = icon == null ? WITHOUT_ICON_SIDE_SCALE : withLargeIcon ? WITH_ICON_LARGE_SIDE_SCALE : WITH_ICON_SIDE_SCALE;
-            iconContainer.setLayoutParams(layoutParams2);
+        if (buttonTitle != null && iconContainer != null) {
+            LinearLayout.LayoutParams titleLayoutParams = (LinearLayout.LayoutParams) buttonTitle.getLayoutParams();
+            titleLayoutParams.weight = icon == null ? WITHOUT_ICON_TITLE_SCALE : withLargeIcon ? WITH_ICON_LARGE_TITLE_SCALE : WITH_ICON_TITLE_SCALE;
+            buttonTitle.setLayoutParams(titleLayoutParams);
+            LinearLayout.LayoutParams iconLayoutParams = (LinearLayout.LayoutParams) iconContainer.getLayoutParams();
+            iconLayoutParams.weight = icon == null ? WITHOUT_ICON_SIDE_SCALE : withLargeIcon ? WITH_ICON_LARGE_SIDE_SCALE : WITH_ICON_SIDE_SCALE;
+            iconContainer.setLayoutParams(iconLayoutParams);
         }
     }
 
@@ -156,16 +155,16 @@ public class UxMainButtonView extends RelativeLayout {
         }
     }
 
-    public void bind(String str, View.OnClickListener onClickListener) {
-        if (str != null && buttonTitle != null) {
-            buttonTitle.setText(str);
+    public void bind(String title, View.OnClickListener onClickListener) {
+        if (title != null && buttonTitle != null) {
+            buttonTitle.setText(title);
         }
         bind(onClickListener);
     }
 
-    public void bindTitle(String str) {
-        if (str != null && buttonTitle != null) {
-            buttonTitle.setText(str);
+    public void bindTitle(String title) {
+        if (title != null && buttonTitle != null) {
+            buttonTitle.setText(title);
         }
     }
 
@@ -173,26 +172,26 @@ public class UxMainButtonView extends RelativeLayout {
      * The offset is a sixth of the screen width. A width of 1080 slides 180 to the right, or -180
      * for any other direction. A null direction throws.
      */
-    public void changeTitleWithSlideAnim(String str, SlideDirection slideDirection) {
+    public void changeTitleWithSlideAnim(String title, SlideDirection slideDirection) {
         float width = (float) (UiUtils.getWidth(getContext()) / TITLE_SLIDE_SCALE);
         if (!slideDirection.equals(SlideDirection.RIGHT)) {
             width = -width;
         }
-        AnimationHelper.setUxButtonTitleSlideAnimation(buttonTitle, str, width, FAST_ANIM_DURATION);
+        AnimationHelper.setUxButtonTitleSlideAnimation(buttonTitle, title, width, FAST_ANIM_DURATION);
     }
 
     public void clear() {
-        RelativeLayout relativeLayout = uxButtonRoot;
-        if (relativeLayout != null) {
-            relativeLayout.setOnClickListener(null);
+        if (uxButtonRoot != null) {
+            uxButtonRoot.setOnClickListener(null);
         }
     }
 
     /**
-     * The root is always disabled. The inactive look is applied only when z is true.
+     * The root is always disabled. The inactive look is applied only when withDisabledStyle is
+     * true.
      */
-    public void disableButton(boolean z) {
-        if (z) {
+    public void disableButton(boolean withDisabledStyle) {
+        if (withDisabledStyle) {
             setDisabledStyle();
         }
         disableButton();
@@ -207,10 +206,10 @@ public class UxMainButtonView extends RelativeLayout {
      * If the title view is missing, nothing happens, including the loading flag being left set.
      * setEnabled(true) also restores the enabled style.
      */
-    public void finishButtonLoading(String str) {
+    public void finishButtonLoading(String title) {
         if (buttonTitle != null) {
-            if (str != null) {
-                setTitle(str);
+            if (title != null) {
+                setTitle(title);
             }
             setEnabled(true);
             setProgressBarVisibility(false);
@@ -224,10 +223,9 @@ public class UxMainButtonView extends RelativeLayout {
     @UiThread
     public void getButtonTitleLineCount(final UxMainButtonTitleLineCounterManager uxMainButtonTitleLineCounterManager) {
         if (uxMainButtonTitleLineCounterManager != null) {
-            TextView textView = buttonTitle;
-            if (textView != null) {
+            if (buttonTitle != null) {
                 // Reports the line count once, after the next layout pass
-                textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                buttonTitle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
                     public void onGlobalLayout() {
@@ -255,19 +253,17 @@ public class UxMainButtonView extends RelativeLayout {
         setButtonTextStyle(buttonTextStyle);
         buttonIcon.setImageDrawable(icon);
         buttonIcon.setVisibility(icon != null ? View.VISIBLE : View.GONE);
-        RelativeLayout relativeLayout = uxButtonRoot;
         Drawable drawable = background;
         if (drawable == null) {
             drawable = getContext().getResources().getDrawable(R.drawable.ux_main_button_selector);
         }
-        relativeLayout.setBackground(drawable);
+        uxButtonRoot.setBackground(drawable);
         setTextColor(textColor, progressBarColor);
         resizeButton();
         // Pixel units match the pixel value from getDimension.
         buttonTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        String str = title;
-        if (str != null) {
-            buttonTitle.setText(str);
+        if (title != null) {
+            buttonTitle.setText(title);
         }
         if (iconSize > 0f) {
             buttonIcon.getLayoutParams().width = Math.round(iconSize);
@@ -289,8 +285,7 @@ public class UxMainButtonView extends RelativeLayout {
     }
 
     public boolean isLoading() {
-        CircularProgressView circularProgressView = uxButtonProgressBar;
-        return circularProgressView != null && circularProgressView.getVisibility() == View.VISIBLE;
+        return uxButtonProgressBar != null && uxButtonProgressBar.getVisibility() == View.VISIBLE;
     }
 
     public void resetButton() {
@@ -306,9 +301,8 @@ public class UxMainButtonView extends RelativeLayout {
     public void setBackground(Drawable drawable) {
         if (drawable != null) {
             background = drawable;
-            RelativeLayout relativeLayout = uxButtonRoot;
-            if (relativeLayout != null) {
-                relativeLayout.setBackground(drawable);
+            if (uxButtonRoot != null) {
+                uxButtonRoot.setBackground(drawable);
             }
         }
     }
@@ -328,17 +322,17 @@ public class UxMainButtonView extends RelativeLayout {
         }
     }
 
-    public void setButtonTextAllCaps(boolean z) {
-        buttonTitle.setAllCaps(z);
+    public void setButtonTextAllCaps(boolean textAllCaps) {
+        buttonTitle.setAllCaps(textAllCaps);
     }
 
     /**
      * Values other than 0 and 1 leave the current font unchanged.
      */
-    public void setButtonTextStyle(int i) {
-        if (i == 0) {
+    public void setButtonTextStyle(int style) {
+        if (style == 0) {
             CalligraphyUtils.applyFontToTextView(getContext(), buttonTitle, MEDIUM_FONT_PATH);
-        } else if (i == 1) {
+        } else if (style == 1) {
             CalligraphyUtils.applyFontToTextView(getContext(), buttonTitle, BOLD_FONT_PATH);
         }
     }
@@ -349,29 +343,29 @@ public class UxMainButtonView extends RelativeLayout {
      */
     public void setDisabledStyle() {
         Drawable drawable;
-        int i;
+        int titleColor;
         if (outlined) {
             drawable = getResources().getDrawable(R.drawable.outlined_inactive_button_bg);
-            i = getResources().getColor(R.color.outlined_inactive_button_color);
+            titleColor = getResources().getColor(R.color.outlined_inactive_button_color);
         } else {
             drawable = getResources().getDrawable(R.drawable.ux_new_inactive_button_bg);
-            i = getResources().getColor(R.color.inactive_button_text_color);
+            titleColor = getResources().getColor(R.color.inactive_button_text_color);
         }
         uxButtonRoot.setBackground(drawable);
-        buttonTitle.setTextColor(i);
+        buttonTitle.setTextColor(titleColor);
         uxButtonProgressBar.setColor(getResources().getColor(R.color.ux_general_dark_text));
     }
 
-    public void setEnableProgressBar(boolean z) {
-        enableProgressBar = z;
+    public void setEnableProgressBar(boolean enable) {
+        enableProgressBar = enable;
     }
 
     /**
      * super.setEnabled is never called, so the outer view's own enabled state does not change.
      */
     @Override // android.view.View
-    public void setEnabled(boolean z) {
-        if (z) {
+    public void setEnabled(boolean enabled) {
+        if (enabled) {
             enableButton();
         } else {
             disableButton();
@@ -379,25 +373,22 @@ public class UxMainButtonView extends RelativeLayout {
     }
 
     public void setEnabledStyle() {
-        RelativeLayout relativeLayout = uxButtonRoot;
         Drawable drawable = background;
         if (drawable == null) {
             drawable = getResources().getDrawable(R.drawable.ux_main_button_selector);
         }
-        relativeLayout.setBackground(drawable);
-        TextView textView = buttonTitle;
-        int i = textColor;
+        uxButtonRoot.setBackground(drawable);
+        int titleColor = textColor;
         // -1 marks an unset colour, which falls back to white.
-        if (i == -1) {
-            i = getResources().getColor(R.color.white);
+        if (titleColor == -1) {
+            titleColor = getResources().getColor(R.color.white);
         }
-        textView.setTextColor(i);
-        CircularProgressView circularProgressView = uxButtonProgressBar;
-        int i2 = progressBarColor;
-        if (i2 == -1) {
-            i2 = getResources().getColor(R.color.white);
+        buttonTitle.setTextColor(titleColor);
+        int spinnerColor = progressBarColor;
+        if (spinnerColor == -1) {
+            spinnerColor = getResources().getColor(R.color.white);
         }
-        circularProgressView.setColor(i2);
+        uxButtonProgressBar.setColor(spinnerColor);
     }
 
     /**
@@ -416,10 +407,9 @@ public class UxMainButtonView extends RelativeLayout {
         resizeButton();
     }
 
-    public void setIncludeFontPadding(boolean z) {
-        TextView textView = buttonTitle;
-        if (textView != null) {
-            textView.setIncludeFontPadding(z);
+    public void setIncludeFontPadding(boolean includePad) {
+        if (buttonTitle != null) {
+            buttonTitle.setIncludeFontPadding(includePad);
         }
     }
 
@@ -427,11 +417,10 @@ public class UxMainButtonView extends RelativeLayout {
      * The title and spinner share one slot, and exactly one of them is visible. Nothing changes if
      * either view is missing.
      */
-    public void setProgressBarVisibility(boolean z) {
-        TextView textView = buttonTitle;
-        if (textView != null && uxButtonProgressBar != null) {
-            textView.setVisibility(z ? View.GONE : View.VISIBLE);
-            uxButtonProgressBar.setVisibility(z ? View.VISIBLE : View.GONE);
+    public void setProgressBarVisibility(boolean visible) {
+        if (buttonTitle != null && uxButtonProgressBar != null) {
+            buttonTitle.setVisibility(visible ? View.GONE : View.VISIBLE);
+            uxButtonProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
