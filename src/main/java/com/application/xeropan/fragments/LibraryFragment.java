@@ -25,7 +25,6 @@ import com.application.xeropan.LessonCatalogueActivity_;
 import com.application.xeropan.LessonDetailsActivity_;
 import com.application.xeropan.R;
 import com.application.xeropan.adapters.DailyLessonCardAdapter;
-import com.application.xeropan.adapters.RecyclerViewAdapterBase;
 import com.application.xeropan.core.ServiceBus;
 import com.application.xeropan.core.XFragment;
 import com.application.xeropan.core.event.DailyLessonCloseEvent;
@@ -697,11 +696,8 @@ public class LibraryFragment extends XFragment {
                 // `openedItemPosition` is read when the response arrives, not when the request was
                 // made.
                 LessonDTO lessonDTO = adapter.getItem(openedItemPosition);
-                RecyclerViewAdapterBase adapter1 = adapter;
-
-                int itemPosition = openedItemPosition;
                 lessonDTO = updateLessonWithResult(lessonDTO, lessonInfoDTO.getBestResult());
-                adapter1.refresh(itemPosition, lessonDTO);
+                adapter.refresh(openedItemPosition, lessonDTO);
                 adapter.notifyItemChanged(openedItemPosition);
             }
 
@@ -731,8 +727,7 @@ public class LibraryFragment extends XFragment {
      */
     private LessonDTO updateLessonWithResult(final LessonDTO original, final int result) {
         original.setBestResult(result);
-        LessonDTO rVal = original;
-        return rVal;
+        return original;
     }
 
     private boolean showSpecialCard() {
