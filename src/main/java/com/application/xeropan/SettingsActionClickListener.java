@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Passes the clicked view to SettingsActivity.onActionClick, one call per click.
+ * Passes the clicked view to SettingsActivity.onLogoutClick, one call per click.
  */
 public final class SettingsActionClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.onActionClick(view);
+        this.activity.onLogoutClick(view);
     }
 }

@@ -511,7 +511,7 @@ public class SettingsActivity extends XActivity {
     /**
      * The logout button asks first.
      */
-    void onActionClick(View view) {
+    void onLogoutClick(View view) {
         popupHelper.showWordInfoDialog(this, getString(R.string.settings_logout_popup_title), getString(R.string.settings_logout_popup_message),
                 getString(R.string.settings_logout_popup_ok), getString(R.string.cancel), 0, new SettingsNextClickListener(this), null, false);
     }
@@ -519,7 +519,7 @@ public class SettingsActivity extends XActivity {
     /**
      * Logout confirmed: the session ends on this device (the account stays on the server).
      */
-    void onNextClick(View view) {
+    void onLogoutConfirmed(View view) {
         endSession();
     }
 
@@ -534,7 +534,7 @@ public class SettingsActivity extends XActivity {
     /**
      * Deletion confirmed.
      */
-    void onDoneClick(View view) {
+    void onDeleteConfirmed(View view) {
         new ProfileDeletion().start();
     }
 
@@ -699,7 +699,7 @@ public class SettingsActivity extends XActivity {
     /**
      * The favourite topics row opens the topic list.
      */
-    void onItemClick(View view) {
+    void onInterestsClick(View view) {
         InterestListActivity_.intent(this).startForResult(INTERESTS_REQUEST_CODE);
     }
 
@@ -710,7 +710,7 @@ public class SettingsActivity extends XActivity {
     /**
      * The language row opens the language list.
      */
-    void onSettingClicked(View view) {
+    void onLanguageClick(View view) {
         LanguagesActivity_.intent(this).startForResult(LANGUAGES_REQUEST_CODE);
     }
 
@@ -723,14 +723,14 @@ public class SettingsActivity extends XActivity {
     /**
      * Rate the app in the store.
      */
-    void onPrimaryClick(View view) {
+    void onRateClick(View view) {
         new LinkHelper(this).rateUsForSettings();
     }
 
     /**
      * Terms of service.
      */
-    void onSecondaryClick(View view) {
+    void onTermsClick(View view) {
         SimpleWebViewActivity_.intent(this)
                 .title(getResourcesForString().getString(R.string.GDPR_Dialog_System_Requirement_Title))
                 .url(I18nHelper_.getInstance_(this).getTocLink())
@@ -741,7 +741,7 @@ public class SettingsActivity extends XActivity {
     /**
      * Privacy policy.
      */
-    void onTertiaryClick(View view) {
+    void onPrivacyClick(View view) {
         SimpleWebViewActivity_.intent(this)
                 .title(getResourcesForString().getString(R.string.privacy_policy_title))
                 .url(I18nHelper_.getInstance_(this).getPPLink())
@@ -752,7 +752,7 @@ public class SettingsActivity extends XActivity {
     /**
      * Invite friends: shares the user's invitation code.
      */
-    void onQuaternaryClick(View view) {
+    void onInviteClick(View view) {
         UserDTO user = app.getUser_2();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");

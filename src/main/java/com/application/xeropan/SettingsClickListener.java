@@ -14,6 +14,6 @@ public final class SettingsClickListener extends Object implements android.view.
 	
 	@Override
 	public final void onClick(View view) {
-		settingsActivity.onSettingClicked(view);
+		settingsActivity.onLanguageClick(view);
 	}
 }

@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Routes each click, with its view, to SettingsActivity.onDoneClick.
+ * Routes each click, with its view, to SettingsActivity.onDeleteConfirmed.
  */
 public final class SettingsDoneClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsDoneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.onDoneClick(view);
+        this.activity.onDeleteConfirmed(view);
     }
 }

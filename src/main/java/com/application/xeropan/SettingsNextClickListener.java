@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Routes each click, with its view, to SettingsActivity.onNextClick.
+ * Routes each click, with its view, to SettingsActivity.onLogoutConfirmed.
  */
 public final class SettingsNextClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsNextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.onNextClick(view);
+        this.activity.onLogoutConfirmed(view);
     }
 }

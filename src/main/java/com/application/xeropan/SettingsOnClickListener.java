@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Sends each click with its view to SettingsActivity.onItemClick.
+ * Sends each click with its view to SettingsActivity.onInterestsClick.
  */
 public final class SettingsOnClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.onItemClick(view);
+        this.activity.onInterestsClick(view);
     }
 }

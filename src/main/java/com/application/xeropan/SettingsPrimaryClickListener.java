@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Routes each click, with its view, to SettingsActivity.onPrimaryClick.
+ * Routes each click, with its view, to SettingsActivity.onRateClick.
  */
 public final class SettingsPrimaryClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsPrimaryClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        this.activity.onPrimaryClick(view);
+        this.activity.onRateClick(view);
     }
 }

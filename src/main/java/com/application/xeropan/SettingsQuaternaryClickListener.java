@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Routes each click, with its view, to SettingsActivity.onQuaternaryClick.
+ * Routes each click, with its view, to SettingsActivity.onInviteClick.
  */
 public final class SettingsQuaternaryClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsQuaternaryClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        this.activity.onQuaternaryClick(view);
+        this.activity.onInviteClick(view);
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Sends every click, with its view, to SettingsActivity.onSecondaryClick.
+ * Sends every click, with its view, to SettingsActivity.onTermsClick.
  */
 public final class SettingsSecondaryClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsSecondaryClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        this.activity.onSecondaryClick(view);
+        this.activity.onTermsClick(view);
     }
 }

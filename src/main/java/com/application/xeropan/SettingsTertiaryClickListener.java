@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Routes each click, with its view, to SettingsActivity.onTertiaryClick.
+ * Routes each click, with its view, to SettingsActivity.onPrivacyClick.
  */
 public final class SettingsTertiaryClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
@@ -14,6 +14,6 @@ public final class SettingsTertiaryClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        this.activity.onTertiaryClick(view);
+        this.activity.onPrivacyClick(view);
     }
 }
