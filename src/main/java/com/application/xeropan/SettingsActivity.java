@@ -151,14 +151,14 @@ public class SettingsActivity extends XActivity {
         titleBar.setBackListener(new SettingsBackClickListener(this));
 
         learningReminderTime.setOnClickListener(new SettingsToggleClickListener(this));
-        languageRow.setOnClickListener(new SettingsClickListener(this));
-        interestsRow.setOnClickListener(new SettingsOnClickListener(this));
-        rateRow.setOnClickListener(new SettingsPrimaryClickListener(this));
-        termsRow.setOnClickListener(new SettingsSecondaryClickListener(this));
-        privacyRow.setOnClickListener(new SettingsTertiaryClickListener(this));
-        inviteRow.setOnClickListener(new SettingsQuaternaryClickListener(this));
+        languageRow.setOnClickListener(new SettingsLanguageClickListener(this));
+        interestsRow.setOnClickListener(new SettingsInterestsClickListener(this));
+        rateRow.setOnClickListener(new SettingsRateClickListener(this));
+        termsRow.setOnClickListener(new SettingsTermsClickListener(this));
+        privacyRow.setOnClickListener(new SettingsPrivacyClickListener(this));
+        inviteRow.setOnClickListener(new SettingsInviteClickListener(this));
         resetButton.setOnClickListener(new SettingsResetClickListener(this));
-        logoutButton.setOnClickListener(new SettingsActionClickListener(this));
+        logoutButton.setOnClickListener(new SettingsLogoutClickListener(this));
         deleteProfileButton.setOnClickListener(new SettingsDeleteClickListener(this));
 
         refreshSettings();
@@ -513,7 +513,7 @@ public class SettingsActivity extends XActivity {
      */
     void onLogoutClick(View view) {
         popupHelper.showWordInfoDialog(this, getString(R.string.settings_logout_popup_title), getString(R.string.settings_logout_popup_message),
-                getString(R.string.settings_logout_popup_ok), getString(R.string.cancel), 0, new SettingsNextClickListener(this), null, false);
+                getString(R.string.settings_logout_popup_ok), getString(R.string.cancel), 0, new SettingsLogoutConfirmedListener(this), null, false);
     }
 
     /**
@@ -528,7 +528,7 @@ public class SettingsActivity extends XActivity {
      */
     void onDeleteClick(View view) {
         popupHelper.showWordInfoDialog(this, getString(R.string.settings_delete_profile_popup_title), getString(R.string.settings_delete_profile_popup_message),
-                getString(R.string.settings_delete_profile_popup_ok), getString(R.string.cancel), 0, new SettingsDoneClickListener(this), null, false);
+                getString(R.string.settings_delete_profile_popup_ok), getString(R.string.cancel), 0, new SettingsDeleteConfirmedListener(this), null, false);
     }
 
     /**

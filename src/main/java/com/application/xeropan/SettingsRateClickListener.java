@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes each click, with its view, to SettingsActivity.onRateClick.
  */
-public final class SettingsPrimaryClickListener implements View.OnClickListener {
+public final class SettingsRateClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsPrimaryClickListener(SettingsActivity activity) {
+    public SettingsRateClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes the clicked view to SettingsActivity.onLogoutClick, one call per click.
  */
-public final class SettingsActionClickListener implements View.OnClickListener {
+public final class SettingsLogoutClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsActionClickListener(SettingsActivity activity) {
+    public SettingsLogoutClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards every click, with its view, to the SettingsActivity given at construction.
  */
-public final class SettingsClickListener extends Object implements android.view.View.OnClickListener {
+public final class SettingsLanguageClickListener extends Object implements android.view.View.OnClickListener {
 	private final SettingsActivity settingsActivity;
 	
-	public SettingsClickListener(SettingsActivity settingsActivity) {
+	public SettingsLanguageClickListener(SettingsActivity settingsActivity) {
 		this.settingsActivity = settingsActivity;
 	}
 	

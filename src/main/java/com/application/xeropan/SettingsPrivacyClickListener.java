@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes each click, with its view, to SettingsActivity.onPrivacyClick.
  */
-public final class SettingsTertiaryClickListener implements View.OnClickListener {
+public final class SettingsPrivacyClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsTertiaryClickListener(SettingsActivity activity) {
+    public SettingsPrivacyClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

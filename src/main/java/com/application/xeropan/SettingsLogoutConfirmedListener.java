@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes each click, with its view, to SettingsActivity.onLogoutConfirmed.
  */
-public final class SettingsNextClickListener implements View.OnClickListener {
+public final class SettingsLogoutConfirmedListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsNextClickListener(SettingsActivity activity) {
+    public SettingsLogoutConfirmedListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

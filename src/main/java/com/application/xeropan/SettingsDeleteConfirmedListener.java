@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes each click, with its view, to SettingsActivity.onDeleteConfirmed.
  */
-public final class SettingsDoneClickListener implements View.OnClickListener {
+public final class SettingsDeleteConfirmedListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsDoneClickListener(SettingsActivity activity) {
+    public SettingsDeleteConfirmedListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends every click, with its view, to SettingsActivity.onTermsClick.
  */
-public final class SettingsSecondaryClickListener implements View.OnClickListener {
+public final class SettingsTermsClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsSecondaryClickListener(SettingsActivity activity) {
+    public SettingsTermsClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

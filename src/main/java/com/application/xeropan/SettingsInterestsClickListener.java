@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends each click with its view to SettingsActivity.onInterestsClick.
  */
-public final class SettingsOnClickListener implements View.OnClickListener {
+public final class SettingsInterestsClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsOnClickListener(SettingsActivity activity) {
+    public SettingsInterestsClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes each click, with its view, to SettingsActivity.onInviteClick.
  */
-public final class SettingsQuaternaryClickListener implements View.OnClickListener {
+public final class SettingsInviteClickListener implements View.OnClickListener {
     private final SettingsActivity activity;
 
-    public SettingsQuaternaryClickListener(SettingsActivity activity) {
+    public SettingsInviteClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
