@@ -611,7 +611,7 @@ public class SettingsActivity extends XActivity {
         /**
          * The profile is deleted (main thread).
          */
-        void handleRun() {
+        void onDeleted() {
             hideFullScreenLoading(null, true);
             endSession();
         }
@@ -626,21 +626,21 @@ public class SettingsActivity extends XActivity {
         /**
          * Shows the failure (main thread); the loading stays until retry or cancel.
          */
-        void handleText(String message) {
+        void showErrorOnUi(String message) {
             showErrorWithRetry(message, new SettingsSuccessCallback(this), new SettingsSuccessCallback2(this));
         }
 
         /**
          * Retry.
          */
-        void handleSuccess() {
+        void retry() {
             start();
         }
 
         /**
          * Cancel: the profile stays.
          */
-        void onSuccess() {
+        void onCancel() {
             hideFullScreenLoading(null, false);
         }
     }

@@ -1,21 +1,21 @@
 package com.application.xeropan;
 
 /**
- * Runnable that calls activity.handleRun with no arguments when run.
+ * Runnable that calls deletion.onDeleted with no arguments when run.
  */
 public final class SettingsRunnable
     implements Runnable
 {
 
-    private final SettingsActivity.ProfileDeletion activity;
+    private final SettingsActivity.ProfileDeletion deletion;
 
-    public SettingsRunnable(SettingsActivity.ProfileDeletion activity) {
-        this.activity = activity;
+    public SettingsRunnable(SettingsActivity.ProfileDeletion deletion) {
+        this.deletion = deletion;
     }
 
     @Override
     public final void run() {
-        activity.handleRun();
+        deletion.onDeleted();
     }
 
 }

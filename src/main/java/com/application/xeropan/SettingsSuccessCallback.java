@@ -3,7 +3,7 @@ package com.application.xeropan;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 
 /**
- * Success callback that forwards to activity.handleSuccess.
+ * Success callback that forwards to deletion.retry.
  */
 public final class SettingsSuccessCallback
     implements SimpleSuccessCallback
@@ -12,15 +12,15 @@ public final class SettingsSuccessCallback
     /**
      * Kept for the lifetime of the callback.
      */
-    private final SettingsActivity.ProfileDeletion activity;
+    private final SettingsActivity.ProfileDeletion deletion;
 
-    public SettingsSuccessCallback(SettingsActivity.ProfileDeletion activity) {
-        this.activity = activity;
+    public SettingsSuccessCallback(SettingsActivity.ProfileDeletion deletion) {
+        this.deletion = deletion;
     }
 
     @Override
     public final void success() {
-        activity.handleSuccess();
+        deletion.retry();
     }
 
 }

@@ -3,7 +3,7 @@ package com.application.xeropan;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 
 /**
- * Hands a plain success() to SettingsActivity.ProfileDeletion.onSuccess(), taking no arguments.
+ * Hands a plain success() to SettingsActivity.ProfileDeletion.onCancel(), taking no arguments.
  */
 public final class SettingsSuccessCallback2 implements SimpleSuccessCallback {
     private final SettingsActivity.ProfileDeletion parent;
@@ -14,6 +14,6 @@ public final class SettingsSuccessCallback2 implements SimpleSuccessCallback {
 
     @Override
     public final void success() {
-        this.parent.onSuccess();
+        this.parent.onCancel();
     }
 }

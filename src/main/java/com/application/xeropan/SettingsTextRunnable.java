@@ -1,7 +1,7 @@
 package com.application.xeropan;
 
 /**
- * Runnable that hands its stored text to activity.handleText when run.
+ * Runnable that hands its stored text to deletion.showErrorOnUi when run.
  */
 public final class SettingsTextRunnable
     implements Runnable
@@ -10,17 +10,17 @@ public final class SettingsTextRunnable
     /**
      * Held until run, so the referenced object lives at least as long as this runnable.
      */
-    private final SettingsActivity.ProfileDeletion activity;
+    private final SettingsActivity.ProfileDeletion deletion;
     private final String argument;
 
-    public SettingsTextRunnable(SettingsActivity.ProfileDeletion activity, String argument) {
-        this.activity = activity;
+    public SettingsTextRunnable(SettingsActivity.ProfileDeletion deletion, String argument) {
+        this.deletion = deletion;
         this.argument = argument;
     }
 
     @Override
     public final void run() {
-        activity.handleText(argument);
+        deletion.showErrorOnUi(argument);
     }
 
 }
