@@ -588,7 +588,7 @@ public class SettingsActivity extends XActivity {
         void start() {
             showFullScreenLoading(LOADING_FADE_IN, LOADING_ALPHA);
             deleteProfile()
-                    .done(result -> runOnUiThread(new SettingsRunnable(this)))
+                    .done(result -> runOnUiThread(new SettingsDeletedRunnable(this)))
                     .fail(new SettingsFailCallback(this));
         }
 
@@ -620,14 +620,14 @@ public class SettingsActivity extends XActivity {
          * The deletion failed (any thread).
          */
         void showError(String message) {
-            runOnUiThread(new SettingsTextRunnable(this, message));
+            runOnUiThread(new SettingsDeletionErrorRunnable(this, message));
         }
 
         /**
          * Shows the failure (main thread); the loading stays until retry or cancel.
          */
         void showErrorOnUi(String message) {
-            showErrorWithRetry(message, new SettingsSuccessCallback(this), new SettingsSuccessCallback2(this));
+            showErrorWithRetry(message, new SettingsDeletionRetryCallback(this), new SettingsDeletionCancelCallback(this));
         }
 
         /**

@@ -3,7 +3,7 @@ package com.application.xeropan;
 /**
  * Runnable that hands its stored text to deletion.showErrorOnUi when run.
  */
-public final class SettingsTextRunnable
+public final class SettingsDeletionErrorRunnable
     implements Runnable
 {
 
@@ -13,7 +13,7 @@ public final class SettingsTextRunnable
     private final SettingsActivity.ProfileDeletion deletion;
     private final String argument;
 
-    public SettingsTextRunnable(SettingsActivity.ProfileDeletion deletion, String argument) {
+    public SettingsDeletionErrorRunnable(SettingsActivity.ProfileDeletion deletion, String argument) {
         this.deletion = deletion;
         this.argument = argument;
     }

@@ -5,7 +5,7 @@ import com.application.xeropan.presentation.SimpleSuccessCallback;
 /**
  * Success callback that forwards to deletion.retry.
  */
-public final class SettingsSuccessCallback
+public final class SettingsDeletionRetryCallback
     implements SimpleSuccessCallback
 {
 
@@ -14,7 +14,7 @@ public final class SettingsSuccessCallback
      */
     private final SettingsActivity.ProfileDeletion deletion;
 
-    public SettingsSuccessCallback(SettingsActivity.ProfileDeletion deletion) {
+    public SettingsDeletionRetryCallback(SettingsActivity.ProfileDeletion deletion) {
         this.deletion = deletion;
     }
 

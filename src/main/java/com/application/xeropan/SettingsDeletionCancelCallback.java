@@ -5,10 +5,10 @@ import com.application.xeropan.presentation.SimpleSuccessCallback;
 /**
  * Hands a plain success() to SettingsActivity.ProfileDeletion.onCancel(), taking no arguments.
  */
-public final class SettingsSuccessCallback2 implements SimpleSuccessCallback {
+public final class SettingsDeletionCancelCallback implements SimpleSuccessCallback {
     private final SettingsActivity.ProfileDeletion parent;
 
-    public SettingsSuccessCallback2(SettingsActivity.ProfileDeletion parent) {
+    public SettingsDeletionCancelCallback(SettingsActivity.ProfileDeletion parent) {
         this.parent = parent;
     }
 

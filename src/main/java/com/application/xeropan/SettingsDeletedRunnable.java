@@ -3,13 +3,13 @@ package com.application.xeropan;
 /**
  * Runnable that calls deletion.onDeleted with no arguments when run.
  */
-public final class SettingsRunnable
+public final class SettingsDeletedRunnable
     implements Runnable
 {
 
     private final SettingsActivity.ProfileDeletion deletion;
 
-    public SettingsRunnable(SettingsActivity.ProfileDeletion deletion) {
+    public SettingsDeletedRunnable(SettingsActivity.ProfileDeletion deletion) {
         this.deletion = deletion;
     }
 
