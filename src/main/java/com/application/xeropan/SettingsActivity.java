@@ -317,7 +317,7 @@ public class SettingsActivity extends XActivity {
                 if (options.contains(OPTION_TEST_MOTIVATION)) {
                     settings.setTestMotivationEnabled(options.getValue(OPTION_TEST_MOTIVATION));
                 }
-                runOnUiThread(new SettingsRunnable2(SettingsActivity.this));
+                runOnUiThread(new SettingsRefreshRunnable(SettingsActivity.this));
             }
 
             @Override

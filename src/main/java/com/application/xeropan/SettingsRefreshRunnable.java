@@ -3,10 +3,10 @@ package com.application.xeropan;
 /**
  * Calls SettingsActivity.refreshSettings on whichever thread runs this task.
  */
-public final class SettingsRunnable2 implements Runnable {
+public final class SettingsRefreshRunnable implements Runnable {
     private final SettingsActivity activity;
 
-    public SettingsRunnable2(SettingsActivity activity) {
+    public SettingsRefreshRunnable(SettingsActivity activity) {
         this.activity = activity;
     }
 
