@@ -334,7 +334,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
         weakHandler.postDelayed(new ContentRunnable(this), PAGE_CHANGE_DELAY);
     }
 
-    public void onRun() {
+    public void showNextPage() {
         if (isFinishing()) {
             return;
         }
@@ -402,25 +402,25 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
         helpMenuTertiary.setText(R.string.content_help_menu_motivation_off);
     }
 
-    public void onContentClick(View view) {
+    public void onBackClick(View view) {
         onBackPressed();
     }
 
-    public void onDetailClick(View view) {
+    public void onHelpClick(View view) {
         helpMenu.setVisibility(helpMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    public void onContentPrimaryClick(View view) {
+    public void onMethodicClick(View view) {
         hideHelpMenu();
         ServiceBus.triggerEvent(new ShowLessonMethodicEvent());
     }
 
-    public void onContentSecondaryClick(View view) {
+    public void onDescriptionClick(View view) {
         hideHelpMenu();
         ServiceBus.triggerEvent(new ShowLessonDescriptionEvent());
     }
 
-    public void onContentTertiaryClick(View view) {
+    public void onGrammarClick(View view) {
         hideHelpMenu();
         if (motivationMenu) {
             app.getSettings().setTestMotivationEnabled(false);

@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Sends every click, with its view, to ContentActivity.onContentClick.
+ * Sends every click, with its view, to ContentActivity.onBackClick.
  */
 public final class ContentClickListener implements View.OnClickListener {
     private final ContentActivity activity;
@@ -14,6 +14,6 @@ public final class ContentClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.onContentClick(view);
+        this.activity.onBackClick(view);
     }
 }

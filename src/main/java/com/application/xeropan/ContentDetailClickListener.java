@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Sends every click, with its view, to ContentActivity.onDetailClick.
+ * Sends every click, with its view, to ContentActivity.onHelpClick.
  */
 public final class ContentDetailClickListener implements View.OnClickListener {
     private final ContentActivity activity;
@@ -14,6 +14,6 @@ public final class ContentDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.onDetailClick(view);
+        this.activity.onHelpClick(view);
     }
 }

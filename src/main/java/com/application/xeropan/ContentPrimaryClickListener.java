@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Routes each click, with its view, to ContentActivity.onContentPrimaryClick.
+ * Routes each click, with its view, to ContentActivity.onMethodicClick.
  */
 public final class ContentPrimaryClickListener implements View.OnClickListener {
     private final ContentActivity activity;
@@ -14,6 +14,6 @@ public final class ContentPrimaryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.onContentPrimaryClick(view);
+        this.activity.onMethodicClick(view);
     }
 }

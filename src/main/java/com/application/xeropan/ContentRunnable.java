@@ -1,7 +1,7 @@
 package com.application.xeropan;
 
 /**
- * Calls ContentActivity.onRun on whichever thread runs this task.
+ * Calls ContentActivity.showNextPage on whichever thread runs this task.
  */
 public final class ContentRunnable implements Runnable {
     private final ContentActivity activity;
@@ -12,6 +12,6 @@ public final class ContentRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.onRun();
+        this.activity.showNextPage();
     }
 }

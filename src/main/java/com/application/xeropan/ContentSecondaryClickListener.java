@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Sends every click, with its view, to ContentActivity.onContentSecondaryClick.
+ * Sends every click, with its view, to ContentActivity.onDescriptionClick.
  */
 public final class ContentSecondaryClickListener implements View.OnClickListener {
     private final ContentActivity activity;
@@ -14,6 +14,6 @@ public final class ContentSecondaryClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        this.activity.onContentSecondaryClick(view);
+        this.activity.onDescriptionClick(view);
     }
 }

@@ -3,7 +3,7 @@ package com.application.xeropan;
 import android.view.View;
 
 /**
- * Routes each click, with its view, to ContentActivity.onContentTertiaryClick.
+ * Routes each click, with its view, to ContentActivity.onGrammarClick.
  */
 public final class ContentTertiaryClickListener implements View.OnClickListener {
     private final ContentActivity activity;
@@ -14,6 +14,6 @@ public final class ContentTertiaryClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        this.activity.onContentTertiaryClick(view);
+        this.activity.onGrammarClick(view);
     }
 }
