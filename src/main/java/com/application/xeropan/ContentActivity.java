@@ -199,11 +199,11 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
     void init() {
         viewPager.setSwipeAble(false);
         lessonTitle.setText(title != null ? title : lesson != null ? lesson.getName() : "");
-        backButton.setOnClickListener(new ContentClickListener(this));
-        helpButton.setOnClickListener(new ContentDetailClickListener(this));
-        helpMenuPrimary.setOnClickListener(new ContentPrimaryClickListener(this));
-        helpMenuSecondary.setOnClickListener(new ContentSecondaryClickListener(this));
-        helpMenuTertiary.setOnClickListener(new ContentTertiaryClickListener(this));
+        backButton.setOnClickListener(new ContentBackClickListener(this));
+        helpButton.setOnClickListener(new ContentHelpClickListener(this));
+        helpMenuPrimary.setOnClickListener(new ContentMethodicClickListener(this));
+        helpMenuSecondary.setOnClickListener(new ContentDescriptionClickListener(this));
+        helpMenuTertiary.setOnClickListener(new ContentGrammarClickListener(this));
         remainingTimeUntilBlockInTest.setOnClickListener(v -> ServiceBus.triggerEvent(new TimerClickEvent(TimerClickEvent.Place.LESSON, "lesson")));
         buildContextMenu();
         showXLoading(0);
@@ -331,7 +331,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
     public void next() {
         hideHelpMenu();
         buildContextMenu();
-        weakHandler.postDelayed(new ContentRunnable(this), PAGE_CHANGE_DELAY);
+        weakHandler.postDelayed(new ContentNextPageRunnable(this), PAGE_CHANGE_DELAY);
     }
 
     public void showNextPage() {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes each click, with its view, to ContentActivity.onMethodicClick.
  */
-public final class ContentPrimaryClickListener implements View.OnClickListener {
+public final class ContentMethodicClickListener implements View.OnClickListener {
     private final ContentActivity activity;
 
-    public ContentPrimaryClickListener(ContentActivity activity) {
+    public ContentMethodicClickListener(ContentActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends every click, with its view, to ContentActivity.onDescriptionClick.
  */
-public final class ContentSecondaryClickListener implements View.OnClickListener {
+public final class ContentDescriptionClickListener implements View.OnClickListener {
     private final ContentActivity activity;
 
-    public ContentSecondaryClickListener(ContentActivity activity) {
+    public ContentDescriptionClickListener(ContentActivity activity) {
         this.activity = activity;
     }
 

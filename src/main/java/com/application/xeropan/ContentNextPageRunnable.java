@@ -3,10 +3,10 @@ package com.application.xeropan;
 /**
  * Calls ContentActivity.showNextPage on whichever thread runs this task.
  */
-public final class ContentRunnable implements Runnable {
+public final class ContentNextPageRunnable implements Runnable {
     private final ContentActivity activity;
 
-    public ContentRunnable(ContentActivity activity) {
+    public ContentNextPageRunnable(ContentActivity activity) {
         this.activity = activity;
     }
 

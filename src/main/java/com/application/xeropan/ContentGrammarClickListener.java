@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes each click, with its view, to ContentActivity.onGrammarClick.
  */
-public final class ContentTertiaryClickListener implements View.OnClickListener {
+public final class ContentGrammarClickListener implements View.OnClickListener {
     private final ContentActivity activity;
 
-    public ContentTertiaryClickListener(ContentActivity activity) {
+    public ContentGrammarClickListener(ContentActivity activity) {
         this.activity = activity;
     }
 

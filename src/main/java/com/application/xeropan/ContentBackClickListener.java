@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends every click, with its view, to ContentActivity.onBackClick.
  */
-public final class ContentClickListener implements View.OnClickListener {
+public final class ContentBackClickListener implements View.OnClickListener {
     private final ContentActivity activity;
 
-    public ContentClickListener(ContentActivity activity) {
+    public ContentBackClickListener(ContentActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends every click, with its view, to ContentActivity.onHelpClick.
  */
-public final class ContentDetailClickListener implements View.OnClickListener {
+public final class ContentHelpClickListener implements View.OnClickListener {
     private final ContentActivity activity;
 
-    public ContentDetailClickListener(ContentActivity activity) {
+    public ContentHelpClickListener(ContentActivity activity) {
         this.activity = activity;
     }
 
