@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Clickable-text callback that calls onPrimaryLinkClick on the captured
+ * Clickable-text callback that calls openPrivacyPolicy on the captured
  * ClassroomJoinDialogActivity when tapped.
  */
 public final class ClassroomJoinClickCallback implements ClickableStringCallback {
@@ -16,6 +16,6 @@ public final class ClassroomJoinClickCallback implements ClickableStringCallback
 
     @Override
     public void execute() {
-        this.classroomJoinDialogActivity.onPrimaryLinkClick();
+        this.classroomJoinDialogActivity.openPrivacyPolicy();
     }
 }

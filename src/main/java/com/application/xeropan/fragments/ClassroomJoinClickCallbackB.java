@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Clickable-text callback that calls onSecondaryLinkClick on the captured
+ * Clickable-text callback that calls openTerms on the captured
  * ClassroomJoinDialogActivity when tapped.
  */
 public final class ClassroomJoinClickCallbackB implements ClickableStringCallback {
@@ -16,6 +16,6 @@ public final class ClassroomJoinClickCallbackB implements ClickableStringCallbac
 
     @Override
     public void execute() {
-        this.classroomJoinDialogActivity.onSecondaryLinkClick();
+        this.classroomJoinDialogActivity.openTerms();
     }
 }

@@ -128,7 +128,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
     /**
      * "Join" in the join popup.
      */
-    public void onPrimaryButtonClick(View view) {
+    public void onJoinClick(View view) {
         simplePopupHelper.closeDialogs();
         if (app.isEuCountry()) {
             showConsentDialog();
@@ -140,7 +140,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
     /**
      * "Not now" in the join popup.
      */
-    public void onSecondaryButtonClick(View view) {
+    public void onDeclineClick(View view) {
         simplePopupHelper.closeDialogs();
         forgetCode();
         finish();
@@ -177,7 +177,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
                 .addDialogItem(termsItem)
                 .addDialogItem(acceptAllItem)
                 .setNextButtonListener(new ClassroomJoinDialogNextCallback(this))
-                .setCancelCallback(() -> onSecondaryButtonClick(null))
+                .setCancelCallback(() -> onDeclineClick(null))
                 .build();
         simplePopupHelper.showUXDialog(this, uXDialogManager, false);
     }
@@ -194,7 +194,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
     /**
      * The privacy policy link of the consent dialog.
      */
-    public void onPrimaryLinkClick() {
+    public void openPrivacyPolicy() {
         SimpleWebViewActivity_.intent(this)
                 .title(getResources().getString(R.string.classroom_join_consent_privacy_link))
                 .url(I18nHelper_.getInstance_(this).getPPLink())
@@ -205,7 +205,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
     /**
      * The terms link of the consent dialog.
      */
-    public void onSecondaryLinkClick() {
+    public void openTerms() {
         SimpleWebViewActivity_.intent(this)
                 .title(getResources().getString(R.string.classroom_join_consent_terms_link))
                 .url(I18nHelper_.getInstance_(this).getTocLink())

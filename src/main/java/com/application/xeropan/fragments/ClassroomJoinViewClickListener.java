@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view to onPrimaryButtonClick on the captured
+ * Click listener that passes the clicked view to onJoinClick on the captured
  * ClassroomJoinDialogActivity.
  */
 public final class ClassroomJoinViewClickListener implements View.OnClickListener {
@@ -16,6 +16,6 @@ public final class ClassroomJoinViewClickListener implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        this.classroomJoinDialogActivity.onPrimaryButtonClick(view);
+        this.classroomJoinDialogActivity.onJoinClick(view);
     }
 }

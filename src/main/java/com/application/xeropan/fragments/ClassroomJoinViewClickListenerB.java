@@ -3,7 +3,7 @@ package com.application.xeropan.fragments;
 import android.view.View;
 
 /**
- * Click listener that passes the clicked view to onSecondaryButtonClick on the captured
+ * Click listener that passes the clicked view to onDeclineClick on the captured
  * ClassroomJoinDialogActivity.
  */
 public final class ClassroomJoinViewClickListenerB implements View.OnClickListener {
@@ -16,6 +16,6 @@ public final class ClassroomJoinViewClickListenerB implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        this.classroomJoinDialogActivity.onSecondaryButtonClick(view);
+        this.classroomJoinDialogActivity.onDeclineClick(view);
     }
 }
