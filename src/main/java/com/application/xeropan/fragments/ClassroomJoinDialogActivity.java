@@ -118,8 +118,8 @@ public class ClassroomJoinDialogActivity extends XActivity {
                 getResources().getString(R.string.join_to_classroom_popup_button),
                 getResources().getString(R.string.join_to_classroom_popup_cancel_button),
                 0,
-                new ClassroomJoinViewClickListener(this),
-                new ClassroomJoinViewClickListenerB(this),
+                new ClassroomJoinPopupJoinClickListener(this),
+                new ClassroomJoinPopupDeclineClickListener(this),
                 false,
                 false,
                 false);
@@ -152,14 +152,14 @@ public class ClassroomJoinDialogActivity extends XActivity {
                 .setOptionId("opt_in_classroom_privacy")
                 .setClickableText(getResources().getString(R.string.classroom_join_consent_privacy_link))
                 .setClickableStringColorRes(getResources().getColor(R.color.ux_general_blue))
-                .setClickableStringCallback(new ClassroomJoinClickCallback(this))
+                .setClickableStringCallback(new ClassroomJoinPrivacyPolicyLinkCallback(this))
                 .build();
         DialogItemVM termsItem = new DialogItemWithCheckBoxVM
                 .ItemBuilder(DialogItemVM.DialogItemType.ITEM_WITH_CHECK_BOX, getResources().getString(R.string.classroom_join_consent_terms), true)
                 .setOptionId("opt_in_classroom_terms")
                 .setClickableText(getResources().getString(R.string.classroom_join_consent_terms_link))
                 .setClickableStringColorRes(getResources().getColor(R.color.ux_general_blue))
-                .setClickableStringCallback(new ClassroomJoinClickCallbackB(this))
+                .setClickableStringCallback(new ClassroomJoinTermsLinkCallback(this))
                 .build();
         DialogItemVM acceptAllItem = new DialogItemWithCheckBoxVM
                 .ItemBuilder(DialogItemVM.DialogItemType.ITEM_WITH_CHECK_BOX, getResources().getString(R.string.classroom_join_consent_accept_all), false)

@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener that passes the clicked view to onDeclineClick on the captured
  * ClassroomJoinDialogActivity.
  */
-public final class ClassroomJoinViewClickListenerB implements View.OnClickListener {
+public final class ClassroomJoinPopupDeclineClickListener implements View.OnClickListener {
 
     private final ClassroomJoinDialogActivity classroomJoinDialogActivity;
 
-    public ClassroomJoinViewClickListenerB(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
+    public ClassroomJoinPopupDeclineClickListener(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
         this.classroomJoinDialogActivity = classroomJoinDialogActivity;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener that passes the clicked view to onJoinClick on the captured
  * ClassroomJoinDialogActivity.
  */
-public final class ClassroomJoinViewClickListener implements View.OnClickListener {
+public final class ClassroomJoinPopupJoinClickListener implements View.OnClickListener {
 
     private final ClassroomJoinDialogActivity classroomJoinDialogActivity;
 
-    public ClassroomJoinViewClickListener(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
+    public ClassroomJoinPopupJoinClickListener(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
         this.classroomJoinDialogActivity = classroomJoinDialogActivity;
     }
 

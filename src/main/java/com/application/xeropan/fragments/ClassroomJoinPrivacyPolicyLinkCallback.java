@@ -3,19 +3,19 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Clickable-text callback that calls openTerms on the captured
+ * Clickable-text callback that calls openPrivacyPolicy on the captured
  * ClassroomJoinDialogActivity when tapped.
  */
-public final class ClassroomJoinClickCallbackB implements ClickableStringCallback {
+public final class ClassroomJoinPrivacyPolicyLinkCallback implements ClickableStringCallback {
 
     private final ClassroomJoinDialogActivity classroomJoinDialogActivity;
 
-    public ClassroomJoinClickCallbackB(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
+    public ClassroomJoinPrivacyPolicyLinkCallback(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
         this.classroomJoinDialogActivity = classroomJoinDialogActivity;
     }
 
     @Override
     public void execute() {
-        this.classroomJoinDialogActivity.openTerms();
+        this.classroomJoinDialogActivity.openPrivacyPolicy();
     }
 }
