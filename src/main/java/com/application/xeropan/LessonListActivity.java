@@ -207,7 +207,7 @@ public class LessonListActivity extends XActivity {
     /**
      * The retry button (shown after a failed fetch) was tapped.
      */
-    public void handleClick(View view) {
+    public void onRetryClick(View view) {
         if (view.getId() == R.id.lessonListRetryButton) {
             lessonListRetryButton.setVisibility(View.GONE);
             lessonListLoading.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class LessonListActivity extends XActivity {
     /**
      * Runs once the first list is on screen: the thematic tooltip, the first time only.
      */
-    public void runDelayedAction() {
+    public void showThematicTooltipIfNeeded() {
         if (!isFinishing() && tooltipManager.shouldShow(TooltipType.THEMATIC_LESSON)) {
             tooltipManager.createTooltip(this, TooltipType.THEMATIC_LESSON, tooltipContainer);
         }
@@ -227,7 +227,7 @@ public class LessonListActivity extends XActivity {
     /**
      * The retry of the error dialog.
      */
-    public void onActionSuccess() {
+    public void onRetry() {
         refresh();
     }
 

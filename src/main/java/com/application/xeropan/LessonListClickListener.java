@@ -13,10 +13,10 @@ public final class LessonListClickListener
   }
 
   /**
-   * Forwards every click, with the clicked view, to the activity's handleClick.
+   * Forwards every click, with the clicked view, to the activity's onRetryClick.
    */
   @Override
   public final void onClick(View view) {
-    activity.handleClick(view);
+    activity.onRetryClick(view);
   }
 }

@@ -1,7 +1,7 @@
 package com.application.xeropan;
 
 /**
- * Forwards run() to the activity's runDelayedAction; holds the activity strongly.
+ * Forwards run() to the activity's showThematicTooltipIfNeeded; holds the activity strongly.
  */
 public final class LessonListRunnable implements Runnable {
 
@@ -9,7 +9,7 @@ public final class LessonListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.runDelayedAction();
+        this.activity.showThematicTooltipIfNeeded();
     }
 
     public LessonListRunnable(LessonListActivity lessonListActivity) {

@@ -3,7 +3,7 @@ package com.application.xeropan;
 import com.application.xeropan.presentation.SimpleSuccessCallback;
 
 /**
- * Forwards success() to the activity's onActionSuccess, keeping a strong reference to the
+ * Forwards success() to the activity's onRetry, keeping a strong reference to the
  * activity.
  */
 public final class LessonListSuccessCallback implements SimpleSuccessCallback {
@@ -12,7 +12,7 @@ public final class LessonListSuccessCallback implements SimpleSuccessCallback {
 
     @Override
     public final void success() {
-        this.activity.onActionSuccess();
+        this.activity.onRetry();
     }
 
     public LessonListSuccessCallback(LessonListActivity lessonListActivity) {
