@@ -125,7 +125,7 @@ public class LessonListActivity extends XActivity {
         lessonListRecyclerView.setNestedScrollingEnabled(false);
         lessonListRecyclerView.setAdapter(adapter);
 
-        lessonListRetryButton.setOnClickListener(new LessonListClickListener(this));
+        lessonListRetryButton.setOnClickListener(new LessonListRetryClickListener(this));
 
         lessonRecommendationsView.setOnIsland(false);
         lessonRecommendationsView.setLessonRecommendationsManager(new LockedLessonClickListener(this));
@@ -271,7 +271,7 @@ public class LessonListActivity extends XActivity {
         adapter.notifyDataSetChanged();
         if (!initialized) {
             initialized = true;
-            new Handler().postDelayed(new LessonListRunnable(this), TOOLTIP_DELAY);
+            new Handler().postDelayed(new LessonListTooltipRunnable(this), TOOLTIP_DELAY);
         }
     }
 
@@ -282,7 +282,7 @@ public class LessonListActivity extends XActivity {
         }
         lessonListLoading.setVisibility(View.GONE);
         lessonListRetryButton.setVisibility(View.VISIBLE);
-        final SimpleSuccessCallback retry = new LessonListSuccessCallback(this);
+        final SimpleSuccessCallback retry = new LessonListRetryCallback(this);
         handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
             @Override
             public void onRetry() {

@@ -6,7 +6,7 @@ import com.application.xeropan.presentation.SimpleSuccessCallback;
  * Forwards success() to the activity's onRetry, keeping a strong reference to the
  * activity.
  */
-public final class LessonListSuccessCallback implements SimpleSuccessCallback {
+public final class LessonListRetryCallback implements SimpleSuccessCallback {
 
     private final LessonListActivity activity;
 
@@ -15,7 +15,7 @@ public final class LessonListSuccessCallback implements SimpleSuccessCallback {
         this.activity.onRetry();
     }
 
-    public LessonListSuccessCallback(LessonListActivity lessonListActivity) {
+    public LessonListRetryCallback(LessonListActivity lessonListActivity) {
         this.activity = lessonListActivity;
     }
 }

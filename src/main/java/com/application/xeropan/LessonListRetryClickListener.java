@@ -2,13 +2,13 @@ package com.application.xeropan;
 
 import android.view.View;
 
-public final class LessonListClickListener
+public final class LessonListRetryClickListener
   implements View.OnClickListener
 {
   
   private final LessonListActivity activity;
   
-  public LessonListClickListener(LessonListActivity activity) {
+  public LessonListRetryClickListener(LessonListActivity activity) {
     this.activity = activity;
   }
 

@@ -3,7 +3,7 @@ package com.application.xeropan;
 /**
  * Forwards run() to the activity's showThematicTooltipIfNeeded; holds the activity strongly.
  */
-public final class LessonListRunnable implements Runnable {
+public final class LessonListTooltipRunnable implements Runnable {
 
     private final LessonListActivity activity;
 
@@ -12,7 +12,7 @@ public final class LessonListRunnable implements Runnable {
         this.activity.showThematicTooltipIfNeeded();
     }
 
-    public LessonListRunnable(LessonListActivity lessonListActivity) {
+    public LessonListTooltipRunnable(LessonListActivity lessonListActivity) {
         this.activity = lessonListActivity;
     }
 }
