@@ -172,7 +172,7 @@ public class AdvertisementActivity extends XActivity {
     }
 
     /**
-     * Asks the ad service for a native ad; the answer (loaded or not) goes to onDone.
+     * Asks the ad service for a native ad; the answer (loaded or not) goes to onNativeAdLoadFinished.
      */
     @UiThread
     protected void initializeAdvertisement() {
@@ -202,7 +202,7 @@ public class AdvertisementActivity extends XActivity {
         return deferred.promise();
     }
 
-    void onDone(Boolean loaded) {
+    void onNativeAdLoadFinished(Boolean loaded) {
         if (Boolean.TRUE.equals(loaded) && nativeAd != null) {
             showNativeAd();
         } else {
@@ -296,7 +296,7 @@ public class AdvertisementActivity extends XActivity {
         closeScreen(true);
     }
 
-    void onClickableClick() {
+    void onCloseHintClick() {
         closeScreen(false);
     }
 

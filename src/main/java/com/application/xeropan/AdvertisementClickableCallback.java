@@ -3,7 +3,7 @@ package com.application.xeropan;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Passes a clickable-string tap to AdvertisementActivity.onClickableClick with no arguments.
+ * Passes a clickable-string tap to AdvertisementActivity.onCloseHintClick with no arguments.
  */
 public final class AdvertisementClickableCallback implements ClickableStringCallback {
     private final AdvertisementActivity activity;
@@ -14,6 +14,6 @@ public final class AdvertisementClickableCallback implements ClickableStringCall
 
     @Override
     public final void execute() {
-        this.activity.onClickableClick();
+        this.activity.onCloseHintClick();
     }
 }

@@ -12,6 +12,6 @@ public final class AdvertisementDoneCallback implements org.jdeferred.DoneCallba
 
     @Override
     public final void onDone(Object obj) {
-        this.activity.onDone((Boolean) obj);
+        this.activity.onNativeAdLoadFinished((Boolean) obj);
     }
 }
