@@ -133,7 +133,7 @@ public class AdvertisementActivity extends XActivity {
         titleBar.hideCoin();
         headerText.setText(runOutTimeAdvertisement ? R.string.advertisement_run_out_header : R.string.advertisement_header);
         runOutAdvertisementContainer.setVisibility(runOutTimeAdvertisement ? View.VISIBLE : View.GONE);
-        bindCloseHint(new AdvertisementClickableCallback(this));
+        bindCloseHint(new AdvertisementCloseHintCallback(this));
         closeHint.setVisibility(View.INVISIBLE);
         proButton.setVisibility(View.INVISIBLE);
         app.getSettings().increaseAdCount();
@@ -178,7 +178,7 @@ public class AdvertisementActivity extends XActivity {
     protected void initializeAdvertisement() {
         progressBar.setIndeterminate(true);
         progressBar.startAnimation();
-        loadNativeAd().done(new AdvertisementDoneCallback(this));
+        loadNativeAd().done(new AdvertisementNativeAdLoadCallback(this));
     }
 
     private Promise<Object, Object, Object> loadNativeAd() {

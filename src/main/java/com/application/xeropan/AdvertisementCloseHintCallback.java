@@ -5,10 +5,10 @@ import com.application.xeropan.interfaces.ClickableStringCallback;
 /**
  * Passes a clickable-string tap to AdvertisementActivity.onCloseHintClick with no arguments.
  */
-public final class AdvertisementClickableCallback implements ClickableStringCallback {
+public final class AdvertisementCloseHintCallback implements ClickableStringCallback {
     private final AdvertisementActivity activity;
 
-    public AdvertisementClickableCallback(AdvertisementActivity activity) {
+    public AdvertisementCloseHintCallback(AdvertisementActivity activity) {
         this.activity = activity;
     }
 

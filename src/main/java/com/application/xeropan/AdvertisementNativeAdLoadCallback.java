@@ -3,10 +3,10 @@ package com.application.xeropan;
 /**
  * Casts the result to Boolean; other types throw ClassCastException, while null passes the cast.
  */
-public final class AdvertisementDoneCallback implements org.jdeferred.DoneCallback<Object> {
+public final class AdvertisementNativeAdLoadCallback implements org.jdeferred.DoneCallback<Object> {
     private final AdvertisementActivity activity;
 
-    public AdvertisementDoneCallback(AdvertisementActivity activity) {
+    public AdvertisementNativeAdLoadCallback(AdvertisementActivity activity) {
         this.activity = activity;
     }
 
