@@ -14,7 +14,7 @@ public final class IslandOverScrollListener implements OverScrollNestedScrollVie
     }
 
     @Override
-    public final void onOverScroll(int n) {
-        IslandFragment.handleOverscrollFor(this.fragment, n);
+    public final void onOverScroll(int overScrollAmount) {
+        IslandFragment.handleOverscrollFor(this.fragment, overScrollAmount);
     }
 }

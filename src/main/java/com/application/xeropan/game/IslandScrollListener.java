@@ -14,7 +14,7 @@ public final class IslandScrollListener implements NestedScrollView.OnScrollChan
     }
 
     @Override
-    public final void onScrollChange(NestedScrollView nestedScrollView, int n, int n2, int n3, int n4) {
-        this.fragment.onIslandScrollChange(nestedScrollView, n, n2, n3, n4);
+    public final void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        this.fragment.onIslandScrollChange(nestedScrollView, scrollX, scrollY, oldScrollX, oldScrollY);
     }
 }
