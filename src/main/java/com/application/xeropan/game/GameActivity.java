@@ -814,7 +814,7 @@ public class GameActivity extends BaseIslandActivity {
             ClassRoomErrorHandler.handleError(error, GameActivity.this, new ClassroomRetryFlagCallback(this, fromInvitation));
         }
 
-        void onRetryFlag(boolean fromInvitation) {
+        void retryClassroomJoin(boolean fromInvitation) {
             handleClassroomJoin(fromInvitation);
         }
     }
