@@ -133,7 +133,7 @@ public class AdvertisementActivity extends XActivity {
         titleBar.hideCoin();
         headerText.setText(runOutTimeAdvertisement ? R.string.advertisement_run_out_header : R.string.advertisement_header);
         runOutAdvertisementContainer.setVisibility(runOutTimeAdvertisement ? View.VISIBLE : View.GONE);
-        bindCloseHint(new AdvertisementClickableCallback(this));
+        bindCloseHint(new AdvertisementCloseHintCallback(this));
         closeHint.setVisibility(View.INVISIBLE);
         proButton.setVisibility(View.INVISIBLE);
         app.getSettings().increaseAdCount();
@@ -172,13 +172,13 @@ public class AdvertisementActivity extends XActivity {
     }
 
     /**
-     * Asks the ad service for a native ad; the answer (loaded or not) goes to onDone.
+     * Asks the ad service for a native ad; the answer (loaded or not) goes to onNativeAdLoadFinished.
      */
     @UiThread
     protected void initializeAdvertisement() {
         progressBar.setIndeterminate(true);
         progressBar.startAnimation();
-        loadNativeAd().done(new AdvertisementDoneCallback(this));
+        loadNativeAd().done(new AdvertisementNativeAdLoadCallback(this));
     }
 
     private Promise<Object, Object, Object> loadNativeAd() {
@@ -202,7 +202,7 @@ public class AdvertisementActivity extends XActivity {
         return deferred.promise();
     }
 
-    void onDone(Boolean loaded) {
+    void onNativeAdLoadFinished(Boolean loaded) {
         if (Boolean.TRUE.equals(loaded) && nativeAd != null) {
             showNativeAd();
         } else {
@@ -296,7 +296,7 @@ public class AdvertisementActivity extends XActivity {
         closeScreen(true);
     }
 
-    void onClickableClick() {
+    void onCloseHintClick() {
         closeScreen(false);
     }
 

@@ -199,11 +199,11 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
     void init() {
         viewPager.setSwipeAble(false);
         lessonTitle.setText(title != null ? title : lesson != null ? lesson.getName() : "");
-        backButton.setOnClickListener(new ContentClickListener(this));
-        helpButton.setOnClickListener(new ContentDetailClickListener(this));
-        helpMenuPrimary.setOnClickListener(new ContentPrimaryClickListener(this));
-        helpMenuSecondary.setOnClickListener(new ContentSecondaryClickListener(this));
-        helpMenuTertiary.setOnClickListener(new ContentTertiaryClickListener(this));
+        backButton.setOnClickListener(new ContentBackClickListener(this));
+        helpButton.setOnClickListener(new ContentHelpClickListener(this));
+        helpMenuPrimary.setOnClickListener(new ContentMethodicClickListener(this));
+        helpMenuSecondary.setOnClickListener(new ContentDescriptionClickListener(this));
+        helpMenuTertiary.setOnClickListener(new ContentGrammarClickListener(this));
         remainingTimeUntilBlockInTest.setOnClickListener(v -> ServiceBus.triggerEvent(new TimerClickEvent(TimerClickEvent.Place.LESSON, "lesson")));
         buildContextMenu();
         showXLoading(0);
@@ -331,10 +331,10 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
     public void next() {
         hideHelpMenu();
         buildContextMenu();
-        weakHandler.postDelayed(new ContentRunnable(this), PAGE_CHANGE_DELAY);
+        weakHandler.postDelayed(new ContentNextPageRunnable(this), PAGE_CHANGE_DELAY);
     }
 
-    public void onRun() {
+    public void showNextPage() {
         if (isFinishing()) {
             return;
         }
@@ -402,25 +402,25 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
         helpMenuTertiary.setText(R.string.content_help_menu_motivation_off);
     }
 
-    public void onContentClick(View view) {
+    public void onBackClick(View view) {
         onBackPressed();
     }
 
-    public void onDetailClick(View view) {
+    public void onHelpClick(View view) {
         helpMenu.setVisibility(helpMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
-    public void onContentPrimaryClick(View view) {
+    public void onMethodicClick(View view) {
         hideHelpMenu();
         ServiceBus.triggerEvent(new ShowLessonMethodicEvent());
     }
 
-    public void onContentSecondaryClick(View view) {
+    public void onDescriptionClick(View view) {
         hideHelpMenu();
         ServiceBus.triggerEvent(new ShowLessonDescriptionEvent());
     }
 
-    public void onContentTertiaryClick(View view) {
+    public void onGrammarClick(View view) {
         hideHelpMenu();
         if (motivationMenu) {
             app.getSettings().setTestMotivationEnabled(false);

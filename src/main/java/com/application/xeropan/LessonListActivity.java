@@ -125,7 +125,7 @@ public class LessonListActivity extends XActivity {
         lessonListRecyclerView.setNestedScrollingEnabled(false);
         lessonListRecyclerView.setAdapter(adapter);
 
-        lessonListRetryButton.setOnClickListener(new LessonListClickListener(this));
+        lessonListRetryButton.setOnClickListener(new LessonListRetryClickListener(this));
 
         lessonRecommendationsView.setOnIsland(false);
         lessonRecommendationsView.setLessonRecommendationsManager(new LockedLessonClickListener(this));
@@ -207,7 +207,7 @@ public class LessonListActivity extends XActivity {
     /**
      * The retry button (shown after a failed fetch) was tapped.
      */
-    public void handleClick(View view) {
+    public void onRetryClick(View view) {
         if (view.getId() == R.id.lessonListRetryButton) {
             lessonListRetryButton.setVisibility(View.GONE);
             lessonListLoading.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class LessonListActivity extends XActivity {
     /**
      * Runs once the first list is on screen: the thematic tooltip, the first time only.
      */
-    public void runDelayedAction() {
+    public void showThematicTooltipIfNeeded() {
         if (!isFinishing() && tooltipManager.shouldShow(TooltipType.THEMATIC_LESSON)) {
             tooltipManager.createTooltip(this, TooltipType.THEMATIC_LESSON, tooltipContainer);
         }
@@ -227,7 +227,7 @@ public class LessonListActivity extends XActivity {
     /**
      * The retry of the error dialog.
      */
-    public void onActionSuccess() {
+    public void onRetry() {
         refresh();
     }
 
@@ -271,7 +271,7 @@ public class LessonListActivity extends XActivity {
         adapter.notifyDataSetChanged();
         if (!initialized) {
             initialized = true;
-            new Handler().postDelayed(new LessonListRunnable(this), TOOLTIP_DELAY);
+            new Handler().postDelayed(new LessonListTooltipRunnable(this), TOOLTIP_DELAY);
         }
     }
 
@@ -282,7 +282,7 @@ public class LessonListActivity extends XActivity {
         }
         lessonListLoading.setVisibility(View.GONE);
         lessonListRetryButton.setVisibility(View.VISIBLE);
-        final SimpleSuccessCallback retry = new LessonListSuccessCallback(this);
+        final SimpleSuccessCallback retry = new LessonListRetryCallback(this);
         handleError(new DialogMessage(message, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
             @Override
             public void onRetry() {

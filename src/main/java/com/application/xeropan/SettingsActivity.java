@@ -151,14 +151,14 @@ public class SettingsActivity extends XActivity {
         titleBar.setBackListener(new SettingsBackClickListener(this));
 
         learningReminderTime.setOnClickListener(new SettingsToggleClickListener(this));
-        languageRow.setOnClickListener(new SettingsClickListener(this));
-        interestsRow.setOnClickListener(new SettingsOnClickListener(this));
-        rateRow.setOnClickListener(new SettingsPrimaryClickListener(this));
-        termsRow.setOnClickListener(new SettingsSecondaryClickListener(this));
-        privacyRow.setOnClickListener(new SettingsTertiaryClickListener(this));
-        inviteRow.setOnClickListener(new SettingsQuaternaryClickListener(this));
+        languageRow.setOnClickListener(new SettingsLanguageClickListener(this));
+        interestsRow.setOnClickListener(new SettingsInterestsClickListener(this));
+        rateRow.setOnClickListener(new SettingsRateClickListener(this));
+        termsRow.setOnClickListener(new SettingsTermsClickListener(this));
+        privacyRow.setOnClickListener(new SettingsPrivacyClickListener(this));
+        inviteRow.setOnClickListener(new SettingsInviteClickListener(this));
         resetButton.setOnClickListener(new SettingsResetClickListener(this));
-        logoutButton.setOnClickListener(new SettingsActionClickListener(this));
+        logoutButton.setOnClickListener(new SettingsLogoutClickListener(this));
         deleteProfileButton.setOnClickListener(new SettingsDeleteClickListener(this));
 
         refreshSettings();
@@ -317,7 +317,7 @@ public class SettingsActivity extends XActivity {
                 if (options.contains(OPTION_TEST_MOTIVATION)) {
                     settings.setTestMotivationEnabled(options.getValue(OPTION_TEST_MOTIVATION));
                 }
-                runOnUiThread(new SettingsRunnable2(SettingsActivity.this));
+                runOnUiThread(new SettingsRefreshRunnable(SettingsActivity.this));
             }
 
             @Override
@@ -511,15 +511,15 @@ public class SettingsActivity extends XActivity {
     /**
      * The logout button asks first.
      */
-    void onActionClick(View view) {
+    void onLogoutClick(View view) {
         popupHelper.showWordInfoDialog(this, getString(R.string.settings_logout_popup_title), getString(R.string.settings_logout_popup_message),
-                getString(R.string.settings_logout_popup_ok), getString(R.string.cancel), 0, new SettingsNextClickListener(this), null, false);
+                getString(R.string.settings_logout_popup_ok), getString(R.string.cancel), 0, new SettingsLogoutConfirmedListener(this), null, false);
     }
 
     /**
      * Logout confirmed: the session ends on this device (the account stays on the server).
      */
-    void onNextClick(View view) {
+    void onLogoutConfirmed(View view) {
         endSession();
     }
 
@@ -528,13 +528,13 @@ public class SettingsActivity extends XActivity {
      */
     void onDeleteClick(View view) {
         popupHelper.showWordInfoDialog(this, getString(R.string.settings_delete_profile_popup_title), getString(R.string.settings_delete_profile_popup_message),
-                getString(R.string.settings_delete_profile_popup_ok), getString(R.string.cancel), 0, new SettingsDoneClickListener(this), null, false);
+                getString(R.string.settings_delete_profile_popup_ok), getString(R.string.cancel), 0, new SettingsDeleteConfirmedListener(this), null, false);
     }
 
     /**
      * Deletion confirmed.
      */
-    void onDoneClick(View view) {
+    void onDeleteConfirmed(View view) {
         new ProfileDeletion().start();
     }
 
@@ -588,7 +588,7 @@ public class SettingsActivity extends XActivity {
         void start() {
             showFullScreenLoading(LOADING_FADE_IN, LOADING_ALPHA);
             deleteProfile()
-                    .done(result -> runOnUiThread(new SettingsRunnable(this)))
+                    .done(result -> runOnUiThread(new SettingsDeletedRunnable(this)))
                     .fail(new SettingsFailCallback(this));
         }
 
@@ -611,7 +611,7 @@ public class SettingsActivity extends XActivity {
         /**
          * The profile is deleted (main thread).
          */
-        void handleRun() {
+        void onDeleted() {
             hideFullScreenLoading(null, true);
             endSession();
         }
@@ -620,27 +620,27 @@ public class SettingsActivity extends XActivity {
          * The deletion failed (any thread).
          */
         void showError(String message) {
-            runOnUiThread(new SettingsTextRunnable(this, message));
+            runOnUiThread(new SettingsDeletionErrorRunnable(this, message));
         }
 
         /**
          * Shows the failure (main thread); the loading stays until retry or cancel.
          */
-        void handleText(String message) {
-            showErrorWithRetry(message, new SettingsSuccessCallback(this), new SettingsSuccessCallback2(this));
+        void showErrorOnUi(String message) {
+            showErrorWithRetry(message, new SettingsDeletionRetryCallback(this), new SettingsDeletionCancelCallback(this));
         }
 
         /**
          * Retry.
          */
-        void handleSuccess() {
+        void retry() {
             start();
         }
 
         /**
          * Cancel: the profile stays.
          */
-        void onSuccess() {
+        void onCancel() {
             hideFullScreenLoading(null, false);
         }
     }
@@ -699,7 +699,7 @@ public class SettingsActivity extends XActivity {
     /**
      * The favourite topics row opens the topic list.
      */
-    void onItemClick(View view) {
+    void onInterestsClick(View view) {
         InterestListActivity_.intent(this).startForResult(INTERESTS_REQUEST_CODE);
     }
 
@@ -710,7 +710,7 @@ public class SettingsActivity extends XActivity {
     /**
      * The language row opens the language list.
      */
-    void onSettingClicked(View view) {
+    void onLanguageClick(View view) {
         LanguagesActivity_.intent(this).startForResult(LANGUAGES_REQUEST_CODE);
     }
 
@@ -723,14 +723,14 @@ public class SettingsActivity extends XActivity {
     /**
      * Rate the app in the store.
      */
-    void onPrimaryClick(View view) {
+    void onRateClick(View view) {
         new LinkHelper(this).rateUsForSettings();
     }
 
     /**
      * Terms of service.
      */
-    void onSecondaryClick(View view) {
+    void onTermsClick(View view) {
         SimpleWebViewActivity_.intent(this)
                 .title(getResourcesForString().getString(R.string.GDPR_Dialog_System_Requirement_Title))
                 .url(I18nHelper_.getInstance_(this).getTocLink())
@@ -741,7 +741,7 @@ public class SettingsActivity extends XActivity {
     /**
      * Privacy policy.
      */
-    void onTertiaryClick(View view) {
+    void onPrivacyClick(View view) {
         SimpleWebViewActivity_.intent(this)
                 .title(getResourcesForString().getString(R.string.privacy_policy_title))
                 .url(I18nHelper_.getInstance_(this).getPPLink())
@@ -752,7 +752,7 @@ public class SettingsActivity extends XActivity {
     /**
      * Invite friends: shares the user's invitation code.
      */
-    void onQuaternaryClick(View view) {
+    void onInviteClick(View view) {
         UserDTO user = app.getUser_2();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");

@@ -3,19 +3,19 @@ package com.application.xeropan.fragments;
 import com.application.xeropan.interfaces.ClickableStringCallback;
 
 /**
- * Clickable-text callback that calls onSecondaryLinkClick on the captured
+ * Clickable-text callback that calls openTerms on the captured
  * ClassroomJoinDialogActivity when tapped.
  */
-public final class ClassroomJoinClickCallbackB implements ClickableStringCallback {
+public final class ClassroomJoinTermsLinkCallback implements ClickableStringCallback {
 
     private final ClassroomJoinDialogActivity classroomJoinDialogActivity;
 
-    public ClassroomJoinClickCallbackB(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
+    public ClassroomJoinTermsLinkCallback(ClassroomJoinDialogActivity classroomJoinDialogActivity) {
         this.classroomJoinDialogActivity = classroomJoinDialogActivity;
     }
 
     @Override
     public void execute() {
-        this.classroomJoinDialogActivity.onSecondaryLinkClick();
+        this.classroomJoinDialogActivity.openTerms();
     }
 }
