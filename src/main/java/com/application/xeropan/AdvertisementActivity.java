@@ -229,7 +229,7 @@ public class AdvertisementActivity extends XActivity {
      */
     @UiThread
     protected void showFallbackAdsAsDefault() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         selfUserImage.bind(user != null ? user.getProfileImageUrl() : null);
         advertisementTitle.setText(R.string.advertisement_self_title);
         advertisementDescription.setText(R.string.advertisement_self_description);

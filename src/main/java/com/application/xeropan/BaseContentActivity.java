@@ -50,7 +50,7 @@ public abstract class BaseContentActivity extends XActivity {
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lessonSettingsManager = new LessonSettingsManager(app.getSettings(), isSampleLesson() ? null : app.getUser_2());
+        lessonSettingsManager = new LessonSettingsManager(app.getSettings(), isSampleLesson() ? null : app.getCurrentUser());
         sampleTestWebServerService = SampleTestWebServerService_.getInstance_(this);
     }
 

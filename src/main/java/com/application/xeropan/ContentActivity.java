@@ -570,8 +570,8 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
             lessonTimer.stopTimeInLessons();
         }
         remainingTimeUntilBlockInTest.setVisibility(View.GONE);
-        if (!isSampleLesson() && app.getUser_2() != null) {
-            userSkillsBeforeEvaluation = app.getUser_2().getSkillPoint();
+        if (!isSampleLesson() && app.getCurrentUser() != null) {
+            userSkillsBeforeEvaluation = app.getCurrentUser().getSkillPoint();
         }
         if (placementTest) {
             showXLoading(0);
@@ -727,7 +727,7 @@ public class ContentActivity extends BaseContentActivity implements ContentContr
                         new SkillRateVM(increase.getListening(), 0, false, userSkillsBeforeEvaluation.getListening()),
                         new SkillRateVM(increase.getVocabulary(), 0, true, userSkillsBeforeEvaluation.getVocabulary()));
             }
-            ((ChatBotEvaluationFragment) evaluationFragment).bind(lessonResultResponse, app.getUser_2(), evaluateLessonVM, skills,
+            ((ChatBotEvaluationFragment) evaluationFragment).bind(lessonResultResponse, app.getCurrentUser(), evaluateLessonVM, skills,
                     learnedWordsVM, lesson.getGrammarReferences(), lessonResultResponse.getFriends(), true,
                     lessonType != null ? lessonType : LessonType.LESSON, showClassMatesResults);
         }

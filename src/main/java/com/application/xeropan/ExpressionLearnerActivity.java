@@ -275,7 +275,7 @@ public class ExpressionLearnerActivity extends XActivity {
         // False when no timer limit applies or the timer is not created yet. In that case non-pro
         // users see the tag.
         boolean hasTimeForUntimedPractice = lessonTimerAvailable() && lessonTimer != null && lessonTimer.hasTimeToSolveLessons();
-        if (!app.getUser_2().getState().getPayment().isProStatus() && !hasTimeForUntimedPractice) {
+        if (!app.getCurrentUser().getState().getPayment().isProStatus() && !hasTimeForUntimedPractice) {
             AnimationHelper.alphaFadeInAnimation(subscriptionTag, SLOW_ANIM_DURATION);
         }
         scrollableRoot.setScrollingEnabled(true);
@@ -360,7 +360,7 @@ public class ExpressionLearnerActivity extends XActivity {
                 OverlayActivity_.intent(ExpressionLearnerActivity.this)
                         .flags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .messageCode(2)
-                        .level(app.getUser_2().getActiveExpressionsCount() + app.getUser_2().getPassiveExpressionsCount())
+                        .level(app.getCurrentUser().getActiveExpressionsCount() + app.getCurrentUser().getPassiveExpressionsCount())
                         .startForResult(INFO_DIALOG);
             }
         });
@@ -501,7 +501,7 @@ public class ExpressionLearnerActivity extends XActivity {
      * True only for a known non-pro user when lesson time limits are active.
      */
     public boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getCurrentUser() != null && !app.getCurrentUser().isPro();
     }
 
     /**

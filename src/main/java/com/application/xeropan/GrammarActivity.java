@@ -279,7 +279,7 @@ public class GrammarActivity extends XActivity implements SearchInTitleListener 
 
     private boolean lessonTimerAvailable() {
         // A null user counts as no timer.
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getCurrentUser() != null && !app.getCurrentUser().isPro();
     }
 
     @Override

@@ -165,7 +165,7 @@ public class LessonListActivity extends XActivity {
     }
 
     private boolean lessonTimerAvailable() {
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getCurrentUser() != null && !app.getCurrentUser().isPro();
     }
 
     private void startLookingForAvailableTime() {

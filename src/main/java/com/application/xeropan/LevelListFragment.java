@@ -747,7 +747,7 @@ public class LevelListFragment extends XFragment {
         // the registered path returns first.
         if (requireRegistration) {
             // The status must equal the exact string "registered".
-            if (app.getUser_2().getRegistrationStatus().equals("registered")) {
+            if (app.getCurrentUser().getRegistrationStatus().equals("registered")) {
                 ((GameActivity) getXActivity()).showIsland(level);
                 return;
             }

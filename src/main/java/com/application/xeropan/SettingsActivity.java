@@ -164,7 +164,7 @@ public class SettingsActivity extends XActivity {
         refreshSettings();
         bindReminder();
         showLoginIfNeeded();
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         if (user != null && user.isClassroomOrNexusMember()) {
             loadStudent(app.getStudent());
             fetchStudent();
@@ -200,7 +200,7 @@ public class SettingsActivity extends XActivity {
         motivationToggle.bindToggle(getString(R.string.settings_motivation),
                 settings.isTestMotivationEnabled(), settingListener);
 
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         boolean linked = user != null && user.isRegisteredWithProvider();
         if (linked) {
             accountText.setText(getString(R.string.settings_account_logged_in, user.getName()));
@@ -476,7 +476,7 @@ public class SettingsActivity extends XActivity {
      * A user whose account is not linked to Facebook or Google gets the login panel.
      */
     private void showLoginIfNeeded() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         if (user != null && !user.shouldDisplayAuth()) {
             loginContainer.setVisibility(View.GONE);
             return;
@@ -500,7 +500,7 @@ public class SettingsActivity extends XActivity {
         }
         loginContainer.setVisibility(View.GONE);
         refreshSettings();
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         if (user != null && user.isClassroomOrNexusMember()) {
             fetchStudent();
         }
@@ -655,7 +655,7 @@ public class SettingsActivity extends XActivity {
      */
     @Background
     void fetchStudent() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         if (user == null) {
             return;
         }
@@ -753,7 +753,7 @@ public class SettingsActivity extends XActivity {
      * Invite friends: shares the user's invitation code.
      */
     void onInviteClick(View view) {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, getString(R.string.settings_invite_message, user != null ? user.getInvitationCode() : ""));

@@ -141,8 +141,8 @@ public class SimpleWebViewActivity extends XActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.Certification_Share_Subject));
-        // Requires app.getUser_2() to be non-null for the invitation code.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, EmojiParser.parseToUnicode((getResources().getString(R.string.Certification_Share_Message, shareUrl, app.getUser_2().getInvitationCode()))));
+        // Requires app.getCurrentUser() to be non-null for the invitation code.
+        shareIntent.putExtra(Intent.EXTRA_TEXT, EmojiParser.parseToUnicode((getResources().getString(R.string.Certification_Share_Message, shareUrl, app.getCurrentUser().getInvitationCode()))));
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.Certification_Share)));
     }
 

@@ -564,7 +564,7 @@ public class SplashActivity extends XActivity {
 		Intent intent = getIntent();
 		// The shop shortcut is honoured only when a user is already loaded.
 		if (intent != null && intent.getAction() != null && intent.getAction().equals(OPEN_SHOP_SHORTCUT_ACTION)) {
-			if (app.getUser_2() != null) {
+			if (app.getCurrentUser() != null) {
 				openKey = OPEN_SHORTCUT_KEY;
 			}
 		}
@@ -646,8 +646,8 @@ public class SplashActivity extends XActivity {
 
 		isPaused = false;
 
-		if(app.getUser_2() != null) {
-			if (app.getUser_2().getRegistrationStatus().equals("registered")) {
+		if(app.getCurrentUser() != null) {
+			if (app.getCurrentUser().getRegistrationStatus().equals("registered")) {
 				startGame(true);
 			} else {
 				startGame(false);
@@ -847,11 +847,11 @@ public class SplashActivity extends XActivity {
 		}
 		Log.d("SplashActivity", "startGame 3");
 		trackAppOpen();
-		if (app.getUser_2().getLanguageCode() != null)
-			app.changeLocale(app.getUser_2().getLanguageCode());
+		if (app.getCurrentUser().getLanguageCode() != null)
+			app.changeLocale(app.getCurrentUser().getLanguageCode());
 
 		// The chooser is for an unregistered user who has picked no level yet (a chosen level of -1).
-		if (!silent && (app.getSettings().getChosenLevel() == -1 && app.getUser_2().getRegistrationStatus().equals("not_registered"))) {
+		if (!silent && (app.getSettings().getChosenLevel() == -1 && app.getCurrentUser().getRegistrationStatus().equals("not_registered"))) {
 			showLanguageAndLevelChooser();
 			Log.d("SplashActivity", "startGame 5");
 			return;
@@ -862,7 +862,7 @@ public class SplashActivity extends XActivity {
 			return;
 		}
 
-		if(app.getUser_2().isRegistered()) {
+		if(app.getCurrentUser().isRegistered()) {
 			app.getSettings().setAdShowing(true);
 		}
 
@@ -908,7 +908,7 @@ public class SplashActivity extends XActivity {
 	@Background
 	void trackAppOpen(){
 		// Without a user, 1 is sent in place of the virtual cash value.
-		userActionManager.sendUserAction(UserActionType.USER_ACTION_APP_OPEN, app!=null && app.getUser_2()!=null ? app.getUser_2().getVirtualCash() :1);
+		userActionManager.sendUserAction(UserActionType.USER_ACTION_APP_OPEN, app!=null && app.getCurrentUser()!=null ? app.getCurrentUser().getVirtualCash() :1);
 	}
 
 	void trimCache() {

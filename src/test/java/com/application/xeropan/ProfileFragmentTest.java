@@ -166,14 +166,14 @@ public class ProfileFragmentTest {
         assertFalse(ApiStandIn.last("PUT", "/profile/image").json().getAsJsonObject().get("image").getAsString().isEmpty());
         String url = "/profile-images/1-1.jpg";
         assertTrue(AppRun.runUntil(() -> !ApiStandIn.requests("GET", url).isEmpty(), 10000));
-        assertTrue(((XeropanApplication) game.getApplication()).getUser_2().getProfileImageUrl().endsWith(url));
+        assertTrue(((XeropanApplication) game.getApplication()).getCurrentUser().getProfileImageUrl().endsWith(url));
         assertTrue(AppRun.runUntil(() -> String.valueOf((Object) ReflectionHelpers.getField(
                 league.findViewById(R.id.ownUserContainer).findViewById(R.id.userRowImage), "imageUrl")).endsWith(url), 10000));
 
         profile.getView().findViewById(R.id.profileImage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.quickRow).performClick();
         assertTrue(AppRun.runUntil(() -> ApiStandIn.requests("PUT", "/profile/image").size() == 2, 10000));
-        assertTrue(AppRun.runUntil(() -> ((XeropanApplication) game.getApplication()).getUser_2().getProfileImageUrl() == null, 10000));
+        assertTrue(AppRun.runUntil(() -> ((XeropanApplication) game.getApplication()).getCurrentUser().getProfileImageUrl() == null, 10000));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class SettingsActivityTest {
         assertTrue(AppRun.runUntil(() -> logout.getVisibility() == View.VISIBLE, 10000));
         assertEquals("facebook", ApiStandIn.last("POST", "/login").param("provider"));
         assertEquals(View.GONE, screen.findViewById(R.id.loginContainer).getVisibility());
-        assertTrue(app.getUser_2().isRegisteredWithProvider());
+        assertTrue(app.getCurrentUser().isRegisteredWithProvider());
 
         logout.performClick();
         tapInDialog(R.id.okText);
@@ -164,7 +164,7 @@ public class SettingsActivityTest {
         assertTrue(AppRun.runUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 5000));
         assertEquals(SplashActivity_.class.getName(), next[0].getComponent().getClassName());
         assertNull(app.getAccessToken());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
         assertTrue(screen.isFinishing());
         assertNotNull(ApiStandIn.accountByToken("token-anna"));
     }
@@ -181,7 +181,7 @@ public class SettingsActivityTest {
         assertNotNull(ApiStandIn.last("POST", "/profile/delete"));
         assertNull(ApiStandIn.accountByToken("token-anna"));
         assertNull(app.getAccessToken());
-        assertNull(app.getUser_2());
+        assertNull(app.getCurrentUser());
     }
 
     @Test
@@ -194,7 +194,7 @@ public class SettingsActivityTest {
         assertNull(ApiStandIn.last("POST", "/profile/delete"));
         assertNotNull(ApiStandIn.accountByToken("token-anna"));
         assertEquals("token-anna", app.getAccessToken());
-        assertNotNull(app.getUser_2());
+        assertNotNull(app.getCurrentUser());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
     }

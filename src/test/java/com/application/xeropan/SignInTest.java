@@ -72,7 +72,7 @@ public class SignInTest {
         assertEquals("facebook", login.param("provider"));
         assertEquals("local-facebook-access-token", login.param("token"));
         assertEquals("token-anna", app.getAccessToken());
-        assertEquals("Anna", app.getUser_2().getName());
+        assertEquals("Anna", app.getCurrentUser().getName());
     }
 
     @Test
@@ -84,11 +84,11 @@ public class SignInTest {
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, chooser[0].intent).setup().get();
         shadowOf(splash).receiveResult(chooser[0].intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
 
-        assertTrue(AppRun.runUntil(() -> app.getUser_2() != null, 20000));
+        assertTrue(AppRun.runUntil(() -> app.getCurrentUser() != null, 20000));
         Recorded login = ApiStandIn.last("POST", "/login");
         assertEquals("google", login.param("provider"));
         assertEquals("local.tester@example.com", login.param("email"));
-        assertTrue(app.getUser_2().isRegistered());
+        assertTrue(app.getCurrentUser().isRegistered());
         Intent[] game = new Intent[1];
         assertTrue(AppRun.runUntil(() -> (game[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000));
         assertEquals(GameActivity_.class.getName(), game[0].getComponent().getClassName());
@@ -119,7 +119,7 @@ public class SignInTest {
             game.findViewById(R.id.bottomBarProfile).performClick();
             return (panel[0] = loginPanel(game.getSupportFragmentManager())) != null;
         }, 20000));
-        assertTrue(!app.getUser_2().isRegisteredWithProvider());
+        assertTrue(!app.getCurrentUser().isRegisteredWithProvider());
         linkFacebookThroughWhyLogIn(game, panel[0]);
     }
 
@@ -132,7 +132,7 @@ public class SignInTest {
         NewLoginDescribeActivity_ describe = Robolectric.buildActivity(NewLoginDescribeActivity_.class, why.intent).setup().get();
         describe.findViewById(R.id.facebookLoginButton).findViewById(R.id.loginButtonRoot).performClick();
         shadowOf(host).receiveResult(why.intent, shadowOf(describe).getResultCode(), shadowOf(describe).getResultIntent());
-        assertTrue(AppRun.runUntil(() -> app.getUser_2().isRegisteredWithProvider(), 20000));
+        assertTrue(AppRun.runUntil(() -> app.getCurrentUser().isRegisteredWithProvider(), 20000));
         Recorded login = ApiStandIn.last("POST", "/login");
         assertEquals("token-anna", login.header("Auth-Token"));
         assertNotNull(ApiStandIn.accountByToken("token-anna").getAsJsonObject("user").get("facebookId"));

@@ -168,10 +168,10 @@ public class SmallScreensTest {
                 FragmentActivityDEV_.intent(app).fragmentType(FragmentActivityDEV.FragmentType.LIBRARY).get());
         assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LibraryFragment_);
         FragmentActivityDEV_ profile = open(FragmentActivityDEV_.class, FragmentActivityDEV_.intent(app)
-                .fragmentType(FragmentActivityDEV.FragmentType.PROFILE).userDTO(app.getUser_2()).get());
+                .fragmentType(FragmentActivityDEV.FragmentType.PROFILE).userDTO(app.getCurrentUser()).get());
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ProfileFragment_);
         AppRun.runUntil(() -> false, 1500);
-        assertEquals(1, ApiStandIn.requests("GET", "/users/" + app.getUser_2().getId() + "/profile").size());
+        assertEquals(1, ApiStandIn.requests("GET", "/users/" + app.getCurrentUser().getId() + "/profile").size());
 
         // Each page loads, as on the hub: the weekly lessons, the own progress, the notifications.
         assertTrue(AppRun.runUntil(() -> ApiStandIn.last("GET", "/lessons/weekly") != null, 5000));

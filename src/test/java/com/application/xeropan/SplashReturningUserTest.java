@@ -75,7 +75,7 @@ public class SplashReturningUserTest {
         assertTrue(game.getBooleanExtra("fromSplashScreen", false));
         assertEquals("[user]", ApiStandIn.last("GET", "/profile").paramValues("scopes").toString());
         assertEquals("42", ApiStandIn.last("POST", "/notifications/consume").param("notificationId"));
-        assertEquals("Anna", app.getUser_2().getName());
+        assertEquals("Anna", app.getCurrentUser().getName());
         assertTrue(splash.isFinishing());
 
         // The hub shows the pushed CEO message a moment after it opens. The stand-in answers in turn, so once a later

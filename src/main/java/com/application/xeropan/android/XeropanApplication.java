@@ -139,18 +139,11 @@ public class XeropanApplication extends Application {
      * The signed-in user, read back from Settings after a restart. Null before the first login.
      * (Context already has a getUser(), for the Android user, so this one has another name.)
      */
-    public UserDTO getUser_2() {
+    public UserDTO getCurrentUser() {
         if (user == null) {
             user = settings.getUser();
         }
         return user;
-    }
-
-    /**
-     * Same user as getUser_2().
-     */
-    public UserDTO getCurrentUser() {
-        return getUser_2();
     }
 
     public void setUser(UserDTO user) {
@@ -178,8 +171,8 @@ public class XeropanApplication extends Application {
         if (lastVisited != -1) {
             return lastVisited;
         }
-        if (getUser_2() != null) {
-            return getUser_2().getCurrentIsland();
+        if (getCurrentUser() != null) {
+            return getCurrentUser().getCurrentIsland();
         }
         return DEFAULT_ISLAND;
     }

@@ -641,7 +641,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
         // Without a logged-in user, a placeholder with id 1 and an empty name stands in. The bot
         // side also uses id 1, with the partner name taken from the chatbot.
-        chatThread = new ChatThreadDTO(app.getUser_2() != null ? app.getUser_2() : new UserDTO(1, "", null),
+        chatThread = new ChatThreadDTO(app.getCurrentUser() != null ? app.getCurrentUser() : new UserDTO(1, "", null),
                 new UserDTO(1, lesson.getChatbot().getPartner(), null),
                 lesson.getChatbot(),
                 chatMessages);
@@ -1341,7 +1341,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
 
 
             if (evaluationFragment != null && evaluationFragment instanceof ChatBotEvaluationFragment) {
-                ((ChatBotEvaluationFragment) evaluationFragment).bind(lessonResultResponse, app.getUser_2(), chatVm, skills, learnedWordsVM, lesson.getGrammarReferences(), lessonResultResponse.getFriends(), false, lesson.getLessonType(), showClassMatesResults);
+                ((ChatBotEvaluationFragment) evaluationFragment).bind(lessonResultResponse, app.getCurrentUser(), chatVm, skills, learnedWordsVM, lesson.getGrammarReferences(), lessonResultResponse.getFriends(), false, lesson.getLessonType(), showClassMatesResults);
             }
         }
         Log.d("RESULT", lessonResultResponse.toString());
@@ -1580,7 +1580,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
                     (isSampleLesson()) ? conversationId : app.getAccessToken() + "-" + conversationId,
                     (isSampleLesson()) ? sampleLessonLanguageCode : null,
                     new ChatMessageForm(
-                            (app.getUser_2() != null) ? app.getUser_2().getName() : "",
+                            (app.getCurrentUser() != null) ? app.getCurrentUser().getName() : "",
                             message.getMessage(),
                             lesson.getChatbot().getPartner()),
                     new Callback<ChatMessageDTO>() {
@@ -2703,7 +2703,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
     private void sendAnalytics() {
         if (!isSampleLesson()) {
             try {
-                String category = "SPEAKBOT_USAGE" + " " + (app.getUser_2().getState().getPayment().isProStatus() ? "PRO" : "NORMAL");
+                String category = "SPEAKBOT_USAGE" + " " + (app.getCurrentUser().getState().getPayment().isProStatus() ? "PRO" : "NORMAL");
                 AnalyticsManager_.getInstance_(this).trackEvent(AnalyticsManager.CTAEvent.SPEAK_BOT_USAGE.setCategory(category).setAction(String.valueOf(chatBotManager.getLesson().getId())).setLabel(app.getSettings().getLessonSoundsEnabled() ? "UNMUTED" : "MUTED"), chatBotManager.getTTSCharacterCount());
             } catch (Exception e) {
 
@@ -2977,7 +2977,7 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         if (!isSampleLesson()) {
             // Skills are captured before the request so showResult can show each gain from this
             // starting point. Sample lessons skip this step.
-            userSkillsBeforeEvaluation = app.getUser_2().getSkillPoint();
+            userSkillsBeforeEvaluation = app.getCurrentUser().getSkillPoint();
         }
         if (textToSpeech != null) {
             textToSpeech.stop();

@@ -248,7 +248,7 @@ public class XActivity extends AppCompatActivity implements ShopProvider {
     }
 
     public boolean hasTimeInLessonsLimit() {
-        return app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit();
+        return app.getCurrentUser() != null && app.getCurrentUser().hasTimeInLessonsLimit();
     }
 
     public void finishWithOk() {

@@ -67,7 +67,7 @@ public class XFragment extends Fragment {
     }
 
     public boolean hasTimeInLessonsLimit() {
-        return app != null && app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit();
+        return app != null && app.getCurrentUser() != null && app.getCurrentUser().hasTimeInLessonsLimit();
     }
 
     @UiThread

@@ -268,7 +268,7 @@ public abstract class BaseLoginFragment extends XFragment {
                             return;
                         }
                         if (user != null && user.isValid()) {
-                            UserDTO currentUser = app.getUser_2();
+                            UserDTO currentUser = app.getCurrentUser();
                             if (currentUser != null && currentUser.getId() != 0 && currentUser.getId() != user.getId()) {
                                 notifyLoggedInAndRestartApp(user);
                             } else {

@@ -73,7 +73,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
         if (classRoomCode == null) {
             classRoomCode = app.getSettings().getClassRoomCode();
         }
-        if (classRoomCode == null || app.getUser_2() == null) {
+        if (classRoomCode == null || app.getCurrentUser() == null) {
             finish();
             return;
         }
@@ -226,7 +226,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
     }
 
     private void continueWithJoin() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         if (user == null || user.getName() == null || user.getName().trim().isEmpty()) {
             // The name chooser asks for the name and joins the class itself.
             ClassRoomOnboardingActivity_.intent(this).classRoom(classRoom).start();
@@ -244,7 +244,7 @@ public class ClassroomJoinDialogActivity extends XActivity {
 
     @Background
     void joinClass(ClassRoom classRoomToJoin, boolean forceReload) {
-        classRoomWebServerService.joinClass(classRoomToJoin.getCode(), app.getUser_2().getId(), app.getAccessToken(),
+        classRoomWebServerService.joinClass(classRoomToJoin.getCode(), app.getCurrentUser().getId(), app.getAccessToken(),
                 new JoinRequestCallback(classRoomToJoin, forceReload));
     }
 

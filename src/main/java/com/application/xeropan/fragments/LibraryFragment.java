@@ -307,7 +307,7 @@ public class LibraryFragment extends XFragment {
 
     private boolean lessonTimerAvailable() {
         // The lesson timer applies only when the limit is on and a logged-in user is not pro.
-        return hasTimeInLessonsLimit() && app.getUser_2() != null && !app.getUser_2().isPro();
+        return hasTimeInLessonsLimit() && app.getCurrentUser() != null && !app.getCurrentUser().isPro();
     }
 
     @Override

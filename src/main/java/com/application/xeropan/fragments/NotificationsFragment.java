@@ -177,7 +177,7 @@ public class NotificationsFragment extends XFragment {
     }
 
     private boolean showLoginContainer() {
-        return app.getUser_2().shouldDisplayAuth();
+        return app.getCurrentUser().shouldDisplayAuth();
     }
 
     /**
@@ -408,7 +408,7 @@ public class NotificationsFragment extends XFragment {
 
         // The login child fragment is added only once. When no auth is needed, the container is
         // hidden and the reference is dropped.
-        if (app.getUser_2().shouldDisplayAuth()) {
+        if (app.getCurrentUser().shouldDisplayAuth()) {
             if (loginFragment == null) {
                 loginFragment = UxProfileLoginFragment_.builder().closeByLoginAttempt(false).hideText(true).build();
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -493,7 +493,7 @@ public class NotificationsFragment extends XFragment {
     @Background
     public void openFriendProfile(final int userId) {
         // Tapping a notification about the current user opens nothing; it only re-enables taps.
-        if (userId != app.getUser_2().getId()) {
+        if (userId != app.getCurrentUser().getId()) {
             webServerService.getFriendProfile(userId, new Callback<ProfileDTO>() {
                 @Override
                 public void success(ProfileDTO profileDTO, Response response) {

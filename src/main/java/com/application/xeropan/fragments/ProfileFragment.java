@@ -238,7 +238,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             profileViewPager.setSwipeable(true);
             titleBarFriend.getView().setVisibility(View.GONE);
 
-            initiallyLoggedIn = app.getUser_2().shouldDisplayAuth();
+            initiallyLoggedIn = app.getCurrentUser().shouldDisplayAuth();
 
             // Adds the header only once per instance. Later code finds it by container id through
             // getProfileResultFragment, not through this field.
@@ -250,7 +250,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             }
             // Placeholder pages with the same titles and count as startBinding builds, so the tab
             // strip keeps its shape when the real pages replace them.
-            if(!app.getUser_2().isClassroomOrNexusMember()) {
+            if(!app.getCurrentUser().isClassroomOrNexusMember()) {
                 NOTIFICATION_FRAGMENT_POSITION = 3;
                 com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator pagerAdapter = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(getActivity());
                 pagerAdapter.add(getResources().getString(R.string.MyProgressFragment_Title), MyProgressLoadingFragment_.class);
@@ -339,7 +339,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
      */
     private void refreshLayout() {
         if(getProfileResultFragment() != null && profile != null) {
-            UserDTO user = app.getUser_2();
+            UserDTO user = app.getCurrentUser();
             resetUserOldLevelParams(user);
             getProfileResultFragment().bind(user.buildProfileFragmentVM(), true, true);
         }
@@ -1009,7 +1009,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
         isNotificationsFirstBinded = false;
         isClassroomsFirstBinded = false;
         enableClickTrap();
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         resetUserOldLevelParams(user);
         if (getProfileResultFragment() != null) {
             getProfileResultFragment().bind(user.buildProfileFragmentVM(), true, false);
@@ -1018,7 +1018,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
             // Queued in the background before the adapter swap. The response binds only if page 0
             // is a MyProgressFragment at that moment.
             getProfile();
-            if (!app.getUser_2().isClassroomOrNexusMember()) {
+            if (!app.getCurrentUser().isClassroomOrNexusMember()) {
                 NOTIFICATION_FRAGMENT_POSITION = 3;
                 com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.Creator pagerAdapter = com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems.with(getActivity());
                 pagerAdapter.add(getResources().getString(R.string.MyProgressFragment_Title), MyProgressFragment_.class);
@@ -1060,7 +1060,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
                             if (ProfileFragment.this.isAdded() && profileViewPager != null && profileViewPager.getAdapter() != null) {
                                 selectedPage = position;
                                 // Leaving the classrooms tab marks it to reload on the next visit.
-                                if (app.getUser_2().isClassroomOrNexusMember() && position != MY_CLASSES_FRAGMENT_POSITION &&
+                                if (app.getCurrentUser().isClassroomOrNexusMember() && position != MY_CLASSES_FRAGMENT_POSITION &&
                                         ((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(MY_CLASSES_FRAGMENT_POSITION) instanceof MyClassRoomsFragment) {
                                     ((MyClassRoomsFragment) ((ProfilePagerAdapter) profileViewPager.getAdapter()).getPage(MY_CLASSES_FRAGMENT_POSITION)).setHasToReload(true);
                                 }
@@ -1121,7 +1121,7 @@ public class ProfileFragment extends XFragment implements ViewMeasureController,
                                     // NotificationsFragment branches cover a page type that does
                                     // not match the current membership.
                                     case MY_CLASSES_FRAGMENT_POSITION:
-                                        if (!app.getUser_2().isClassroomOrNexusMember()) {
+                                        if (!app.getCurrentUser().isClassroomOrNexusMember()) {
                                             doOnNotificationsPageSelected();
                                         } else { // It's my classrooms fragment position
                                             try {

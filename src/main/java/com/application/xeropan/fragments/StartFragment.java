@@ -498,16 +498,16 @@ public class StartFragment extends BaseLoginFragment {
      * A lesson id of 0 counts as no onboarding lesson.
      */
     private boolean hasOnBoardingLesson() {
-        return app.getUser_2().getAbInfo() != null &&
-            app.getUser_2().getAbInfo().getOnBoardingLessonInfo() != null &&
-            app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonId() != 0;
+        return app.getCurrentUser().getAbInfo() != null &&
+            app.getCurrentUser().getAbInfo().getOnBoardingLessonInfo() != null &&
+            app.getCurrentUser().getAbInfo().getOnBoardingLessonInfo().getLessonId() != 0;
     }
 
     /**
      * This is null-safe. A missing user counts as having no time limit.
      */
     private boolean hasTimer() {
-        return app.getUser_2() != null && app.getUser_2().hasTimeInLessonsLimit();
+        return app.getCurrentUser() != null && app.getCurrentUser().hasTimeInLessonsLimit();
     }
 
     /**
@@ -622,7 +622,7 @@ public class StartFragment extends BaseLoginFragment {
     }
 
     private boolean needLargeSkipProOfferButton() {
-        return app.getUser_2().isAbTestOnBoardingLargeSkipButton();
+        return app.getCurrentUser().isAbTestOnBoardingLargeSkipButton();
     }
 
     /**
@@ -1161,8 +1161,8 @@ public class StartFragment extends BaseLoginFragment {
         if (hasOnBoardingLesson()) {
             ContentActivity_.intent(getActivity())
                 .lessonType(LessonType.ONBOARDING_LESSON)
-                .id(app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonId())
-                .title(app.getUser_2().getAbInfo().getOnBoardingLessonInfo().getLessonTitle())
+                .id(app.getCurrentUser().getAbInfo().getOnBoardingLessonInfo().getLessonId())
+                .title(app.getCurrentUser().getAbInfo().getOnBoardingLessonInfo().getLessonTitle())
                 .startForResult(SplashActivity.ONBOARDING_LESSON_REQUEST_CODE);
         } else {
             if (getXActivity() instanceof SplashActivity) {
@@ -1250,7 +1250,7 @@ public class StartFragment extends BaseLoginFragment {
      */
     private void performLoginOrUpdateUser() {
         if (isAdded() && product == null) {
-            if (app.getUser_2() == null || app.getUser_2().getId() == 0) {
+            if (app.getCurrentUser() == null || app.getCurrentUser().getId() == 0) {
                 loginTutorialUser();
             } else if (selectedLanguage != null && chosenLevel != null) {
                 updateProfile();
@@ -1387,8 +1387,8 @@ public class StartFragment extends BaseLoginFragment {
      */
     public void onProductLoaded(BillingVM billingVM) {
         if (isAdded() && billingVM != null) {
-            if ((app.getUser_2() != null &&
-                app.getUser_2().getState().getPayment().isProStatus()) ||
+            if ((app.getCurrentUser() != null &&
+                app.getCurrentUser().getState().getPayment().isProStatus()) ||
                 hasToRemoveOnboardingSales()) {
                 showStory();
             } else {
@@ -1645,9 +1645,9 @@ public class StartFragment extends BaseLoginFragment {
             largeSkipProOfferButton.setVisibility(View.VISIBLE);
         }
 
-        boolean hasBiggerCTA = app.getUser_2() != null &&
-            app.getUser_2().getAbInfo() != null &&
-            app.getUser_2().getAbInfo().hasBiggerOnboardingSubscriptionCTA();
+        boolean hasBiggerCTA = app.getCurrentUser() != null &&
+            app.getCurrentUser().getAbInfo() != null &&
+            app.getCurrentUser().getAbInfo().hasBiggerOnboardingSubscriptionCTA();
         if (hasBiggerCTA) {
             try {
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) proOfferButtonContainer.getLayoutParams();
@@ -2195,8 +2195,8 @@ public class StartFragment extends BaseLoginFragment {
     @Override
     public void onStop() {
         // Clear the onboarding notification once a registered user has seen the pro offer, otherwise show it
-        if (app.getUser_2() != null &&
-            app.getUser_2().getRegistrationStatus().equals("registered") &&
+        if (app.getCurrentUser() != null &&
+            app.getCurrentUser().getRegistrationStatus().equals("registered") &&
             app.getSettings().isOnBoardingProOfferShown()) {
             OnBoardingNotificationHelper.clearNotificationAndBadge(getXActivity());
         } else {
@@ -2237,10 +2237,10 @@ public class StartFragment extends BaseLoginFragment {
      * on failure just re-enables the screen.
      */
     private void startStoryWithoutPro() {
-        if (app.getUser_2() != null) {
+        if (app.getCurrentUser() != null) {
             if (salesFlowManager.hasProBanner() == false) {
                 setScreenEnabledOrDisabled(false);
-                if (app.getUser_2().getState().getPayment().isProStatus()) {
+                if (app.getCurrentUser().getState().getPayment().isProStatus()) {
                     showStory();
                 } else {
                     baseSubscriptionComponent.triggerProPopupSalesFlow(UserActionType.USER_ACTION_OPEN_PRO_FUNCTION_POPUP,
@@ -2325,7 +2325,7 @@ public class StartFragment extends BaseLoginFragment {
      * enum throws NullPointerException. All three callers set it first.
      */
     private void showGDPRDialog() {
-        if (app.isEuCountry() && app.getUser_2() == null) {
+        if (app.isEuCountry() && app.getCurrentUser() == null) {
             // The system and privacy items start checked and the marketing and accept-all items
             // start unchecked. saveGDPRvalues records only items whose option id is known.
             DialogItemVM dialogItemSystem = new DialogItemWithCheckBoxVM
@@ -2719,7 +2719,7 @@ public class StartFragment extends BaseLoginFragment {
     @Background
     void loginTutorialUser() {
         getXActivity().showXLoading();
-        if (app.getUser_2() != null && app.getUser_2().getId() != 0) {
+        if (app.getCurrentUser() != null && app.getCurrentUser().getId() != 0) {
             if (selectedLanguage != null && chosenLevel != null) {
                 updateProfile();
             } else {

@@ -307,8 +307,8 @@ public class UXProfileResultFragment extends XFragment {
             @Override
             public void success(ProfileDTO profileDTO, Response response) {
                 if (profileDTO != null && profileDTO.isValid() && profileDTO.getUser() != null) {
-                    if (app.getUser_2() != null) {
-                        app.getUser_2().setProfileImageUrl(profileDTO.getUser().getProfileImageUrl());
+                    if (app.getCurrentUser() != null) {
+                        app.getCurrentUser().setProfileImageUrl(profileDTO.getUser().getProfileImageUrl());
                     }
                     updateProfileImageOnUI(profileDTO);
                 } else {

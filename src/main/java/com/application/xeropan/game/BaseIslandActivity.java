@@ -163,8 +163,8 @@ public abstract class BaseIslandActivity extends XActivity {
 
                 // A points difference is the only change that pushes the app's current user into
                 // the profile.
-                if (dto != null && dto.getLevel().getPoints() != app.getUser_2().getLevel().getPoints()) {
-                    ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser_2());
+                if (dto != null && dto.getLevel().getPoints() != app.getCurrentUser().getLevel().getPoints()) {
+                    ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getCurrentUser());
                 }
             }
 
@@ -197,7 +197,7 @@ public abstract class BaseIslandActivity extends XActivity {
         launchIslandLoadingView = findViewById(R.id.islandLoadingView);
 
         versionNumber.setVisibility(View.GONE);
-        launchIslandLoadingView.bind(app.getCurrentIsland(), notchSize, app.getUser_2().isClassroomOrNexusMember());
+        launchIslandLoadingView.bind(app.getCurrentIsland(), notchSize, app.getCurrentUser().isClassroomOrNexusMember());
 
         levelListFragment = LevelListFragment_.builder().build();
         FragmentManager fm = getSupportFragmentManager();
@@ -279,7 +279,7 @@ public abstract class BaseIslandActivity extends XActivity {
                             // A pending refresh from a classroom event is used once, on the next
                             // page change.
                             if (hasToRefreshIsland) {
-                                ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser_2());
+                                ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getCurrentUser());
                                 hasToRefreshIsland = false;
                             }
                         }
@@ -502,7 +502,7 @@ public abstract class BaseIslandActivity extends XActivity {
         hasToRefreshIsland = event.isHasToRefreshIslandOnNextStart();
 
         if (event.isJoin()) {
-            ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser_2());
+            ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getCurrentUser());
             hasToRefreshIsland = false;
             notificationHelper.clear();
 

@@ -529,7 +529,7 @@ public class GameActivity extends BaseIslandActivity {
      * away get the level jump popup instead.
      */
     public boolean shouldShowPopupOnLevelList(int position) {
-        return position > app.getUser_2().getCurrentIsland() + 1;
+        return position > app.getCurrentUser().getCurrentIsland() + 1;
     }
 
     @UiThread
@@ -757,7 +757,7 @@ public class GameActivity extends BaseIslandActivity {
 
         void refresh() {
             if (adapter != null && adapter.getPage(PROFILE_POSITION) instanceof ProfileFragment) {
-                ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getUser_2());
+                ((ProfileFragment) adapter.getPage(PROFILE_POSITION)).setNewUserForRefresh(app.getCurrentUser());
             }
             showMessage(getResources().getString(R.string.friend_invitation_accepted));
         }
@@ -843,7 +843,7 @@ public class GameActivity extends BaseIslandActivity {
      * chooser, which joins the class itself; anyone else joins here.
      */
     private void joinOrChooseName(ClassRoom classRoom) {
-        String name = app.getUser_2().getName();
+        String name = app.getCurrentUser().getName();
         if (name == null || name.trim().isEmpty()) {
             app.getSettings().setClassRoomCode(null);
             app.getSettings().setNeedsToJoinClassAfterRestart(false);
@@ -865,7 +865,7 @@ public class GameActivity extends BaseIslandActivity {
 
     @Background
     void startJoinRequest(ClassRoom classroom) {
-        classRoomWebServerService.joinClass(classroom.getCode(), app.getUser_2().getId(), app.getAccessToken(), new JoinRequestCallback(classroom));
+        classRoomWebServerService.joinClass(classroom.getCode(), app.getCurrentUser().getId(), app.getAccessToken(), new JoinRequestCallback(classroom));
     }
 
     class JoinRequestCallback implements Callback<Student> {

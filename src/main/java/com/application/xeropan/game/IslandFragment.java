@@ -304,7 +304,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         if (islandLoginRecommendationFragment == null || loginInProgress) {
             return;
         }
-        if (app.getUser_2().isLoginRecommending()) {
+        if (app.getCurrentUser().isLoginRecommending()) {
             islandLoginRecommendationFragment.openContainer();
         } else {
             islandLoginRecommendationFragment.closeContainer(null);
@@ -672,12 +672,12 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
      * classroom join, it marks the A/B option as shown and returns false.
      */
     private boolean shouldForceTapToFirstThematic() {
-        if (!maskedTutorialViewInitialized && app.getUser_2() != null && app.getUser_2().getAbInfo() != null && getXActivity() instanceof GameActivity) {
+        if (!maskedTutorialViewInitialized && app.getCurrentUser() != null && app.getCurrentUser().getAbInfo() != null && getXActivity() instanceof GameActivity) {
             if (((GameActivity) getXActivity()).openedForClassroomJoin()) {
                 getXActivity().setOption("shown_ab_test_force_to_tap_on_the_first_thematics", 1);
                 return false;
             } else {
-                return app.getUser_2().getAbInfo().shouldForceTapToFirstThematic();
+                return app.getCurrentUser().getAbInfo().shouldForceTapToFirstThematic();
             }
         } else {
             return false;
@@ -685,7 +685,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
     }
 
     private boolean shouldScrollFirstThematicItemToCenterOfScreen() {
-        return maskedTutorialViewInitialized && app.getUser_2() != null && app.getUser_2().getAbInfo() != null && getXActivity() instanceof GameActivity && app.getUser_2().getAbInfo().shouldScrollToFirstThematicAfterHighlight();
+        return maskedTutorialViewInitialized && app.getCurrentUser() != null && app.getCurrentUser().getAbInfo() != null && getXActivity() instanceof GameActivity && app.getCurrentUser().getAbInfo().shouldScrollToFirstThematicAfterHighlight();
     }
 
     /**
@@ -755,7 +755,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
 
 
         // The login recommendation is added only when the user has neither a Facebook nor a Google
-        // id. app.getUser_2() must be non-null here.
+        // id. app.getCurrentUser() must be non-null here.
         if (needToCreateLoginRecommendation()) {
             islandLoginRecommendationFragment = getLoginRecommendationFragment();
             if (islandLoginRecommendationFragment == null) {
@@ -897,8 +897,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
 
         // The charged alert is cleared inside logPurchaseEvent, so a later bind does not log it
         // again.
-        if (needToLogPurchaseEvent(app.getUser_2())) {
-            logPurchaseEvent(app.getUser_2().getState().getPayment().getChargedAlertInfo());
+        if (needToLogPurchaseEvent(app.getCurrentUser())) {
+            logPurchaseEvent(app.getCurrentUser().getState().getPayment().getChargedAlertInfo());
         }
     }
 
@@ -1104,8 +1104,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
      * on the island or activity side, no return from a classroom, and no preference for scrolling.
      */
     private boolean continueWithLastLearnedLessonOptionEnabled() {
-        return app.getUser_2() != null && app.getUser_2().getAbInfo() != null && getXActivity() != null && getXActivity() instanceof GameActivity
-                && islandDTO != null && islandDTO.getLastLearnedInfo() != null && app.getUser_2().getAbInfo().continueWithLastLearnedLesson() && !hasToUseScrollingInsteadContinueWithLastLearnedPopup && !((GameActivity) getXActivity()).isDialogWillAppearOnIsland() && !dialogWillAppearOnIsland && hasToEnableContinueWithLastLearnedLessonLogic && !navigatedBackFromClassroom;
+        return app.getCurrentUser() != null && app.getCurrentUser().getAbInfo() != null && getXActivity() != null && getXActivity() instanceof GameActivity
+                && islandDTO != null && islandDTO.getLastLearnedInfo() != null && app.getCurrentUser().getAbInfo().continueWithLastLearnedLesson() && !hasToUseScrollingInsteadContinueWithLastLearnedPopup && !((GameActivity) getXActivity()).isDialogWillAppearOnIsland() && !dialogWillAppearOnIsland && hasToEnableContinueWithLastLearnedLessonLogic && !navigatedBackFromClassroom;
     }
 
     /**
@@ -1132,7 +1132,7 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
             islandHud.setHudVisibility(false);
             IslandLoadingView islandLoadingView = IslandLoadingView_.build(getContext());
             islandLoadingViewContainer.addView(islandLoadingView, new FrameLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
-            islandLoadingView.bind(newIslandId, UiUtils.getNotchHeight(getActivity()), app.getUser_2().isClassroomOrNexusMember());
+            islandLoadingView.bind(newIslandId, UiUtils.getNotchHeight(getActivity()), app.getCurrentUser().isClassroomOrNexusMember());
             View islandLoadingRoot = islandLoadingView.getScalableRoot();
             islandLoadingRoot.setScaleX(0.9f);
             islandLoadingRoot.setScaleY(0.9f);
@@ -1319,8 +1319,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
         try {
             AnalyticsManager_.getInstance_(getContext()).logPurchaseEvent(chargedAlertInfo.getProductName(), chargedAlertInfo.getProductId(), chargedAlertInfo.getCurrencyCode(), chargedAlertInfo.getPrice());
 
-            if (app.getUser_2() != null && app.getUser_2().getState() != null && app.getUser_2().getState().getPayment() != null) {
-                UserDTO user = app.getUser_2();
+            if (app.getCurrentUser() != null && app.getCurrentUser().getState() != null && app.getCurrentUser().getState().getPayment() != null) {
+                UserDTO user = app.getCurrentUser();
                 if (user != null) {
                     if (user.getState() != null && user.getState().getPayment() != null) {
                         user.getState().getPayment().setChargedAlertInfo(null);
@@ -1349,8 +1349,8 @@ public class IslandFragment extends XFragment implements IslandThematicListItemV
     }
 
     private boolean needToCreateLoginRecommendation() {
-        return (app.getUser_2().getFacebookId() == null || app.getUser_2().getFacebookId().isEmpty()) &&
-                (app.getUser_2().getGooglePlusId() == null || app.getUser_2().getGooglePlusId().isEmpty());
+        return (app.getCurrentUser().getFacebookId() == null || app.getCurrentUser().getFacebookId().isEmpty()) &&
+                (app.getCurrentUser().getGooglePlusId() == null || app.getCurrentUser().getGooglePlusId().isEmpty());
     }
 
     public void showRefreshedCeoMessage(NotificationDTO notificationDTO) {

@@ -171,8 +171,8 @@ public class AnalyticsManager {
     public void trackEvent(CTAEvent CTAEvent, int value) {
         Tracker mTracker = app.getDefaultTracker();
 
-        if(app.getUser_2() != null ) {
-            mTracker.set("&uid", String.valueOf(app.getUser_2().getId()));
+        if(app.getCurrentUser() != null ) {
+            mTracker.set("&uid", String.valueOf(app.getCurrentUser().getId()));
         }
 
         HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
@@ -184,8 +184,8 @@ public class AnalyticsManager {
         mTracker.send(event.build());
 
         Bundle params = new Bundle();
-        if(app.getUser_2() != null ) {
-            params.putString(USER_ID, String.valueOf(app.getUser_2().getId()));
+        if(app.getCurrentUser() != null ) {
+            params.putString(USER_ID, String.valueOf(app.getCurrentUser().getId()));
         }
         params.putString(CATEGORY, CTAEvent.getCategory());
         params.putString(ACTION, CTAEvent.getAction());

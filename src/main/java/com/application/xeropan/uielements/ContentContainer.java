@@ -724,9 +724,9 @@ public class ContentContainer extends Fragment {
 		}
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
-		// The share text embeds the user's invitation code, so app.getUser_2() must be non-null
+		// The share text embeds the user's invitation code, so app.getCurrentUser() must be non-null
 		// here.
-		sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.contact_share_message, app.getUser_2().getInvitationCode()));
+		sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.contact_share_message, app.getCurrentUser().getInvitationCode()));
 		sendIntent.setType("text/plain");
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.share_lesson_content)));
 	}

@@ -85,7 +85,7 @@ public class IslandHudView extends FrameLayout {
             }
         }
         hudStars.setText(getResources().getString(R.string.island_hud_stars, count > 0 ? sum / count : 0));
-        UserDTO user = XeropanApplication_.getInstance().getUser_2();
+        UserDTO user = XeropanApplication_.getInstance().getCurrentUser();
         hudPoints.setText(user != null && user.getLevel() != null ? String.valueOf(user.getLevel().getPoints()) : "");
         boolean showTimer = user != null && user.hasTimeInLessonsLimit() && !user.isPro();
         hudTimer.setVisibility(showTimer ? View.VISIBLE : View.GONE);

@@ -93,7 +93,7 @@ public class LessonRecommendationsView extends LinearLayout {
     }
 
     private void shareApp() {
-        UserDTO user = XeropanApplication_.getInstance().getUser_2();
+        UserDTO user = XeropanApplication_.getInstance().getCurrentUser();
         String code = user != null && user.getInvitationCode() != null ? user.getInvitationCode() : "";
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

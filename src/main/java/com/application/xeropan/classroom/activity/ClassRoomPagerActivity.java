@@ -134,9 +134,9 @@ public class ClassRoomPagerActivity extends XActivity {
 
         // Only classroom or Nexus members get endpoints, a token and a chat id. For other users,
         // only the app name and file provider authority are set.
-        if (app.getUser_2() != null && app.getUser_2().isClassroomOrNexusMember()) {
+        if (app.getCurrentUser() != null && app.getCurrentUser().isClassroomOrNexusMember()) {
 
-            if (app.getUser_2().isNexusMember()) {
+            if (app.getCurrentUser().isNexusMember()) {
                 AppConfig.INSTANCE.setHttpUrl("https://chat-api.partner.example");
                 AppConfig.INSTANCE.setSocketUrl("https://chat-socket.partner.example");
             } else {

@@ -71,7 +71,7 @@ public class ClassRoomNameChooserFragment extends XFragment {
 
     @AfterViews
     void init() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         nameInput.setLabel(getResources().getString(R.string.classroom_name_chooser_label));
         nameInput.setHint(getResources().getString(R.string.classroom_name_chooser_hint));
         if (user != null && user.getName() != null) {
@@ -139,7 +139,7 @@ public class ClassRoomNameChooserFragment extends XFragment {
         webServerService.updateUserName(new NameRequest(name), new Callback<ProfileDTO>() {
             @Override
             public void success(ProfileDTO profileDTO, Response response) {
-                UserDTO user = profileDTO != null && profileDTO.getUser() != null ? profileDTO.getUser() : app.getUser_2();
+                UserDTO user = profileDTO != null && profileDTO.getUser() != null ? profileDTO.getUser() : app.getCurrentUser();
                 if (profileDTO != null && profileDTO.getUser() != null) {
                     app.setUser(profileDTO.getUser());
                 }

@@ -134,7 +134,7 @@ public class MyProgressFragment extends XFragment {
      * Only the own profile of a user who still has to log in gets the login panel, and only once.
      */
     private void addLoginIfNeeded() {
-        if (isFriendProfile || loginFragment != null || app.getUser_2() == null || !app.getUser_2().shouldDisplayAuth()) {
+        if (isFriendProfile || loginFragment != null || app.getCurrentUser() == null || !app.getCurrentUser().shouldDisplayAuth()) {
             return;
         }
         loginFragment = UxProfileLoginFragment_.builder().closeByLoginAttempt(false).build();

@@ -133,7 +133,7 @@ public class UxFriendsFragment extends XFragment {
             }
         };
 
-        if (app.getUser_2() != null && app.getUser_2().shouldDisplayAuth()) {
+        if (app.getCurrentUser() != null && app.getCurrentUser().shouldDisplayAuth()) {
             if (loginFragment == null) {
                 loginFragment = UxProfileLoginFragment_.builder().closeByLoginAttempt(false).hideText(true).build();
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -47,14 +47,14 @@ public class SalesFlowManager {
 
     //region User state
     public boolean isUserPro() {
-        return app.getUser_2() != null && app.getUser_2().isPro();
+        return app.getCurrentUser() != null && app.getCurrentUser().isPro();
     }
 
     /**
      * The sales flow the server set on the current user, or null.
      */
     private SalesFlowDTO getSalesFlow() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         if (user == null || user.getState() == null) {
             return null;
         }
@@ -104,11 +104,11 @@ public class SalesFlowManager {
             return bestDealProduct.hasTrialPeriod();
         }
         PaymentDTO payment = getPayment();
-        return app.getUser_2() != null && (payment == null || payment.getProductInfo() == null);
+        return app.getCurrentUser() != null && (payment == null || payment.getProductInfo() == null);
     }
 
     private PaymentDTO getPayment() {
-        UserDTO user = app.getUser_2();
+        UserDTO user = app.getCurrentUser();
         if (user == null || user.getState() == null) {
             return null;
         }

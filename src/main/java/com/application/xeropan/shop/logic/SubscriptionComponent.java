@@ -383,12 +383,12 @@ public class SubscriptionComponent {
     }
 
     /**
-     * Reads the payment end date from the current user, so app.getUser_2() and its state and payment
+     * Reads the payment end date from the current user, so app.getCurrentUser() and its state and payment
      * must be non-null. A null end date shows as "-".
      */
     public void showUnsuccessfulPaymentPopup() {
         if (activity != null) {
-            String endDate = app.getUser_2().getState().getPayment().getEndDate();
+            String endDate = app.getCurrentUser().getState().getPayment().getEndDate();
             UXDialogManager dialog = new UXDialogManager.Builder()
                     .setTitle(activity.getResourcesForString().getString(R.string.shop_unsuccessful_payment_popup_title))
                     .setMessage(activity.getResourcesForString().getString(R.string.shop_unsuccessful_payment_popup_message, endDate == null ? "-" : endDate))
@@ -443,7 +443,7 @@ public class SubscriptionComponent {
         if (activity != null) {
             try {
                 // Missing payment or product info only skips the analytics event, never the popup.
-                AnalyticsManager_.getInstance_(activity).trackEvent(AnalyticsManager.CTAEvent.SUCCESSFUL_PRO_PURCHASE.setLabel(app.getUser_2().getState().getPayment().getProductInfo().getAnalyticKey()));
+                AnalyticsManager_.getInstance_(activity).trackEvent(AnalyticsManager.CTAEvent.SUCCESSFUL_PRO_PURCHASE.setLabel(app.getCurrentUser().getState().getPayment().getProductInfo().getAnalyticKey()));
             } catch (Exception e) {
 
             }
@@ -495,10 +495,10 @@ public class SubscriptionComponent {
      * Users registered with a provider see their name. Everyone else sees their invitation code.
      */
     private String getMessageForSuccessfulPaymentPopup() {
-        if (null != app.getUser_2() && app.getUser_2().isRegisteredWithProvider())
-            return activity.getResourcesForString().getString(R.string.shop_successful_payment_message, app.getUser_2().getName());
+        if (null != app.getCurrentUser() && app.getCurrentUser().isRegisteredWithProvider())
+            return activity.getResourcesForString().getString(R.string.shop_successful_payment_message, app.getCurrentUser().getName());
         else
-            return activity.getResourcesForString().getString(R.string.shop_successful_payment_message_time_traveller, app.getUser_2().getInvitationCode());
+            return activity.getResourcesForString().getString(R.string.shop_successful_payment_message_time_traveller, app.getCurrentUser().getInvitationCode());
     }
     //endregion
 

@@ -55,8 +55,8 @@ public class AlreadyProUserView extends FrameLayout {
         if (alreadyProDescription == null) {
             return;
         }
-        PaymentDTO payment = app != null && app.getUser_2() != null && app.getUser_2().getState() != null
-                ? app.getUser_2().getState().getPayment() : null;
+        PaymentDTO payment = app != null && app.getCurrentUser() != null && app.getCurrentUser().getState() != null
+                ? app.getCurrentUser().getState().getPayment() : null;
         String endDate = payment != null ? payment.getEndDate() : null;
         alreadyProDescription.setText(endDate != null && !endDate.isEmpty()
                 ? getResources().getString(R.string.already_pro_user_description_with_date, endDate)

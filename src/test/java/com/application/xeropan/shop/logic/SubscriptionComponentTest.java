@@ -62,7 +62,7 @@ public class SubscriptionComponentTest {
     }
 
     static boolean pro(GameActivity_ game) {
-        return game.app.getUser_2() != null && game.app.getUser_2().isPro();
+        return game.app.getCurrentUser() != null && game.app.getCurrentUser().isPro();
     }
 
     static JsonObject verified(int index) {
