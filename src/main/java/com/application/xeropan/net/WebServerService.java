@@ -203,8 +203,8 @@ public class WebServerService {
     public void refreshLessonFriends(int lessonId, final Callback<LessonFriendsDTO> callback) {
         service.refreshFriends(lessonId, new Callback<RestResponse<LessonFriendsDTO>>() {
             @Override
-            public void success(RestResponse<LessonFriendsDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonFriendsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -221,8 +221,8 @@ public class WebServerService {
         // and removeFriend.
         service.checkForUpdates(EmptyOutput.INSTANCE, new Callback<RestResponse<UpdateResponseDTO>>() {
             @Override
-            public void success(RestResponse<UpdateResponseDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<UpdateResponseDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -235,8 +235,8 @@ public class WebServerService {
     public void getChatBots(final Callback<List<ChatBotGroupsDTO>> callback) {
         service.getChatBots(new Callback<RestResponse<List<ChatBotGroupsDTO>>>() {
             @Override
-            public void success(RestResponse<List<ChatBotGroupsDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<ChatBotGroupsDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -249,8 +249,8 @@ public class WebServerService {
     public void getChatBotsForLevel(int level, final Callback<ChatBotGroupsDTO> callback) {
         service.getChatBotsForLevel(level, new Callback<RestResponse<ChatBotGroupsDTO>>() {
             @Override
-            public void success(RestResponse<ChatBotGroupsDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ChatBotGroupsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -267,8 +267,8 @@ public class WebServerService {
     public void getFriendsInAppNotifications(int page, final Callback<InAppNotificationsWrapperDTO> callback) {
         service.getFriendsInAppNotifications(true, page, new Callback<RestResponse<InAppNotificationsWrapperDTO>>() {
             @Override
-            public void success(RestResponse<InAppNotificationsWrapperDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<InAppNotificationsWrapperDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -281,8 +281,8 @@ public class WebServerService {
     public void getInAppNotifications(int page, final Callback<InAppNotificationsWrapperDTO> callback) {
         service.getInAppNotifications(page, new Callback<RestResponse<InAppNotificationsWrapperDTO>>() {
             @Override
-            public void success(RestResponse<InAppNotificationsWrapperDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<InAppNotificationsWrapperDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -299,8 +299,8 @@ public class WebServerService {
     public void getExpressions(String type, String group, Integer categoryId, final Callback<ExpressionCategoryDTO> callback) {
         service.getExpressions(type, group, categoryId, new Callback<RestResponse<ExpressionCategoryDTO>>() {
             @Override
-            public void success(RestResponse<ExpressionCategoryDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ExpressionCategoryDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -315,8 +315,8 @@ public class WebServerService {
     public void getExpressionsByPage(String type, String group, int page, Integer categoryId, final Callback<ExpressionCategoryDTO> callback) {
         service.getExpressionsByPage(type, group, page, categoryId, new Callback<RestResponse<ExpressionCategoryDTO>>() {
             @Override
-            public void success(RestResponse<ExpressionCategoryDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ExpressionCategoryDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -333,8 +333,8 @@ public class WebServerService {
     public void getExpressionTestByCategory(String type, String group, int categoryId, final Callback<LessonDTO> callback) {
         service.getExpressionTestByCategory(type, group, categoryId, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -351,8 +351,8 @@ public class WebServerService {
     public void getExpressionTest(final Callback<LessonDTO> callback) {
         service.getExpressionTest(new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -367,8 +367,8 @@ public class WebServerService {
     public void getExpressionTest(String type, String group, final Callback<LessonDTO> callback) {
         service.getExpressionTest(type, group, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -385,8 +385,8 @@ public class WebServerService {
     public void getExpressionTest(int categoryId, final Callback<LessonDTO> callback) {
         service.getExpressionTestForCategory(categoryId, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -399,8 +399,8 @@ public class WebServerService {
     public void getRandomExercise(int lessonId, final Callback<LessonDTO> callback) {
         service.getRandomExercise(lessonId, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -417,8 +417,8 @@ public class WebServerService {
     public void getLessonsByLessonIds(LessonIdListRequest getLessonsByIdRequest, final Callback<List<LessonDTO>> callback) {
         service.getLessonsByLessonIds(getLessonsByIdRequest, new Callback<RestResponse<List<LessonDTO>>>() {
             @Override
-            public void success(RestResponse<List<LessonDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<LessonDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -435,8 +435,8 @@ public class WebServerService {
     public void getGrammarsForIdList(GrammarsByIdRequestDTO GrammarsByIdRequestDTO, final Callback<List<LessonDTO>> callback) {
         service.getGrammarsForIdList(GrammarsByIdRequestDTO, new Callback<RestResponse<List<LessonDTO>>>() {
             @Override
-            public void success(RestResponse<List<LessonDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<LessonDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -449,8 +449,8 @@ public class WebServerService {
     public void getLesson(int lessonId, final Callback<LessonDTO> callback) {
         service.getLesson(lessonId, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -467,8 +467,8 @@ public class WebServerService {
     public void getDebugTests(Integer[] lessonIds, int debugToken, final Callback<LessonDTO> callback) {
         service.getDebugTests(lessonIds, debugToken, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -481,8 +481,8 @@ public class WebServerService {
     public void getExpressionExerciseForLesson(int lessonId, final Callback<LessonDTO> callback) {
         service.getExpressionExerciseForLesson(lessonId, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -495,8 +495,8 @@ public class WebServerService {
     public void getPlacementTest(final Callback<LessonDTO> callback) {
         service.getPlacementTest(new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -533,8 +533,8 @@ public class WebServerService {
         service.login(email, provider, givenName, familyName, locale, token, agreedWithUpdates, agreedWithGtcAndPp, forceEmailSending,
                 pushMarketingMessagesAllowed, referrer, deviceToken, onSuccessStartPhaseValue, new Callback<RestResponse<UserDTO>>() {
                     @Override
-                    public void success(RestResponse<UserDTO> Response, Response response) {
-                        callback.success(Response.getResponse(), response);
+                    public void success(RestResponse<UserDTO> restResponse, Response response) {
+                        callback.success(restResponse.getResponse(), response);
                     }
 
                     @Override
@@ -554,8 +554,8 @@ public class WebServerService {
         service.loginTutorial("trial", androidId, deviceToken, deviceName, locale, goal, level, optInSystem,
                 optInMarketing, invitationCode, null, null, new Callback<RestResponse<UserDTO>>() {
                     @Override
-                    public void success(RestResponse<UserDTO> Response, Response response) {
-                        callback.success(Response.getResponse(), response);
+                    public void success(RestResponse<UserDTO> restResponse, Response response) {
+                        callback.success(restResponse.getResponse(), response);
                     }
 
                     @Override
@@ -575,8 +575,8 @@ public class WebServerService {
         service.loginTutorial("trial", androidId, deviceToken, deviceName, locale, goal, level,
                 optInSystem, optInMarketing, invitationCode, visitorClassification, recommendedLevel, new Callback<RestResponse<UserDTO>>() {
                     @Override
-                    public void success(RestResponse<UserDTO> Response, Response response) {
-                        callback.success(Response.getResponse(), response);
+                    public void success(RestResponse<UserDTO> restResponse, Response response) {
+                        callback.success(restResponse.getResponse(), response);
                     }
 
                     @Override
@@ -592,8 +592,8 @@ public class WebServerService {
     public void getGrammarsForLevel(int level, final Callback<GrammarsDTO> callback) {
         service.getGrammarsForLevel(level, new Callback<RestResponse<GrammarsDTO>>() {
             @Override
-            public void success(RestResponse<GrammarsDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<GrammarsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -606,8 +606,8 @@ public class WebServerService {
     public void getGrammars(final Callback<List<GrammarsDTO>> callback) {
         service.getGrammars(new Callback<RestResponse<List<GrammarsDTO>>>() {
             @Override
-            public void success(RestResponse<List<GrammarsDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<GrammarsDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -624,8 +624,8 @@ public class WebServerService {
     public void getCatalogue(Integer page, Integer pageSize, Integer filterId, final Callback<List<LessonCatalogueCategoryDTO>> callback) {
         service.getCatalogue(page, pageSize, filterId, new Callback<RestResponse<List<LessonCatalogueCategoryDTO>>>() {
             @Override
-            public void success(RestResponse<List<LessonCatalogueCategoryDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<LessonCatalogueCategoryDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -638,8 +638,8 @@ public class WebServerService {
     public void searchInCatalogue(String keyword, final Callback<List<LessonCatalogueCategoryDTO>> callback) {
         service.searchInCatalogue(keyword, new Callback<RestResponse<List<LessonCatalogueCategoryDTO>>>() {
             @Override
-            public void success(RestResponse<List<LessonCatalogueCategoryDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<LessonCatalogueCategoryDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -652,8 +652,8 @@ public class WebServerService {
     public void getExpression(int expressionId, final Callback<ExpressionDTO> callback) {
         service.getExpression(expressionId, new Callback<RestResponse<ExpressionDTO>>() {
             @Override
-            public void success(RestResponse<ExpressionDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ExpressionDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -666,8 +666,8 @@ public class WebServerService {
     public void getMonsterLesson(int levelId, final Callback<LessonDTO> callback) {
         service.getMonsterLesson(levelId, new Callback<RestResponse<LessonDTO>>() {
             @Override
-            public void success(RestResponse<LessonDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -680,8 +680,8 @@ public class WebServerService {
     public void getAllFriends(final Callback<List<FriendDTO>> callback) {
         service.getAllFriends(new Callback<RestResponse<List<FriendDTO>>>() {
             @Override
-            public void success(RestResponse<List<FriendDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<FriendDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -698,8 +698,8 @@ public class WebServerService {
     public void sendUserAction(UserActionType act, long ts, final Callback<UserDTO> callback) {
         service.sendUserAction(act.getValue(), ts, new Callback<RestResponse<UserDTO>>() {
             @Override
-            public void success(RestResponse<UserDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<UserDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -749,8 +749,8 @@ public class WebServerService {
     public void getShopItems(final Callback<List<ShopItemDTO>> callback) {
         service.getShopItems(new Callback<RestResponse<List<ShopItemDTO>>>() {
             @Override
-            public void success(RestResponse<List<ShopItemDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<ShopItemDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -764,8 +764,8 @@ public class WebServerService {
     public void buyTradableContent(int tradableContentId, final Callback<PurchaseDTO> callback) {
         service.buyTradableContent(tradableContentId, EmptyOutput.INSTANCE, new Callback<RestResponse<PurchaseDTO>>() {
             @Override
-            public void success(RestResponse<PurchaseDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<PurchaseDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -778,8 +778,8 @@ public class WebServerService {
     public void getThematicsByLevel(String locale, int levelId, final Callback<IslandDTO> callback) {
         service.getThematicsByLevel(locale, levelId, new Callback<RestResponse<IslandDTO>>() {
             @Override
-            public void success(RestResponse<IslandDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<IslandDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -800,8 +800,8 @@ public class WebServerService {
     public void getThematic(int thematicId, final Callback<ThematicDTO> callback) {
         service.getThematic(thematicId, new Callback<RestResponse<ThematicDTO>>() {
             @Override
-            public void success(RestResponse<ThematicDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ThematicDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -861,8 +861,8 @@ public class WebServerService {
     public void getProfileWithScopes(List<String> scopes, final Callback<ProfileDTO> callback) {
         service.getProfileWithScopes(scopes, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -875,8 +875,8 @@ public class WebServerService {
     public void setAvatar(SetAvatarDTO setAvatarDTO, final Callback<UserDTO> callback) {
         service.setAvatar(setAvatarDTO, new Callback<RestResponse<UserDTO>>() {
             @Override
-            public void success(RestResponse<UserDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<UserDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -889,8 +889,8 @@ public class WebServerService {
     public void updateProfileImage(UpdateProfileImageRequest requestDTO, final Callback<ProfileDTO> callback) {
         service.updateProfileImage(requestDTO, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -903,8 +903,8 @@ public class WebServerService {
     public void updateUserName(NameRequest nameRequest, final Callback<ProfileDTO> callback) {
         service.updateUserName(nameRequest, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -917,8 +917,8 @@ public class WebServerService {
     public void verifySubscription(VerifySubscriptionRequestDTO verifySubscriptionRequestDTO, Callback<SubscriptionPurchaseDTO> callback) {
         service.verifySubscription(verifySubscriptionRequestDTO, new Callback<RestResponse<SubscriptionPurchaseDTO>>() {
             @Override
-            public void success(RestResponse<SubscriptionPurchaseDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<SubscriptionPurchaseDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -935,8 +935,8 @@ public class WebServerService {
     public void checkCountry(Callback<CountryCheckDTO> callback) {
         service.checkEuropeanCountry(new Callback<RestResponse<CountryCheckDTO>>() {
             @Override
-            public void success(RestResponse<CountryCheckDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<CountryCheckDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -953,8 +953,8 @@ public class WebServerService {
     public void getProfileForFriendInvitation(List<String> inviters, String invitationToken, final Callback<ProfileDTO> callback) {
         service.getProfileForFriendInvitation(inviters, invitationToken, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -967,8 +967,8 @@ public class WebServerService {
     public void classifyVisitor(String key, String dataType, String androidId, final Callback<VisitorClassificationDTO> callback) {
         service.classifyVisitor(key, dataType, androidId, new Callback<RestResponse<VisitorClassificationDTO>>() {
             @Override
-            public void success(RestResponse<VisitorClassificationDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<VisitorClassificationDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -981,8 +981,8 @@ public class WebServerService {
     public void getPricingForTradableContent(int productTeamId, final Callback<PricingDTO> callback) {
         service.getPricingForTradableContent(productTeamId, new Callback<RestResponse<PricingDTO>>() {
             @Override
-            public void success(RestResponse<PricingDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<PricingDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -995,8 +995,8 @@ public class WebServerService {
     public void updateEmail(String email, final Callback<ProfileDTO> callback) {
         service.updateEmail(email, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1009,8 +1009,8 @@ public class WebServerService {
     public void updateProfile(String locale, int goal, int level, Integer recommendedLevel, final Callback<ProfileDTO> callback) {
         service.updateProfile(locale, goal, level, recommendedLevel, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1023,8 +1023,8 @@ public class WebServerService {
     public void updateUserGoal(int numberOfLessons, final Callback<ProfileDTO> callback) {
         service.updateGoal(numberOfLessons, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1037,8 +1037,8 @@ public class WebServerService {
     public void updateLanguage(String languageCode, final Callback<ProfileDTO> callback) {
         service.updateLanguage(languageCode, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1051,8 +1051,8 @@ public class WebServerService {
     public void deleteProfile(final Callback<DeleteProfileResponseDTO> callback) {
         service.deleteProfile(EmptyOutput.INSTANCE, new Callback<RestResponse<DeleteProfileResponseDTO>>() {
             @Override
-            public void success(RestResponse<DeleteProfileResponseDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<DeleteProfileResponseDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1065,8 +1065,8 @@ public class WebServerService {
     public void fetchGoogleContacts(GoogleAuthCodeDTO authCode, final Callback<FetchGoogleContactsDTO> callback) {
         service.fetchGoogleContacts(authCode, new Callback<RestResponse<FetchGoogleContactsDTO>>() {
             @Override
-            public void success(RestResponse<FetchGoogleContactsDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<FetchGoogleContactsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1082,8 +1082,8 @@ public class WebServerService {
     public void uploadContacts(ContactsDTO contactsDTO, boolean findFriends, boolean inviteFriends, final Callback<UploadedContactsDTO> callback) {
         service.uploadContacts(contactsDTO, findFriends, inviteFriends, new Callback<RestResponse<UploadedContactsDTO>>() {
             @Override
-            public void success(RestResponse<UploadedContactsDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<UploadedContactsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1096,8 +1096,8 @@ public class WebServerService {
     public void collectAchievement(final Callback<UserDTO> callback) {
         service.collectAchievement(EmptyOutput.INSTANCE, new Callback<RestResponse<UserDTO>>() {
             @Override
-            public void success(RestResponse<UserDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<UserDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1113,8 +1113,8 @@ public class WebServerService {
     public void follow(int userId, final Callback<FollowDTO> callback) {
         service.follow(userId, EmptyOutput.INSTANCE, new Callback<RestResponse<FollowDTO>>() {
             @Override
-            public void success(RestResponse<FollowDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<FollowDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1130,8 +1130,8 @@ public class WebServerService {
     public void setOption(HashMap<String, HashMap<String,String>> option, final Callback<OptionsDTO> callback) {
         service.setOption(option, new Callback<RestResponse<OptionsDTO>>() {
             @Override
-            public void success(RestResponse<OptionsDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<OptionsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1144,8 +1144,8 @@ public class WebServerService {
     public void getSettings(final Callback<OptionsDTO> callback) {
         service.getSettings(new Callback<RestResponse<OptionsDTO>>() {
             @Override
-            public void success(RestResponse<OptionsDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<OptionsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1158,8 +1158,8 @@ public class WebServerService {
     public void evaluatePlacementTest(LessonResult placementTestResult, final Callback<PlacementTestResultDTO> callback) {
         service.evaluatePlacementTest(placementTestResult, new Callback<RestResponse<PlacementTestResultDTO>>() {
             @Override
-            public void success(RestResponse<PlacementTestResultDTO> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<PlacementTestResultDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1176,8 +1176,8 @@ public class WebServerService {
     public void evaluateExpressionTest(LessonResult reviewResult, final Callback<LessonResultResponse> callback) {
         service.evaluateExpressionTest(reviewResult, new Callback<RestResponse<LessonResultResponse>>() {
             @Override
-            public void success(RestResponse<LessonResultResponse> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<LessonResultResponse> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1192,8 +1192,8 @@ public class WebServerService {
     public void evaluateLesson(int id, LessonResult result, final Callback<LessonResultResponse> callback) {
         service.evaluateLesson(id, result, new Callback<RestResponse<LessonResultResponse>>() {
             @Override
-            public void success(RestResponse<LessonResultResponse> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<LessonResultResponse> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1206,8 +1206,8 @@ public class WebServerService {
     public void evaluateExpressionExerciseForLesson(int id, LessonResult result, final Callback<LessonResultResponse> callback) {
         service.evaluateExpressionExerciseForLesson(id, result, new Callback<RestResponse<LessonResultResponse>>() {
             @Override
-            public void success(RestResponse<LessonResultResponse> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<LessonResultResponse> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1220,8 +1220,8 @@ public class WebServerService {
     public void evaluateRandomExercise(LessonResult result, final Callback<LessonResultResponse> callback) {
         service.evaluateRandomExercise(result, new Callback<RestResponse<LessonResultResponse>>() {
             @Override
-            public void success(RestResponse<LessonResultResponse> userDTORestResponse, Response response) {
-                callback.success(userDTORestResponse.getResponse(), response);
+            public void success(RestResponse<LessonResultResponse> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1238,8 +1238,8 @@ public class WebServerService {
     public void getLessonInfo(int lessonId, String languageCode, final Callback<LessonInfoDTO> callback) {
         service.getLessonInfo(lessonId, languageCode, new Callback<RestResponse<LessonInfoDTO>>() {
             @Override
-            public void success(RestResponse<LessonInfoDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LessonInfoDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1264,8 +1264,8 @@ public class WebServerService {
         // sends no key.
         service.getAllExpressionCategories(classRoomSyncKey, new Callback<RestResponse<ExpressionLearnerDTO>>() {
             @Override
-            public void success(RestResponse<ExpressionLearnerDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ExpressionLearnerDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1278,8 +1278,8 @@ public class WebServerService {
     public void getExpressionCategories(final Callback<ExpressionLearnerDTO> callback) {
         service.getExpressionCategories(new Callback<RestResponse<ExpressionLearnerDTO>>() {
             @Override
-            public void success(RestResponse<ExpressionLearnerDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ExpressionLearnerDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1292,8 +1292,8 @@ public class WebServerService {
     public void getFriendProfile(int userId, final Callback<ProfileDTO> callback) {
         service.getFriendProfile(userId, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1306,8 +1306,8 @@ public class WebServerService {
     public void getFollowers(final Callback<FollowersDTO> callback) {
         service.getFollowers(new Callback<RestResponse<FollowersDTO>>() {
             @Override
-            public void success(RestResponse<FollowersDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<FollowersDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1321,8 +1321,8 @@ public class WebServerService {
     public void getContentAsset(int contentAssetId, final Callback<AssetDTO> callback) {
         service.getContentAsset(contentAssetId, new Callback<RestResponse<AssetDTO>>() {
             @Override
-            public void success(RestResponse<AssetDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<AssetDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1338,8 +1338,8 @@ public class WebServerService {
     public void openIsland(OpenIslandDTO openIslandDTO, final Callback<Boolean> callback) {
         service.openIsland(openIslandDTO, new Callback<RestResponse<Boolean>>() {
             @Override
-            public void success(RestResponse<Boolean> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<Boolean> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1359,8 +1359,8 @@ public class WebServerService {
         // call. Callers pass plain values, never a request object.
         service.syncTimer(new LessonTimerRequest(isRunning, timeLeft), new Callback<TimerDTO>() {
             @Override
-            public void success(TimerDTO Response, Response response) {
-                callback.success(Response, response);
+            public void success(TimerDTO timer, Response response) {
+                callback.success(timer, response);
             }
 
             @Override
@@ -1374,8 +1374,8 @@ public class WebServerService {
     public void shareCertification(String certificateId, final Callback<CertificationShareDTO> callback) {
         service.shareCertification(EmptyOutput.INSTANCE, certificateId, new Callback<RestResponse<CertificationShareDTO>>() {
             @Override
-            public void success(RestResponse<CertificationShareDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<CertificationShareDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1388,8 +1388,8 @@ public class WebServerService {
     public void getCeoMessages(final Callback<List<NotificationDTO>> callback) {
         service.getCeoMessages(new Callback<RestResponse<List<NotificationDTO>>>() {
             @Override
-            public void success(RestResponse<List<NotificationDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<NotificationDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1406,8 +1406,8 @@ public class WebServerService {
     public void startRewardedVideo(RewardedVideoRequestDTO rewardedVideoRequestDTO, final Callback<ProfileDTO> callback) {
         service.startRewardedVideo(rewardedVideoRequestDTO, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1420,8 +1420,8 @@ public class WebServerService {
     public void endRewardedVideo(RewardedVideoRequestDTO rewardedVideoRequestDTO, final Callback<ProfileDTO> callback) {
         service.endRewardedVideo(rewardedVideoRequestDTO, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1434,8 +1434,8 @@ public class WebServerService {
     public void getProductList(final Callback<ProductListDTO> callback) {
         service.getProductList(new Callback<RestResponse<ProductListDTO>>() {
             @Override
-            public void success(RestResponse<ProductListDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ProductListDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1448,8 +1448,8 @@ public class WebServerService {
     public void setFavouriteExpression(int expressionId, final Callback<ExpressionDTO> callback) {
         service.setFavouriteExpression(expressionId, EmptyOutput.INSTANCE, new Callback<RestResponse<ExpressionDTO>>() {
             @Override
-            public void success(RestResponse<ExpressionDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ExpressionDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1464,8 +1464,8 @@ public class WebServerService {
         // classRoomSyncKey goes with it.
         service.getLeagueForClassroom(classroomCode, classRoomSyncKey, new Callback<RestResponse<LeagueDTO>>() {
             @Override
-            public void success(RestResponse<LeagueDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LeagueDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1478,8 +1478,8 @@ public class WebServerService {
     public void completeSurvey(SurveyDTO surveyCompletionDTO, final Callback<UserDTO> callback) {
         service.completeSurvey(surveyCompletionDTO, new Callback<RestResponse<UserDTO>>() {
             @Override
-            public void success(RestResponse<UserDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<UserDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1496,8 +1496,8 @@ public class WebServerService {
     public void setPushNotificationSettings(LearningReminderSettings tabSettings, final Callback<LearningReminderSettings> callback) {
         service.setPushNotificationSettings(tabSettings, new Callback<RestResponse<LearningReminderSettings>>() {
             @Override
-            public void success(RestResponse<LearningReminderSettings> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LearningReminderSettings> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1510,8 +1510,8 @@ public class WebServerService {
     public void getPushNotificationSettings(final Callback<LearningReminderSettings> callback) {
         service.getPushNotificationSettings(new Callback<RestResponse<LearningReminderSettings>>() {
             @Override
-            public void success(RestResponse<LearningReminderSettings> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<LearningReminderSettings> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1524,8 +1524,8 @@ public class WebServerService {
     public void getIslandsProgression(final Callback<MapDTO> callback) {
         service.getIslandsProgression(new Callback<RestResponse<MapDTO>>() {
             @Override
-            public void success(RestResponse<MapDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<MapDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1538,8 +1538,8 @@ public class WebServerService {
     public void getIslandProgressionList(final Callback<List<IslandProgressionDTO>> callback) {
         service.getIslandProgressionList(new Callback<RestResponse<List<IslandProgressionDTO>>>() {
             @Override
-            public void success(RestResponse<List<IslandProgressionDTO>> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<List<IslandProgressionDTO>> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1552,8 +1552,8 @@ public class WebServerService {
     public void getIslandProgressionItem(int itemId, final Callback<IslandProgressionItemDTO> callback) {
         service.getIslandProgressionItem(itemId, new Callback<RestResponse<IslandProgressionItemDTO>>() {
             @Override
-            public void success(RestResponse<IslandProgressionItemDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<IslandProgressionItemDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1566,8 +1566,8 @@ public class WebServerService {
     public void collectGiftCoins(final Callback<ProfileDTO> callback) {
         service.collectGiftCoins(EmptyOutput.INSTANCE, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1583,8 +1583,8 @@ public class WebServerService {
     public void redeemCoupon(String couponCode, final Callback<RedeemCouponRestResponse> callback) {
         service.redeemCoupon(couponCode, new Callback<RestResponse<RedeemCouponRestResponse>>() {
             @Override
-            public void success(RestResponse<RedeemCouponRestResponse> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<RedeemCouponRestResponse> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1600,8 +1600,8 @@ public class WebServerService {
     public void getFriendList(String userCode, final Callback<FriendListDTO> callback) {
         service.getFriendList(userCode, new Callback<RestResponse<FriendListDTO>>() {
             @Override
-            public void success(RestResponse<FriendListDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<FriendListDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1617,8 +1617,8 @@ public class WebServerService {
     public void removeFriend(int userId, final Callback<ProfileFriendsDTO> callback) {
         service.removeFriend(userId, EmptyOutput.INSTANCE, new Callback<RestResponse<ProfileFriendsDTO>>() {
             @Override
-            public void success(RestResponse<ProfileFriendsDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ProfileFriendsDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1634,8 +1634,8 @@ public class WebServerService {
     public void updateTutorialComplete(final Callback<ProfileDTO> callback) {
         service.updateTutorialComplete(true, new Callback<RestResponse<ProfileDTO>>() {
             @Override
-            public void success(RestResponse<ProfileDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<ProfileDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
@@ -1652,8 +1652,8 @@ public class WebServerService {
     public void registerDevice(String token, String platform, String locale, final Callback<UserDTO> callback) {
         service.registerDevice(token, platform, locale, new Callback<RestResponse<UserDTO>>() {
             @Override
-            public void success(RestResponse<UserDTO> Response, Response response) {
-                callback.success(Response.getResponse(), response);
+            public void success(RestResponse<UserDTO> restResponse, Response response) {
+                callback.success(restResponse.getResponse(), response);
             }
 
             @Override
