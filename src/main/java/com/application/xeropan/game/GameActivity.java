@@ -192,11 +192,11 @@ public class GameActivity extends BaseIslandActivity {
         if (levelChooserIsVisible) {
             hideLevelChooser(new GameActivityPositionSuccessCallback(this, level));
         } else {
-            onPositionSuccess(level);
+            showIslandPage(level);
         }
     }
 
-    void onPositionSuccess(int level) {
+    void showIslandPage(int level) {
         showIslandFragment();
         if (getBottomBar() != null) {
             getBottomBar().setSelectedItem(BottomBarView.MenuItem.LEARNING);
@@ -211,8 +211,8 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     /**
-     * Fetches the island and the level map together. Both results arrive in onPositionDone, a
-     * failure of either in onPositionFail.
+     * Fetches the island and the level map together. Both results arrive in onIslandAndMapLoaded, a
+     * failure of either in onIslandLoadFailed.
      */
     @Background
     protected void openIsland(int actualLevel) {
@@ -286,7 +286,7 @@ public class GameActivity extends BaseIslandActivity {
      * results: 0 = IslandDTO, 1 = MapDTO, 2 = the student's classes. An island not seen before
      * gets the new-island popup, and the island page waits for it.
      */
-    void onPositionDone(int level, MultipleResults results) {
+    void onIslandAndMapLoaded(int level, MultipleResults results) {
         IslandDTO islandDTO = (IslandDTO) results.get(0).getResult();
         MapDTO map = (MapDTO) results.get(1).getResult();
         MapIslandDTO mapIsland = map != null ? map.findMapIsland("island_" + level) : null;
@@ -303,7 +303,7 @@ public class GameActivity extends BaseIslandActivity {
      * Refresh of the shown island together with the user (classroom join, reload event).
      * results: 0 = IslandDTO, 1 = ProfileDTO, 2 = the student's classes.
      */
-    void onPositionLoaded(int level, MultipleResults results) {
+    void onIslandAndUserRefreshed(int level, MultipleResults results) {
         IslandDTO islandDTO = (IslandDTO) results.get(0).getResult();
         ProfileDTO profileDTO = (ProfileDTO) results.get(1).getResult();
         if (profileDTO != null && profileDTO.isValid() && profileDTO.getUser() != null) {
@@ -312,7 +312,7 @@ public class GameActivity extends BaseIslandActivity {
         bind(level, islandDTO);
     }
 
-    void onPositionFail(final int level, OneReject reject) {
+    void onIslandLoadFailed(final int level, OneReject reject) {
         String errorMessage = "";
         if (reject != null && reject.getReject() instanceof RetrofitError && ((RetrofitError) reject.getReject()).getCause() != null) {
             errorMessage = ((RetrofitError) reject.getReject()).getCause().toString();
@@ -450,7 +450,7 @@ public class GameActivity extends BaseIslandActivity {
         runCallback(new GameActivityPositionSuccessRunnable(this, newLevel));
     }
 
-    void onPositionReady(final int newLevel) {
+    void openIslandOnServer(final int newLevel) {
         webServerService.openIsland(new OpenIslandDTO(newLevel), new Callback<Boolean>() {
             @Override
             public void success(Boolean opened, Response response) {
@@ -464,7 +464,7 @@ public class GameActivity extends BaseIslandActivity {
                 handleError(new DialogMessage(errorMessage, DialogMessage.DialogType.ERROR, new DialogErrorMessageAdapter() {
                     @Override
                     public void onRetry() {
-                        onPositionReady(newLevel);
+                        openIslandOnServer(newLevel);
                     }
 
                     @Override
@@ -491,7 +491,7 @@ public class GameActivity extends BaseIslandActivity {
         simplePopupHelper.showUXDialog(this, dialog, true);
     }
 
-    void onItemDialogNext(int level, List list) {
+    void onLevelUpWithoutMonsterConfirmed(int level, List list) {
         simplePopupHelper.closeDialogs();
         performIslandLevelUpWithoutMonster(level);
     }
@@ -511,7 +511,7 @@ public class GameActivity extends BaseIslandActivity {
     /**
      * The not-enough-stars popup offers PRO, which lets the user jump without stars.
      */
-    void onIndexDialogNext(int actualLevel, List list) {
+    void onNotEnoughStarsGetProChosen(int actualLevel, List list) {
         simplePopupHelper.closeDialogs();
         showShop();
     }
@@ -547,7 +547,7 @@ public class GameActivity extends BaseIslandActivity {
     /**
      * The level jump popup leads back to the current island.
      */
-    void onDialogNext(int level, List list) {
+    void onBackToCurrentIslandChosen(int level, List list) {
         simplePopupHelper.closeDialogs();
         showIsland(level);
     }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Pairs the position fixed at construction with the list the dialog returns and forwards both to
- * onItemDialogNext.
+ * onLevelUpWithoutMonsterConfirmed.
  */
 public final class GameActivityDialogNextCallback implements UXDialogManager.DialogWithCheckBoxHandler.DialogNextCallback {
     private final GameActivity activity;
@@ -19,6 +19,6 @@ public final class GameActivityDialogNextCallback implements UXDialogManager.Dia
 
     @Override
     public final void onNext(List list) {
-        this.activity.onItemDialogNext(this.position, list);
+        this.activity.onLevelUpWithoutMonsterConfirmed(this.position, list);
     }
 }

@@ -15,6 +15,6 @@ public final class GameActivityIntDoneCallback implements DoneCallback {
     @Override
     public final void onDone(Object obj) {
         // obj must be a MultipleResults or the cast throws. It is forwarded with the stored position.
-        this.activity.onPositionDone(this.position, (MultipleResults) obj);
+        this.activity.onIslandAndMapLoaded(this.position, (MultipleResults) obj);
     }
 }

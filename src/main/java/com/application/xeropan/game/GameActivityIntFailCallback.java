@@ -16,6 +16,6 @@ public final class GameActivityIntFailCallback implements FailCallback {
     public final void onFail(Object obj) {
         // obj must be a OneReject or the cast throws. It is forwarded with the position fixed at
         // construction.
-        this.activity.onPositionFail(this.position, (OneReject) obj);
+        this.activity.onIslandLoadFailed(this.position, (OneReject) obj);
     }
 }

@@ -5,7 +5,7 @@ import com.application.xeropan.utils.UXDialogManager;
 import java.util.List;
 
 /**
- * Same shape as GameActivityDialogNextCallback, but the position and list go to onIndexDialogNext
+ * Same shape as GameActivityDialogNextCallback, but the position and list go to onNotEnoughStarsGetProChosen
  * instead.
  */
 public final class GameActivityPositionDialogNextCallback implements UXDialogManager.DialogWithCheckBoxHandler.DialogNextCallback {
@@ -19,6 +19,6 @@ public final class GameActivityPositionDialogNextCallback implements UXDialogMan
 
     @Override
     public final void onNext(List list) {
-        this.activity.onIndexDialogNext(this.position, list);
+        this.activity.onNotEnoughStarsGetProChosen(this.position, list);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Same as GameActivityPositionDialogNextCallback except that the position and list go to
- * onDialogNext.
+ * onBackToCurrentIslandChosen.
  */
 public final class GameActivityPositionDialogNextCallbackAlt implements UXDialogManager.DialogWithCheckBoxHandler.DialogNextCallback {
     private final GameActivity activity;
@@ -19,6 +19,6 @@ public final class GameActivityPositionDialogNextCallbackAlt implements UXDialog
 
     @Override
     public final void onNext(List list) {
-        this.activity.onDialogNext(this.position, list);
+        this.activity.onBackToCurrentIslandChosen(this.position, list);
     }
 }

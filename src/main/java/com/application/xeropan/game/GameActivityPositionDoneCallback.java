@@ -14,7 +14,7 @@ public final class GameActivityPositionDoneCallback implements DoneCallback {
 
     @Override
     public final void onDone(Object obj) {
-        // obj must be a MultipleResults or the cast throws. The result goes to onPositionLoaded.
-        this.activity.onPositionLoaded(this.position, (MultipleResults) obj);
+        // obj must be a MultipleResults or the cast throws. The result goes to onIslandAndUserRefreshed.
+        this.activity.onIslandAndUserRefreshed(this.position, (MultipleResults) obj);
     }
 }

@@ -4,7 +4,7 @@ import com.application.xeropan.presentation.SimpleSuccessCallback;
 
 /**
  * success takes no arguments, so the position captured at construction is carried into
- * onPositionSuccess.
+ * showIslandPage.
  */
 public final class GameActivityPositionSuccessCallback implements SimpleSuccessCallback {
     private final GameActivity activity;
@@ -17,6 +17,6 @@ public final class GameActivityPositionSuccessCallback implements SimpleSuccessC
 
     @Override
     public final void success() {
-        this.activity.onPositionSuccess(this.position);
+        this.activity.showIslandPage(this.position);
     }
 }

@@ -4,7 +4,7 @@ import com.application.xeropan.presentation.SimpleSuccessCallback;
 
 /**
  * This is a SimpleSuccessCallback, not a Runnable. success forwards the bound position to
- * onPositionReady.
+ * openIslandOnServer.
  */
 public final class GameActivityPositionSuccessRunnable implements SimpleSuccessCallback {
     private final GameActivity activity;
@@ -17,6 +17,6 @@ public final class GameActivityPositionSuccessRunnable implements SimpleSuccessC
 
     @Override
     public final void success() {
-        this.activity.onPositionReady(this.position);
+        this.activity.openIslandOnServer(this.position);
     }
 }
