@@ -190,7 +190,7 @@ public class GameActivity extends BaseIslandActivity {
         removeLogin();
         selectedLevel = level;
         if (levelChooserIsVisible) {
-            hideLevelChooser(new GameActivityPositionSuccessCallback(this, level));
+            hideLevelChooser(new GameActivityShowIslandPageCallback(this, level));
         } else {
             showIslandPage(level);
         }
@@ -211,16 +211,16 @@ public class GameActivity extends BaseIslandActivity {
     }
 
     /**
-     * Fetches the island and the level map together. Both results arrive in onIslandAndMapLoaded, a
-     * failure of either in onIslandLoadFailed.
+     * Fetches the island and the level map together. Both results arrive in onIslandAndMapLoaded,
+     * a failure of either in onIslandLoadFailed.
      */
     @Background
     protected void openIsland(int actualLevel) {
         Promise<IslandDTO, RetrofitError, Object> islandPromise = fetchIsland(actualLevel);
         Promise<MapDTO, RetrofitError, Object> mapPromise = levelListFragment.getMap();
         new DefaultDeferredManager().when(islandPromise, mapPromise, fetchClassRooms())
-                .done(new GameActivityIntDoneCallback(this, actualLevel))
-                .fail(new GameActivityIntFailCallback(this, actualLevel));
+                .done(new GameActivityIslandAndMapLoadedCallback(this, actualLevel))
+                .fail(new GameActivityIslandLoadFailedCallback(this, actualLevel));
     }
 
     private Promise<IslandDTO, RetrofitError, Object> fetchIsland(int level) {
@@ -386,8 +386,8 @@ public class GameActivity extends BaseIslandActivity {
     public void refreshIsland() {
         int level = currentIslandLevel >= 0 ? currentIslandLevel : app.getCurrentIsland();
         new DefaultDeferredManager().when(fetchIsland(level), fetchProfile(), fetchClassRooms())
-                .done(new GameActivityPositionDoneCallback(this, level))
-                .fail(new GameActivityIntFailCallback(this, level));
+                .done(new GameActivityIslandAndUserRefreshedCallback(this, level))
+                .fail(new GameActivityIslandLoadFailedCallback(this, level));
     }
 
     @Subscribe
@@ -447,7 +447,7 @@ public class GameActivity extends BaseIslandActivity {
         if (islandFragment != null) {
             islandFragment.startNextLevelLoadingAnim(newLevel);
         }
-        runCallback(new GameActivityPositionSuccessRunnable(this, newLevel));
+        runCallback(new GameActivityOpenIslandOnServerCallback(this, newLevel));
     }
 
     void openIslandOnServer(final int newLevel) {
@@ -485,7 +485,7 @@ public class GameActivity extends BaseIslandActivity {
                 .setTitle(getResources().getString(R.string.island_jump_pro_popup_title))
                 .setMessage(getResources().getString(R.string.island_jump_pro_popup_message, neededStars))
                 .setNextButtonText(getResources().getString(R.string.island_jump_pro_popup_button))
-                .setNextButtonListener(new GameActivityDialogNextCallback(this, level))
+                .setNextButtonListener(new GameActivityLevelUpWithoutMonsterConfirmedCallback(this, level))
                 .showCloseButton()
                 .build();
         simplePopupHelper.showUXDialog(this, dialog, true);
@@ -502,7 +502,7 @@ public class GameActivity extends BaseIslandActivity {
                 .setTitle(getResources().getString(R.string.island_not_enough_stars_popup_title))
                 .setMessage(getResources().getString(R.string.island_not_enough_stars_popup_message, neededStars))
                 .setNextButtonText(getResources().getString(R.string.island_not_enough_stars_popup_button))
-                .setNextButtonListener(new GameActivityPositionDialogNextCallback(this, actualLevel))
+                .setNextButtonListener(new GameActivityNotEnoughStarsGetProChosenCallback(this, actualLevel))
                 .showCloseButton()
                 .build();
         simplePopupHelper.showUXDialog(this, dialog, true);
@@ -538,7 +538,7 @@ public class GameActivity extends BaseIslandActivity {
                 .setTitle(getResources().getString(R.string.level_jump_popup_title))
                 .setMessage(getResources().getString(R.string.level_jump_popup_message))
                 .setNextButtonText(getResources().getString(R.string.level_jump_popup_button))
-                .setNextButtonListener(new GameActivityPositionDialogNextCallbackAlt(this, app.getCurrentIsland()))
+                .setNextButtonListener(new GameActivityBackToCurrentIslandChosenCallback(this, app.getCurrentIsland()))
                 .showCloseButton()
                 .build();
         simplePopupHelper.showUXDialog(this, dialog, true);
