@@ -487,13 +487,13 @@ public class SimplePopupHelper {
         alertDialog.setOnCancelListener(cancelListener);
     }
 
-    public void showSelectProfileImagePopup(Context context, final SelectProfileImageCallback speedChangeInPopUp) {
-        showSelectProfileImagePopup(context, speedChangeInPopUp, null);
+    public void showSelectProfileImagePopup(Context context, final SelectProfileImageCallback callback) {
+        showSelectProfileImagePopup(context, callback, null);
     }
 
     public void showSelectProfileImagePopup(
             Context context,
-            final SelectProfileImageCallback speedChangeInPopUp,
+            final SelectProfileImageCallback callback,
             String title
     ) {
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.86f);
@@ -521,27 +521,27 @@ public class SimplePopupHelper {
 
         alertDialog.getWindow().setLayout(width, params.height);
         FrameLayout dialogCloseButton = (FrameLayout) alertDialog.findViewById(R.id.dialogCloseButton);
-        List<DialogSelectProfileImageItemView> speedLevelRows = Arrays.asList((DialogSelectProfileImageItemView) alertDialog.findViewById(R.id.slowRow),
+        List<DialogSelectProfileImageItemView> sourceRows = Arrays.asList((DialogSelectProfileImageItemView) alertDialog.findViewById(R.id.slowRow),
                 (DialogSelectProfileImageItemView) alertDialog.findViewById(R.id.midRow),
                 (DialogSelectProfileImageItemView) alertDialog.findViewById(R.id.quickRow)
         );
 
         // Any row tap closes the dialog, even when no callback was given.
-        View.OnClickListener speedRowClick = view -> {
+        View.OnClickListener rowClick = view -> {
             if (view instanceof DialogSelectProfileImageItemView) {
                 int itemId = ((DialogSelectProfileImageItemView) view).getItemId();
-                if (speedChangeInPopUp != null) {
-                    speedChangeInPopUp.onSelectProfileImageClick(itemId);
+                if (callback != null) {
+                    callback.onSelectProfileImageClick(itemId);
                 }
             }
             closeDialogs();
         };
-        for (int i = 0; i < speedLevelRows.size(); i++) {
-            speedLevelRows.get(i).setOnClickListener(speedRowClick);
+        for (int i = 0; i < sourceRows.size(); i++) {
+            sourceRows.get(i).setOnClickListener(rowClick);
             if (title == null) {
-                speedLevelRows.get(i).bind(i);
+                sourceRows.get(i).bind(i);
             } else {
-                speedLevelRows.get(i).bindForMessageFileChooserSource(i);
+                sourceRows.get(i).bindForMessageFileChooserSource(i);
             }
         }
 
