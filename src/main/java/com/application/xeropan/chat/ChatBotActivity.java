@@ -2028,11 +2028,11 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         int intro1delay = ONBOARDING_CHARACTER_WRITE_SPEED * getResources().getString(R.string.ChatMessage_Onboarding_1).length();
         int intro2delay = ONBOARDING_CHARACTER_WRITE_SPEED * EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_2)).length();
         ChatMessageDTO message = new ChatMessageDTO(getResources().getString(R.string.ChatMessage_Onboarding_1), ChatMessageStatus.UNSENT, chatThread.getPartner().getId(), chatThread.getMe().getId(), now(), 0, false);
-        ChatMessage chatMessage1 = addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_1));
+        ChatMessage firstOnboardingMessage = addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_1));
         // The first onboarding line appears at once; the ones after it type out.
-        chatMessage1.setBotWritingSpeed(0);
-        chatMessage1.setPendingMessage(false);
-        message.addNewMessage(chatMessage1);
+        firstOnboardingMessage.setBotWritingSpeed(0);
+        firstOnboardingMessage.setPendingMessage(false);
+        message.addNewMessage(firstOnboardingMessage);
         message.addNewMessage(addLocalMessage(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_2))));
         addMessageToThread(message);
 
@@ -2050,10 +2050,10 @@ public class ChatBotActivity extends BaseContentActivity implements ChatPresente
         ChatMessageDTO message = new ChatMessageDTO(
                 EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_3)),
                 ChatMessageStatus.UNSENT, chatThread.getPartner().getId(), chatThread.getMe().getId(), now(), 0, false);
-        ChatMessage chatMessage1 = addLocalMessage(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_3)));
-        chatMessage1.setBotWritingSpeed(0);
-        chatMessage1.setPendingMessage(false);
-        message.addNewMessage(chatMessage1);
+        ChatMessage firstOnboardingMessage = addLocalMessage(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_3)));
+        firstOnboardingMessage.setBotWritingSpeed(0);
+        firstOnboardingMessage.setPendingMessage(false);
+        message.addNewMessage(firstOnboardingMessage);
         message.addNewMessage(addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_3_1)));
         message.addNewMessage(addLocalMessage(getResources().getString(R.string.ChatMessage_Onboarding_4)));
         message.addNewMessage(addLocalMessage(EmojiParser.parseToUnicode(getResources().getString(R.string.ChatMessage_Onboarding_5))));
