@@ -291,22 +291,22 @@ public class StartFragment extends BaseLoginFragment {
     private void adjustClickableTextInInformationText() {
         if (isAdded()) {
             String fullText = getResources().getString(R.string.on_boarding_pro_offer_info_text);
-            String target1 =
+            String privacyPolicyText =
                 getResources().getString(R.string.on_boarding_pro_offer_info_pp_key);
-            String target2 =
+            String termsOfServiceText =
                 getResources().getString(R.string.on_boarding_pro_offer_info_toc_key);
-            Integer start1;
-            Integer start2;
+            Integer privacyPolicyStart;
+            Integer termsOfServiceStart;
 
-            start1 = UiUtils.findTargetTextStartIndexForSpannable(target1, fullText);
-            start2 = UiUtils.findTargetTextStartIndexForSpannable(target2, fullText);
+            privacyPolicyStart = UiUtils.findTargetTextStartIndexForSpannable(privacyPolicyText, fullText);
+            termsOfServiceStart = UiUtils.findTargetTextStartIndexForSpannable(termsOfServiceText, fullText);
             // Links are added only when both keys are found. If either is missing, the text keeps
             // no links at all.
-            if (start1 != null && start2 != null) {
+            if (privacyPolicyStart != null && termsOfServiceStart != null) {
                 SpannableString spanText = new SpannableString(fullText);
                 UiUtils.adjustClickableText(spanText,
-                    start1,
-                    start1 + target1.length(),
+                    privacyPolicyStart,
+                    privacyPolicyStart + privacyPolicyText.length(),
                     getContext(),
                     R.color.information_blue_text,
                     false,
@@ -317,8 +317,8 @@ public class StartFragment extends BaseLoginFragment {
                         }
                     });
                 UiUtils.adjustClickableText(spanText,
-                    start2,
-                    start2 + target2.length(),
+                    termsOfServiceStart,
+                    termsOfServiceStart + termsOfServiceText.length(),
                     getContext(),
                     R.color.information_blue_text,
                     false,
