@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.application.xeropan.chat.ChatBotActivity_;
 import com.application.xeropan.models.dto.LessonDTO;
+import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.Before;
@@ -112,11 +113,15 @@ public class ChatBotListActivityTest {
     }
 
     @Test
-    public void aFailedLoadShowsAnErrorWhoseRetryLoadsTheList() throws Exception {
-        ApiStandIn.stop();
+    public void aFailedLoadShowsAnErrorWhoseRetryLoadsTheList() {
+        // Sam (lesson 301) with an id the app cannot read: only the chatbot list's answer fails.
+        JsonObject sam = ApiStandIn.data().getAsJsonArray("lessons").get(7).getAsJsonObject();
+        sam.addProperty("externalId", "unreadable");
         ChatBotListActivity_ list = launch(1);
         assertTrue(AppRun.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 10000));
-        ApiStandIn.shared();
+        synchronized (ApiStandIn.lock()) {
+            sam.remove("externalId");
+        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.runUntil(() -> row(list, 1, 0) != null, 20000));
         assertEquals("Chat with Sam", name(row(list, 1, 0)));
