@@ -33,8 +33,15 @@ public class InterestListActivityTest {
 
     @Test
     public void theTopicsComeFromTheStandInAndTheChosenOnesAreSaved() {
-        InterestListActivity_ topics = Robolectric.buildActivity(InterestListActivity_.class,
-                InterestListActivity_.intent(ClassRoomPagerActivityTest.bela()).get()).setup().get();
+        InterestListActivity_ topics;
+        synchronized (ApiStandIn.lock()) {
+            topics = Robolectric.buildActivity(InterestListActivity_.class,
+                    InterestListActivity_.intent(ClassRoomPagerActivityTest.bela()).get()).setup().get();
+            // Save before the topics are listed: nothing is sent and the button stays usable.
+            View save = topics.findViewById(R.id.saveButton).findViewById(R.id.uxButtonRoot);
+            save.performClick();
+            assertTrue(save.isEnabled());
+        }
         RecyclerView grid = topics.findViewById(R.id.recyclerView);
         assertTrue(AppRun.runUntil(() -> find(grid, "Cafe") != null && find(grid, "Travel") != null, 10000));
 
@@ -45,6 +52,7 @@ public class InterestListActivityTest {
         assertTrue(AppRun.runUntil(topics::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
         JsonArray sent = ApiStandIn.last("PUT", "/classroom/students/2/interests").json().getAsJsonObject().getAsJsonArray("interests");
+        assertEquals(1, ApiStandIn.requests("PUT", "/classroom/students/2/interests").size());
         assertEquals(1, sent.size());
         assertEquals("travel", sent.get(0).getAsJsonObject().get("topic").getAsString());
         assertEquals("travel", topics.app.getStudent().getInterests().get(0).getTopic());

@@ -134,6 +134,10 @@ public class InterestListActivity extends XActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                // Until notifyUi has listed the topics there is no student and nothing to save.
+                if (classRoomUser == null) {
+                    return;
+                }
                 // The button stays in its loading state until the request fails, which resets it,
                 // or succeeds, which closes the screen.
                 saveButton.setForLoading();
