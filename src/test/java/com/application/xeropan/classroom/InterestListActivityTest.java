@@ -34,11 +34,12 @@ public class InterestListActivityTest {
     @Test
     public void theTopicsComeFromTheStandInAndTheChosenOnesAreSaved() {
         InterestListActivity_ topics;
+        View save;
         synchronized (ApiStandIn.lock()) {
             topics = Robolectric.buildActivity(InterestListActivity_.class,
                     InterestListActivity_.intent(ClassRoomPagerActivityTest.bela()).get()).setup().get();
             // Save before the topics are listed: nothing is sent and the button stays usable.
-            View save = topics.findViewById(R.id.saveButton).findViewById(R.id.uxButtonRoot);
+            save = topics.findViewById(R.id.saveButton).findViewById(R.id.uxButtonRoot);
             save.performClick();
             assertTrue(save.isEnabled());
         }
@@ -47,7 +48,7 @@ public class InterestListActivityTest {
 
         AppRun.tapItem(grid, find(grid, "Cafe"));
         AppRun.tapItem(grid, find(grid, "Travel"));
-        topics.findViewById(R.id.saveButton).findViewById(R.id.uxButtonRoot).performClick();
+        save.performClick();
 
         assertTrue(AppRun.runUntil(topics::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(topics).getResultCode());
